@@ -1,0 +1,82 @@
+package app.device;
+
+import android.graphics.PointF;
+
+import java.util.Vector;
+
+import app.device.model.Box;
+import app.device.model.Cluster;
+
+/**
+ * Process-wide mutable state shared through static fields; nothing here synchronises access, so
+ * writers and readers on different threads need their own coordination.
+ */
+public class SharedState {
+    public static String primaryLabel;
+    public static String secondaryLabel;
+    public static String tertiaryLabel;
+    public static int pageIndex;
+    public static int selectedCount;
+    public static int gridRows;
+    public static int gridCols;
+    public static int rowCount;
+    public static int columnCount;
+    public static short[][] pointGrid;
+    public static double[][] sampleGrid;
+    public static double[][] weightGrid;
+    public static int frameIndex;
+    public static double[][] offsetGrid;
+    public static float centerX;
+    public static float centerY;
+    public static float radiusX;
+    public static float radiusY;
+    public static float gapSize;
+    public static float handleSize;
+    public static int slotIndex;
+    public static int stageIndex;
+    public static float originX;
+    public static float originY;
+    public static float minSpeed;
+    public static float maxSpeed;
+    public static float inertia;
+    public static float friction;
+    public static float startAngle;
+    public static float endAngle;
+    /**
+     * Left null until assigned elsewhere, like every object field here; primitives start at 0.
+     */
+    public static Vector<Cluster> segments;
+    public static int cycle;
+    public static float tolerance;
+    public static int phase;
+    public static float threshold;
+    public static int mode;
+    public static int selectedId;
+
+    public static int[] indexMap;
+    public static int[] stepMap;
+    public static float[] weights;
+    public static float zoom;
+    /**
+     * Three-level index and value grids; both are null until set.
+     */
+    public static int[][][] cubeIndex;
+    public static double[][][] cubeValues;
+    public static PointF[] anchorPoints;
+
+    /**
+     * Tracks and profiles are Vector collections, whose individual calls are synchronised but
+     * whose compound updates are not.
+     */
+    public static Vector<Trajectory> tracks;
+    public static Vector<Box> profiles;
+    public static int[] histogram;
+    public static double[] timeSeries;
+    public static double[] velocityHistory;
+    public static double[] accelHistory;
+    public static float lateralOffset;
+    public static float forwardOffset;
+    public static float heightOffset;
+    public static float rollAngle;
+    public static float pitchAngle;
+}

@@ -1,0 +1,293 @@
+package beltarix.biomech.Model.copcurve;
+
+import android.graphics.Color;
+import android.os.AsyncTask;
+import android.os.Handler;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+
+import c.b.a.a.f.c_2;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Vector;
+
+import beltarix.biomech.Model.PlatformUtility.WifiConnector;
+import beltarix.biomech.Model.SampleBatch;
+import beltarix.biomech.Model.SampleStats;
+import beltarix.biomech.Model.SessionState;
+import beltarix.biomech.R;
+
+public class PressureReplayPresenter extends CopCurvePresenter {
+    private Vector<Float> leftVector = new Vector<Float>();
+    private Vector<Float> rightVector = new Vector<Float>();
+    private String direction = "";
+    private int frameCount = 0;
+
+    private double leftTotalPres = 0;
+    private double rightTotalPres = 0;
+
+    private float frameNumber = 0;
+
+    private Runnable runnable;
+
+    private final PressureReplayViews views;
+    private final Handler handler2;
+
+    public PressureReplayPresenter(PressureReplayViews view) {
+        super(view);
+        this.views = view;
+        handler2 = new Handler();
+        // The connector stays flagged busy for the whole lifetime of this presenter.
+        WifiConnector.isBusy = true;
+    }
+
+    private void updateLeftDisplay(Vector<double[]> data) {
+
+        double[] dataToDisplay = SampleStats.summarizeVector(data);
+
+        views.leftPressure1.setText(views.context.getString(R.string.kpa_format, String.valueOf(roundTwoDecimals(dataToDisplay[0])), "KpA"));
+        views.leftPressure2.setText(views.context.getString(R.string.kpa_format, String.valueOf(roundTwoDecimals(dataToDisplay[1])), "KpA"));
+        views.leftPressure3.setText(views.context.getString(R.string.cm_square_format, String.valueOf(roundTwoDecimals(dataToDisplay[2]))));
+
+        leftTotalPres = dataToDisplay[2];
+
+        // The share uses the right total left over from the last right-side frame. For example, a
+        // left total of 30 and a stored right total of 10 gives 75. If both totals are 0 the
+        // result is NaN.
+        double percentageLeft = leftTotalPres / (leftTotalPres + rightTotalPres) * 100;
+
+        views.leftPercentText.setText(String.valueOf(roundTwoDecimals(percentageLeft)));
+
+        // The bar height scales with SessionState.frameCount rather than a pixel size. For
+        // example, a share of 75% with a frameCount of 200 gives a height of 150.
+        double maxPossibleHeight = (double) SessionState.frameCount;
+        double percentageHeight = percentageLeft / 100;
+
+        // The new width is copied from the right bar, so both bars keep the same width.
+        views.leftRedBar.setLayoutParams(
+                new LinearLayout.LayoutParams(
+                        new RelativeLayout.LayoutParams(
+                                views.rightBlueBar.getWidth(),
+                                (int) (float) (percentageHeight * maxPossibleHeight))));
+
+    }
+
+    private void updateRightDisplay(Vector<double[]> data) {
+
+        double[] dataToDisplay = SampleStats.summarizeVector(data);
+
+        views.rightPressure1.setText(views.context.getString(R.string.kpa_format, String.valueOf(roundTwoDecimals(dataToDisplay[0])), "KpA"));
+        views.rightPressure2.setText(views.context.getString(R.string.kpa_format, String.valueOf(roundTwoDecimals(dataToDisplay[1])), "KpA"));
+        views.rightPressure3.setText(views.context.getString(R.string.cm_square_format, String.valueOf(roundTwoDecimals(dataToDisplay[2]))));
+
+        rightTotalPres = dataToDisplay[2];
+
+        double percentageRight = rightTotalPres / (leftTotalPres + rightTotalPres) * 100;
+
+        views.rightPercentText.setText(String.valueOf(roundTwoDecimals(percentageRight)));
+
+        // This is the same height rule as the left bar, using the right-side share.
+        double maxPossibleHeight = (double) SessionState.frameCount;
+        double percentageHeight = percentageRight / 100;
+
+        views.rightBlueBar.setLayoutParams(
+                new LinearLayout.LayoutParams(
+                        new RelativeLayout.LayoutParams(
+                                views.rightBlueBar.getWidth(),
+                                (int) (float) (percentageHeight * maxPossibleHeight))));
+
+    }
+
+    private double averageOf(Vector<double[]> list) {
+        double avg = 0;
+        double count = 0;
+
+        // Only the first tableHeight rows and tableWidth columns are read. The list must hold at
+        // least that many rows, each at least tableWidth long, or elementAt or the array index
+        // throws.
+        for (int t = 0; t < tableHeight; t++) {
+            for (int i = 0; i < tableWidth; i++) {
+                double val = list.elementAt(t)[i];
+
+                avg += val;
+                count++;
+            }
+        }
+
+        // If tableHeight or tableWidth is 0, count stays 0 and the result is NaN.
+        return avg / count;
+    }
+
+    private void stopPlayback() {
+        handler2.removeCallbacks(runnable);
+    }
+
+    private void cancelScheduledPlayback() {
+        handler2.removeCallbacks(runnable);
+    }
+
+    private void showFrame() {
+
+        // When the last frame is reached, the scheduled playback is removed and the position wraps
+        // to frame 0, so the next forward step starts over from the beginning.
+        if (((int) frameNumber) == (frameCount - 1)) {
+            AsyncTask.execute(() -> stopPlayback());
+            frameNumber = 0;
+        }
+
+        // step in the current direction, unless at the first frame
+        if (frameNumber != 0) {
+            if (direction.equals("backward")) {
+                frameNumber = frameNumber - 1;
+            } else if (direction.equals("forward")) {
+                frameNumber = frameNumber + 1;
+            }
+        }
+
+        // A valid record is drawn on the left matrix and summary, and any other record on the
+        // right. Each call touches only one side.
+        if (SampleStats.records.elementAt((int) frameNumber).valid) {
+            // Frames are reshaped with a size of 12 for the matrix view.
+            double[][] sampleArray = GraphBuilder.h(SampleStats.records.elementAt((int) frameNumber).samples, 12);
+            views.leftMatrix.b(sampleArray, 12);
+            updateLeftDisplay(SampleStats.records.elementAt((int) frameNumber).samples);
+        } else {
+            double[][] sampleArray = GraphBuilder.h(SampleStats.records.elementAt((int) frameNumber).samples, 12);
+            views.rightMatrix.b(sampleArray, 12);
+            updateRightDisplay(SampleStats.records.elementAt((int) frameNumber).samples);
+        }
+
+        c_2 entry = new c_2(frameNumber, frameNumber, 0);
+        views.chart.n(entry, false);
+
+        // A forward step from frame 0 first shows frame 0 itself and only then advances. The step
+        // at the top is skipped at 0, so frame 0 would otherwise be shown twice.
+        if (frameNumber == 0 && direction.equals("forward")) {
+            frameNumber = frameNumber + 1;
+        }
+    }
+
+    public void stepForward() {
+        direction = "forward";
+        showFrame();
+    }
+
+    public void stepBackward() {
+        direction = "backward";
+        showFrame();
+    }
+
+    /**
+     * Each call builds a new runnable and posts it. If an earlier runnable is still scheduled, it
+     * is no longer reachable through the field and keeps running alongside the new one.
+     */
+    public void startPlayback() {
+        // advances one frame every 200 ms
+        runnable = new Runnable() {
+            @Override
+            public void run() {
+                direction = "forward";
+                showFrame();
+                // The runnable posts itself again after each frame, so playback continues until
+                // the callbacks are removed.
+                handler2.postDelayed(this, 200);
+            }
+        };
+
+        handler2.postDelayed(runnable, 200);
+    }
+
+    public void refreshChart() {
+
+        // With no records, the series from the previous call are drawn again unchanged.
+        if (SampleStats.records.size() > 0) {
+            leftVector = new Vector<Float>();
+            rightVector = new Vector<Float>();
+
+            // Each record adds exactly one point to both series, so the left and right series
+            // always stay the same length. The side without a new sample repeats its previous
+            // value, or 0 if it has no previous value.
+            for (SampleBatch batch : SampleStats.records) {
+                if (!batch.valid) {
+                    rightVector.add((float) averageOf(batch.samples));
+
+                    if (leftVector.size() <= 0) {
+                        leftVector.add(0.0f);
+                    } else {
+                        leftVector.add(leftVector.elementAt(leftVector.size() - 1));
+                    }
+                } else {
+                    leftVector.add((float) averageOf(batch.samples));
+
+                    if (rightVector.size() <= 0) {
+                        rightVector.add(0.0f);
+                    } else {
+                        rightVector.add(rightVector.elementAt(rightVector.size() - 1));
+                    }
+                }
+            }
+        }
+
+        List<c.b.a.a.d.i> v1e1 = new ArrayList<>();
+        List<c.b.a.a.d.i> v1b1 = new ArrayList<>();
+
+        int v1size = leftVector.size();
+        int v2size = rightVector.size();
+
+        for (int i = 0; i < v1size; i++) {
+            float val1 = leftVector.elementAt(i);
+
+            c.b.a.a.d.i j = new c.b.a.a.d.i(i, val1);
+            v1e1.add(j);
+        }
+
+        String[] labels = new String[v2size];
+
+        for (int i = 0; i < v2size; i++) {
+
+            float val2 = rightVector.elementAt(i);
+
+            c.b.a.a.d.i b1 = new c.b.a.a.d.i(i, val2);
+            v1b1.add(b1);
+
+            labels[i] = String.valueOf(i);
+        }
+
+        c.b.a.a.d.k v1DataSet1 = new c.b.a.a.d.k(v1e1, "Left");
+        v1DataSet1.H0(Color.RED);
+        v1DataSet1.Y0(false);
+
+
+        c.b.a.a.d.k v1DataSet2 = new c.b.a.a.d.k(v1b1, "Right");
+        v1DataSet2.H0(Color.BLUE);
+        v1DataSet2.Y0(false);
+
+
+        ArrayList<c.b.a.a.g.b.e_2> dataSets = new ArrayList<>();
+        dataSets.add(v1DataSet1);
+        dataSets.add(v1DataSet2);
+
+        c.b.a.a.d.j data = new c.b.a.a.d.j(dataSets);
+
+        views.chart.setData(data);
+
+        views.chart.getLegend().h(views.context.getResources().getColor(R.color.white));
+
+        views.chart.getXAxis().h(views.context.getResources().getColor(R.color.white));
+
+        views.chart.getAxisLeft().h(views.context.getResources().getColor(R.color.white));
+
+        views.chart.getAxisRight().h(views.context.getResources().getColor(R.color.white));
+
+        views.chart.invalidate();
+
+        // frameCount is set only here, so showFrame's end-of-replay check depends on refreshChart
+        // having run after the records were loaded.
+        frameCount = SampleStats.records.size();
+    }
+
+    public void pausePlayback() {
+        AsyncTask.execute(() -> cancelScheduledPlayback());
+    }
+}

@@ -1,0 +1,224 @@
+package beltarix.biomech.Utility;
+
+import android.bluetooth.BluetoothSocket;
+import android.util.Log;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+import app.ecg.analysis.BandFilterOutputs;
+
+public class BluetoothConnectThread extends Thread {
+    public BluetoothConnectThread(BluetoothSocket mmSocket) {
+        InputStream tmpIn = null;
+        OutputStream tmpOut = null;
+
+        try {
+            tmpIn = mmSocket.getInputStream();
+            tmpOut = mmSocket.getOutputStream();
+        } catch (IOException e) {
+            Log.e("ConnectedThread", e.toString());
+        }
+        BluetoothState.secondaryInput = tmpIn;
+        BluetoothState.outputStream = tmpOut;
+    }
+
+    public static int[] readSensorData() {
+        try {
+            (BluetoothState.outputStream = BluetoothState.bluetoothSocket.getOutputStream()).write(new byte[]{});
+            Thread.sleep(200);
+            BluetoothState.secondaryInput = BluetoothState.bluetoothSocket.getInputStream();
+            int[] returnData = new int[6];
+            for (int i = 0; i < 6; i++) {
+                byte[] d = new byte[1];
+                BluetoothState.secondaryInput.read(d);
+                returnData[i] = Byte.toUnsignedInt(d[0]);
+            }
+            return returnData;
+        } catch (IOException e) {
+            e.printStackTrace();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    @Override
+    public void run() {
+        int BytesRead = 0;
+        BluetoothState.connectionStatus = 0;
+
+        try
+        {
+            BluetoothState.outputStream.write(new byte[]{});
+            Thread.sleep(200);
+        }
+
+        catch (InterruptedException e)
+        {
+            Log.e("", "");
+            e.printStackTrace();
+        }
+        catch (IOException e)
+        {
+            Log.e("", "");
+            e.printStackTrace();
+        }
+
+
+        byte[] buffer = new byte[4];
+        try{ BluetoothState.secondaryInput.read(buffer); }
+        catch( IOException e ){ Log.e("ConnThread2", e.toString()); }
+
+        try{ BluetoothState.outputStream.write(new byte[]{}); }
+        catch( IOException e ){ Log.e("ConnThread3", e.toString()); }
+
+        try{ Thread.sleep(200); }
+        catch( InterruptedException e ){ e.printStackTrace(); }
+
+        int streamData = 0;
+        while (true) {
+            Log.e("ConnThread4", "while(true)");
+            try {
+                byte[] buffer0 = new byte[6];
+                // keeps reading until the six byte answer has arrived in total
+                streamData += BluetoothState.secondaryInput.read(buffer0);
+                if (streamData <= 0 || streamData != buffer0.length) continue;
+            }
+            catch (IOException e)
+            {    }
+
+
+            try{ BluetoothState.outputStream.write(new byte[]{}); }
+            catch( IOException e ){ Log.e("ConnThread5", e.toString()); }
+
+            try{ Thread.sleep(200); }
+            catch( InterruptedException e ){ e.printStackTrace(); }
+
+
+
+            int BytesRead0 = 0;
+
+            try {
+                while(true)
+                {
+                    byte[] buffer5 = new byte[4];
+                    BytesRead0+=BluetoothState.secondaryInput.read(buffer5);
+                    if(BytesRead0>0)
+                        if(BytesRead0==buffer5.length)
+                        {
+                            break;
+                        }
+                }
+            }
+            catch (IOException e) {    }
+
+
+            BandFilterOutputs.filterOrderOne=Integer.valueOf("3");
+            byte[] arr1={27,96,13,Byte.valueOf("3")};
+
+            try{ BluetoothState.outputStream.write(arr1); }
+            catch( IOException e ){ e.printStackTrace(); }
+
+            try{ Thread.sleep(200); }
+            catch( InterruptedException e ){ e.printStackTrace(); }
+
+
+
+            int BytesRead5 = 0;
+            try
+            {
+                while(true)
+                {
+                    byte[] buffer5 = new byte[4];
+                    BytesRead5+=BluetoothState.secondaryInput.read(buffer5);
+                    if(BytesRead5>0)
+                        if(BytesRead5==buffer5.length)
+                        {
+                            break;
+                        }
+                }
+            }
+            catch (IOException e) { }
+
+            BandFilterOutputs.filterOrderTwo=Integer.valueOf("3");
+            byte[] arr2={27,97,13,Byte.valueOf("3")};
+
+            try{ BluetoothState.outputStream.write(arr2); }
+            catch( IOException e ){ e.printStackTrace(); }
+
+            try{ Thread.sleep(200); }
+            catch( InterruptedException e ){ e.printStackTrace(); }
+
+
+
+            int BytesRead6 = 0;
+            try
+            {
+                while(true)
+                {
+                    byte[] buffer6 = new byte[4];
+                    BytesRead6+=BluetoothState.secondaryInput.read(buffer6);
+                    if(BytesRead6>0)
+                        if(BytesRead6==buffer6.length)
+                        {
+                            break;
+                        }
+                }
+            }
+            catch (IOException e) { }
+
+
+
+
+            try{ BluetoothState.outputStream.write(new byte[]{}); }
+            catch( IOException e ){ e.printStackTrace(); }
+
+            try{ Thread.sleep(200); }
+            catch( InterruptedException e ){ e.printStackTrace(); }
+
+
+
+            while(true)
+            {
+                try
+                {
+                    byte[] buffer7 = new byte[21];
+                    BytesRead = BluetoothState.secondaryInput.read(buffer7);
+                    BluetoothState.angleX = 0.f;
+                    BluetoothState.angleY = 0.f;
+                    BluetoothState.angleZ = 0.f;
+
+
+                    if (BytesRead > 0) {
+                        // connection established
+                        BluetoothState.uiHandler.obtainMessage(4, BytesRead, -1, "").sendToTarget();
+                        BluetoothState.errorCode = 1;
+                        Log.e("ConnDoneCOrr", "1");
+                        return;
+                    }
+                    else {
+                        // connection lost
+                        BluetoothState.uiHandler.obtainMessage(5, BytesRead, -1, "").sendToTarget();
+                        BluetoothState.errorCode = 2;
+                        Log.e("ConnDoneCOrr", "2");
+                        Thread.sleep( 1000 );
+                    }
+                }
+                catch (IOException e) {
+                    BluetoothState.uiHandler.obtainMessage(5, BytesRead, -1, "").sendToTarget();
+                    Log.e("ConnError", e.toString());
+                    BluetoothState.errorCode = 2;
+                    return;
+                }
+                catch (InterruptedException e) {
+                    BluetoothState.errorCode = 2;
+                    e.printStackTrace();
+                }
+
+            }
+        }
+
+    }
+}

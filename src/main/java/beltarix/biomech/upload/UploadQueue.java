@@ -1,0 +1,261 @@
+package beltarix.biomech.upload;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+import android.util.Log;
+
+import java.net.URL;
+
+import beltarix.biomech.Model.PlatformUtility.WifiConnector;
+import beltarix.biomech.Model.device.RecalculateClient;
+import beltarix.biomech.Utility.ConnectivityChecker;
+
+/**
+ * Sends uploads now when it can, otherwise appends them to text queues in the default shared
+ * preferences. Each queue is one string whose records are joined with RUNSPLITTER.
+ */
+public class UploadQueue implements UploadTarget {
+    private final String recordSeparator = "RUNSPLITTER";
+    private final String smartPlateName = "SMART_PLATE_2";
+    private ExamRecord session;
+    private Context context;
+    private int isNewPatient;
+
+    SharedPreferences prefs;
+
+
+    public UploadQueue(Context context) {
+        this.context = context;
+        prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        // Read once at construction, so a later change to the stored flag is not seen by this
+        // instance. A value of 0 sends everything to the new-patient queues; any other value,
+        // including the -1 default, uses the leftover queues.
+        isNewPatient = prefs.getInt("isNewPatient", -1);
+    }
+
+    public UploadQueue(Context context, ExamRecord session) {
+        this.session = session;
+        this.context = context;
+        prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        isNewPatient = prefs.getInt("isNewPatient", -1);
+    }
+
+    // Fields of one record are joined with PARAMSPLITTER; records are joined with RUNSPLITTER.
+    private String sessionToString(ExamRecord record) {
+        String examId = record.examId;
+        String patientName = record.patientName;
+        String doctorId = record.doctorId;
+        String examDate = record.examDate;
+        String examTime = record.examTime;
+        String examType = record.examType;
+        String modelName = record.modelName;
+        String modelVersion = record.modelVersion;
+        String modelSerial = record.modelSerial;
+        String joint = record.joint;
+        String walk = record.walk;
+        String insole = record.insole;
+        String status = record.status;
+        String notes = record.notes;
+        String reportPath = record.reportPath;
+        return examId + "PARAMSPLITTER" +
+                patientName + "PARAMSPLITTER" +
+                doctorId + "PARAMSPLITTER" +
+                examDate + "PARAMSPLITTER" +
+                examTime + "PARAMSPLITTER" +
+                examType + "PARAMSPLITTER" +
+                modelName + "PARAMSPLITTER" +
+                modelVersion + "PARAMSPLITTER" +
+                modelSerial + "PARAMSPLITTER" +
+                joint + "PARAMSPLITTER" +
+                walk + "PARAMSPLITTER" +
+                insole + "PARAMSPLITTER" +
+                status + "PARAMSPLITTER" +
+                notes + "PARAMSPLITTER" +
+                reportPath;
+    }
+
+    /**
+     * Five fields in fixed order: session id, test type, path, name, folder.
+     */
+    private String fileToString(FileUpload fileUpload) {
+        String sessionId = fileUpload.sessionId;
+        String pdfType = fileUpload.testType;
+        String filePath = fileUpload.filePath;
+        String fileName = fileUpload.fileName;
+        String folder = fileUpload.folder;
+        return sessionId + "PARAMSPLITTER" +
+                pdfType + "PARAMSPLITTER" +
+                filePath + "PARAMSPLITTER" +
+                fileName + "PARAMSPLITTER" +
+                folder;
+
+    }
+
+    /**
+     * The boolean flag, not an empty string, marks whether the queue already has entries. Without
+     * it the first record would start with a leading RUNSPLITTER. Each call reads, appends and
+     * writes back without a lock, so two queues running at the same time can lose a record.
+     */
+    private void queueNewPatientFiles(){
+        String dataToBeSAved;
+        if (prefs.getBoolean("newPatientLeftoverFiles", false)) {
+            dataToBeSAved = prefs.getString("filesOfNewPatient", "");
+            dataToBeSAved += recordSeparator + sessionToString(session);
+            // apply() writes asynchronously, but the in-memory value is updated at once, so the
+            // next read in this process sees it.
+            prefs.edit().putString("filesOfNewPatient", dataToBeSAved).apply();
+        } else {
+            // String and flag are written by two separate edits, so a crash between them can leave
+            // the string without its flag. The next append then overwrites that string.
+            prefs.edit().putString("filesOfNewPatient", sessionToString(session)).apply();
+            prefs.edit().putBoolean("newPatientLeftoverFiles", true).apply();
+        }
+    }
+
+    private void queueNewPatientOriginal(FileUpload fileUpload){
+        String dataToSave;
+        if (prefs.getBoolean("newPatientLeftoverOriginal", false)) {
+            dataToSave = prefs.getString("originalOfNewPatient", "");
+            dataToSave += recordSeparator + fileToString(fileUpload);
+            prefs.edit().putString("originalOfNewPatient", dataToSave).apply();
+            Log.e("saveNotSyncPatOrigin: ", "Files_to_send: "+dataToSave );
+        } else {
+            prefs.edit().putString("originalOfNewPatient", fileToString(fileUpload)).apply();
+            prefs.edit().putBoolean("newPatientLeftoverOriginal", true).apply();
+        }
+    }
+
+    /**
+     * A video record has only two fields: video path and patient id.
+     */
+    private void queueNewPatientVideo(ExamRecord fileUpload){
+        String dataToSave;
+        if (prefs.getBoolean("newPatientLeftoverVideo", false)){
+            dataToSave = prefs.getString("videoOfNewPatient", "");
+            dataToSave += recordSeparator + fileUpload.videoPath + "PARAMSPLITTER" + fileUpload.patientId;
+            prefs.edit().putString("videoOfNewPatient", dataToSave).apply();
+        } else {
+            prefs.edit().putString("videoOfNewPatient", fileUpload.videoPath + "PARAMSPLITTER" + fileUpload.patientId).apply();
+            prefs.edit().putBoolean("newPatientLeftoverVideo", true).apply();
+        }
+    }
+
+    private void queueLeftoverFiles(){
+        String dataToBeSAved;
+        if (prefs.getBoolean("leftoverFiles", false)){
+            dataToBeSAved = prefs.getString("failedOrNotUploaded", "");
+            dataToBeSAved += recordSeparator + sessionToString(session);
+            prefs.edit().putString("failedOrNotUploaded", dataToBeSAved).apply();
+        } else {
+            prefs.edit().putString("failedOrNotUploaded", sessionToString(session)).apply();
+            prefs.edit().putBoolean("leftoverFiles", true).apply();
+        }
+    }
+
+    private void queueLeftoverOriginal(FileUpload fileUpload){
+        String dataToSave;
+        if (prefs.getBoolean("leftoverOriginal", false)){
+            dataToSave = prefs.getString("failedOriginalSignal", "");
+            dataToSave += recordSeparator + fileToString(fileUpload);
+            prefs.edit().putString("failedOriginalSignal", dataToSave).apply();
+            Log.e("saveUnsentOriginals: ", "Files_to_send: "+dataToSave );
+        } else {
+            prefs.edit().putString("failedOriginalSignal", fileToString(fileUpload)).apply();
+            prefs.edit().putBoolean("leftoverOriginal", true).apply();
+        }
+    }
+
+    private void queueLeftoverVideo(ExamRecord fileUpload){
+        String dataToSave;
+        // This flag name does not follow the pattern of the other queue keys; readers of this
+        // queue must use "leftoverTapisVideo".
+        if (prefs.getBoolean("leftoverTapisVideo", false)){
+            dataToSave = prefs.getString("notUploadedVideo", "");
+            dataToSave += recordSeparator + fileUpload.videoPath + "PARAMSPLITTER" + fileUpload.patientId;
+            prefs.edit().putString("notUploadedVideo", dataToSave).apply();
+        } else {
+            prefs.edit().putString("notUploadedVideo", fileUpload.videoPath + "PARAMSPLITTER" + fileUpload.patientId).apply();
+            prefs.edit().putBoolean("leftoverTapisVideo", true).apply();
+        }
+    }
+
+
+    /**
+     * Always queues and never uploads, whatever the connectivity.
+     */
+    @Override
+    public void saveVideo(ExamRecord recordToSave){
+        if (isNewPatient == 0)
+            queueNewPatientVideo(recordToSave);
+        else
+            queueLeftoverVideo(recordToSave);
+    }
+
+    @Override
+    public void saveFiles(){
+        if (isNewPatient == 0){
+            queueNewPatientFiles();
+        }
+        else
+            queueLeftoverFiles();
+    }
+
+    @Override
+    public void saveOriginal(FileUpload fileUpload){
+        if (isNewPatient == 0)
+            queueNewPatientOriginal(fileUpload);
+        else
+            queueLeftoverOriginal(fileUpload);
+    }
+
+    @Override
+    public void submitAnalysis(int number){
+        if (number != 3) {
+            new AnalysisUploaderV2(context, session).upload();
+        } else {
+            RecalculateClient.uploadRecalculatedFile(prefs.getString("anaId_for_update", ""), session.examId, context);
+        }
+    }
+
+    /**
+     * Needs a session from the two-argument constructor; with the one-argument constructor session
+     * is null and serialising it fails.
+     */
+    public void uploadFiles() {
+        if (isNewPatient == 0)
+            queueNewPatientFiles();
+        else if (new ConnectivityChecker().isConnected(context) && !WifiConnector.getCurrentSsid(context).contains(smartPlateName)) {
+            FileUploadTask uploadTask = new FileUploadTask(session, this);
+            uploadTask.execute(new URL[]{});
+       }
+       else
+            queueLeftoverFiles();
+    }
+
+    public void uploadOriginal(FileUpload fileUpload) {
+        if (isNewPatient == 0){
+            queueNewPatientOriginal(fileUpload);
+        } else
+        if (new ConnectivityChecker().isConnected(context)) {
+            UploadOriginalTask upload = new UploadOriginalTask(fileUpload, this);
+            upload.execute(new URL[]{});
+        } else
+            queueLeftoverOriginal(fileUpload);
+    }
+
+    public void uploadVideo(ExamRecord fileUpload) {
+        if (isNewPatient == 0)
+            queueNewPatientVideo(fileUpload);
+        else{
+            if (new ConnectivityChecker().isConnected(context) && !WifiConnector.getCurrentSsid(context).contains(smartPlateName)) {
+                UploadVideoTask upload = new UploadVideoTask(fileUpload, this);
+                upload.execute(new URL[]{});
+            } else {
+                queueLeftoverVideo(fileUpload);
+
+            }
+        }
+    }
+
+}
