@@ -27,8 +27,8 @@ import android.widget.SimpleCursorAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.a.a.t;
-import c.a.a.w.m;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 import c.d.a.b0;
 
 import java.io.File;
@@ -352,7 +352,7 @@ public class PatientSelect extends LocaleBaseClass {
     }
 
     //Logs the error and shows the locally stored patients
-    private void onPatientsError(t error) {
+    private void onPatientsError(VolleyError error) {
         Log.e("server resp: ", error + "");
         // On error, the list shows whatever the local table already holds.
         handler.obtainMessage().sendToTarget();
@@ -461,7 +461,7 @@ public class PatientSelect extends LocaleBaseClass {
         }
     }
 
-    private void onSyncError(t error) {
+    private void onSyncError(VolleyError error) {
         Log.e("server_resp_sync: ", error + "");
         // A failed sync still shows the locally stored patients.
         handler.obtainMessage().sendToTarget();
@@ -562,13 +562,13 @@ public class PatientSelect extends LocaleBaseClass {
     public void syncOfflinePatients() {
         // The posted patients come from patientsJson, which onCreate sets to the {"data":[...]}
         // wrapper before calling this method.
-        m stringRequest = new m(1,
+        StringRequest stringRequest = new StringRequest(1,
                 "https://server.example/app/offline_patients_insert.php",
                 this::onSyncResponse,
                 this::onSyncError) {
 
             @Override
-            protected Map<String, String> o() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 //HTTP params
                 params.put("Content-Type", "application/x-www-form-urlencoded");
@@ -932,13 +932,13 @@ public class PatientSelect extends LocaleBaseClass {
     //Here we fetch the Patients from the server
     public void fetchPatients() {
 
-        m stringRequest = new m(1,
+        StringRequest stringRequest = new StringRequest(1,
                 "https://server.example/app/get_patients.php",
                 this::onPatientsReceived,
                 this::onPatientsError) {
 
             @Override
-            protected Map<String, String> o() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 //HTTP params
                 params.put("Content-Type", "application/x-www-form-urlencoded");

@@ -36,8 +36,8 @@ import android.widget.TableRow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.a.a.t;
-import c.a.a.w.m;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -277,7 +277,7 @@ public class ExamsV2 extends LocaleBaseClass {
     }
 
     // Handles the error from the file list request
-    private void onFilesError(t error) {
+    private void onFilesError(VolleyError error) {
 
         Log.e("server resp: ", "" + error);
         loadExamsFromDisk();
@@ -941,14 +941,14 @@ public class ExamsV2 extends LocaleBaseClass {
     // Fetches remote file list from the server for the current patient
     private void fetchRemoteFiles() {
 
-        // Request params come from o(): user_id is sent as a form field together with a
+        // Request params come from getParams(): user_id is sent as a form field together with a
         // Content-Type entry.
-        m request = new m(1, "https://www.exams-host.example/Rehab/get_files_from_ftp.php",
+        StringRequest request = new StringRequest(1, "https://www.exams-host.example/Rehab/get_files_from_ftp.php",
                 response -> onFilesReceived(response),
                 error -> onFilesError(error)) {
 
             @Override
-            protected Map<String, String> o() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("Content-Type", "application/x-www-form-urlencoded");
                 params.put("user_id", String.valueOf(userId));

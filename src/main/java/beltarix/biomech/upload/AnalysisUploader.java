@@ -3,7 +3,7 @@ package beltarix.biomech.upload;
 import android.content.Context;
 import android.util.Log;
 
-import c.a.a.w.m;
+import com.android.volley.toolbox.StringRequest;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -55,7 +55,7 @@ public class AnalysisUploader {
         String INSERT_ANALYSIS = "https://www.gait-server.example/Rehab/insert_into_ana_datetime.php";
         // 1 is the request method code passed to the request class; the same value is used by
         // every uploader here.
-        m request = new m(1, INSERT_ANALYSIS,
+        StringRequest request = new StringRequest(1, INSERT_ANALYSIS,
                 response -> {
                     try {
                         JSONObject jsonObject = new JSONObject(response);
@@ -75,7 +75,7 @@ public class AnalysisUploader {
                 },
                 error -> Log.e("INSERT_ANALYSIS", "server resp: " + error )) {
             @Override
-            protected Map<String, String> o() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("Content-Type", "application/x-www-form-urlencoded");
                 // String.valueOf on a String field passes a null value through as the text "null",

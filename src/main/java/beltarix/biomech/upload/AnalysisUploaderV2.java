@@ -3,7 +3,7 @@ package beltarix.biomech.upload;
 import android.content.Context;
 import android.util.Log;
 
-import c.a.a.w.m;
+import com.android.volley.toolbox.StringRequest;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -52,7 +52,7 @@ class AnalysisUploaderV2 {
 
     void upload() {
         String INSERT_ANALYSIS = "https://www.gait-server.example/Rehab/insert_into_ana_datetime.php";
-        m request = new m(1, INSERT_ANALYSIS,
+        StringRequest request = new StringRequest(1, INSERT_ANALYSIS,
                 response -> {
                     try {
                         JSONObject jsonObject = new JSONObject(response);
@@ -70,7 +70,7 @@ class AnalysisUploaderV2 {
                 },
                 error -> Log.e("INSERT_ANALYSIS_v2", "server resp: " + error )) {
             @Override
-            protected Map<String, String> o() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("Content-Type", "application/x-www-form-urlencoded");
                 params.put("pat_id", String.valueOf(patientId));

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
-import c.a.a.t;
-import c.a.a.w.m;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -37,11 +37,11 @@ public class ConfigTableLoader {
         String urlString = "https://www.server.example/api/get_configuration_table.php";
 
         // Method 1 is a POST; the reply is handled on the callback, not in this call.
-        m request = new m(1, urlString,
+        StringRequest request = new StringRequest(1, urlString,
                 response -> saveConfig(PREFERENCES, response),
                 error -> logError(error)) {
             @Override
-            protected Map<String, String> o() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("Content-Type", "application/x-www-form-urlencoded");
                 // Concatenating with an empty string turns a null docId into the text "null"
@@ -59,7 +59,7 @@ public class ConfigTableLoader {
         return configStatus;
     }
 
-    private void logError(t error) {
+    private void logError(VolleyError error) {
         Log.e("get_config_table", "" + "server_resp: " + error);
         configStatus = 0;
     }

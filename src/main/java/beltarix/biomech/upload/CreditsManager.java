@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
-import c.a.a.w.m;
+import com.android.volley.toolbox.StringRequest;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -44,11 +44,11 @@ public class CreditsManager {
 
         String urlString = "https://www.server.example/api/get_credits.php";
 
-        m request = new m(1, urlString,
+        StringRequest request = new StringRequest(1, urlString,
                 response -> parseCredits(response),
                 error -> Log.e("server resp: ", "" + error)) {
             @Override
-            protected Map<String, String> o() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("Content-Type", "application/x-www-form-urlencoded");
                 params.put("doc_id", String.valueOf(docId));
@@ -102,11 +102,11 @@ public class CreditsManager {
         creditsResult = 0;
         String urlString = "https://www.server.example/api/insert_credit.php";
 
-        m request = new m(1, urlString,
+        StringRequest request = new StringRequest(1, urlString,
                 response -> parseInsertResult(response),
                 error -> Log.e("INSERT_CREDIT", "server resp: " + String.valueOf(error))) {
             @Override
-            protected Map<String, String> o() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("Content-Type", "application/x-www-form-urlencoded");
                 params.put("doc_id", doc_id);
@@ -152,11 +152,11 @@ public class CreditsManager {
 
         String urlString = "https://www.server.example/api/get_credits_table.php";
 
-        m request = new m(1, urlString,
+        StringRequest request = new StringRequest(1, urlString,
                 response -> storeCreditsTable(response),
                 error -> Log.e("server resp: ", "" + String.valueOf(error))) {
             @Override
-            protected Map<String, String> o() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("Content-Type", "application/x-www-form-urlencoded");
                 return params;

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
-import c.a.a.w.m;
+import com.android.volley.toolbox.StringRequest;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -34,13 +34,13 @@ public class DateFormatFetcher {
 
     private void requestDateFormat(){
         String REQUEST_DATE_FORMAT = "https://www.gait-server.example/Main/get_date_format.php";
-        m request = new m(1, REQUEST_DATE_FORMAT,
+        StringRequest request = new StringRequest(1, REQUEST_DATE_FORMAT,
                 response -> saveDateFormat(response),
                 error -> Log.e("server resp: ", "" + error )) {
-            // o() returns the request's form parameters. "Content-Type" is sent as a form field
+            // getParams() returns the request's form parameters. "Content-Type" is sent as a form field
             // here, not as an HTTP header.
             @Override
-            protected Map<String, String> o() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("Content-Type", "application/x-www-form-urlencoded");
                 params.put("doc_id", String.valueOf(userId));

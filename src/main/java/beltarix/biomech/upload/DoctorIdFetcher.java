@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
-import c.a.a.w.m;
+import com.android.volley.toolbox.StringRequest;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -35,11 +35,11 @@ public class DoctorIdFetcher {
 
     private void requestDoctorId(){
         String GET_DOCTOR_ID = "https://www.gait-server.example/Main/get_doctor_id.php";
-        m request = new m(1, GET_DOCTOR_ID,
+        StringRequest request = new StringRequest(1, GET_DOCTOR_ID,
                 response -> saveDoctorId(response),
                  error -> Log.e("server resp: ", "" + error )) {
             @Override
-            protected Map<String, String> o() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("Content-Type", "application/x-www-form-urlencoded");
                 // A null username puts a null value into the form parameters.

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
-import c.a.a.w.m;
+import com.android.volley.toolbox.StringRequest;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -36,11 +36,11 @@ public class SectionIdFetcher {
 
     private void requestSectionId() {
         String GET_SECTION_ID = "https://www.gait-server.example/Main/get_section_id.php";
-        m request = new m(1, GET_SECTION_ID,
+        StringRequest request = new StringRequest(1, GET_SECTION_ID,
                 response -> saveSectionId(response),
                 error -> Log.e("server resp: ", "" + error )) {
             @Override
-            protected Map<String, String> o() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("Content-Type", "application/x-www-form-urlencoded");
                 params.put("user_id", String.valueOf(userId));

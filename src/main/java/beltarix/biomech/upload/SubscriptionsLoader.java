@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
-import c.a.a.w.m;
+import com.android.volley.toolbox.StringRequest;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -38,11 +38,11 @@ public class SubscriptionsLoader {
 
         String urlString = "https://www.server.example/api/doctor_owns_protocol_subscriptions.php";
 
-        m request = new m(1, urlString,
+        StringRequest request = new StringRequest(1, urlString,
                 response -> saveSubscriptions(response),
                 error -> Log.e("server resp: ", "" + String.valueOf(error))) {
             @Override
-            protected Map<String, String> o() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("Content-Type", "application/x-www-form-urlencoded");
                 params.put("doctor_id", String.valueOf(doctorId));

@@ -6,8 +6,8 @@ import android.os.Message;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
-import c.a.a.t;
-import c.a.a.w.m;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -61,7 +61,7 @@ public class RecalculateClient {
         }
     }
 
-    private void logErrorResponse(t error) {
+    private void logErrorResponse(VolleyError error) {
         Log.e(logTag, "server resp: " + error);
     }
 
@@ -70,7 +70,7 @@ public class RecalculateClient {
      * back to the caller.
      */
     public static void uploadRecalculatedFile(String anaId, String filename, Context context) {
-        m updateRequest = new m(
+        StringRequest updateRequest = new StringRequest(
                 1,
                 "https://www.analysis-server.example/api/updateFileRecalculate.php",
                 response -> {
@@ -85,7 +85,7 @@ public class RecalculateClient {
                 },
                 error -> Log.e("INSERT_ANALYSIS", "server resp: " + String.valueOf(error))) {
             @Override
-            protected Map<String, String> o() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("Content-Type", "application/x-www-form-urlencoded");
                 params.put("filename", filename);
@@ -100,13 +100,13 @@ public class RecalculateClient {
     }
 
     public void checkRecalculateDate(String patientId) {
-        m dateRequest = new m(
+        StringRequest dateRequest = new StringRequest(
                 1,
                 "https://www.analysis-server.example/api/checkDateForRecalculateWithPatId.php",
                 response -> handleDateCheckResponse(response),
                 error -> logErrorResponse(error)) {
             @Override
-            protected Map<String, String> o() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("Content-Type", "application/x-www-form-urlencoded");
                 params.put("pat_id", patientId);
@@ -144,18 +144,18 @@ public class RecalculateClient {
         }
     }
 
-    private void logDownloadError(t error) {
+    private void logDownloadError(VolleyError error) {
         Log.e(logTag, "server resp: " + error);
     }
 
     public void checkForDownload() {
-        m downloadRequest = new m(
+        StringRequest downloadRequest = new StringRequest(
                 1,
                 "https://www.analysis-server.example/api/checkForDownload.php",
                 response -> handleDownloadCheckResponse(response),
                 error -> logDownloadError(error)) {
             @Override
-            protected Map<String, String> o() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("Content-Type", "application/x-www-form-urlencoded");
                 params.put("filename", filename);
