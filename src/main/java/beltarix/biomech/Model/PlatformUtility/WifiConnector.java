@@ -68,6 +68,8 @@ public class WifiConnector {
     public static int activeCellCount;
     public static String deviceName;
     public static String deviceAddress;
+    // The plate's and the treadmill's address on their own Wi-Fi; a run on this machine sets biomech.deviceHost.
+    public static String deviceHost = System.getProperty("biomech.deviceHost", "192.168.1.1");
     public static String firmwareVersion;
     public static String serialNumber;
     public static String measurementDate;
