@@ -10,7 +10,7 @@ import java.util.List;
  * Pages come from the fragments list and titles from titles, matched by index. Nothing in this
  * class adds to either list, so getCount stays at zero.
  */
-public class FragmentListPagerAdapter extends androidx.fragment.app.s {
+public class FragmentListPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
 
     private final List<Fragment> fragments = new ArrayList<>();
     private final List<String> titles = new ArrayList<>();

@@ -32,7 +32,7 @@ public class HipRotationFragment extends Fragment {
 
         // Every later asset and view lookup uses this context, so it has to be set before the font
         // is loaded.
-        context = u();
+        context = getActivity();
 
         rootView = inflater.inflate(R.layout.walk_hip_rotation, container, false);
         // The font asset is loaded once here and shared by every label in this view.

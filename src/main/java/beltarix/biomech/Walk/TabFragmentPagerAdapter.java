@@ -9,7 +9,7 @@ import java.util.List;
 /**
  * Holds fragments and their tab titles in parallel lists matched by index.
  */
-public class TabFragmentPagerAdapter extends androidx.fragment.app.s {
+public class TabFragmentPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
 
     private final List<Fragment> fragments = new ArrayList<>();
     private final List<String> titles = new ArrayList<>();

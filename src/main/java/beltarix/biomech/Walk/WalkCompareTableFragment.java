@@ -26,7 +26,7 @@ public class WalkCompareTableFragment extends Fragment {
     Context context;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        context = u();
+        context = getActivity();
         Typeface font = Typeface.createFromAsset(context.getAssets(), "fonts/VeneerTwo.otf");
         rootView = inflater.inflate(R.layout.walkcompare_table, container, false);
 
@@ -130,15 +130,15 @@ public class WalkCompareTableFragment extends Fragment {
         // least 23 entries.
         for (int i = 0; i < 23; i++) {
             // Fresh views are created for every row, because a view can have only one parent.
-            row = new TableRow(u());
+            row = new TableRow(getActivity());
             row.setLayoutParams(rowLayout);
             row.setPadding(1, 1, 1, 1);
-            label = new TextView(u());
-            data = new TextView(u());
-            data2 = new TextView(u());
-            data3 = new TextView(u());
-            data4 = new TextView(u());
-            unit = new TextView(u());
+            label = new TextView(getActivity());
+            data = new TextView(getActivity());
+            data2 = new TextView(getActivity());
+            data3 = new TextView(getActivity());
+            data4 = new TextView(getActivity());
+            unit = new TextView(getActivity());
             label.setTypeface(font);
             data.setTypeface(font);
             data2.setTypeface(font);

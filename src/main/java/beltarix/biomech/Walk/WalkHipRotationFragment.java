@@ -26,9 +26,9 @@ public class WalkHipRotationFragment extends Fragment {
     @SuppressLint("SetJavaScriptEnabled")
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // The context comes from u(), and it is needed before anything else because the font below
+        // The context comes from getActivity(), and it is needed before anything else because the font below
         // is loaded from its assets.
-        context = u();
+        context = getActivity();
 
         rootView = inflater.inflate(R.layout.walkcompare_hip_rotation, container, false);
 

@@ -29,7 +29,7 @@ public class WalkTableFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
-        context = u();
+        context = getActivity();
         Typeface tf = Typeface.createFromAsset(context.getAssets(), "fonts/VeneerTwo.otf");
 
         int paddingLeft = 0;
@@ -134,15 +134,15 @@ public class WalkTableFragment extends Fragment {
         // The row count is fixed at 23, so labels, leftColumn, rightColumn, menNormals,
         // womenNormals and units must each hold at least 23 entries.
         for (int i = 0; i< 23;i++) {
-            TableRow row = new TableRow(u());
+            TableRow row = new TableRow(getActivity());
             row.setLayoutParams(params);
             row.setPadding(paddingLeft, paddingTop, 5, paddingTop);
-            TextView label = new TextView(u());
-            TextView leftColumnText = new TextView(u());
-            TextView rightColumnText = new TextView(u());
-            TextView menNormal = new TextView(u());
-            TextView womenNormal = new TextView(u());
-            TextView units = new TextView(u());
+            TextView label = new TextView(getActivity());
+            TextView leftColumnText = new TextView(getActivity());
+            TextView rightColumnText = new TextView(getActivity());
+            TextView menNormal = new TextView(getActivity());
+            TextView womenNormal = new TextView(getActivity());
+            TextView units = new TextView(getActivity());
             label.setTypeface(tf);
             leftColumnText.setTypeface(tf);
             rightColumnText.setTypeface(tf);

@@ -27,7 +27,7 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.g.d.a_2;
+import androidx.core.content.ContextCompat;
 
 import java.util.List;
 import java.util.Objects;
@@ -236,7 +236,7 @@ public class WifiConnector {
         try {
             // Without fine location permission the method returns quietly after the network has
             // already been added, with no toast and no handler message.
-            int permission = a_2.a(context, Manifest.permission.ACCESS_FINE_LOCATION);
+            int permission = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION);
             if (permission != PackageManager.PERMISSION_GRANTED) {
                 return;
             }

@@ -252,7 +252,7 @@ public class PressureFragment extends Fragment implements GaitResultListener, On
         View v = inflater.inflate(R.layout.tapirulana_first_overall, container, false);
 
         // Gets the host context and creates the presenter.
-        context = u();
+        context = getActivity();
         presenter = new MainPresenter(this, (FragmentActivity) context);
 
         // The extra defaults to true, so the history file is only opened when the caller passes
@@ -272,8 +272,8 @@ public class PressureFragment extends Fragment implements GaitResultListener, On
     }
 
     @Override
-    public void D0() {
-        super.D0();
+    public void onDestroy() {
+        super.onDestroy();
         glVideoHolder.removeAllViews();
     }
 
@@ -334,11 +334,11 @@ public class PressureFragment extends Fragment implements GaitResultListener, On
     @Override
     public void onChartData(LineData data, String[] xVals) {
         forceGraph.setData(data);
-        forceGraph.getLegend().h(U().getColor(R.color.white));
+        forceGraph.getLegend().h(requireContext().getColor(R.color.white));
 
-        forceGraph.getXAxis().h(U().getColor(R.color.white));
-        forceGraph.getAxisLeft().h(U().getColor(R.color.white));
-        forceGraph.getAxisRight().h(U().getColor(R.color.white));
+        forceGraph.getXAxis().h(requireContext().getColor(R.color.white));
+        forceGraph.getAxisLeft().h(requireContext().getColor(R.color.white));
+        forceGraph.getAxisRight().h(requireContext().getColor(R.color.white));
 
         XAxis xAxis = forceGraph.getXAxis();
         xAxis.setValueFormatter(new IndexAxisValueFormatter(xVals));

@@ -104,14 +104,14 @@ public class SecondFragment extends Fragment implements SignalResultListener {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.tapirulana_second_overall,
                 container, false);
-        context = u();
+        context = getActivity();
         view.post(() -> scheduleSetup(view));
         return view;
     }
 
     @Override
-    public void D0() {
-        super.D0();
+    public void onDestroy() {
+        super.onDestroy();
         glMatrixHolder.removeAllViews();
     }
 

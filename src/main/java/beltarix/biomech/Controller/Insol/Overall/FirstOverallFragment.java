@@ -182,8 +182,8 @@ public class FirstOverallFragment extends Fragment {
         // ---------------------------------------------------
         // Creates the default setup parameters for this page:
         // ---------------------------------------------------
-        setup = new ChartPanel(rootView,B());
-        views = new InsolViews(rootView, B());
+        setup = new ChartPanel(rootView,requireContext());
+        views = new InsolViews(rootView, requireContext());
         HandlerHub.logHandler = new Handler(message -> handleRefresh(message));
         SessionState.filtered = true;
         // Loads samples from the file named in preferences; an empty name when the key is missing.
@@ -226,7 +226,7 @@ public class FirstOverallFragment extends Fragment {
         rootView = inflater.inflate(R.layout.first_overall_view_insolv2, container, false);
         //custom font
         String fontPath = "fonts/VeneerTwo.otf";
-        Typeface tfLatoReg = Typeface.createFromAsset(x1().getAssets(), fontPath);
+        Typeface tfLatoReg = Typeface.createFromAsset(requireActivity().getAssets(), fontPath);
         recalcButton = (Button) rootView.findViewById(R.id.overal_recalculate);
         recalcButton.setTypeface(tfLatoReg);
         recalcButton.setOnClickListener(view -> onRecalculateClick(view));
@@ -244,12 +244,12 @@ public class FirstOverallFragment extends Fragment {
         return rootView;
     }
     @Override
-    public void O0() {
-        super.O0();
+    public void onPause() {
+        super.onPause();
     }
     @Override
-    public void T0() {
-        super.T0();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override

@@ -162,7 +162,7 @@ public class OverallContainerInsol extends FragmentActivity {
         previousButton.setVisibility(View.INVISIBLE);
         previousButton.setOnClickListener(view->onPreviousClicked(view));
         // pager
-        pagerAdapter = new OverallPagerAdapter(t());
+        pagerAdapter = new OverallPagerAdapter(getSupportFragmentManager());
         pager = (ViewPager) findViewById(R.id.view_pager);
         pager.setAdapter(pagerAdapter);
         // Keeps all four pages alive, so fragments are not rebuilt while paging.

@@ -25,10 +25,10 @@ public class SecondOverallInsolFragment extends Fragment {
     public SecondOverallInsolFragment() {}
 
     @Override
-    public void D0() {super.D0();}
+    public void onDestroy() {super.onDestroy();}
 
     @Override
-    public void F0() {super.F0();}
+    public void onDestroyView() {super.onDestroyView();}
 
     private void markStarted() {started = Boolean.TRUE;}
 
@@ -56,7 +56,7 @@ public class SecondOverallInsolFragment extends Fragment {
     }
 
     private void setUp() {
-        MetricViews views = new MetricViews(rootView, B());
+        MetricViews views = new MetricViews(rootView, requireContext());
         helper = new ResultsBinder(views);
 
         // Overwrites the shared dataHandler; senders reach only the last fragment that ran setUp.
@@ -80,7 +80,7 @@ public class SecondOverallInsolFragment extends Fragment {
     }
 
     @Override
-    public void O0() {super.O0();}
+    public void onPause() {super.onPause();}
 
     @Override
     public void onAttach(Context c) {super.onAttach(c);}

@@ -125,9 +125,9 @@ public class ThirdOverallInsolFragment extends Fragment {
      */
     private void setUp() {
 
-        androidx.fragment.app.e_2 context = u();
+        androidx.fragment.app.FragmentActivity context = getActivity();
 
-        view = new ControlsViewHolder(rootView, B());
+        view = new ControlsViewHolder(rootView, requireContext());
         controller = new ResultsPresenter(view, context);
 
         // Replaces the shared uiHandler that sends message 26.
@@ -156,13 +156,13 @@ public class ThirdOverallInsolFragment extends Fragment {
     }
 
     @Override
-    public void D0() {super.D0();}
+    public void onDestroy() {super.onDestroy();}
 
     @Override
-    public void F0() {super.F0();}
+    public void onDestroyView() {super.onDestroyView();}
 
     @Override
-    public void O0() {super.O0();}
+    public void onPause() {super.onPause();}
 
     @Override
     public void onAttach(Context c) {super.onAttach(c);}

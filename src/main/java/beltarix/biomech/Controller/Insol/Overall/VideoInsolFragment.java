@@ -91,7 +91,7 @@ public class VideoInsolFragment extends Fragment {
 
     @SuppressLint("ClickableViewAccessibility")
     private void setUp() {
-        controller = new MatrixViewHolder(rootView, B());
+        controller = new MatrixViewHolder(rootView, requireContext());
         playback = new PressureReplayPresenter(controller);
         controller.touchView.setOnTouchListener((v, event) -> onTouchSeek(v, event));
         // Replaces the shared networkHandler, so only the most recently set-up fragment receives
@@ -128,7 +128,7 @@ public class VideoInsolFragment extends Fragment {
     }
 
     @Override
-    public void O0() {super.O0();}
+    public void onPause() {super.onPause();}
 
     @Override
     public void onAttach(Context c) {super.onAttach(c);}

@@ -41,7 +41,7 @@ public class ColorBarStaticFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.platform_third_overall_static, container, false);
-        context = u();
+        context = getActivity();
 
         colorBarValue = (TextView) rootView.findViewById(R.id.color_bar_value);
         pointerView =  (View) rootView.findViewById(R.id.barColorPointer);
@@ -62,13 +62,13 @@ public class ColorBarStaticFragment extends Fragment {
     }
 
     @Override
-    public void O0() {
-        super.O0();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void D0() {
-        super.D0();
+    public void onDestroy() {
+        super.onDestroy();
         // colorBarController exists only after the delayed setup. If this runs before then, the
         // call hits null.
         colorBarController.stopPlayback();

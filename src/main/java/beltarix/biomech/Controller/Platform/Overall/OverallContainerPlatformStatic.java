@@ -114,9 +114,7 @@ public class OverallContainerPlatformStatic extends androidx.fragment.app.Fragme
     private void initViews() {
         titleView = (TextView) findViewById(R.id.your_story_back_title);
         titleView.setText(R.string.platform_carico);
-        // t() and the single-letter lifecycle overrides below are kept under the names they have
-        // here.
-        pagerAdapter = new PlatformPagerAdapter(t());
+        pagerAdapter = new PlatformPagerAdapter(getSupportFragmentManager());
         viewPager = (ViewPager) findViewById(R.id.view_pager);
         nextButton = (Button) findViewById(R.id.next_fragment_button);
         previousButton = (Button) findViewById(R.id.previous_fragment_button);

@@ -37,19 +37,19 @@ public class PlatformFirstStaticFragment extends Fragment {
         // Setup is deferred until after layout, because the holders read view sizes that are zero
         // before the first layout pass.
         rootView = inflater.inflate(R.layout.platform_first_overall_static_v2, container, false);
-        context = u();
+        context = getActivity();
         rootView.post(() -> scheduleInit());
         return rootView;
     }
 
     @Override
-    public void G0() {
-        super.G0();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
-    public void O0() {
-        super.O0();
+    public void onPause() {
+        super.onPause();
     }
 
     private void scheduleInit() {
@@ -187,7 +187,7 @@ public class PlatformFirstStaticFragment extends Fragment {
      * ***********************************************************************/
 
     @Override
-    public void T0() {
-        super.T0();
+    public void onResume() {
+        super.onResume();
     }
 }
