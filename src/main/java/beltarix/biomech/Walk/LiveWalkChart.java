@@ -20,11 +20,19 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.b.a.a.d.g;
-import c.b.a.a.g.b.e_2;
-import c.b.a.a.i.d_2;
+import com.github.mikephil.charting.data.ChartData;
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
+import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 
 import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.AxisBase;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.interfaces.datasets.IDataSet;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.highlight.Highlight;
 
 import analysis.FrequencyAnalysisThread;
 import app.ecg.analysis.PeakAnalyzer;
@@ -52,7 +60,7 @@ import beltarix.biomech.database.PatientDatabaseHelper;
 import beltarix.biomech.upload.CreditUploader;
 import beltarix.biomech.upload.WalkDataWriter;
 
-public class LiveWalkChart extends LocaleBaseClass implements d_2 {
+public class LiveWalkChart extends LocaleBaseClass implements OnChartValueSelectedListener {
 
     private int sessionId;
     private int userId;
@@ -159,7 +167,7 @@ public class LiveWalkChart extends LocaleBaseClass implements d_2 {
         mChart = findViewById(R.id.live_chart);
         mChart.setOnChartValueSelectedListener(this);
 
-        mChart.getDescription().g(false);
+        mChart.getDescription().setEnabled(false);
 
         mChart.setNoDataText(getResources().getString(R.string.no_data_chart_available));
 
@@ -169,32 +177,32 @@ public class LiveWalkChart extends LocaleBaseClass implements d_2 {
 
         mChart.setDrawMarkers(false);
 
-        mChart.getLegend().g(false);
+        mChart.getLegend().setEnabled(false);
 
-        c.b.a.a.c.h xAxis = mChart.getXAxis();
+        XAxis xAxis = mChart.getXAxis();
 
-        xAxis.F(false);
+        xAxis.setDrawLabels(false);
 
-        xAxis.E(false);
+        xAxis.setDrawGridLines(false);
 
-        xAxis.N(true);
+        xAxis.setAvoidFirstLastClipping(true);
 
-        c.b.a.a.c.a_2 leftAxis = mChart.getAxisLeft();
+        AxisBase leftAxis = mChart.getAxisLeft();
 
-        leftAxis.F(false);
+        leftAxis.setDrawLabels(false);
 
-        leftAxis.D(1100f);
-        leftAxis.C(3100f);
-        leftAxis.E(true);
-        leftAxis.G(Color.WHITE);
+        leftAxis.setAxisMinimum(1100f);
+        leftAxis.setAxisMaximum(3100f);
+        leftAxis.setDrawGridLines(true);
+        leftAxis.setGridColor(Color.WHITE);
 
-        c.b.a.a.c.i rightAxis = mChart.getAxisRight();
+        YAxis rightAxis = mChart.getAxisRight();
 
-        rightAxis.g(true);
+        rightAxis.setEnabled(true);
 
-        rightAxis.F(false);
+        rightAxis.setDrawLabels(false);
 
-        rightAxis.E(false);
+        rightAxis.setDrawGridLines(false);
 
 
         // button START stop
@@ -385,7 +393,7 @@ public class LiveWalkChart extends LocaleBaseClass implements d_2 {
             if (errorCode == 1) {
                 parseProtocolId(BluetoothState.firmwareBytes);
 
-                c.b.a.a.d.j chartData = new c.b.a.a.d.j();
+                LineData chartData = new LineData();
 
                 mChart.setData(chartData);
 
@@ -432,26 +440,26 @@ public class LiveWalkChart extends LocaleBaseClass implements d_2 {
 
     private void addChartEntry(LineChart chart, float value) {
 
-        g data = (c.b.a.a.d.j) chart.getData();
+        ChartData data = (LineData) chart.getData();
 
         if (data != null) {
 
-            c.b.a.a.g.b.d_2 set = (e_2) data.h(0);
+            IDataSet set = (ILineDataSet) data.getDataSetByIndex(0);
 
             if (set == null) {
                 set = createDataSet();
-                data.a(set);
+                data.addDataSet(set);
             }
 
             // add a new x-value first
-            data.b(new c.b.a.a.d.i(set.O(), value), 0);
-            data.v();
+            data.addEntry(new Entry(set.getEntryCount(), value), 0);
+            data.notifyDataChanged();
 
-            chart.u();
+            chart.notifyDataSetChanged();
 
             chart.setVisibleXRangeMaximum(250);
 
-            chart.O(data.k());
+            chart.moveViewToX(data.getEntryCount());
 
         }
     }
@@ -613,19 +621,19 @@ public class LiveWalkChart extends LocaleBaseClass implements d_2 {
 
     }
 
-    private c.b.a.a.d.k createDataSet() {
+    private LineDataSet createDataSet() {
 
-        c.b.a.a.d.k set = new c.b.a.a.d.k(null, "Dynamic Data");
-        set.G0(c.b.a.a.c.i.a_2.LEFT);
-        set.H0(Color.rgb(0, 0, 222));
-        set.Y0(false);
-        set.X0(4f);
-        set.V0(65);
-        set.W0(Color.rgb(0, 0, 222));
-        set.T0(Color.rgb(244, 117, 117));
-        set.G(Color.WHITE);
-        set.g0(9f);
-        set.K0(false);
+        LineDataSet set = new LineDataSet(null, "Dynamic Data");
+        set.setAxisDependency(YAxis.AxisDependency.LEFT);
+        set.setColor(Color.rgb(0, 0, 222));
+        set.setDrawCircles(false);
+        set.setCircleRadius(4f);
+        set.setFillAlpha(65);
+        set.setFillColor(Color.rgb(0, 0, 222));
+        set.setHighLightColor(Color.rgb(244, 117, 117));
+        set.setValueTextColor(Color.WHITE);
+        set.setValueTextSize(9f);
+        set.setDrawValues(false);
 
         return set;
 
@@ -690,11 +698,11 @@ public class LiveWalkChart extends LocaleBaseClass implements d_2 {
 
 
     @Override
-    public void i(c.b.a.a.d.i e, c.b.a.a.f.c_2 h) {
+    public void onValueSelected(Entry e, Highlight h) {
     }
 
     @Override
-    public void l() {
+    public void onNothingSelected() {
         Log.i("Nothing selected", "Nothing selected.");
     }
     @Override

@@ -3,7 +3,7 @@ package beltarix.biomech.presenter;
 import android.content.Context;
 import android.os.Handler;
 
-import c.b.a.a.d.i;
+import com.github.mikephil.charting.data.Entry;
 
 import java.util.LinkedHashMap;
 
@@ -93,9 +93,9 @@ public class MainPresenter
         count = model.getRegionCount();
     }
 
-    public boolean isSelected(i item, float selectedIndex) {
+    public boolean isSelected(Entry item, float selectedIndex) {
         return item
-                .o((i) model.buildLeftHistogramEntries().get((int) selectedIndex));
+                .equalTo((Entry) model.buildLeftHistogramEntries().get((int) selectedIndex));
     }
 
     public void updateScale(float start, float from){

@@ -1,12 +1,12 @@
 package beltarix.biomech.report;
 
-import c.b.a.a.d.j;
+import com.github.mikephil.charting.data.LineData;
 
 /**
  * Receives gait results; extends ReportListener, so implementers also get the onReport maps.
  */
 public interface GaitResultListener extends ReportListener {
-    void onChartData(j cd, String[] lengths);
+    void onChartData(LineData cd, String[] lengths);
 
     void onStepCount(int count);
 

@@ -260,10 +260,10 @@ public class ChartPresenter {
             values.add(new Entry(i, (float) force[i]));
         }
         LineDataSet set0 = new LineDataSet(values, "Caracteristic step SX");
-        set0.H0(Color.RED);
-        set0.Y0(false);
-        set0.U0(true);
-        set0.K0(false);
+        set0.setColor(Color.RED);
+        set0.setDrawCircles(false);
+        set0.setDrawFilled(true);
+        set0.setDrawValues(false);
         dataSets.add(set0);
 
         LineData routeData = new LineData(dataSets);
@@ -283,10 +283,10 @@ public class ChartPresenter {
             values.add(new Entry(i, (float) force[i]));
         }
         LineDataSet set0 = new LineDataSet(values, "Caracteristic step DX");
-        set0.H0(Color.BLUE);
-        set0.Y0(false);
-        set0.U0(true);
-        set0.K0(false);
+        set0.setColor(Color.BLUE);
+        set0.setDrawCircles(false);
+        set0.setDrawFilled(true);
+        set0.setDrawValues(false);
         dataSets.add(set0);
 
         LineData routeData = new LineData(dataSets);
@@ -533,10 +533,10 @@ public class ChartPresenter {
      */
     public void styleChart(LineChart stancePieChart) {
         //set the text color for the chart legend
-        stancePieChart.getLegend().h(context.getResources().getColor(R.color.black));
-        stancePieChart.getXAxis().h(context.getResources().getColor(R.color.black));
-        stancePieChart.getAxisLeft().h(context.getResources().getColor(R.color.black));
-        stancePieChart.getAxisRight().h(context.getResources().getColor(R.color.black));
+        stancePieChart.getLegend().setTextColor(context.getResources().getColor(R.color.black));
+        stancePieChart.getXAxis().setTextColor(context.getResources().getColor(R.color.black));
+        stancePieChart.getAxisLeft().setTextColor(context.getResources().getColor(R.color.black));
+        stancePieChart.getAxisRight().setTextColor(context.getResources().getColor(R.color.black));
         stancePieChart.setBackgroundColor(Color.WHITE);
         //refresh the chart
         stancePieChart.invalidate();

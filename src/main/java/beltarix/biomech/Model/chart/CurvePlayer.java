@@ -4,9 +4,12 @@ import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Handler;
 
-import c.b.a.a.d.i;
-import c.b.a.a.d.j;
-import c.b.a.a.d.k;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
+import com.github.mikephil.charting.highlight.Highlight;
+import com.github.mikephil.charting.formatter.IndexAxisValueFormatter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,7 +34,7 @@ public class CurvePlayer {
     private final int leftIndex;
     private final int rightIndex;
     private final int windowSize = 10;
-    private final ArrayList<c.b.a.a.g.b.e_2> dataSets;
+    private final ArrayList<ILineDataSet> dataSets;
     private final Handler rightHandler;
     private final Handler leftHandler;
     private final PressureMapLayout mapLayout;
@@ -118,8 +121,8 @@ public class CurvePlayer {
         WifiConnector.dragDistance = leftPosition;
         WifiConnector.isLoaded = true;
 
-        c.b.a.a.f.c_2 entry = new c.b.a.a.f.c_2(leftPosition, leftPosition, 0);
-        host.lineChart.n(entry, false);
+        Highlight entry = new Highlight(leftPosition, leftPosition, 0);
+        host.lineChart.highlightValue(entry, false);
 
         // The step out of frame 0 happens after frame 0 has been drawn, so the next forward call
         // shows frame 1.
@@ -187,58 +190,58 @@ public class CurvePlayer {
 
     //create initial curve
     private void setupLeftChart() {
-        List<i> lineData = new ArrayList<>();
+        List<Entry> lineData = new ArrayList<>();
         double[] corrected_left = despike(CycleStatistics.rightForceCurve);
         String[] xAxesLabel = new String[corrected_left.length];
         for (int i = 0; i < xAxesLabel.length; i++) {
-            lineData.add(new i(i, (float) corrected_left[i]));
+            lineData.add(new Entry(i, (float) corrected_left[i]));
             // The x-axis label comes from the segment time at the same index, so segmentLabels
             // must be at least as long as the force curve.
             xAxesLabel[i] = new DateHelper().formatMillisAsTime(CycleStatistics.segmentLabels[i]);
         }
 
-        k dataSet_1 = new k(lineData, "Left");
-        dataSet_1.H0(Color.RED);
-        dataSet_1.Y0(false);
+        LineDataSet dataSet_1 = new LineDataSet(lineData, "Left");
+        dataSet_1.setColor(Color.RED);
+        dataSet_1.setDrawCircles(false);
 
         dataSets.add(dataSet_1);
 
-        final j data = new j(dataSets);
+        final LineData data = new LineData(dataSets);
         host.lineChart.setData(data);
 
-        host.lineChart.getLegend().h(host.context.getResources().getColor(R.color.white));
-        host.lineChart.getXAxis().h(host.context.getResources().getColor(R.color.white));
-        host.lineChart.getAxisLeft().h(host.context.getResources().getColor(R.color.white));
-        host.lineChart.getAxisRight().h(host.context.getResources().getColor(R.color.white));
+        host.lineChart.getLegend().setTextColor(host.context.getResources().getColor(R.color.white));
+        host.lineChart.getXAxis().setTextColor(host.context.getResources().getColor(R.color.white));
+        host.lineChart.getAxisLeft().setTextColor(host.context.getResources().getColor(R.color.white));
+        host.lineChart.getAxisRight().setTextColor(host.context.getResources().getColor(R.color.white));
 
-        host.lineChart.getXAxis().J(new c.b.a.a.e.g(xAxesLabel));
+        host.lineChart.getXAxis().setValueFormatter(new IndexAxisValueFormatter(xAxesLabel));
         host.lineChart.invalidate();
     }
 
     private void setupRightChart() {
-        List<i> lineData = new ArrayList<>();
+        List<Entry> lineData = new ArrayList<>();
         double[] corrected_right = despike(CycleStatistics.leftForceCurve);
         String[] xAxesLabel = new String[corrected_right.length];
         for (int i = 0; i < xAxesLabel.length; i++) {
-            lineData.add(new i(i, (float) corrected_right[i]));
+            lineData.add(new Entry(i, (float) corrected_right[i]));
 
             if (leftIndex == -1)
                 xAxesLabel[i] = String.valueOf(i);
         }
 
-        k dataSet_2 = new k(lineData, "Right");
-        dataSet_2.H0(Color.BLUE);
-        dataSet_2.Y0(false);
+        LineDataSet dataSet_2 = new LineDataSet(lineData, "Right");
+        dataSet_2.setColor(Color.BLUE);
+        dataSet_2.setDrawCircles(false);
 
         dataSets.add(dataSet_2);
 
-        final j data = new j(dataSets);
+        final LineData data = new LineData(dataSets);
         host.lineChart.setData(data);
 
-        host.lineChart.getLegend().h(host.context.getResources().getColor(R.color.white));
-        host.lineChart.getXAxis().h(host.context.getResources().getColor(R.color.white));
-        host.lineChart.getAxisLeft().h(host.context.getResources().getColor(R.color.white));
-        host.lineChart.getAxisRight().h(host.context.getResources().getColor(R.color.white));
+        host.lineChart.getLegend().setTextColor(host.context.getResources().getColor(R.color.white));
+        host.lineChart.getXAxis().setTextColor(host.context.getResources().getColor(R.color.white));
+        host.lineChart.getAxisLeft().setTextColor(host.context.getResources().getColor(R.color.white));
+        host.lineChart.getAxisRight().setTextColor(host.context.getResources().getColor(R.color.white));
 
         host.lineChart.invalidate();
     }

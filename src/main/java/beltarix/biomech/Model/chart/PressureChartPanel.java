@@ -7,9 +7,13 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import c.b.a.a.d.o;
+import com.github.mikephil.charting.data.PieDataSet;
 
 import com.github.mikephil.charting.charts.PieChart;
+import com.github.mikephil.charting.data.PieEntry;
+import com.github.mikephil.charting.utils.MPPointF;
+import com.github.mikephil.charting.data.PieData;
+import com.github.mikephil.charting.formatter.PercentFormatter;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -472,17 +476,17 @@ public class PressureChartPanel {
      */
     private void setupLeftPieCharts(PieChart leftPie, PieChart leftPieExt) {
 
-        leftPie.getDescription().g(false);
+        leftPie.getDescription().setEnabled(false);
         leftPie.setCenterTextSize(10);
         leftPie.setHoleRadius(35);
         leftPie.setTransparentCircleRadius(10);
-        leftPie.getLegend().g(false);
+        leftPie.getLegend().setEnabled(false);
 
-        leftPieExt.getDescription().g(false);
+        leftPieExt.getDescription().setEnabled(false);
         leftPieExt.setCenterTextSize(10);
         leftPieExt.setHoleRadius(65);
         leftPieExt.setTransparentCircleRadius(50);
-        leftPieExt.getLegend().g(false);
+        leftPieExt.getLegend().setEnabled(false);
 
         updateLeftPieData(leftPie, leftPieExt);
     }
@@ -493,17 +497,17 @@ public class PressureChartPanel {
      */
     private void setupRightPieCharts(PieChart rightPie, PieChart rightPieExt) {
 
-        rightPie.getDescription().g(false);
+        rightPie.getDescription().setEnabled(false);
         rightPie.setCenterTextSize(10);
         rightPie.setHoleRadius(35);
         rightPie.setTransparentCircleRadius(10);
-        rightPie.getLegend().g(false);
+        rightPie.getLegend().setEnabled(false);
 
-        rightPieExt.getDescription().g(false);
+        rightPieExt.getDescription().setEnabled(false);
         rightPieExt.setCenterTextSize(10);
         rightPieExt.setHoleRadius(65);
         rightPieExt.setTransparentCircleRadius(50);
-        rightPieExt.getLegend().g(false);
+        rightPieExt.getLegend().setEnabled(false);
 
         updateRightPieData(rightPie, rightPieExt);
     }
@@ -536,27 +540,27 @@ public class PressureChartPanel {
         return new int[]{foo, foo1};
     }
 
-    private o createPieDataSet(ArrayList<c.b.a.a.d.p> pieEntries, String label, ArrayList<Integer> colors) {
+    private PieDataSet createPieDataSet(ArrayList<PieEntry> pieEntries, String label, ArrayList<Integer> colors) {
 
-        o pieDataSet = new o(pieEntries, label);
+        PieDataSet pieDataSet = new PieDataSet(pieEntries, label);
 
-        pieDataSet.J0(false);
-        pieDataSet.V0(3f);
-        pieDataSet.L0(new c.b.a.a.k.e_2(0f, 40f));
-        pieDataSet.U0(5f);
-        pieDataSet.I0(colors);
+        pieDataSet.setDrawIcons(false);
+        pieDataSet.setSliceSpace(3f);
+        pieDataSet.setIconsOffset(new MPPointF(0f, 40f));
+        pieDataSet.setSelectionShift(5f);
+        pieDataSet.setColors(colors);
 
         return pieDataSet;
     }
 
     private void updateLeftPieData(PieChart leftPieChart, PieChart leftPieExt) {
 
-        ArrayList<c.b.a.a.d.p> outerPieEntries = new ArrayList<>();
-        ArrayList<c.b.a.a.d.p> innerPieEntries = new ArrayList<>();
+        ArrayList<PieEntry> outerPieEntries = new ArrayList<>();
+        ArrayList<PieEntry> innerPieEntries = new ArrayList<>();
 
-        outerPieEntries.add(new c.b.a.a.d.p(supportPercent, 0));
-        outerPieEntries.add(new c.b.a.a.d.p(propulsionPercent, 1));
-        outerPieEntries.add(new c.b.a.a.d.p(attachmentPercent, 2));
+        outerPieEntries.add(new PieEntry(supportPercent, 0));
+        outerPieEntries.add(new PieEntry(propulsionPercent, 1));
+        outerPieEntries.add(new PieEntry(attachmentPercent, 2));
 
         // If all three counts are 0, every quotient is 0/0 in double arithmetic. All three
         // percentages then become NaN.
@@ -575,9 +579,9 @@ public class PressureChartPanel {
 
         // The inner slices hold the measured shares, while the outer slices hold the configured
         // percentages. Both use the same colour list, matched by position.
-        innerPieEntries.add(new c.b.a.a.d.p(leftPropPerc, 0));
-        innerPieEntries.add(new c.b.a.a.d.p(leftForePerc, 1));
-        innerPieEntries.add(new c.b.a.a.d.p(leftAttPerc, 2));
+        innerPieEntries.add(new PieEntry(leftPropPerc, 0));
+        innerPieEntries.add(new PieEntry(leftForePerc, 1));
+        innerPieEntries.add(new PieEntry(leftAttPerc, 2));
 
         // Index 0, 1 and 2 of this list colour the entries with those same positions in both data
         // sets, so the order must stay aligned with the entries.
@@ -586,23 +590,23 @@ public class PressureChartPanel {
         colors.add(propulsionColor);
         colors.add(attachmentColor);
 
-        c.b.a.a.d.g<c.b.a.a.g.b.h> pieOuterData = new c.b.a.a.d.n(createPieDataSet(outerPieEntries, "Outer data", colors));
+        PieData pieOuterData = new PieData(createPieDataSet(outerPieEntries, "Outer data", colors));
 
-        pieOuterData.w(new c.b.a.a.e.h());
-        pieOuterData.y(11f);
-        pieOuterData.x(Color.WHITE);
+        pieOuterData.setValueFormatter(new PercentFormatter());
+        pieOuterData.setValueTextSize(11f);
+        pieOuterData.setValueTextColor(Color.WHITE);
 
-        c.b.a.a.d.g<c.b.a.a.g.b.h> pieInnerData = new c.b.a.a.d.n(createPieDataSet(innerPieEntries, "Inner data", colors));
+        PieData pieInnerData = new PieData(createPieDataSet(innerPieEntries, "Inner data", colors));
 
-        pieInnerData.w(new c.b.a.a.e.h());
-        pieInnerData.y(11f);
-        pieInnerData.x(Color.WHITE);
+        pieInnerData.setValueFormatter(new PercentFormatter());
+        pieInnerData.setValueTextSize(11f);
+        pieInnerData.setValueTextColor(Color.WHITE);
 
         leftPieChart.setData(pieInnerData);
         leftPieExt.setData(pieOuterData);
 
-        leftPieChart.o(null);
-        leftPieExt.o(null);
+        leftPieChart.highlightValues(null);
+        leftPieExt.highlightValues(null);
 
         leftPieChart.invalidate();
         leftPieExt.invalidate();
@@ -618,12 +622,12 @@ public class PressureChartPanel {
 
     private void updateRightPieData(PieChart rightPie, PieChart rightPieExt) {
 
-        ArrayList<c.b.a.a.d.p> outerPieEntries = new ArrayList<>();
-        ArrayList<c.b.a.a.d.p> innerPieEntries = new ArrayList<>();
+        ArrayList<PieEntry> outerPieEntries = new ArrayList<>();
+        ArrayList<PieEntry> innerPieEntries = new ArrayList<>();
 
-        outerPieEntries.add(new c.b.a.a.d.p(supportPercent, 0));
-        outerPieEntries.add(new c.b.a.a.d.p(propulsionPercent, 1));
-        outerPieEntries.add(new c.b.a.a.d.p(attachmentPercent, 2));
+        outerPieEntries.add(new PieEntry(supportPercent, 0));
+        outerPieEntries.add(new PieEntry(propulsionPercent, 1));
+        outerPieEntries.add(new PieEntry(attachmentPercent, 2));
 
         // The total is an int, but each quotient uses a double numerator. A zero total therefore
         // gives NaN rather than an ArithmeticException.
@@ -639,32 +643,32 @@ public class PressureChartPanel {
         rightForePerc = (float) (100 * (d3 / total));
         rightAttPerc = (float) (100 * (d1 / total));
 
-        innerPieEntries.add(new c.b.a.a.d.p(rightPropPerc, 0));
-        innerPieEntries.add(new c.b.a.a.d.p(rightForePerc, 1));
-        innerPieEntries.add(new c.b.a.a.d.p(rightAttPerc, 2));
+        innerPieEntries.add(new PieEntry(rightPropPerc, 0));
+        innerPieEntries.add(new PieEntry(rightForePerc, 1));
+        innerPieEntries.add(new PieEntry(rightAttPerc, 2));
 
         ArrayList<Integer> colors = new ArrayList<>();
         colors.add(supportColor);
         colors.add(propulsionColor);
         colors.add(attachmentColor);
 
-        c.b.a.a.d.g<c.b.a.a.g.b.h> pieOuterData = new c.b.a.a.d.n(createPieDataSet(outerPieEntries, "Outer data", colors));
+        PieData pieOuterData = new PieData(createPieDataSet(outerPieEntries, "Outer data", colors));
 
-        pieOuterData.w(new c.b.a.a.e.h());
-        pieOuterData.y(11f);
-        pieOuterData.x(Color.WHITE);
+        pieOuterData.setValueFormatter(new PercentFormatter());
+        pieOuterData.setValueTextSize(11f);
+        pieOuterData.setValueTextColor(Color.WHITE);
 
-        c.b.a.a.d.g<c.b.a.a.g.b.h> pieInnerData = new c.b.a.a.d.n(createPieDataSet(innerPieEntries, "Inner data", colors));
+        PieData pieInnerData = new PieData(createPieDataSet(innerPieEntries, "Inner data", colors));
 
-        pieInnerData.w(new c.b.a.a.e.h());
-        pieInnerData.y(11f);
-        pieInnerData.x(Color.WHITE);
+        pieInnerData.setValueFormatter(new PercentFormatter());
+        pieInnerData.setValueTextSize(11f);
+        pieInnerData.setValueTextColor(Color.WHITE);
 
         rightPie.setData(pieInnerData);
         rightPieExt.setData(pieOuterData);
 
-        rightPie.o(null);
-        rightPieExt.o(null);
+        rightPie.highlightValues(null);
+        rightPieExt.highlightValues(null);
 
         rightPie.invalidate();
         rightPieExt.invalidate();

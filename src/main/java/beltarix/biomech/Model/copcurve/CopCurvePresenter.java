@@ -14,11 +14,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
-import c.b.a.a.d.i;
-import c.b.a.a.d.j;
-import c.b.a.a.d.k;
-import c.b.a.a.e.g;
-import c.b.a.a.g.b.e_2;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.formatter.IndexAxisValueFormatter;
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 import beltarix.biomech.GraphicPressureLibrary.PressureCell;
 import beltarix.biomech.GraphicPressureLibrary.PressureMapLayout;
 import beltarix.biomech.Model.SampleStats;
@@ -254,20 +254,20 @@ public class CopCurvePresenter {
         // [startIndex, endIndex) stay null.
         int paddedSize = SampleStats.peakValues.size();
 
-        List<c.b.a.a.d.i> values = new ArrayList<>();
+        List<Entry> values = new ArrayList<>();
 
         // endIndex must not exceed the sizes of sampleValues, peakValues or labels, or elementAt
         // throws.
         for (int index = startIndex; index < endIndex; ++index)
-            values.add(new i(index, SampleStats.sampleValues.elementAt(index).floatValue()));
+            values.add(new Entry(index, SampleStats.sampleValues.elementAt(index).floatValue()));
 
         String[] timeRange = new String[paddedSize];
 
-        List<c.b.a.a.d.i> values2 = new ArrayList<>();
+        List<Entry> values2 = new ArrayList<>();
 
         for (int index = startIndex; index < endIndex; ++index) {
 
-            values2.add(new c.b.a.a.d.i(index, SampleStats.peakValues.elementAt(index).floatValue()));
+            values2.add(new Entry(index, SampleStats.peakValues.elementAt(index).floatValue()));
 
             // Each X label is the elapsed time since the first label, not the wall-clock time.
             double millis = new DateHelper().timeDifferenceSeconds(SampleStats.labels.elementAt(0), SampleStats.labels.elementAt(index));
@@ -276,38 +276,38 @@ public class CopCurvePresenter {
 
         }
 
-        ArrayList<e_2> dataSets = new ArrayList<>();
+        ArrayList<ILineDataSet> dataSets = new ArrayList<>();
 
-        k dataSet = new k(values, "Left");
+        LineDataSet dataSet = new LineDataSet(values, "Left");
 
-        dataSet.H0(Color.RED);
+        dataSet.setColor(Color.RED);
 
-        dataSet.Y0(false);
+        dataSet.setDrawCircles(false);
 
         dataSets.add(dataSet);
 
-        k dataSet2 = new k(values2, "Right");
+        LineDataSet dataSet2 = new LineDataSet(values2, "Right");
 
-        dataSet2.H0(Color.BLUE);
+        dataSet2.setColor(Color.BLUE);
 
-        dataSet2.Y0(false);
+        dataSet2.setDrawCircles(false);
 
         dataSets.add(dataSet2);
 
-        j data = new j(dataSets);
+        LineData data = new LineData(dataSets);
 
         activity.chart.setData(data);
 
         // change colors of the Chart
-        activity.chart.getLegend().h(activity.context.getResources().getColor(R.color.white));
+        activity.chart.getLegend().setTextColor(activity.context.getResources().getColor(R.color.white));
 
-        activity.chart.getXAxis().h(activity.context.getResources().getColor(R.color.white));
+        activity.chart.getXAxis().setTextColor(activity.context.getResources().getColor(R.color.white));
 
-        activity.chart.getAxisLeft().h(activity.context.getResources().getColor(R.color.white));
+        activity.chart.getAxisLeft().setTextColor(activity.context.getResources().getColor(R.color.white));
 
-        activity.chart.getAxisRight().h(activity.context.getResources().getColor(R.color.white));
+        activity.chart.getAxisRight().setTextColor(activity.context.getResources().getColor(R.color.white));
 
-        activity.chart.getXAxis().J(new g(timeRange));
+        activity.chart.getXAxis().setValueFormatter(new IndexAxisValueFormatter(timeRange));
 
         activity.chart.invalidate();
 
@@ -320,18 +320,18 @@ public class CopCurvePresenter {
 
         int paddedSize = SampleStats.peakValues.size();
 
-        List<c.b.a.a.d.i> values = new ArrayList<>();
+        List<Entry> values = new ArrayList<>();
 
         for (int index = startIndex; index < endIndex; ++index)
-            values.add(new i(index, SampleStats.sampleValues.elementAt(index).floatValue()));
+            values.add(new Entry(index, SampleStats.sampleValues.elementAt(index).floatValue()));
 
         String[] timeRange = new String[paddedSize];
 
-        List<c.b.a.a.d.i> values2 = new ArrayList<>();
+        List<Entry> values2 = new ArrayList<>();
 
         for (int index = startIndex; index < endIndex; ++index) {
 
-            values2.add(new c.b.a.a.d.i(index, SampleStats.peakValues.elementAt(index).floatValue()));
+            values2.add(new Entry(index, SampleStats.peakValues.elementAt(index).floatValue()));
 
             double millis = new DateHelper().timeDifferenceSeconds(SampleStats.labels.elementAt(0), SampleStats.labels.elementAt(index));
 
@@ -339,37 +339,37 @@ public class CopCurvePresenter {
 
         }
 
-        ArrayList<e_2> dataSets = new ArrayList<>();
+        ArrayList<ILineDataSet> dataSets = new ArrayList<>();
 
-        k dataSet = new k(values, "Left");
+        LineDataSet dataSet = new LineDataSet(values, "Left");
 
-        dataSet.H0(Color.RED);
+        dataSet.setColor(Color.RED);
 
-        dataSet.Y0(false);
+        dataSet.setDrawCircles(false);
 
         dataSets.add(dataSet);
 
-        k dataSet2 = new k(values2, "Right");
+        LineDataSet dataSet2 = new LineDataSet(values2, "Right");
 
-        dataSet2.H0(Color.BLUE);
+        dataSet2.setColor(Color.BLUE);
 
-        dataSet2.Y0(false);
+        dataSet2.setDrawCircles(false);
 
         dataSets.add(dataSet2);
 
-        j data = new j(dataSets);
+        LineData data = new LineData(dataSets);
 
         activity.chart.setData(data);
 
-        activity.chart.getLegend().h(activity.context.getResources().getColor(R.color.white));
+        activity.chart.getLegend().setTextColor(activity.context.getResources().getColor(R.color.white));
 
-        activity.chart.getXAxis().h(activity.context.getResources().getColor(R.color.white));
+        activity.chart.getXAxis().setTextColor(activity.context.getResources().getColor(R.color.white));
 
-        activity.chart.getAxisLeft().h(activity.context.getResources().getColor(R.color.white));
+        activity.chart.getAxisLeft().setTextColor(activity.context.getResources().getColor(R.color.white));
 
-        activity.chart.getAxisRight().h(activity.context.getResources().getColor(R.color.white));
+        activity.chart.getAxisRight().setTextColor(activity.context.getResources().getColor(R.color.white));
 
-        activity.chart.getXAxis().J(new g(timeRange));
+        activity.chart.getXAxis().setValueFormatter(new IndexAxisValueFormatter(timeRange));
 
         activity.chart.invalidate();
 

@@ -6,7 +6,11 @@ import android.os.Handler;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import c.b.a.a.f.c_2;
+import com.github.mikephil.charting.highlight.Highlight;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
+import com.github.mikephil.charting.data.LineData;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -158,8 +162,8 @@ public class PressureReplayPresenter extends CopCurvePresenter {
             updateRightDisplay(SampleStats.records.elementAt((int) frameNumber).samples);
         }
 
-        c_2 entry = new c_2(frameNumber, frameNumber, 0);
-        views.chart.n(entry, false);
+        Highlight entry = new Highlight(frameNumber, frameNumber, 0);
+        views.chart.highlightValue(entry, false);
 
         // A forward step from frame 0 first shows frame 0 itself and only then advances. The step
         // at the top is skipped at 0, so frame 0 would otherwise be shown twice.
@@ -229,8 +233,8 @@ public class PressureReplayPresenter extends CopCurvePresenter {
             }
         }
 
-        List<c.b.a.a.d.i> v1e1 = new ArrayList<>();
-        List<c.b.a.a.d.i> v1b1 = new ArrayList<>();
+        List<Entry> v1e1 = new ArrayList<>();
+        List<Entry> v1b1 = new ArrayList<>();
 
         int v1size = leftVector.size();
         int v2size = rightVector.size();
@@ -238,7 +242,7 @@ public class PressureReplayPresenter extends CopCurvePresenter {
         for (int i = 0; i < v1size; i++) {
             float val1 = leftVector.elementAt(i);
 
-            c.b.a.a.d.i j = new c.b.a.a.d.i(i, val1);
+            Entry j = new Entry(i, val1);
             v1e1.add(j);
         }
 
@@ -248,37 +252,37 @@ public class PressureReplayPresenter extends CopCurvePresenter {
 
             float val2 = rightVector.elementAt(i);
 
-            c.b.a.a.d.i b1 = new c.b.a.a.d.i(i, val2);
+            Entry b1 = new Entry(i, val2);
             v1b1.add(b1);
 
             labels[i] = String.valueOf(i);
         }
 
-        c.b.a.a.d.k v1DataSet1 = new c.b.a.a.d.k(v1e1, "Left");
-        v1DataSet1.H0(Color.RED);
-        v1DataSet1.Y0(false);
+        LineDataSet v1DataSet1 = new LineDataSet(v1e1, "Left");
+        v1DataSet1.setColor(Color.RED);
+        v1DataSet1.setDrawCircles(false);
 
 
-        c.b.a.a.d.k v1DataSet2 = new c.b.a.a.d.k(v1b1, "Right");
-        v1DataSet2.H0(Color.BLUE);
-        v1DataSet2.Y0(false);
+        LineDataSet v1DataSet2 = new LineDataSet(v1b1, "Right");
+        v1DataSet2.setColor(Color.BLUE);
+        v1DataSet2.setDrawCircles(false);
 
 
-        ArrayList<c.b.a.a.g.b.e_2> dataSets = new ArrayList<>();
+        ArrayList<ILineDataSet> dataSets = new ArrayList<>();
         dataSets.add(v1DataSet1);
         dataSets.add(v1DataSet2);
 
-        c.b.a.a.d.j data = new c.b.a.a.d.j(dataSets);
+        LineData data = new LineData(dataSets);
 
         views.chart.setData(data);
 
-        views.chart.getLegend().h(views.context.getResources().getColor(R.color.white));
+        views.chart.getLegend().setTextColor(views.context.getResources().getColor(R.color.white));
 
-        views.chart.getXAxis().h(views.context.getResources().getColor(R.color.white));
+        views.chart.getXAxis().setTextColor(views.context.getResources().getColor(R.color.white));
 
-        views.chart.getAxisLeft().h(views.context.getResources().getColor(R.color.white));
+        views.chart.getAxisLeft().setTextColor(views.context.getResources().getColor(R.color.white));
 
-        views.chart.getAxisRight().h(views.context.getResources().getColor(R.color.white));
+        views.chart.getAxisRight().setTextColor(views.context.getResources().getColor(R.color.white));
 
         views.chart.invalidate();
 

@@ -64,8 +64,8 @@ public class ResultsPresenter {
             }
 
             LineDataSet set = new LineDataSet(yVals, setLabels[i]);
-            set.H0(colors[i]);
-            set.Y0(false);
+            set.setColor(colors[i]);
+            set.setDrawCircles(false);
             dataSets.add(set);
         }
 
@@ -90,10 +90,10 @@ public class ResultsPresenter {
      * because setData alone does not repaint the chart.
      */
     private void styleChart(LineChart chart) {
-        chart.getLegend().h(views.context.getResources().getColor(R.color.black));
-        chart.getXAxis().h(views.context.getResources().getColor(R.color.black));
-        chart.getAxisLeft().h(views.context.getResources().getColor(R.color.black));
-        chart.getAxisRight().h(views.context.getResources().getColor(R.color.black));
+        chart.getLegend().setTextColor(views.context.getResources().getColor(R.color.black));
+        chart.getXAxis().setTextColor(views.context.getResources().getColor(R.color.black));
+        chart.getAxisLeft().setTextColor(views.context.getResources().getColor(R.color.black));
+        chart.getAxisRight().setTextColor(views.context.getResources().getColor(R.color.black));
 
         chart.invalidate();
     }

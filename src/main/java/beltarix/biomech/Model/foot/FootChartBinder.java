@@ -4,11 +4,11 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.PointF;
 
-import c.b.a.a.c.Description;
-import c.b.a.a.c.Legend;
-import c.b.a.a.d.PieData;
-import c.b.a.a.d.PieDataSet;
-import c.b.a.a.d.PieEntry;
+import com.github.mikephil.charting.components.Description;
+import com.github.mikephil.charting.components.Legend;
+import com.github.mikephil.charting.data.PieData;
+import com.github.mikephil.charting.data.PieDataSet;
+import com.github.mikephil.charting.data.PieEntry;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -300,15 +300,15 @@ public class FootChartBinder {
         yValues.add(new PieEntry(TrajectoryAnalyzer.lowerOffsetY, "B"));
 
         PieDataSet dataSet = new PieDataSet(yValues, "Foot typology");
-        dataSet.V0(2f);
-        dataSet.g0(12f);
+        dataSet.setSliceSpace(2f);
+        dataSet.setValueTextSize(12f);
 
         ArrayList<Integer> colors = new ArrayList<>();
         colors.add(Color.RED);
         colors.add(Color.BLUE);
         colors.add(Color.GREEN);
 
-        dataSet.I0(colors);
+        dataSet.setColors(colors);
 
         PieData data = new PieData(dataSet);
 
@@ -328,15 +328,15 @@ public class FootChartBinder {
         yValues.add(new PieEntry(TrajectoryAnalyzer.upperOffsetY, "B"));
 
         PieDataSet dataSet = new PieDataSet(yValues, "Foot typology");
-        dataSet.V0(2f);
-        dataSet.g0(12f);
+        dataSet.setSliceSpace(2f);
+        dataSet.setValueTextSize(12f);
 
         ArrayList<Integer> colors = new ArrayList<>();
         colors.add(Color.RED);
         colors.add(Color.BLUE);
         colors.add(Color.GREEN);
 
-        dataSet.I0(colors);
+        dataSet.setColors(colors);
 
         PieData data = new PieData(dataSet);
 

@@ -8,7 +8,12 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import c.b.a.a.d.k;
+import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.highlight.Highlight;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.formatter.IndexAxisValueFormatter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -168,9 +173,9 @@ public class PressureReplayPresenter {
                 TrajectoryAnalyzer.frameList.elementAt((int) frameIndex).bounds.minRow,
                 TrajectoryAnalyzer.frameList.elementAt((int) frameIndex).bounds.minColumn
         );
-        c.b.a.a.f.c_2 h = new c.b.a.a.f.c_2(frameIndex, frameIndex, 0);
+        Highlight h = new Highlight(frameIndex, frameIndex, 0);
         // Moves the chart highlight to the same index as the displayed frame.
-        viewHolder.chart.n(h, false);
+        viewHolder.chart.highlightValue(h, false);
 
         // Forward from frame 0 advances only after drawing, so the next call shows frame 1.
         if (frameIndex == 0 && direction.equals("forward")) {
@@ -197,16 +202,16 @@ public class PressureReplayPresenter {
             }
         }
 
-        List<c.b.a.a.d.i> dataSets1 = new ArrayList<>();
-        List<c.b.a.a.d.i> dataSets2 = new ArrayList<>();
-        List<c.b.a.a.d.i> dataSets3 = new ArrayList<>();
+        List<Entry> dataSets1 = new ArrayList<>();
+        List<Entry> dataSets2 = new ArrayList<>();
+        List<Entry> dataSets3 = new ArrayList<>();
         int datasetSize = TrajectoryAnalyzer.yOffsets.length;
         int datasetSize2 = TrajectoryAnalyzer.zOffsets.length;
         int datasetSize3 = TrajectoryAnalyzer.xOffsets.length;
 
         for (int i = 0; i < datasetSize; i++) {
             double val = TrajectoryAnalyzer.yOffsets[i];
-            dataSets1.add(new c.b.a.a.d.i(i, (float) val));
+            dataSets1.add(new Entry(i, (float) val));
         }
 
         // X-axis labels are sized by zOffsets, so frameCounts must have at least that many
@@ -214,7 +219,7 @@ public class PressureReplayPresenter {
         String[] labels = new String[datasetSize2];
         for (int i = 0; i < datasetSize2; i++) {
             double val = TrajectoryAnalyzer.zOffsets[i];
-            dataSets2.add(new c.b.a.a.d.i(i, (float) val));
+            dataSets2.add(new Entry(i, (float) val));
             DateHelper dateHelper = new DateHelper();
             // Each label is the frameCounts value formatted as a time of day in milliseconds.
             labels[i] = dateHelper.formatMillisAsTime(TrajectoryAnalyzer.frameCounts[i]);
@@ -222,39 +227,39 @@ public class PressureReplayPresenter {
 
         for (int i = 0; i < datasetSize3; i++) {
             double val = TrajectoryAnalyzer.xOffsets[i];
-            dataSets3.add(new c.b.a.a.d.i(i, (float) val));
+            dataSets3.add(new Entry(i, (float) val));
         }
 
-        ArrayList<c.b.a.a.g.b.e_2> dataSet = new ArrayList<>();
+        ArrayList<ILineDataSet> dataSet = new ArrayList<>();
 
-        k lineDataSet1 = new k(dataSets1, "Left");
-        lineDataSet1.H0(Color.RED);
-        lineDataSet1.Y0(false);
+        LineDataSet lineDataSet1 = new LineDataSet(dataSets1, "Left");
+        lineDataSet1.setColor(Color.RED);
+        lineDataSet1.setDrawCircles(false);
         dataSet.add(lineDataSet1);
 
-        k lineDataSet2 = new k(dataSets2, "Right");
-        lineDataSet2.H0(Color.BLUE);
-        lineDataSet2.Y0(false);
+        LineDataSet lineDataSet2 = new LineDataSet(dataSets2, "Right");
+        lineDataSet2.setColor(Color.BLUE);
+        lineDataSet2.setDrawCircles(false);
         dataSet.add(lineDataSet2);
 
-        k lineDataSet3 = new k(dataSets3, "Center");
-        lineDataSet3.H0(Color.GREEN);
-        lineDataSet3.Y0(false);
+        LineDataSet lineDataSet3 = new LineDataSet(dataSets3, "Center");
+        lineDataSet3.setColor(Color.GREEN);
+        lineDataSet3.setDrawCircles(false);
         dataSet.add(lineDataSet3);
 
-        c.b.a.a.d.j lineData = new c.b.a.a.d.j(dataSet);
+        LineData lineData = new LineData(dataSet);
         viewHolder.chart.setData(lineData);
 
         // Legend and all axes are drawn in white.
-        viewHolder.chart.getLegend().h(viewHolder.context.getResources().getColor(R.color.white));
+        viewHolder.chart.getLegend().setTextColor(viewHolder.context.getResources().getColor(R.color.white));
 
-        viewHolder.chart.getXAxis().h(viewHolder.context.getResources().getColor(R.color.white));
+        viewHolder.chart.getXAxis().setTextColor(viewHolder.context.getResources().getColor(R.color.white));
 
-        viewHolder.chart.getAxisLeft().h(viewHolder.context.getResources().getColor(R.color.white));
+        viewHolder.chart.getAxisLeft().setTextColor(viewHolder.context.getResources().getColor(R.color.white));
 
-        viewHolder.chart.getAxisRight().h(viewHolder.context.getResources().getColor(R.color.white));
+        viewHolder.chart.getAxisRight().setTextColor(viewHolder.context.getResources().getColor(R.color.white));
 
-        viewHolder.chart.getXAxis().J(new c.b.a.a.e.g(labels));
+        viewHolder.chart.getXAxis().setValueFormatter(new IndexAxisValueFormatter(labels));
 
         viewHolder.chart.invalidate();
 

@@ -318,11 +318,11 @@ public class PressureFragment extends Fragment implements GaitResultListener, On
 
     @Override
     public void onValueSelected(Entry entry, Highlight h) {
-        float value = entry.l();
+        float value = entry.getY();
 
         // Selected entries of one side fill the left average and all others fill the right, with
         // one decimal in the device locale.
-        if(presenter.isSelected(entry, entry.p())) {
+        if(presenter.isSelected(entry, entry.getX())) {
             avgPressLeftText.setText( String.format(Locale.getDefault(), "%.1f", value) );
         } else {
             avgPressRightText.setText( String.format(Locale.getDefault(), "%.1f", value) );
@@ -334,15 +334,15 @@ public class PressureFragment extends Fragment implements GaitResultListener, On
     @Override
     public void onChartData(LineData data, String[] xVals) {
         forceGraph.setData(data);
-        forceGraph.getLegend().h(U().getColor(R.color.white));
+        forceGraph.getLegend().setTextColor(U().getColor(R.color.white));
 
-        forceGraph.getXAxis().h(U().getColor(R.color.white));
-        forceGraph.getAxisLeft().h(U().getColor(R.color.white));
-        forceGraph.getAxisRight().h(U().getColor(R.color.white));
+        forceGraph.getXAxis().setTextColor(U().getColor(R.color.white));
+        forceGraph.getAxisLeft().setTextColor(U().getColor(R.color.white));
+        forceGraph.getAxisRight().setTextColor(U().getColor(R.color.white));
 
         XAxis xAxis = forceGraph.getXAxis();
         xAxis.setValueFormatter(new IndexAxisValueFormatter(xVals));
-        xAxis.h(Color.WHITE);
+        xAxis.setTextColor(Color.WHITE);
 
         Description desc = new Description();
         desc.setText("Distance");

@@ -5,9 +5,10 @@ import android.graphics.Color;
 import android.os.Handler;
 import android.util.Log;
 
-import c.b.a.a.d.i;
-import c.b.a.a.d.j;
-import c.b.a.a.d.k;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 
 import app.device.model.HeatmapUtils;
 import app.device.model.Box;
@@ -233,20 +234,20 @@ public class OverallDataModel {
     /**
      * Two line datasets: velocityHistory in red and accelHistory in blue.
      */
-    public j buildChartData() {
-        ArrayList<c.b.a.a.g.b.e_2> sets = new ArrayList<>();
+    public LineData buildChartData() {
+        ArrayList<ILineDataSet> sets = new ArrayList<>();
 
-        k set1 = new k(buildLeftHistogramEntries(), "Left");
-        set1.H0(Color.RED);
-        set1.Y0(false);
+        LineDataSet set1 = new LineDataSet(buildLeftHistogramEntries(), "Left");
+        set1.setColor(Color.RED);
+        set1.setDrawCircles(false);
         sets.add(set1);
 
-        k set2 = new k(buildRightHistogramEntries(), "Right");
-        set2.H0(Color.BLUE);
-        set2.Y0(false);
+        LineDataSet set2 = new LineDataSet(buildRightHistogramEntries(), "Right");
+        set2.setColor(Color.BLUE);
+        set2.setDrawCircles(false);
         sets.add(set2);
 
-        return new j(sets);
+        return new LineData(sets);
     }
 
     public void setLeftStepTime(float left_step_time) {
@@ -619,12 +620,12 @@ public class OverallDataModel {
     }
 
 
-    public List<i> buildLeftHistogramEntries() {
-        List<i> entries = new ArrayList<>();
+    public List<Entry> buildLeftHistogramEntries() {
+        List<Entry> entries = new ArrayList<>();
         int idx = 0;
         for (int i = 0; i < SharedState.velocityHistory.length; i++) {
             float val = (float) SharedState.velocityHistory[i];
-            entries.add(new i(idx, val));
+            entries.add(new Entry(idx, val));
             idx++;
         }
         return entries;
@@ -634,12 +635,12 @@ public class OverallDataModel {
         leftPressureAverage = averagePressure;
     }
 
-    public List<i> buildRightHistogramEntries() {
-        List<i> entries = new ArrayList<>();
+    public List<Entry> buildRightHistogramEntries() {
+        List<Entry> entries = new ArrayList<>();
         int idx = 0;
         for (int i = 0; i < SharedState.accelHistory.length; i++) {
             float val = (float) SharedState.accelHistory[i];
-            entries.add(new i(idx, val));
+            entries.add(new Entry(idx, val));
             idx++;
         }
         return entries;
