@@ -262,7 +262,7 @@ public class ModifyPatient extends LocaleBaseClass {
         PatientRecord.birthDate=formatBirthDate();
 
         ConnectivityChecker connectivityChecker=new ConnectivityChecker();
-        if(connectivityChecker.isNetworkAvailable(this))
+        if(connectivityChecker.isConnected(this))
             updatePatient();
         else{
             Toast.makeText(this,R.string.update_no_internet, Toast.LENGTH_SHORT).show();

@@ -211,7 +211,7 @@ public class PatientSelect extends LocaleBaseClass {
         ConfigTableLoader configLoader = new ConfigTableLoader(this);
 
         //if there is connection we get the entire list of patients that match the login
-        if (new ConnectivityChecker().a(this)) {
+        if (new ConnectivityChecker().isConnected(this)) {
             // The offline patients are sent first. The sync response then triggers fetchPatients,
             // so the reloaded list includes the server ids just assigned.
             syncOfflinePatients();
@@ -313,7 +313,7 @@ public class PatientSelect extends LocaleBaseClass {
 
     //This will get information about the ssid
     private void loadPlatformInfo() {
-        if (new ConnectivityChecker().a(PatientSelect.this)) {
+        if (new ConnectivityChecker().isConnected(PatientSelect.this)) {
             // The current SSID is only refreshed when the connectivity check passes. Otherwise the
             // previous static value stays.
             WifiConnector.connectedSsid = WifiConnector.getCurrentSsid(PatientSelect.this);
@@ -973,7 +973,7 @@ public class PatientSelect extends LocaleBaseClass {
         Intent intent = new Intent(PatientSelect.this, ModifyPatient.class);
 
         //We first check for connectivity
-        if (new ConnectivityChecker().a(this)) {
+        if (new ConnectivityChecker().isConnected(this)) {
             //We check if a patient is selected
             if (patientSelected) {
                 // Only the constructor is called; the instance is not kept.

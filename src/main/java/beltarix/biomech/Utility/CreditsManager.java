@@ -7,12 +7,11 @@ import android.text.format.Time;
 import android.util.Log;
 
 import beltarix.biomech.database.PatientDatabaseHelper;
-import beltarix.biomech.upload.CreditsChecker;
 
 public class CreditsManager {
     private SharedPreferences preferences;
     private PatientDatabaseHelper dataHelper;
-    private CreditsChecker creditHelper;
+    private beltarix.biomech.upload.CreditsManager creditHelper;
 
     private int userId;
     public int creditsSpent;
@@ -31,7 +30,7 @@ public class CreditsManager {
 
     public CreditsManager(Context context, PatientDatabaseHelper dataHelper) {
         this.dataHelper = dataHelper;
-        creditHelper = new CreditsChecker(context);
+        creditHelper = new beltarix.biomech.upload.CreditsManager(context);
         preferences = PreferenceManager.getDefaultSharedPreferences(context);
 
         creditsSpent = preferences.getInt("credits_spent",0);

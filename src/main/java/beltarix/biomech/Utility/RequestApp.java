@@ -22,7 +22,7 @@ public class RequestApp extends Application {
 
     @Override
     protected void attachBaseContext(Context base) {
-        super.attachBaseContext(LocaleHelper.setLocale(base, LocaleHelper.getLanguage(base)));
+        super.attachBaseContext(LocaleHelper.wrapContext(base, LocaleHelper.getSavedLanguage(base)));
     }
 
     public Context getAppContext() {

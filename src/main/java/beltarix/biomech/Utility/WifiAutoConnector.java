@@ -10,12 +10,12 @@ import android.view.animation.Animation;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import beltarix.biomech.Model.PlatformUtility.PlatformConnection;
+import beltarix.biomech.Model.PlatformUtility.WifiConnector;
 import beltarix.biomech.R;
 
 /**
  * Waits for the device to join targetSsid: polls every 2 seconds and gives up after a 15 second
- * countdown, reporting through PlatformConnection.uiHandler message 2 with arg1 set to 1 for
+ * countdown, reporting through WifiConnector.uiHandler message 2 with arg1 set to 1 for
  * success and 0 for failure.
  */
 public class WifiAutoConnector {
@@ -62,8 +62,8 @@ public class WifiAutoConnector {
 
             @Override
             public void onFinish() {
-                if (!PlatformConnection.getCurrentSsid(context).equals(targetSsid)){
-                    PlatformConnection.uiHandler.obtainMessage(2, 0, 0,"").sendToTarget();
+                if (!WifiConnector.getCurrentSsid(context).equals(targetSsid)){
+                    WifiConnector.uiHandler.obtainMessage(2, 0, 0,"").sendToTarget();
                     Toast.makeText(context, R.string.connection_tapis_fail, Toast.LENGTH_LONG).show();
                     try{
                         cancelPollingAsync();
@@ -79,8 +79,8 @@ public class WifiAutoConnector {
         pollTask = new Runnable() {
             @Override
             public void run() {
-                if (PlatformConnection.getCurrentSsid(context).equals(targetSsid)){
-                    PlatformConnection.uiHandler.obtainMessage(2, 1, 0,"").sendToTarget();
+                if (WifiConnector.getCurrentSsid(context).equals(targetSsid)){
+                    WifiConnector.uiHandler.obtainMessage(2, 1, 0,"").sendToTarget();
                     // The removal runs on another thread while this run still reposts itself just
                     // below, so polling may continue and report success more than once.
                     cancelPollingAsync();

@@ -301,7 +301,7 @@ public class LiveWalkChart extends LocaleBaseClass implements OnChartValueSelect
                 Calendar calendar = Calendar.getInstance();
                 String currentTime  = new SimpleDateFormat("", Locale.getDefault()).format(calendar.getTime());
 
-                if (new ConnectivityChecker().isOnline(this)) {
+                if (new ConnectivityChecker().isConnected(this)) {
                     CreditUploader credMangaer = new CreditUploader(this);
                     String docId = String.valueOf(sP.getInt("docId", 0));
                     String patientId = String.valueOf(sP.getInt("userId", -1));

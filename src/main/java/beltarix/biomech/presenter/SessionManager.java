@@ -126,7 +126,7 @@ public class SessionManager {
      */
     public void uploadSession(File videoFile, String clientName, String testDate, SharedPreferences storage){
         ConnectivityChecker checker = new ConnectivityChecker();
-        if(checker.isNetworkAvailable(context)) {
+        if(checker.isConnected(context)) {
             // while connected to the treadmill's own network the session is kept for a later upload
             boolean uploadAllowed = !WifiConnector.getCurrentSsid(context).contains("SMART_TAPIS_1");
             if (uploadAllowed) {

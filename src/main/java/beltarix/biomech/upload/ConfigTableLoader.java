@@ -52,7 +52,7 @@ public class ConfigTableLoader {
         };
 
         RequestApp app = new RequestApp();
-        app.setContext(context);
+        app.setAppContext(context);
         RequestApp.getInstance();
         app.addToRequestQueue(request);
         // the request is asynchronous, so this is the status known before the reply arrives

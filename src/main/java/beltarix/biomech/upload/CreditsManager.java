@@ -57,7 +57,7 @@ public class CreditsManager {
         };
 
         RequestApp app = new RequestApp();
-        app.setContext(context);
+        app.setAppContext(context);
         RequestApp.getInstance();
         app.addToRequestQueue(request);
         return 0;
@@ -120,7 +120,7 @@ public class CreditsManager {
         };
 
         RequestApp app = new RequestApp();
-        app.setContext(context);
+        app.setAppContext(context);
         RequestApp.getInstance();
         app.addToRequestQueue(request);
         return creditsResult;
@@ -164,7 +164,7 @@ public class CreditsManager {
         };
 
         RequestApp app = new RequestApp();
-        app.setContext(context);
+        app.setAppContext(context);
         RequestApp.getInstance();
         app.addToRequestQueue(request);
         return 0;

@@ -51,7 +51,7 @@ public class SubscriptionsLoader {
         };
 
         RequestApp app = new RequestApp();
-        app.setContext(context);
+        app.setAppContext(context);
         RequestApp.getInstance();
         app.addToRequestQueue(request);
     }

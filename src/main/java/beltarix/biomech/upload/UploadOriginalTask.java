@@ -36,9 +36,9 @@ public class UploadOriginalTask extends AsyncTask<java.net.URL, Integer, Long> {
     UploadOriginalTask(FileUpload request, UploadTarget listener) {
         this.listener = listener;
         this.request = request;
-        filePath = request.path;
-        uploadName = request.name;
-        uploadTag = request.tag;
+        filePath = request.filePath;
+        uploadName = request.fileName;
+        uploadTag = request.folder;
     }
 
 

@@ -698,7 +698,7 @@ public class CopCurvePresenter {
 
         // The selection is renamed and uploaded only when online. Otherwise the file keeps its
         // current name.
-        if (new ConnectivityChecker().isOnline(activity.context)) {
+        if (new ConnectivityChecker().isConnected(activity.context)) {
 
             saveAndUploadFile();
 

@@ -113,7 +113,7 @@ public class OverallContainerInsol extends FragmentActivity {
     }
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(LocaleHelper.wrap(newBase, LocaleHelper.getSavedLanguage(newBase)));
+        super.attachBaseContext(LocaleHelper.wrapContext(newBase, LocaleHelper.getSavedLanguage(newBase)));
     }
 
     @Override

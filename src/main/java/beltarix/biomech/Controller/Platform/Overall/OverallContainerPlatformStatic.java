@@ -48,7 +48,7 @@ public class OverallContainerPlatformStatic extends androidx.fragment.app.Fragme
     protected void attachBaseContext(Context newBase) {
         // Every string resource on this screen resolves in the saved language, because the base
         // context is wrapped before anything else reads resources.
-        super.attachBaseContext(LocaleHelper.wrap(newBase, LocaleHelper.getLanguage(newBase)));
+        super.attachBaseContext(LocaleHelper.wrapContext(newBase, LocaleHelper.getSavedLanguage(newBase)));
     }
 
     /** Initiates the whole screen of the platform, with three scenes: Carico, foot typology and static video

@@ -47,7 +47,7 @@ public class OverallContainerPlatformDynamic extends FragmentActivity {
 
     @Override
     protected void attachBaseContext(Context context) {
-        String language = LocaleHelper.savedLanguage(context);
+        String language = LocaleHelper.getSavedLanguage(context);
         Context ctx = LocaleHelper.wrapContext(context, language);
         super.attachBaseContext(ctx);
     }
