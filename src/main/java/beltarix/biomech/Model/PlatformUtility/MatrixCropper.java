@@ -1,7 +1,7 @@
 package beltarix.biomech.Model.PlatformUtility;
 
 import beltarix.biomech.GraphicPressureLibrary.PressureMapLayout;
-import beltarix.biomech.Model.cyclestats.cycle.Bounds;
+import app.device.Bounds;
 
 /**
  * Crops a matrix around the given bounds with a margin, then interpolates the cropped region.

@@ -6,7 +6,7 @@ import android.util.Log;
 import java.util.Vector;
 
 import beltarix.biomech.Model.PlatformUtility.WifiConnector;
-import beltarix.biomech.Model.cyclestats.cycle.Bounds;
+import app.device.Bounds;
 import beltarix.biomech.Model.cyclestats.cycle.Component;
 import beltarix.biomech.Model.cyclestats.cycle.FrameProcessor;
 
@@ -230,7 +230,7 @@ public class CycleStatistics {
 								index = maxLength - 1;
 							}
 							
-							originalSample[index] += frameProcessors.elementAt(i).samples.elementAt(j).reading.value;
+							originalSample[index] += frameProcessors.elementAt(i).samples.elementAt(j).reading.phase;
 							hitCount[index]++;
 						}
 					} else {
@@ -244,14 +244,14 @@ public class CycleStatistics {
 						int pixelCount = 0;
 						
 						for (int j = 0; j < frameProcessors.elementAt(i).elementCount; j++) {
-							pixelCount += frameProcessors.elementAt(i).samples.elementAt(j).reading.pixels;
+							pixelCount += frameProcessors.elementAt(i).samples.elementAt(j).reading.count;
 							
 							int index = (int)Math.round(pixelCount * scale);
 							if  (index >= maxLength) {
 								index = maxLength - 1;
 							}
 							
-							originalSample[index] += frameProcessors.elementAt(i).samples.elementAt(j).reading.value;
+							originalSample[index] += frameProcessors.elementAt(i).samples.elementAt(j).reading.phase;
 							hitCount[index]++;
 						}
 					}
@@ -298,7 +298,7 @@ public class CycleStatistics {
 			for (int i = 1; i < maxLength; i++) {
 				if (sampleCountHorizontal[i] > 0) {
 					leftMeanCurve[i - 1] = meanSample[i] / sampleCountHorizontal[i];
-					leftPowerCurve[i - 1] = meanSample[i] + sampleCountHorizontal[i];
+					leftPowerCurve[i - 1] = meanSample[i] * sampleCountHorizontal[i];
 					// The force curve is the mean curve divided by 98.1.
 					leftForceCurve[i - 1] = meanSample[i] / sampleCountHorizontal[i] / 98.1;
 
@@ -313,7 +313,7 @@ public class CycleStatistics {
 			int referenceIndex = 0;
 			double diff = 0;
 			
-			for (int i = 1; i < cycleCount; i++) {
+			for (int i = 0; i < cycleCount; i++) {
 				if (frameProcessors.elementAt(i).mirrored && frameProcessors.elementAt(i).checkFlag) {
 					double error = 0;
 					int errorCount = 0;
@@ -390,7 +390,7 @@ public class CycleStatistics {
 								index = maxLength - 1;
 							}
 							
-							originalSample[index] += frameProcessors.elementAt(i).samples.elementAt(j).reading.value;
+							originalSample[index] += frameProcessors.elementAt(i).samples.elementAt(j).reading.phase;
 							hitCount[index]++;
 						}
 					} else {
@@ -402,14 +402,14 @@ public class CycleStatistics {
 						int pixelCount = 0;
 						
 						for (int j = 0; j < frameProcessors.elementAt(i).elementCount; j++) {
-							pixelCount += frameProcessors.elementAt(i).samples.elementAt(j).reading.pixels;
+							pixelCount += frameProcessors.elementAt(i).samples.elementAt(j).reading.count;
 							
 							int index = (int)Math.round(pixelCount * scale);
 							if  (index >= maxLength) {
 								index = maxLength - 1;
 							}
 							
-							originalSample[index] += frameProcessors.elementAt(i).samples.elementAt(j).reading.value;
+							originalSample[index] += frameProcessors.elementAt(i).samples.elementAt(j).reading.phase;
 							hitCount[index]++;
 						}
 					}
@@ -467,7 +467,7 @@ public class CycleStatistics {
 			int referenceIndex = 0;
 			double diff = 0;
 			
-			for (int i = 1; i < cycleCount; i++) {
+			for (int i = 0; i < cycleCount; i++) {
 				if (!(frameProcessors.elementAt(i).mirrored) && frameProcessors.elementAt(i).checkFlag) {
 					double error = 0;
 					int errorCount = 0;

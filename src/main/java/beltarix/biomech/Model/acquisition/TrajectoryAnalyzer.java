@@ -7,13 +7,13 @@ import android.util.Log;
 import java.util.Vector;
 
 import beltarix.biomech.Model.PlatformUtility.WifiConnector;
-import beltarix.biomech.Model.acquisition.cycle.Bounds;
-import beltarix.biomech.Model.acquisition.cycle.Component;
-import beltarix.biomech.Model.acquisition.cycle.FootprintModel;
-import beltarix.biomech.Model.acquisition.cycle.ImageAnalyzer;
-import beltarix.biomech.Model.acquisition.cycle.Layout;
-import beltarix.biomech.Model.acquisition.cycle.LineMath;
-import beltarix.biomech.Model.acquisition.cycle.StepData;
+import app.device.Bounds;
+import beltarix.biomech.Model.cyclestats.cycle.Component;
+import beltarix.biomech.Model.cyclestats.cycle.FootprintModel;
+import beltarix.biomech.Model.cyclestats.cycle.ImageAnalyzer;
+import beltarix.biomech.Model.cyclestats.cycle.Layout;
+import beltarix.biomech.Model.cyclestats.cycle.LineMath;
+import beltarix.biomech.Model.cyclestats.cycle.StepData;
 import beltarix.biomech.Model.device.DateHelper;
 
 /**
@@ -139,9 +139,9 @@ public class TrajectoryAnalyzer {
         workFrame.origin = ImageAnalyzer.centroid(workFrame.values, workFrame.bounds);
         workFrame.anchor = ImageAnalyzer.centroid(workFrame.values, workFrame.crop);
         workFrame.target = ImageAnalyzer.centroid(workFrame.values, workFrame.margin);
-        workFrame.startPoint = ImageAnalyzer.edgeCentroid(workFrame.values, workFrame.bounds);
-        workFrame.endPoint = workFrame.flagged ? ImageAnalyzer.edgeCentroid(workFrame.values, workFrame.crop) : workFrame.startPoint;
-        workFrame.centerPoint = workFrame.flagged ? ImageAnalyzer.edgeCentroid(workFrame.values, workFrame.margin) : workFrame.endPoint;
+        workFrame.startPoint = ImageAnalyzer.findPeaks(workFrame.values, workFrame.bounds);
+        workFrame.endPoint = workFrame.flagged ? ImageAnalyzer.findPeaks(workFrame.values, workFrame.crop) : workFrame.startPoint;
+        workFrame.centerPoint = workFrame.flagged ? ImageAnalyzer.findPeaks(workFrame.values, workFrame.margin) : workFrame.endPoint;
 
         StepData copiedFrame = copyFrame(workFrame);
         frameList.add(copiedFrame);
@@ -165,8 +165,8 @@ public class TrajectoryAnalyzer {
         trackFrames.add(copiedFrame);
 
         // accumulate per-cell totals and hit counts, keeping each cell's peak in frameA
-        for (int y = currentFrame.bounds.minY; y < currentFrame.bounds.maxY + 1; y++) {
-          for (int x = currentFrame.bounds.minX; x < currentFrame.bounds.maxX + 1; x++) {
+        for (int y = currentFrame.bounds.top; y < currentFrame.bounds.bottom + 1; y++) {
+          for (int x = currentFrame.bounds.left; x < currentFrame.bounds.right + 1; x++) {
             if (currentFrame.values[x][y] > 0) {
               overlayCounts[x][y]++;
               maxHeights[x][y] = (float)(maxHeights[x][y] + currentFrame.values[x][y]);
@@ -215,14 +215,14 @@ public class TrajectoryAnalyzer {
       frameB.origin = ImageAnalyzer.centroid(frameB.values, frameB.bounds);
       frameB.anchor = frameB.flagged ? ImageAnalyzer.centroid(frameB.values, frameB.crop) : frameB.origin;
       frameB.target = frameB.flagged ? ImageAnalyzer.centroid(frameB.values, frameB.margin) : frameB.anchor;
-      frameB.startPoint = ImageAnalyzer.edgeCentroid(frameB.values, frameB.bounds);
-      frameB.endPoint = frameB.flagged ? ImageAnalyzer.edgeCentroid(frameB.values, frameB.crop) : frameB.startPoint;
-      frameB.centerPoint = frameB.flagged ? ImageAnalyzer.edgeCentroid(frameB.values, frameB.margin) : frameB.endPoint;
+      frameB.startPoint = ImageAnalyzer.findPeaks(frameB.values, frameB.bounds);
+      frameB.endPoint = frameB.flagged ? ImageAnalyzer.findPeaks(frameB.values, frameB.crop) : frameB.startPoint;
+      frameB.centerPoint = frameB.flagged ? ImageAnalyzer.findPeaks(frameB.values, frameB.margin) : frameB.endPoint;
 
       frameA.bounds = ImageAnalyzer.boundingBox(frameA.values);
       // Unlike frameB, there is no else branch, so an unflagged frameA keeps a null crop and
       // margin. createLowerCurve and createUpperCurve then receive those nulls.
-      if (ImageAnalyzer.hasRowRun(frameA.values, frameA.bounds, frameA.crop, frameA.margin, 0)) {
+      if (ImageAnalyzer.hasRowRun(frameA.values, frameA.bounds, frameA.crop, frameA.margin, 5)) {
         frameA.flagged = true;
         frameA.crop = ImageAnalyzer.cropEndRows(frameA.values, frameA.bounds, 5, true);
         frameA.margin = ImageAnalyzer.cropStartRows(frameA.values, frameA.bounds, 5, true);
@@ -243,9 +243,9 @@ public class TrajectoryAnalyzer {
       frameA.origin = ImageAnalyzer.centroid(frameA.values, frameA.bounds);
       frameA.anchor = frameA.flagged ? ImageAnalyzer.centroid(frameA.values, frameA.crop) : frameA.origin;
       frameA.target = frameA.flagged ? ImageAnalyzer.centroid(frameA.values, frameA.margin) : frameA.anchor;
-      frameA.startPoint = ImageAnalyzer.edgeCentroid(frameA.values, frameA.bounds);
-      frameA.endPoint = frameA.flagged ? ImageAnalyzer.edgeCentroid(frameA.values, frameA.crop) : frameA.startPoint;
-      frameA.centerPoint = frameA.flagged ? ImageAnalyzer.edgeCentroid(frameA.values, frameA.margin) : frameA.endPoint;
+      frameA.startPoint = ImageAnalyzer.findPeaks(frameA.values, frameA.bounds);
+      frameA.endPoint = frameA.flagged ? ImageAnalyzer.findPeaks(frameA.values, frameA.crop) : frameA.startPoint;
+      frameA.centerPoint = frameA.flagged ? ImageAnalyzer.findPeaks(frameA.values, frameA.margin) : frameA.endPoint;
 
       float medianWidth = width / 2;
       float medianHeight = height / 2;
@@ -256,7 +256,7 @@ public class TrajectoryAnalyzer {
       double[][] normalizedGrid = frameA.values.clone();
       frameC.values = ImageAnalyzer.normalizeResampled(normalizedGrid, medianWidth, medianHeight, true);
       frameC.bounds = ImageAnalyzer.boundingBox(frameC.values);
-      if (ImageAnalyzer.hasRowRun(frameC.values, frameC.bounds, frameC.crop, frameC.margin, 0)) {
+      if (ImageAnalyzer.hasRowRun(frameC.values, frameC.bounds, frameC.crop, frameC.margin, 5)) {
         frameC.flagged = true;
         frameC.crop = ImageAnalyzer.cropEndRows(frameC.values, frameC.bounds, 5, false);
         frameC.margin = ImageAnalyzer.cropStartRows(frameC.values, frameC.bounds, 5, false);
@@ -266,7 +266,7 @@ public class TrajectoryAnalyzer {
       frameC.origin = ImageAnalyzer.centroid(frameC.values, frameC.bounds);
       frameC.anchor = ImageAnalyzer.centroid(frameC.values, frameC.crop);
       frameC.target = ImageAnalyzer.centroid(frameC.values, frameC.margin);
-      frameC.startPoint = ImageAnalyzer.edgeCentroid(frameC.values, frameC.bounds);
+      frameC.startPoint = ImageAnalyzer.findPeaks(frameC.values, frameC.bounds);
       frameC.width = frameC.values.length - 1;
       frameC.height = frameC.values[0].length - 1;
 
@@ -287,7 +287,7 @@ public class TrajectoryAnalyzer {
       frameD.origin = ImageAnalyzer.centroid(frameD.values, frameD.bounds);
       frameD.anchor = ImageAnalyzer.centroid(frameD.values, frameD.crop);
       frameD.target = ImageAnalyzer.centroid(frameD.values, frameD.margin);
-      frameD.startPoint = ImageAnalyzer.edgeCentroid(frameD.values, frameD.bounds);
+      frameD.startPoint = ImageAnalyzer.findPeaks(frameD.values, frameD.bounds);
       frameD.width = frameD.values.length - 1;
       frameD.height = frameD.values[0].length - 1;
 
@@ -405,8 +405,8 @@ public class TrajectoryAnalyzer {
     result.pointF = frameD.anchor;
     result.coefficientsB = LineMath.fitLine(result.pointE.x, -result.pointE.y, result.pointF.x, - result.pointF.y);
 
-    result.pointD = ImageAnalyzer.referencePoint(frameD.values, frameD.margin);
-    result.pointC = ImageAnalyzer.referencePoint(frameD.values, frameD.crop);
+    result.pointD = ImageAnalyzer.edgeCentroid(frameD.values, frameD.margin);
+    result.pointC = ImageAnalyzer.edgeCentroid(frameD.values, frameD.crop);
     result.coefficientsA = LineMath.fitLine((double)result.pointD.x, (double)-result.pointD.y, (double)result.pointC.x, (double)- result.pointC.y);
   }
 

@@ -1,6 +1,6 @@
 package beltarix.biomech.Model.cyclestats.cycle;
 
-import beltarix.biomech.Model.cyclestats.TrajectoryAnalyzer;
+import beltarix.biomech.Model.acquisition.TrajectoryAnalyzer;
 
 public class AngleCalc {
     /**
@@ -13,7 +13,7 @@ public class AngleCalc {
         // their magnitudes; 30 and -20 give 50.
         if( (TrajectoryAnalyzer.result.coefficientsA.delta < 0.0 && TrajectoryAnalyzer.result.coefficientsB.delta < 0.0) || (TrajectoryAnalyzer.result.coefficientsA.delta > 0.0 && TrajectoryAnalyzer.result.coefficientsB.delta > 0.0))    retValue = Math.abs(TrajectoryAnalyzer.result.coefficientsA.delta - TrajectoryAnalyzer.result.coefficientsB.delta);
         else retValue =  Math.abs(TrajectoryAnalyzer.result.coefficientsA.delta) + Math.abs(TrajectoryAnalyzer.result.coefficientsB.delta);
-        if(Math.abs(retValue) > 90.0 ) retValue = retValue + 180.0;
+        if(Math.abs(retValue) > 90.0 ) retValue = 180.0 - retValue;
         return (retValue);
     }
 }

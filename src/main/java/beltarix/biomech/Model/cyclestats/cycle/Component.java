@@ -1,5 +1,7 @@
 package beltarix.biomech.Model.cyclestats.cycle;
 
+import app.device.Bounds;
+
 import java.util.Vector;
 
 /**

@@ -1,5 +1,7 @@
 package beltarix.biomech.Model.cyclestats.cycle;
 
+import app.device.Bounds;
+
 import android.graphics.Path;
 import android.graphics.PointF;
 import android.util.Log;

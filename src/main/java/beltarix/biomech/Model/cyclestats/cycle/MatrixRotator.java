@@ -1,5 +1,7 @@
 package beltarix.biomech.Model.cyclestats.cycle;
 
+import app.device.Bounds;
+
 /**
  * Rotates a 2D grid about its centre; the result has the same orientation convention, indexed
  * [x][y] with the first index as column.
@@ -7,7 +9,7 @@ package beltarix.biomech.Model.cyclestats.cycle;
 public class MatrixRotator {
 
     private static boolean isInside(Bounds bound, int x, int y) {
-        return x >= bound.minX && x < bound.maxX && y >= bound.minY && y < bound.maxY;
+        return x >= bound.left && x < bound.right && y >= bound.top && y < bound.bottom;
     }
 
     /**
@@ -29,8 +31,8 @@ public class MatrixRotator {
         double radAngle = 0.017453292519943 * angle * -1.0;
         double sin = Math.sin(radAngle);
         double cos = Math.cos(radAngle);
-        // Widened by one on the max side so cells on maxX or maxY are still sampled.
-        Bounds nBound = new Bounds(bound.minX, bound.minY, bound.maxX + 1, bound.maxY + 1);
+        // Widened by one on the max side so cells on right or bottom are still sampled.
+        Bounds nBound = new Bounds(bound.left, bound.top, bound.right + 1, bound.bottom + 1);
 
         // reverse we need j for columns and i for lines!
         for (int i = 1; i < my - 1; i++) {
@@ -74,7 +76,7 @@ public class MatrixRotator {
         double sin = Math.sin(radAngle);
         double cos = Math.cos(radAngle);
         // Widened by one on every side so points near the edges still interpolate.
-        Bounds nBound = new Bounds(bound.minX - 1, bound.minY - 1, bound.maxX + 1, bound.maxY + 1);
+        Bounds nBound = new Bounds(bound.left - 1, bound.top - 1, bound.right + 1, bound.bottom + 1);
 
         for (int i = 1; i < my - 1; i++) {
             // those are invariant and can be done in the outer loop

@@ -17,9 +17,10 @@ import java.text.DecimalFormatSymbols;
 import java.util.Vector;
 
 import app.device.Chunk;
+import app.device.Bounds;
 import beltarix.biomech.Model.PlatformUtility.WifiConnector;
-import beltarix.biomech.Model.cyclestats.CycleStatistics;
-import beltarix.biomech.Model.cyclestats.TrajectoryAnalyzer;
+import beltarix.biomech.Model.acquisition.CycleStatistics;
+import beltarix.biomech.Model.acquisition.TrajectoryAnalyzer;
 import beltarix.biomech.R;
 import beltarix.biomech.Utility.StorageDirectories;
 
@@ -181,27 +182,27 @@ public class PlatformFileStore
 
             for (int i = 0; i < elements.size(); i++)
             {
-                text = "Me._msStepTime" + " = " + String.valueOf(elements.elementAt(i).msStepTime) + "\n";
-                text += "Me._nStepFrames" + " = " + String.valueOf(elements.elementAt(i).nStepFrames) + "\n";
-                text += "Orientamento" + " = " + String.valueOf(elements.elementAt(i).orientation) + "\n";
-                text += "isDestro"+ " = " + String.valueOf(elements.elementAt(i).isRight) + "\n";
-                text += "Visualizza"+ " = " + String.valueOf(elements.elementAt(i).visible) + "\n";
+                text = "Me._msStepTime" + " = " + String.valueOf(elements.elementAt(i).width) + "\n";
+                text += "Me._nStepFrames" + " = " + String.valueOf(elements.elementAt(i).height) + "\n";
+                text += "Orientamento" + " = " + String.valueOf(elements.elementAt(i).visible) + "\n";
+                text += "isDestro"+ " = " + String.valueOf(elements.elementAt(i).locked) + "\n";
+                text += "Visualizza"+ " = " + String.valueOf(elements.elementAt(i).active) + "\n";
                 writer.append(text);
 
-                for (int j = 0; j < elements.elementAt(i).frames.size(); j++)
+                for (int j = 0; j < elements.elementAt(i).children.size(); j++)
                 {
                     boolean writeNBytes2 = true;
                     for (int k = 0; k < 48; k++)
                         for (int jj = 0; jj < 48; jj++)
                         {
-                            double elem = elements.elementAt(i).frames.elementAt(j).matrix[k][jj];
+                            double elem = elements.elementAt(i).children.elementAt(j).matrix[k][jj];
                             // Zero and negative cells are skipped, so a frame with no positive
                             // cell writes neither nBytes2 nor a rectangle line.
                             if (elem > 0)
                             {
                                 if (writeNBytes2)
                                 {
-                                    text = "nBytes2" + " = " + elements.elementAt(i).frames.elementAt(j).nBytes + "\n";
+                                    text = "nBytes2" + " = " + elements.elementAt(i).children.elementAt(j).index + "\n";
                                     writer.append(text);
                                 }
                                 writeNBytes2 = false;
@@ -223,13 +224,13 @@ public class PlatformFileStore
                     {
                         text = "";
                         text = "L-T-R-B" + "\t";
-                        text += String.valueOf( elements.elementAt(i).rectangles.elementAt(j).left );
+                        text += String.valueOf( elements.elementAt(i).links.elementAt(j).left );
                         text += "\t";
-                        text += String.valueOf( elements.elementAt(i).rectangles.elementAt(j).top );
+                        text += String.valueOf( elements.elementAt(i).links.elementAt(j).top );
                         text += "\t";
-                        text += String.valueOf( elements.elementAt(i).rectangles.elementAt(j).right );
+                        text += String.valueOf( elements.elementAt(i).links.elementAt(j).right );
                         text += "\t";
-                        text += String.valueOf( elements.elementAt(i).rectangles.elementAt(j).bottom );
+                        text += String.valueOf( elements.elementAt(i).links.elementAt(j).bottom );
                         text += "\n";
                         writer.append(text);
                     }
