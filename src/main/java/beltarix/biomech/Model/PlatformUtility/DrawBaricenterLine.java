@@ -7,8 +7,8 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
 
-import beltarix.biomech.Model.cyclestats.TrajectoryAnalyzer;
-import beltarix.biomech.Model.cyclestats.cycle.Bounds;
+import beltarix.biomech.Model.acquisition.TrajectoryAnalyzer;
+import app.device.Bounds;
 import beltarix.biomech.Model.cyclestats.cycle.StepData;
 
 /**

@@ -126,6 +126,10 @@ public class WifiConnector {
     public static boolean isPlatformSelected;
     public static float bodyWeight;
     public static int maxColorValue = 255;
+    public static String lastUrl = "";
+    public static String lastResponse = "";
+    public static double[][] velocityMatrix;
+    public static double[][] accelMatrix;
 
     /**
      * Returns the SSID of the current Wi-Fi link, or "" unless the supplicant state is COMPLETED.

@@ -35,10 +35,10 @@ import beltarix.biomech.GraphicPressureLibrary.RangeHolder;
 import beltarix.biomech.Model.PlatformUtility.WifiConnector;
 import beltarix.biomech.Model.SessionState;
 import beltarix.biomech.Model.device.DateHelper;
-import beltarix.biomech.Model.acquisition.cycle.Bounds;
-import beltarix.biomech.Model.acquisition.cycle.Component;
-import beltarix.biomech.Model.acquisition.cycle.ImageAnalyzer;
-import beltarix.biomech.Model.acquisition.cycle.PlatformFileStore;
+import app.device.Bounds;
+import beltarix.biomech.Model.cyclestats.cycle.Component;
+import beltarix.biomech.Model.cyclestats.cycle.ImageAnalyzer;
+import beltarix.biomech.Model.cyclestats.cycle.PlatformFileStore;
 import beltarix.biomech.R;
 
 public class PressureAcquisitionController {

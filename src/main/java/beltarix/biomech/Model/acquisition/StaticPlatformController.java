@@ -35,7 +35,7 @@ import beltarix.biomech.GraphicPressureLibrary.DrawMatrixLive;
 import beltarix.biomech.GraphicPressureLibrary.PressureMapLayout;
 import beltarix.biomech.Model.PlatformUtility.WifiConnector;
 import beltarix.biomech.Model.SessionState;
-import beltarix.biomech.Model.acquisition.cycle.PlatformFileStore;
+import beltarix.biomech.Model.cyclestats.cycle.PlatformFileStore;
 import beltarix.biomech.R;
 import beltarix.biomech.Utility.ConnectivityChecker;
 import beltarix.biomech.Utility.CreditsManager;

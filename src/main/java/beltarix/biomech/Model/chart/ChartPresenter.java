@@ -20,8 +20,8 @@ import beltarix.biomech.GraphicPressureLibrary.PressureCell;
 import beltarix.biomech.GraphicPressureLibrary.PressureMapLayout;
 import beltarix.biomech.Model.PlatformUtility.WifiConnector;
 import beltarix.biomech.Model.SessionState;
-import beltarix.biomech.Model.cyclestats.CycleStatistics;
-import beltarix.biomech.Model.cyclestats.cycle.Bounds;
+import beltarix.biomech.Model.acquisition.CycleStatistics;
+import app.device.Bounds;
 import beltarix.biomech.Model.cyclestats.cycle.ImageAnalyzer;
 import beltarix.biomech.Model.cyclestats.cycle.PlatformFileStore;
 import beltarix.biomech.R;
@@ -108,7 +108,7 @@ public class ChartPresenter {
      */
     private void setRightPhaseDimensions() {
 
-        WifiConnector.rightPoints = CycleStatistics.cycles.elementAt(rightIndex).highPoints;
+        WifiConnector.rightPoints = CycleStatistics.frameProcessors.elementAt(rightIndex).projectedBounds;
         WifiConnector.cellColumns = rightMatrix[0].length;
         WifiConnector.cellRows = rightMatrix.length;
         fragment.copCurveRight.setVisibility(View.VISIBLE);
@@ -183,10 +183,10 @@ public class ChartPresenter {
         leftMatrixView.setGraphicMultiplication(stepSize);
         leftMatrixView.invalidate();
 
-        leftMaxX=CycleStatistics.cycles.elementAt(leftIndex).overall.peak.x;
-        leftMaxY=CycleStatistics.cycles.elementAt(leftIndex).overall.peak.y;
-        leftPressureFrame=CycleStatistics.cycles.elementAt(leftIndex).overall.bounds;
-        leftMatrix=CycleStatistics.cycles.elementAt(leftIndex).overall.matrix;
+        leftMaxX=CycleStatistics.frameProcessors.elementAt(leftIndex).secondaryGrid.skeleton.x;
+        leftMaxY=CycleStatistics.frameProcessors.elementAt(leftIndex).secondaryGrid.skeleton.y;
+        leftPressureFrame=CycleStatistics.frameProcessors.elementAt(leftIndex).secondaryGrid.activeBounds;
+        leftMatrix=CycleStatistics.frameProcessors.elementAt(leftIndex).secondaryGrid.pressure;
     }
 
 
@@ -203,10 +203,10 @@ public class ChartPresenter {
         rightMatrixView.setGraphicMultiplication(stepSize);
         rightMatrixView.invalidate();
 
-        rightMaxX=CycleStatistics.cycles.elementAt(rightIndex).overall.peak.x;
-        rightMaxY=CycleStatistics.cycles.elementAt(rightIndex).overall.peak.y;
-        rightPressureFrame=CycleStatistics.cycles.elementAt(rightIndex).overall.bounds;
-        rightMatrix=CycleStatistics.cycles.elementAt(rightIndex).overall.matrix;
+        rightMaxX=CycleStatistics.frameProcessors.elementAt(rightIndex).secondaryGrid.skeleton.x;
+        rightMaxY=CycleStatistics.frameProcessors.elementAt(rightIndex).secondaryGrid.skeleton.y;
+        rightPressureFrame=CycleStatistics.frameProcessors.elementAt(rightIndex).secondaryGrid.activeBounds;
+        rightMatrix=CycleStatistics.frameProcessors.elementAt(rightIndex).secondaryGrid.pressure;
     }
 
 
@@ -222,10 +222,10 @@ public class ChartPresenter {
         leftMatrixView.setSingleWidth(matrix.length);
         leftMatrixView.invalidate();
 
-        leftMaxX=CycleStatistics.cycles.elementAt(leftIndex).support.peak.x;
-        leftMaxY=CycleStatistics.cycles.elementAt(leftIndex).support.peak.y;
-        leftPressureFrame=CycleStatistics.cycles.elementAt(leftIndex).support.bounds;
-        leftMatrix=CycleStatistics.cycles.elementAt(leftIndex).support.matrix;
+        leftMaxX=CycleStatistics.frameProcessors.elementAt(leftIndex).quaternaryGrid.skeleton.x;
+        leftMaxY=CycleStatistics.frameProcessors.elementAt(leftIndex).quaternaryGrid.skeleton.y;
+        leftPressureFrame=CycleStatistics.frameProcessors.elementAt(leftIndex).quaternaryGrid.activeBounds;
+        leftMatrix=CycleStatistics.frameProcessors.elementAt(leftIndex).quaternaryGrid.pressure;
     }
 
 
@@ -240,10 +240,10 @@ public class ChartPresenter {
         rightMatrixView.setSingleWidth(matrix.length);
         rightMatrixView.invalidate();
 
-        rightMaxX=CycleStatistics.cycles.elementAt(rightIndex).support.peak.x;
-        rightMaxY=CycleStatistics.cycles.elementAt(rightIndex).support.peak.y;
-        rightPressureFrame=CycleStatistics.cycles.elementAt(rightIndex).support.bounds;
-        rightMatrix=CycleStatistics.cycles.elementAt(rightIndex).support.matrix;
+        rightMaxX=CycleStatistics.frameProcessors.elementAt(rightIndex).quaternaryGrid.skeleton.x;
+        rightMaxY=CycleStatistics.frameProcessors.elementAt(rightIndex).quaternaryGrid.skeleton.y;
+        rightPressureFrame=CycleStatistics.frameProcessors.elementAt(rightIndex).quaternaryGrid.activeBounds;
+        rightMatrix=CycleStatistics.frameProcessors.elementAt(rightIndex).quaternaryGrid.pressure;
     }
 
     /**
@@ -304,10 +304,10 @@ public class ChartPresenter {
         leftMatrixView.setSingleWidth(matrix.length);
         leftMatrixView.invalidate();
 
-        leftMaxX=CycleStatistics.cycles.elementAt(leftIndex).attack.peak.x;
-        leftMaxY=CycleStatistics.cycles.elementAt(leftIndex).attack.peak.y;
-        leftPressureFrame=CycleStatistics.cycles.elementAt(leftIndex).attack.bounds;
-        leftMatrix=CycleStatistics.cycles.elementAt(leftIndex).attack.matrix;
+        leftMaxX=CycleStatistics.frameProcessors.elementAt(leftIndex).primaryGrid.skeleton.x;
+        leftMaxY=CycleStatistics.frameProcessors.elementAt(leftIndex).primaryGrid.skeleton.y;
+        leftPressureFrame=CycleStatistics.frameProcessors.elementAt(leftIndex).primaryGrid.activeBounds;
+        leftMatrix=CycleStatistics.frameProcessors.elementAt(leftIndex).primaryGrid.pressure;
     }
 
     /**
@@ -320,10 +320,10 @@ public class ChartPresenter {
         rightMatrixView.setSingleWidth(matrix.length);
         rightMatrixView.invalidate();
 
-        rightMaxX=CycleStatistics.cycles.elementAt(rightIndex).attack.peak.x;
-        rightMaxY=CycleStatistics.cycles.elementAt(rightIndex).attack.peak.y;
-        rightPressureFrame=CycleStatistics.cycles.elementAt(rightIndex).attack.bounds;
-        rightMatrix=CycleStatistics.cycles.elementAt(rightIndex).attack.matrix;
+        rightMaxX=CycleStatistics.frameProcessors.elementAt(rightIndex).primaryGrid.skeleton.x;
+        rightMaxY=CycleStatistics.frameProcessors.elementAt(rightIndex).primaryGrid.skeleton.y;
+        rightPressureFrame=CycleStatistics.frameProcessors.elementAt(rightIndex).primaryGrid.activeBounds;
+        rightMatrix=CycleStatistics.frameProcessors.elementAt(rightIndex).primaryGrid.pressure;
     }
 
     /**
@@ -336,10 +336,10 @@ public class ChartPresenter {
         leftMatrixView.setSingleWidth(matrix.length);
         leftMatrixView.invalidate();
 
-        leftMaxX=CycleStatistics.cycles.elementAt(leftIndex).propulsion.peak.x;
-        leftMaxY=CycleStatistics.cycles.elementAt(leftIndex).propulsion.peak.y;
-        leftPressureFrame=CycleStatistics.cycles.elementAt(leftIndex).propulsion.bounds;
-        leftMatrix=CycleStatistics.cycles.elementAt(leftIndex).propulsion.matrix;
+        leftMaxX=CycleStatistics.frameProcessors.elementAt(leftIndex).tertiaryGrid.skeleton.x;
+        leftMaxY=CycleStatistics.frameProcessors.elementAt(leftIndex).tertiaryGrid.skeleton.y;
+        leftPressureFrame=CycleStatistics.frameProcessors.elementAt(leftIndex).tertiaryGrid.activeBounds;
+        leftMatrix=CycleStatistics.frameProcessors.elementAt(leftIndex).tertiaryGrid.pressure;
     }
 
 
@@ -353,10 +353,10 @@ public class ChartPresenter {
         rightMatrixView.setSingleWidth(matrix.length);
         rightMatrixView.invalidate();
 
-        rightMaxX=CycleStatistics.cycles.elementAt(rightIndex).propulsion.peak.x;
-        rightMaxY=CycleStatistics.cycles.elementAt(rightIndex).propulsion.peak.y;
-        rightPressureFrame=CycleStatistics.cycles.elementAt(rightIndex).propulsion.bounds;
-        rightMatrix=CycleStatistics.cycles.elementAt(rightIndex).propulsion.matrix;
+        rightMaxX=CycleStatistics.frameProcessors.elementAt(rightIndex).tertiaryGrid.skeleton.x;
+        rightMaxY=CycleStatistics.frameProcessors.elementAt(rightIndex).tertiaryGrid.skeleton.y;
+        rightPressureFrame=CycleStatistics.frameProcessors.elementAt(rightIndex).tertiaryGrid.activeBounds;
+        rightMatrix=CycleStatistics.frameProcessors.elementAt(rightIndex).tertiaryGrid.pressure;
     }
 
 
@@ -387,7 +387,7 @@ public class ChartPresenter {
      */
     private void setLeftOverallDimensions() {
 
-        WifiConnector.topPoints = CycleStatistics.cycles.elementAt(leftIndex).lowPoints;
+        WifiConnector.topPoints = CycleStatistics.frameProcessors.elementAt(leftIndex).projectedCenters;
         WifiConnector.cellCount = leftMatrix[0].length;
         WifiConnector.cellDepth = leftMatrix.length;
         fragment.copCurveLeft.setVisibility(View.VISIBLE);
@@ -395,7 +395,7 @@ public class ChartPresenter {
 
     private void setRightOverallDimensions() {
 
-        WifiConnector.bottomPoints = CycleStatistics.cycles.elementAt(rightIndex).lowPoints;
+        WifiConnector.bottomPoints = CycleStatistics.frameProcessors.elementAt(rightIndex).projectedCenters;
         WifiConnector.cellColumns = rightMatrix[0].length;
         WifiConnector.cellRows = rightMatrix.length;
         fragment.copCurveRight.setVisibility(View.VISIBLE);
@@ -408,7 +408,7 @@ public class ChartPresenter {
      */
     private void setLeftPhaseDimensions() {
 
-        WifiConnector.leftPoints = CycleStatistics.cycles.elementAt(leftIndex).highPoints;
+        WifiConnector.leftPoints = CycleStatistics.frameProcessors.elementAt(leftIndex).projectedBounds;
         WifiConnector.cellCount = leftMatrix[0].length;
         WifiConnector.cellDepth = leftMatrix.length;
         fragment.copCurveLeft.setVisibility(View.VISIBLE);
@@ -467,26 +467,26 @@ public class ChartPresenter {
         fragment.durationValue.setText(WifiConnector.lastUrl);
         if(leftIndex!=-1) {
             //image processing to find the pixels matrix
-            leftOverallMatrix = CycleStatistics.cycles.elementAt(this.leftIndex).overall.matrix;
+            leftOverallMatrix = CycleStatistics.frameProcessors.elementAt(this.leftIndex).secondaryGrid.pressure;
             leftOverallMatrix = PlatformFileStore.transposeSubmatrix(leftOverallMatrix, leftOverallMatrix.length, leftOverallMatrix[0].length);
             leftOverallMatrix = matrixFormatter.interpolateRegion(leftOverallMatrix, stepSize, leftOverallMatrix.length, leftOverallMatrix[0].length);
             // Cells are rebuilt from the interpolated matrix, so they match the dimensions later
             // passed to setDimensions.
             leftOverallCells = PressureCell.findCellsAbove(leftOverallMatrix);
 
-            leftAttackMatrix = CycleStatistics.cycles.elementAt(this.leftIndex).attack.matrix;
+            leftAttackMatrix = CycleStatistics.frameProcessors.elementAt(this.leftIndex).primaryGrid.pressure;
             leftAttackMatrix = PlatformFileStore.transposeSubmatrix(leftAttackMatrix, leftAttackMatrix.length, leftAttackMatrix[0].length);
             leftAttackMatrix = matrixFormatter.interpolateRegion(leftAttackMatrix, stepSize, leftAttackMatrix.length, leftAttackMatrix[0].length);
             leftAttackCells = PressureCell.findCellsAbove(leftAttackMatrix);
 
 
-            leftSupportMatrix = CycleStatistics.cycles.elementAt(this.leftIndex).support.matrix;
+            leftSupportMatrix = CycleStatistics.frameProcessors.elementAt(this.leftIndex).quaternaryGrid.pressure;
             leftSupportMatrix = PlatformFileStore.transposeSubmatrix(leftSupportMatrix, leftSupportMatrix.length, leftSupportMatrix[0].length);
             leftSupportMatrix = matrixFormatter.interpolateRegion(leftSupportMatrix, stepSize, leftSupportMatrix.length, leftSupportMatrix[0].length);
             leftSupportCells = PressureCell.findCellsAbove(leftSupportMatrix);
 
 
-            leftPropulsionMatrix = CycleStatistics.cycles.elementAt(this.leftIndex).propulsion.matrix;
+            leftPropulsionMatrix = CycleStatistics.frameProcessors.elementAt(this.leftIndex).tertiaryGrid.pressure;
             leftPropulsionMatrix = PlatformFileStore.transposeSubmatrix(leftPropulsionMatrix, leftPropulsionMatrix.length, leftPropulsionMatrix[0].length);
             leftPropulsionMatrix = matrixFormatter.interpolateRegion(leftPropulsionMatrix, stepSize, leftPropulsionMatrix.length, leftPropulsionMatrix[0].length);
             leftPropulsionCells = PressureCell.findCellsAbove(leftPropulsionMatrix);
@@ -498,24 +498,24 @@ public class ChartPresenter {
         if(rightIndex!=-1) {
 
             //image processing to find the pixels matrix
-            rightOverallMatrix = CycleStatistics.cycles.elementAt(this.rightIndex).overall.matrix;
+            rightOverallMatrix = CycleStatistics.frameProcessors.elementAt(this.rightIndex).secondaryGrid.pressure;
             rightOverallMatrix = PlatformFileStore.transposeSubmatrix(rightOverallMatrix, rightOverallMatrix.length, rightOverallMatrix[0].length);
             rightOverallMatrix = matrixFormatter.interpolateRegion(rightOverallMatrix, stepSize, rightOverallMatrix.length, rightOverallMatrix[0].length);
             rightOverallCells = PressureCell.findCellsAbove(rightOverallMatrix);
 
-            rightAttackMatrix = CycleStatistics.cycles.elementAt(this.rightIndex).attack.matrix;
+            rightAttackMatrix = CycleStatistics.frameProcessors.elementAt(this.rightIndex).primaryGrid.pressure;
             rightAttackMatrix = PlatformFileStore.transposeSubmatrix(rightAttackMatrix, rightAttackMatrix.length, rightAttackMatrix[0].length);
             rightAttackMatrix = matrixFormatter.interpolateRegion(rightAttackMatrix, stepSize, rightAttackMatrix.length, rightAttackMatrix[0].length);
             rightAttackCells = PressureCell.findCellsAbove(rightAttackMatrix);
 
 
-            rightSupportMatrix = CycleStatistics.cycles.elementAt(this.rightIndex).support.matrix;
+            rightSupportMatrix = CycleStatistics.frameProcessors.elementAt(this.rightIndex).quaternaryGrid.pressure;
             rightSupportMatrix = PlatformFileStore.transposeSubmatrix(rightSupportMatrix, rightSupportMatrix.length, rightSupportMatrix[0].length);
             rightSupportMatrix = matrixFormatter.interpolateRegion(rightSupportMatrix, stepSize, rightSupportMatrix.length, rightSupportMatrix[0].length);
             rightSupportCells = PressureCell.findCellsAbove(rightSupportMatrix);
 
 
-            rightPropulsionMatrix = CycleStatistics.cycles.elementAt(this.rightIndex).propulsion.matrix;
+            rightPropulsionMatrix = CycleStatistics.frameProcessors.elementAt(this.rightIndex).tertiaryGrid.pressure;
             rightPropulsionMatrix = PlatformFileStore.transposeSubmatrix(rightPropulsionMatrix, rightPropulsionMatrix.length, rightPropulsionMatrix[0].length);
             rightPropulsionMatrix = matrixFormatter.interpolateRegion(rightPropulsionMatrix, stepSize, rightPropulsionMatrix.length, rightPropulsionMatrix[0].length);
             rightPropulsionCells = PressureCell.findCellsAbove(rightPropulsionMatrix);

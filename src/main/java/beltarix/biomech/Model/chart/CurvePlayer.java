@@ -20,8 +20,8 @@ import beltarix.biomech.GraphicPressureLibrary.PressureMapLayout;
 import beltarix.biomech.Model.PlatformUtility.MatrixCropper;
 import beltarix.biomech.Model.PlatformUtility.WifiConnector;
 import beltarix.biomech.Model.SessionState;
-import beltarix.biomech.Model.cyclestats.CycleStatistics;
-import beltarix.biomech.Model.cyclestats.cycle.Bounds;
+import beltarix.biomech.Model.acquisition.CycleStatistics;
+import app.device.Bounds;
 import beltarix.biomech.Model.device.DateHelper;
 import beltarix.biomech.R;
 
@@ -110,14 +110,14 @@ public class CurvePlayer {
 
         // The pressure frame is cropped and filtered against the cycle bounds before display. The
         // smoother's own bounds are then read back and used to place the curve overlay.
-        Bounds bounds = CycleStatistics.cycles.elementAt(leftIndex).bounds;
-        double[][] pressures = CycleStatistics.cycles.elementAt(leftIndex).frames.elementAt((int) leftPosition).pressures;
+        Bounds bounds = CycleStatistics.frameProcessors.elementAt(leftIndex).bounds;
+        double[][] pressures = CycleStatistics.frameProcessors.elementAt(leftIndex).samples.elementAt((int) leftPosition).matrixA;
         double[][] pressureMap = leftSmoother.cropAndFilter(pressures, bounds);
         host.leftMatrixView.setMatrix(pressureMap, 10);
 
-        WifiConnector.snapshotPoints = CycleStatistics.cycles.elementAt(leftIndex).points;
-        WifiConnector.centerPoint = CycleStatistics.cycles.elementAt(leftIndex).frames.elementAt(0).point;
-        WifiConnector.lastPoint = CycleStatistics.cycles.elementAt(leftIndex).frames.elementAt((int) leftPosition).point;
+        WifiConnector.snapshotPoints = CycleStatistics.frameProcessors.elementAt(leftIndex).projectedCenters;
+        WifiConnector.centerPoint = CycleStatistics.frameProcessors.elementAt(leftIndex).samples.elementAt(0).position;
+        WifiConnector.lastPoint = CycleStatistics.frameProcessors.elementAt(leftIndex).samples.elementAt((int) leftPosition).position;
         WifiConnector.dragDistance = leftPosition;
         WifiConnector.isLoaded = true;
 
@@ -146,16 +146,16 @@ public class CurvePlayer {
             rightPosition = 0;
         }
 
-        Bounds bounds = CycleStatistics.cycles.elementAt(rightIndex).bounds;
-        double[][] pressures = CycleStatistics.cycles.elementAt(rightIndex).frames.elementAt((int) rightPosition).pressures;
+        Bounds bounds = CycleStatistics.frameProcessors.elementAt(rightIndex).bounds;
+        double[][] pressures = CycleStatistics.frameProcessors.elementAt(rightIndex).samples.elementAt((int) rightPosition).matrixA;
         double[][] pressureMap = rightSmoother.cropAndFilter(pressures, bounds);
         host.rightMatrixView.setMatrix(pressureMap, 10);
 
-        WifiConnector.historySize = CycleStatistics.cycles.elementAt(rightIndex).matrix[0].length;
-        WifiConnector.historyLimit = CycleStatistics.cycles.elementAt(rightIndex).matrix.length;
-        WifiConnector.historyPoints = CycleStatistics.cycles.elementAt(rightIndex).points;
-        WifiConnector.startPoint = CycleStatistics.cycles.elementAt(rightIndex).frames.elementAt(0).point;
-        WifiConnector.endPoint = CycleStatistics.cycles.elementAt(rightIndex).frames.elementAt((int) rightPosition).point;
+        WifiConnector.historySize = CycleStatistics.frameProcessors.elementAt(rightIndex).peakGrid[0].length;
+        WifiConnector.historyLimit = CycleStatistics.frameProcessors.elementAt(rightIndex).peakGrid.length;
+        WifiConnector.historyPoints = CycleStatistics.frameProcessors.elementAt(rightIndex).projectedCenters;
+        WifiConnector.startPoint = CycleStatistics.frameProcessors.elementAt(rightIndex).samples.elementAt(0).position;
+        WifiConnector.endPoint = CycleStatistics.frameProcessors.elementAt(rightIndex).samples.elementAt((int) rightPosition).position;
 
         // This is the same start-of-cycle step as on the left side. Here it comes before dragAngle
         // is published, so dragAngle already holds the next position.
@@ -286,9 +286,9 @@ public class CurvePlayer {
      */
     public void startPlayback() {
         if (leftIndex != -1)
-            leftCount = CycleStatistics.cycles.elementAt(leftIndex).frames.size();
+            leftCount = CycleStatistics.frameProcessors.elementAt(leftIndex).samples.size();
         if (rightIndex != -1)
-            rightCount = CycleStatistics.cycles.elementAt(rightIndex).frames.size();
+            rightCount = CycleStatistics.frameProcessors.elementAt(rightIndex).samples.size();
 
         // Each tick forces forward direction and reposts itself every 150 ms until its callbacks
         // are removed.

@@ -24,8 +24,8 @@ import beltarix.biomech.GraphicPressureLibrary.PressureCell;
 import beltarix.biomech.GraphicPressureLibrary.PressureMapLayout;
 import beltarix.biomech.Model.PlatformUtility.MatrixCropper;
 import beltarix.biomech.Model.SessionState;
-import beltarix.biomech.Model.cyclestats.CycleStatistics;
-import beltarix.biomech.Model.cyclestats.cycle.Bounds;
+import beltarix.biomech.Model.acquisition.CycleStatistics;
+import app.device.Bounds;
 import beltarix.biomech.Model.cyclestats.cycle.ImageAnalyzer;
 import beltarix.biomech.Model.cyclestats.cycle.Snapshot;
 import beltarix.biomech.R;
@@ -189,11 +189,11 @@ public class PressureChartPanel {
         /*
         Preparo i parametri di visualizzazione dei sensori
          */
-        rightSensorIndex = CycleStatistics.rightCycleIndex;
+        rightSensorIndex = CycleStatistics.rightReferenceIndex;
         // Either sensor index can be -1. initialize() checks for -1 before touching the cycles,
         // but the count, draw and move methods do not check, so they must only run for a sensor
         // that exists.
-        leftSensorIndex = CycleStatistics.leftCycleIndex;
+        leftSensorIndex = CycleStatistics.leftReferenceIndex;
 
         /*
         Prendo i parametri salvati dalle preferenze
@@ -237,7 +237,7 @@ public class PressureChartPanel {
      */
     private void countRightSamples() {
 
-        Vector<Snapshot> rightSnapshot = CycleStatistics.cycles.elementAt(rightSensorIndex).snapshots;
+        Vector<Snapshot> rightSnapshot = CycleStatistics.frameProcessors.elementAt(rightSensorIndex).samples;
 
         int count = 0;
 
@@ -280,7 +280,7 @@ public class PressureChartPanel {
 
     private void countLeftSamples() {
 
-        Vector<Snapshot> leftSnapshot = CycleStatistics.cycles.elementAt(leftSensorIndex).snapshots;
+        Vector<Snapshot> leftSnapshot = CycleStatistics.frameProcessors.elementAt(leftSensorIndex).samples;
 
         int count = 0;
 
@@ -372,7 +372,7 @@ public class PressureChartPanel {
 
         int[][] count = new int[48][48];
         double[][] valueSum = new double[48][48];
-        Vector<Snapshot> rightSnapshot = CycleStatistics.cycles.elementAt(rightSensorIndex).snapshots;
+        Vector<Snapshot> rightSnapshot = CycleStatistics.frameProcessors.elementAt(rightSensorIndex).samples;
         double[][] max = new double[48][48];
         double[][] average = new double[48][48];
 
@@ -424,7 +424,7 @@ public class PressureChartPanel {
 
         int[][] count = new int[48][48];
         double[][] valueSum = new double[48][48];
-        Vector<Snapshot> leftSnapshot = CycleStatistics.cycles.elementAt(leftSensorIndex).snapshots;
+        Vector<Snapshot> leftSnapshot = CycleStatistics.frameProcessors.elementAt(leftSensorIndex).samples;
         double[][] max = new double[48][48];
         double[][] average = new double[48][48];
 
@@ -691,7 +691,7 @@ public class PressureChartPanel {
         // Ampiezza della fase intermedia da mantenere dopo lo spostamento
         int startLeftCount = leftMidIndex - leftEndIndex;
 
-        int[] countArray = rangeToIndices(leftStartX, leftEndX, viewHolder.leftUpperHolder, CycleStatistics.cycles.elementAt(leftSensorIndex).snapshots.size());
+        int[] countArray = rangeToIndices(leftStartX, leftEndX, viewHolder.leftUpperHolder, CycleStatistics.frameProcessors.elementAt(leftSensorIndex).samples.size());
 
         leftEndIndex = countArray[0];
         leftMidIndex = leftEndIndex + startLeftCount;
@@ -715,7 +715,7 @@ public class PressureChartPanel {
         // Ampiezza della fase intermedia da mantenere dopo lo spostamento
         int startRightCount = rightMidIndex - rightEndIndex;
 
-        int[] countArray = rangeToIndices(rightStartX, rightEndX, viewHolder.rightUpperHolder, CycleStatistics.cycles.elementAt(rightSensorIndex).snapshots.size());
+        int[] countArray = rangeToIndices(rightStartX, rightEndX, viewHolder.rightUpperHolder, CycleStatistics.frameProcessors.elementAt(rightSensorIndex).samples.size());
 
         rightEndIndex = countArray[0];
         rightMidIndex = rightEndIndex + startRightCount;
@@ -737,12 +737,12 @@ public class PressureChartPanel {
         view.setX(x);
         leftEndX = x;
 
-        int[] countArray = rangeToIndices(leftStartX, leftEndX, viewHolder.leftUpperHolder, CycleStatistics.cycles.elementAt(leftSensorIndex).snapshots.size());
+        int[] countArray = rangeToIndices(leftStartX, leftEndX, viewHolder.leftUpperHolder, CycleStatistics.frameProcessors.elementAt(leftSensorIndex).samples.size());
 
         leftEndIndex = countArray[0];
         leftMidIndex = countArray[1];
 
-        drawLeftMatrix(countArray[1], CycleStatistics.cycles.elementAt(leftSensorIndex).snapshots.size() - 1);
+        drawLeftMatrix(countArray[1], CycleStatistics.frameProcessors.elementAt(leftSensorIndex).samples.size() - 1);
 
         countLeftSamples();
 
@@ -758,12 +758,12 @@ public class PressureChartPanel {
         view.setX(x);
         rightEndX = x;
 
-        int[] countArray = rangeToIndices(rightStartX, rightEndX, viewHolder.rightUpperHolder, CycleStatistics.cycles.elementAt(rightSensorIndex).snapshots.size());
+        int[] countArray = rangeToIndices(rightStartX, rightEndX, viewHolder.rightUpperHolder, CycleStatistics.frameProcessors.elementAt(rightSensorIndex).samples.size());
 
         rightEndIndex = countArray[0];
         rightMidIndex = countArray[1];
 
-        drawRightMatrix(countArray[1], CycleStatistics.cycles.elementAt(rightSensorIndex).snapshots.size() - 1);
+        drawRightMatrix(countArray[1], CycleStatistics.frameProcessors.elementAt(rightSensorIndex).samples.size() - 1);
 
         countRightSamples();
 
@@ -790,7 +790,7 @@ public class PressureChartPanel {
 
         if (leftSensorIndex != -1) {
 
-            tempCount = CycleStatistics.cycles.elementAt(leftSensorIndex).snapshots.size() - 1;
+            tempCount = CycleStatistics.frameProcessors.elementAt(leftSensorIndex).samples.size() - 1;
 
             leftStartIndex = 0;
 
@@ -808,7 +808,7 @@ public class PressureChartPanel {
 
         if (rightSensorIndex != -1) {
 
-            tempCount = CycleStatistics.cycles.elementAt(rightSensorIndex).snapshots.size() - 1;
+            tempCount = CycleStatistics.frameProcessors.elementAt(rightSensorIndex).samples.size() - 1;
 
             rightStartIndex = 0;
 
@@ -827,7 +827,7 @@ public class PressureChartPanel {
 
             // Averages all snapshots except the last one, matching leftLastIndex. The bounding box
             // of this average becomes leftScale, which every later left crop uses.
-            double[][] averageMatrix = averageMatrix(CycleStatistics.cycles.elementAt(leftSensorIndex).snapshots, CycleStatistics.cycles.elementAt(leftSensorIndex).snapshots.size() - 1);
+            double[][] averageMatrix = averageMatrix(CycleStatistics.frameProcessors.elementAt(leftSensorIndex).samples, CycleStatistics.frameProcessors.elementAt(leftSensorIndex).samples.size() - 1);
             leftScale = ImageAnalyzer.boundingBox(averageMatrix);
             double[][] testul = matrixProcessor.cropAndFilter(averageMatrix, leftScale);
             ArrayList<PressureCell> ulArray = PressureCell.findCellsAbove(testul);
@@ -849,7 +849,7 @@ public class PressureChartPanel {
 
             // Same as the left side: the last snapshot is excluded, and the result sets
             // rightScale.
-            double[][] averageMatrix = averageMatrix(CycleStatistics.cycles.elementAt(rightSensorIndex).snapshots, CycleStatistics.cycles.elementAt(rightSensorIndex).snapshots.size() - 1);
+            double[][] averageMatrix = averageMatrix(CycleStatistics.frameProcessors.elementAt(rightSensorIndex).samples, CycleStatistics.frameProcessors.elementAt(rightSensorIndex).samples.size() - 1);
             rightScale = ImageAnalyzer.boundingBox(averageMatrix);
             double[][] testul = matrixProcessor.cropAndFilter(averageMatrix, rightScale);
             ArrayList<PressureCell> ulArray = PressureCell.findCellsAbove(testul);

@@ -24,9 +24,9 @@ import beltarix.biomech.GraphicPressureLibrary.PressureMapLayout;
 import beltarix.biomech.Model.PlatformUtility.WifiConnector;
 import beltarix.biomech.Model.SessionState;
 import beltarix.biomech.Model.acquisition.TrajectoryAnalyzer;
-import beltarix.biomech.Model.acquisition.cycle.AngleCalc;
-import beltarix.biomech.Model.acquisition.cycle.Bounds;
-import beltarix.biomech.Model.acquisition.cycle.StepData;
+import beltarix.biomech.Model.cyclestats.cycle.AngleCalc;
+import app.device.Bounds;
+import beltarix.biomech.Model.cyclestats.cycle.StepData;
 import beltarix.biomech.Model.device.DateHelper;
 import beltarix.biomech.R;
 

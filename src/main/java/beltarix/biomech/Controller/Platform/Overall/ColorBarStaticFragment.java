@@ -13,8 +13,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import beltarix.biomech.Model.platform.foot.PressureReplayPresenter;
-import beltarix.biomech.Model.platform.foot.PressureViewHolder;
+import beltarix.biomech.Model.foot.PressureReplayPresenter;
+import beltarix.biomech.Model.foot.PressureViewHolder;
 import beltarix.biomech.R;
 
 public class ColorBarStaticFragment extends Fragment {

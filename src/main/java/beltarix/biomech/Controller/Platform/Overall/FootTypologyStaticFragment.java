@@ -9,8 +9,8 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
-import beltarix.biomech.Model.platform.foot.FootChartBinder;
-import beltarix.biomech.Model.platform.foot.FootScreenHolder;
+import beltarix.biomech.Model.foot.FootChartBinder;
+import beltarix.biomech.Model.foot.FootScreenHolder;
 import beltarix.biomech.R;
 
 public class FootTypologyStaticFragment extends Fragment {

@@ -12,9 +12,9 @@ import android.widget.CompoundButton;
 import androidx.fragment.app.Fragment;
 
 import beltarix.biomech.Model.SessionState;
-import beltarix.biomech.Model.platform.foot.FootScreenHolder;
-import beltarix.biomech.Model.platform.foot.MatrixScreenHolder;
-import beltarix.biomech.Model.platform.foot.PressureMapController;
+import beltarix.biomech.Model.foot.FootScreenHolder;
+import beltarix.biomech.Model.foot.MatrixScreenHolder;
+import beltarix.biomech.Model.foot.PressureMapController;
 import beltarix.biomech.R;
 
 public class PlatformFirstStaticFragment extends Fragment {

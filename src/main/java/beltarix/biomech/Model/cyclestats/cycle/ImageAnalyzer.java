@@ -9,35 +9,35 @@ import java.util.ArrayList;
 public class ImageAnalyzer {
 
     /**
-     * Keeps rows from the first lit row after the gap found by locateRowRun down to window.bottom.
-     * The left and right edges are narrowed to lit columns in that band. If nothing is lit there,
-     * left and right keep the Bounds defaults.
+     * Keeps rows from the first lit row after the gap found by locateRowRun down to window.right.
+     * The top and bottom edges are narrowed to lit columns in that band. If nothing is lit there,
+     * top and bottom keep the Bounds defaults.
      */
     public static Bounds cropStartRows(double[][] image, Bounds window, int minRows, boolean dryRun) {
         boolean pixelFound = false;
         int[] runSpots = ImageAnalyzer.locateRowRun(image, window, minRows);
         int noConsec = runSpots[0];
         Bounds trimmed = new Bounds();
-        trimmed.top = noConsec;
-        trimmed.bottom = window.bottom;
+        trimmed.left = noConsec;
+        trimmed.right = window.right;
         // Now, cherry-pick left and right boundaries of noConsec bound.
         int mrow = 0;
-        for (int collum = window.left; collum < window.right; collum++) { // Collum by collum
-            for (mrow = noConsec; mrow < window.bottom; mrow++) {
+        for (int collum = window.top; collum < window.bottom; collum++) { // Collum by collum
+            for (mrow = noConsec; mrow < window.right; mrow++) {
                 if (image[mrow][collum] > 0) { // is the pixel on?
-                    trimmed.left = collum; pixelFound = true;
+                    trimmed.top = collum; pixelFound = true;
                     break;
                 }
             }
             if (pixelFound) break;
         }
         pixelFound = false; // reset
-        // Scans from window.right inclusive down to window.left + 1, so window.right must be a
+        // Scans from window.bottom inclusive down to window.top + 1, so window.bottom must be a
         // valid column index.
-        for (int x = window.right; x > window.left; x--) { // Collum by collum
-            for (mrow = noConsec; mrow < window.bottom; mrow++) {
+        for (int x = window.bottom; x > window.top; x--) { // Collum by collum
+            for (mrow = noConsec; mrow < window.right; mrow++) {
                 if (image[mrow][x] > 0) { // is the pixel on?
-                    trimmed.right = x; pixelFound = true;
+                    trimmed.bottom = x; pixelFound = true;
                     break;
                 }
             }
@@ -47,7 +47,7 @@ public class ImageAnalyzer {
     }
 
     /**
-     * Mirror of cropStartRows: keeps window.top down to the last lit row before the gap, exclusive
+     * Mirror of cropStartRows: keeps window.left down to the last lit row before the gap, exclusive
      * of that row.
      */
     public static Bounds cropEndRows (double[][] image, Bounds window, int minRows, boolean dryRun) {
@@ -55,24 +55,24 @@ public class ImageAnalyzer {
         int[] runSpots = ImageAnalyzer.locateRowRun(image, window, minRows);
         int noConsec = runSpots[1];
         Bounds trimmed = new Bounds();
-        trimmed.top = window.top;
-        trimmed.bottom = noConsec;
+        trimmed.left = window.left;
+        trimmed.right = noConsec;
         // Now, cherry-pick left and right boundaries of noConsec bound.
         int mrow = 0;
-        for (int collum = window.left; collum < window.right; collum++) { // Collum by collum
-            for (mrow = window.top; mrow < noConsec; mrow++) {
+        for (int collum = window.top; collum < window.bottom; collum++) { // Collum by collum
+            for (mrow = window.left; mrow < noConsec; mrow++) {
                 if (image[mrow][collum] > 0) { // is the pixel on?
-                    trimmed.left = collum; pixelFound = true;
+                    trimmed.top = collum; pixelFound = true;
                     break;
                 }
             }
             if (pixelFound) break;
         }
         pixelFound = false; // reset
-        for (int x = window.right; x > window.left; x--) { // Collum by collum
-            for (mrow = window.top; mrow < noConsec; mrow++) {
+        for (int x = window.bottom; x > window.top; x--) { // Collum by collum
+            for (mrow = window.left; mrow < noConsec; mrow++) {
                 if (image[mrow][x] > 0) { // is the pixel on?
-                    trimmed.right = x; pixelFound = true;
+                    trimmed.bottom = x; pixelFound = true;
                     break;
                 }
             }
@@ -133,12 +133,12 @@ public class ImageAnalyzer {
         centroid.x = 0; centroid.y = 0;
         if (window == null) window = new Bounds(0, 0, image.length - 1, image[0].length - 1);
         // First, quick calc of middle of bound
-        double rowRadius = (window.top + window.bottom) / 2f;
-        double colRadius = (window.left + window.right) / 2f;
+        double rowRadius = (window.left + window.right) / 2f;
+        double colRadius = (window.top + window.bottom) / 2f;
         Double doub = null;
         double summer, totalRow = 0, totalCol = 0, totalWeight = 0;
-        for (int c = window.left; c <= window.right; c++) {
-            for (int r = window.top; r <= window.bottom; r++) {
+        for (int c = window.top; c <= window.bottom; c++) {
+            for (int r = window.left; r <= window.right; r++) {
                 doub = image[r][c];
                 double value = ((Double) doub);
                 if (value > 0) {
@@ -168,8 +168,8 @@ public class ImageAnalyzer {
         // Collect every lit pixel that raises or ties the running maximum
         double archlight = -1, listlight = 0;
         int totalDim = 0;
-        for (int r = cutIt.top; r <= cutIt.bottom; r++) {
-            for (int c = cutIt.left; c <= cutIt.right; c++) {
+        for (int r = cutIt.left; r <= cutIt.right; r++) {
+            for (int c = cutIt.top; c <= cutIt.bottom; c++) {
                 if (stage[r][c] > 0) {
                     listlight = listlight + stage[r][c];
                     if (stage[r][c] > archlight) {
@@ -232,8 +232,8 @@ public class ImageAnalyzer {
         // Collect every lit pixel that raises or ties the running maximum
         double archlight = -1, listlight = 0;
         int totalDim = 0;
-        for (int r = cutIt.top; r <= cutIt.bottom; r++) {
-            for (int c = cutIt.left; c <= cutIt.right; c++) {
+        for (int r = cutIt.left; r <= cutIt.right; r++) {
+            for (int c = cutIt.top; c <= cutIt.bottom; c++) {
                 if (stage[r][c] > 0) {
                     listlight = listlight + stage[r][c];
                     if (stage[r][c] > archlight) {
@@ -290,11 +290,11 @@ public class ImageAnalyzer {
         boolean rowHit = true, runFound = false;
         int res[] = new int[2];
         int mrow = 0, consecutive = 0, noConsec = 0;
-        // window.bottom and window.right are exclusive here.
-        for (mrow = window.top; mrow < window.bottom; mrow++) { // Row by row
+        // window.right and window.bottom are exclusive here.
+        for (mrow = window.left; mrow < window.right; mrow++) { // Row by row
             consecutive++;
             rowHit = false; // reset for new row
-            for (int mcol = window.left; mcol < window.right; mcol++) {
+            for (int mcol = window.top; mcol < window.bottom; mcol++) {
                 if (image[mrow][mcol] > 0) {
                     rowHit = true;
                     break;
@@ -316,23 +316,23 @@ public class ImageAnalyzer {
 
     /**
      * Reads image[1].length, so the image needs at least two rows. Because of the else branches, a
-     * pixel that sets top or left cannot also set bottom or right. Those two edges start from the
+     * pixel that sets left or top cannot also set right or bottom. Those two edges start from the
      * Bounds defaults.
      */
     public static Bounds boundingBox(double[][] image) {
         Bounds only = new Bounds();
-        only.top = image.length;
-        only.left = image[1].length;
+        only.left = image.length;
+        only.top = image[1].length;
         for (int r = 0; r < image.length; r++) {
             for (int c = 0; c < image[1].length; c++) {
                 if (image[r][c] > 0) { // is the pixel on?
-                    if (r < only.top) only.top = r;
+                    if (r < only.left) only.left = r;
                     else
-                    if (r > only.bottom) only.bottom = r;
+                    if (r > only.right) only.right = r;
                     // collums
-                    if (c < only.left) only.left = c;
+                    if (c < only.top) only.top = c;
                     else
-                    if (c > only.right) only.right = c;
+                    if (c > only.bottom) only.bottom = c;
                 }
             }
         }
@@ -348,10 +348,10 @@ public class ImageAnalyzer {
     {
         boolean rowHit = true, injured = false;
         int mrow = 0, mcol = 0, consecutive = 0, noConsec = 0;
-        for (mrow = window.top; mrow < window.bottom; mrow++) { // Row by row
+        for (mrow = window.left; mrow < window.right; mrow++) { // Row by row
             consecutive++;
             rowHit = false; // reset for new row
-            for (mcol = window.left; mcol < window.right; mcol++) {
+            for (mcol = window.top; mcol < window.bottom; mcol++) {
                 if (image[mrow][mcol] > 0) { // is the pixel on?
                     rowHit = true;
                     break;
@@ -363,16 +363,16 @@ public class ImageAnalyzer {
             }
         }
         if (injured && mrow > 0) {
-            window.top = window.top;
-            window.bottom = window.bottom;
+            window.left = window.left;
+            window.right = window.right;
             // collums
             boolean columnHit = false;
-            // First narrows left and right to columns lit in the upper block, window.top up to
+            // First narrows top and bottom to columns lit in the upper block, window.left up to
             // noConsec.
-            for (int c = window.left; c < window.right; c++) { // Collum by collum
-                for (int r = window.top; r < noConsec; r++) {
+            for (int c = window.top; c < window.bottom; c++) { // Collum by collum
+                for (int r = window.left; r < noConsec; r++) {
                     if (image[r][c] > 0) { // is the pixel on?
-                        window.left = c;
+                        window.top = c;
                         columnHit = true;
                         break;
                     }
@@ -381,26 +381,26 @@ public class ImageAnalyzer {
             }
             // collums
             columnHit = false;
-            for (int x = window.right; x > window.left; x--) { // Collum by collum
-                for (int r = window.top; r < noConsec; r++) {
+            for (int x = window.bottom; x > window.top; x--) { // Collum by collum
+                for (int r = window.left; r < noConsec; r++) {
                     if (image[r][x] > 0) { // is the pixel on?
-                        window.right = x;
+                        window.bottom = x;
                         columnHit = true;
                         break;
                     }
                 }
                 if (columnHit) break;
             }
-            // window.top moves to the lower block's first row. The column search below starts from
-            // the already narrowed left and right, so it can only shrink them further.
-            window.top = mrow;
-            window.bottom = window.bottom;
+            // window.left moves to the lower block's first row. The column search below starts from
+            // the already narrowed top and bottom, so it can only shrink them further.
+            window.left = mrow;
+            window.right = window.right;
             // collums
             columnHit = false;
-            for (int c = window.left; c < window.right; c++) { // Collum by collum
-                for (int r = mrow; r < window.bottom; r++) {
+            for (int c = window.top; c < window.bottom; c++) { // Collum by collum
+                for (int r = mrow; r < window.right; r++) {
                     if (image[r][c] > 0) { // is the pixel on?
-                        window.left = c;
+                        window.top = c;
                         columnHit = true;
                         break;
                     }
@@ -409,10 +409,10 @@ public class ImageAnalyzer {
             }
             // collums
             columnHit = false;
-            for (int x = window.right; x > window.left; x--) { // Collum by collum
-                for (int r = mrow; r < window.bottom; r++) {
+            for (int x = window.bottom; x > window.top; x--) { // Collum by collum
+                for (int r = mrow; r < window.right; r++) {
                     if (image[r][x] > 0) { // is the pixel on?
-                        window.right = x;
+                        window.bottom = x;
                         columnHit = true;
                         break;
                     }
@@ -436,18 +436,18 @@ public class ImageAnalyzer {
     }
 
     /**
-     * Mean row of the lit pixels in column window.right, with window.bottom excluded. Without lit
-     * pixels it falls back to the vertical middle of the window. y is always window.right.
+     * Mean row of the lit pixels in column window.bottom, with window.right excluded. Without lit
+     * pixels it falls back to the vertical middle of the window. y is always window.bottom.
      */
     public static PointF edgeCentroid (double[][] image, Bounds window) {
-        PointF spot = new PointF(0, window.right);
+        PointF spot = new PointF(0, window.bottom);
         float averaged = 0f;
         int cntspad = 0;
-        for (int r = window.top; r < window.bottom; r++) {
-            if (image[r][window.right] > 0) { cntspad++; averaged = averaged + r; }
+        for (int r = window.left; r < window.right; r++) {
+            if (image[r][window.bottom] > 0) { cntspad++; averaged = averaged + r; }
         }
         if (cntspad > 0) spot.x = averaged / cntspad;
-        else spot.x = (window.top + window.bottom) / 2f;
+        else spot.x = (window.left + window.right) / 2f;
         return spot;
     }
 
@@ -458,23 +458,23 @@ public class ImageAnalyzer {
     public static boolean isLeftLighter(double[][] image, Bounds window, int totalDim)
     {
         boolean reason = false;
-        int leftSum = 0, rightSum = 0, rows = window.bottom - window.top+ 1;
-        int cols = window.right - window.left+ 1;
+        int leftSum = 0, rightSum = 0, rows = window.right - window.left+ 1;
+        int cols = window.bottom - window.top+ 1;
         // A totalDim of 0 means the lit pixels are counted here, with bottom and right exclusive.
         if (totalDim == 0)
-            for (int r = window.top; r < window.bottom; r++) {
-                for (int c = window.left; c < window.right; c++) {
+            for (int r = window.left; r < window.right; r++) {
+                for (int c = window.top; c < window.bottom; c++) {
                     if (image[r][c] > 0) totalDim++; // is the pixel on?
                 }
             }
         // Now, count lit pixels of the central column band above and below the middle row
-        int topDw = window.top, topUp = (rows / 2)+window.top;
+        int topDw = window.left, topUp = (rows / 2)+window.left;
         // Example: cols 30 gives 10, halved to 5. The band then spans mid-5 to mid+5 exclusive, 10
         // columns.
         int leftThird = (int)(cols * .33333333333333333333);
         leftThird = leftThird / 2;
-        int leftBefore = window.left+(int)((cols / 2)) - leftThird;
-        int leftAfter =  window.left+(int)((cols / 2)) + leftThird;
+        int leftBefore = window.top+(int)((cols / 2)) - leftThird;
+        int leftAfter =  window.top+(int)((cols / 2)) + leftThird;
         for (int r = topDw; r < topUp; r++) {
             for (int c = leftBefore; c < leftAfter; c++) {
                 if (image[r][c] > 0) { //is on?
@@ -482,7 +482,7 @@ public class ImageAnalyzer {
                 }
             }
         }
-        for (int r = topUp; r < window.bottom; r++) {
+        for (int r = topUp; r < window.right; r++) {
             for (int c = leftBefore; c < leftAfter; c++) {
                 if (image[r][c] > 0) { //is on?
                     rightSum++;
@@ -497,8 +497,8 @@ public class ImageAnalyzer {
             double insideFactor = .4f;
             leftThird = (int)(cols * insideFactor);
             leftThird = leftThird / 2;
-            leftBefore = window.left+(int)((cols / 2)) - leftThird;
-            leftAfter =  window.left+(int)((cols / 2)) + leftThird;
+            leftBefore = window.top+(int)((cols / 2)) - leftThird;
+            leftAfter =  window.top+(int)((cols / 2)) + leftThird;
             // find sums again
             leftSum = 0; rightSum = 0;
             for (int r = topDw; r < topUp; r++) {
@@ -508,7 +508,7 @@ public class ImageAnalyzer {
                     }
                 }
             }
-            for (int r = topUp; r < window.bottom; r++) {
+            for (int r = topUp; r < window.right; r++) {
                 for (int c = leftBefore; c < leftAfter; c++) {
                     if (image[r][c] > 0) { //is on?
                         rightSum++;

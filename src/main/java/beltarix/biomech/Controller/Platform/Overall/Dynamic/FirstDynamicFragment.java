@@ -16,9 +16,9 @@ import androidx.fragment.app.Fragment;
 
 import beltarix.biomech.Model.PlatformUtility.WifiConnector;
 import beltarix.biomech.Model.SessionState;
-import beltarix.biomech.Model.platform.chart.ChartPresenter;
-import beltarix.biomech.Model.platform.chart.DynamicAnalysisHolder;
-import beltarix.biomech.Model.platform.chart.PhaseViews;
+import beltarix.biomech.Model.chart.ChartPresenter;
+import beltarix.biomech.Model.chart.DynamicAnalysisHolder;
+import beltarix.biomech.Model.chart.PhaseViews;
 import beltarix.biomech.R;
 
 /**

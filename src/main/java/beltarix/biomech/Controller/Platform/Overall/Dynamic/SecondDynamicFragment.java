@@ -14,8 +14,8 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import c.d.a.b0;
-import beltarix.biomech.Model.platform.chart.PhaseViews;
-import beltarix.biomech.Model.platform.chart.PressureChartPanel;
+import beltarix.biomech.Model.chart.PhaseViews;
+import beltarix.biomech.Model.chart.PressureChartPanel;
 import beltarix.biomech.R;
 
 /**

@@ -13,8 +13,8 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import beltarix.biomech.Model.SessionState;
-import beltarix.biomech.Model.platform.chart.ChartViewHolder;
-import beltarix.biomech.Model.platform.chart.CurvePlayer;
+import beltarix.biomech.Model.chart.ChartViewHolder;
+import beltarix.biomech.Model.chart.CurvePlayer;
 import beltarix.biomech.R;
 
 /**
