@@ -119,8 +119,8 @@ public class FootChartBinder {
 
         // Scale each point from matrix cells to the size of its matrix view
 
-        int matSizeX = TrajectoryAnalyzer.lowerCurve.dataMatrix.length;
-        int matSizeY = TrajectoryAnalyzer.lowerCurve.dataMatrix[0].length;
+        int matSizeX = TrajectoryAnalyzer.lowerCurve.pressure.length;
+        int matSizeY = TrajectoryAnalyzer.lowerCurve.pressure[0].length;
 
         double ratioX = (double) lower2.x / matSizeX;
         double ratioY = (double) lower2.y / matSizeY;
@@ -167,8 +167,8 @@ public class FootChartBinder {
         views.redDot6.setY(((float) (views.leftMatrixHeight * ratioY)) - 10f);
         views.redDot6.setVisibility(VISIBLE);
 
-        matSizeX = TrajectoryAnalyzer.upperCurve.dataMatrix.length;
-        matSizeY = TrajectoryAnalyzer.upperCurve.dataMatrix[0].length;
+        matSizeX = TrajectoryAnalyzer.upperCurve.pressure.length;
+        matSizeY = TrajectoryAnalyzer.upperCurve.pressure[0].length;
 
         ratioX = (double) upper2.x / matSizeX;
         ratioY = (double) upper2.y / matSizeY;
@@ -369,7 +369,7 @@ public class FootChartBinder {
      */
     public void setupMatrices() {
         // Ottieni la matrice di dati per lowerCurve
-        double[][] lowerDataMatrix = transpose(TrajectoryAnalyzer.lowerCurve.dataMatrix);
+        double[][] lowerDataMatrix = transpose(TrajectoryAnalyzer.lowerCurve.pressure);
 
         // Imposta i valori della matrice principale utilizzando la matrice ottenuta
         views.leftMatrixView.setMAIN_MATRIX(PressureCell.findCellsAbove(lowerDataMatrix));
@@ -385,7 +385,7 @@ public class FootChartBinder {
 
 
         // Ripeti lo stesso processo per upperCurve
-        double[][] upperDataMatrix = transpose(TrajectoryAnalyzer.upperCurve.dataMatrix);
+        double[][] upperDataMatrix = transpose(TrajectoryAnalyzer.upperCurve.pressure);
 
         views.rightMatrixView.setMAIN_MATRIX(PressureCell.findCellsAbove(upperDataMatrix));
         views.rightMatrixView.setMatrixSize(upperDataMatrix.length, upperDataMatrix[0].length);

@@ -340,10 +340,10 @@ public class PressureMapController {
     public void updateDisplay() {
         if (binding.rightSwitch.isChecked()) {
             showLeftMatrix();
-            // Shares are relative to startPoint.total, e.g. endPoint 30 over startPoint 60 gives
+            // Shares are relative to startPoint.phase, e.g. endPoint 30 over startPoint 60 gives
             // 50. A zero startPoint total yields Infinity or NaN, not an exception.
-            double totalA = TrajectoryAnalyzer.frameB.endPoint.total / TrajectoryAnalyzer.frameB.startPoint.total * 100;
-            double totalB = TrajectoryAnalyzer.frameB.centerPoint.total / TrajectoryAnalyzer.frameB.startPoint.total * 100;
+            double totalA = TrajectoryAnalyzer.frameB.endPoint.phase / TrajectoryAnalyzer.frameB.startPoint.phase * 100;
+            double totalB = TrajectoryAnalyzer.frameB.centerPoint.phase / TrajectoryAnalyzer.frameB.startPoint.phase * 100;
             binding.lateralLeftValueLabel.setText(String.format("%s %%", String.format(Locale.getDefault(), "%.1f", totalA)));
             binding.lateralRightValueLabel.setText(String.format("%s %%", String.format(Locale.getDefault(), "%.1f", totalB)));
             // Bar height is barHeight scaled by the share, so 50 % on a 200 px holder gives 100
@@ -366,8 +366,8 @@ public class PressureMapController {
         }
         if (binding.leftSwitch.isChecked()) {
             showRightMatrix();
-            double totalA = TrajectoryAnalyzer.frameA.endPoint.total / TrajectoryAnalyzer.frameA.startPoint.total * 100;
-            double totalB = TrajectoryAnalyzer.frameA.centerPoint.total / TrajectoryAnalyzer.frameA.startPoint.total * 100;
+            double totalA = TrajectoryAnalyzer.frameA.endPoint.phase / TrajectoryAnalyzer.frameA.startPoint.phase * 100;
+            double totalB = TrajectoryAnalyzer.frameA.centerPoint.phase / TrajectoryAnalyzer.frameA.startPoint.phase * 100;
             binding.lateralLeftValueLabel.setText(String.format("%s %%", String.format(Locale.getDefault(), "%.1f", totalA)));
             binding.lateralRightValueLabel.setText(String.format("%s %%", String.format(Locale.getDefault(), "%.1f", totalB)));
             binding.lateralLeftBar.setLayoutParams(new LinearLayout.LayoutParams(binding.lateralLeftBarHolder.getWidth(), (int) (binding.barHeight * (totalA / 100))));
@@ -404,43 +404,43 @@ public class PressureMapController {
 
     public void updateKpaValues() {
         if (binding.rightSwitch.isChecked()) {
-            binding.topLabel.setText(context.getString(R.string.kpa_format02, decimalFormat.format(TrajectoryAnalyzer.frameB.endPoint.kpa)));
-            binding.bottomLabel.setText(context.getString(R.string.kpa_format02, decimalFormat.format(TrajectoryAnalyzer.frameB.centerPoint.kpa)));
+            binding.topLabel.setText(context.getString(R.string.kpa_format02, decimalFormat.format(TrajectoryAnalyzer.frameB.endPoint.duration)));
+            binding.bottomLabel.setText(context.getString(R.string.kpa_format02, decimalFormat.format(TrajectoryAnalyzer.frameB.centerPoint.duration)));
             // The arrow follows centre over end, so a zero end value gives Infinity or NaN and
             // turns it to 180°.
-            rotateMarker(TrajectoryAnalyzer.frameB.centerPoint.kpa / TrajectoryAnalyzer.frameB.endPoint.kpa, binding.lowerArrow);
+            rotateMarker(TrajectoryAnalyzer.frameB.centerPoint.duration / TrajectoryAnalyzer.frameB.endPoint.duration, binding.lowerArrow);
         }
         if (binding.leftSwitch.isChecked()) {
-            binding.topLabel.setText(context.getString(R.string.kpa_format02, decimalFormat.format(TrajectoryAnalyzer.frameA.endPoint.kpa)));
-            binding.bottomLabel.setText(context.getString(R.string.kpa_format02, decimalFormat.format(TrajectoryAnalyzer.frameA.centerPoint.kpa)));
-            rotateMarker(TrajectoryAnalyzer.frameA.centerPoint.kpa / TrajectoryAnalyzer.frameA.endPoint.kpa, binding.lowerArrow);
+            binding.topLabel.setText(context.getString(R.string.kpa_format02, decimalFormat.format(TrajectoryAnalyzer.frameA.endPoint.duration)));
+            binding.bottomLabel.setText(context.getString(R.string.kpa_format02, decimalFormat.format(TrajectoryAnalyzer.frameA.centerPoint.duration)));
+            rotateMarker(TrajectoryAnalyzer.frameA.centerPoint.duration / TrajectoryAnalyzer.frameA.endPoint.duration, binding.lowerArrow);
         }
     }
 
     public void updatePeakKpaValues() {
         if (binding.rightSwitch.isChecked()) {
-            binding.topLabel.setText(context.getString(R.string.kpa_format02, decimalFormat.format(TrajectoryAnalyzer.frameB.endPoint.peak)));
-            binding.bottomLabel.setText(context.getString(R.string.kpa_format02, decimalFormat.format(TrajectoryAnalyzer.frameB.centerPoint.peak)));
-            rotateMarker(TrajectoryAnalyzer.frameB.centerPoint.peak / TrajectoryAnalyzer.frameB.endPoint.peak, binding.lowerArrow);
+            binding.topLabel.setText(context.getString(R.string.kpa_format02, decimalFormat.format(TrajectoryAnalyzer.frameB.endPoint.amplitude)));
+            binding.bottomLabel.setText(context.getString(R.string.kpa_format02, decimalFormat.format(TrajectoryAnalyzer.frameB.centerPoint.amplitude)));
+            rotateMarker(TrajectoryAnalyzer.frameB.centerPoint.amplitude / TrajectoryAnalyzer.frameB.endPoint.amplitude, binding.lowerArrow);
         }
         if (binding.leftSwitch.isChecked()) {
-            binding.topLabel.setText(context.getString(R.string.kpa_format02, decimalFormat.format(TrajectoryAnalyzer.frameA.endPoint.peak)));
-            binding.bottomLabel.setText(context.getString(R.string.kpa_format02, decimalFormat.format(TrajectoryAnalyzer.frameA.centerPoint.peak)));
-            rotateMarker(TrajectoryAnalyzer.frameA.centerPoint.peak / TrajectoryAnalyzer.frameA.endPoint.peak, binding.lowerArrow);
+            binding.topLabel.setText(context.getString(R.string.kpa_format02, decimalFormat.format(TrajectoryAnalyzer.frameA.endPoint.amplitude)));
+            binding.bottomLabel.setText(context.getString(R.string.kpa_format02, decimalFormat.format(TrajectoryAnalyzer.frameA.centerPoint.amplitude)));
+            rotateMarker(TrajectoryAnalyzer.frameA.centerPoint.amplitude / TrajectoryAnalyzer.frameA.endPoint.amplitude, binding.lowerArrow);
         }
     }
 
     public void updateAreaValues() {
         if (binding.rightSwitch.isChecked()) {
-            binding.topLabel.setText(context.getString(R.string.cm_square_format, String.valueOf(TrajectoryAnalyzer.frameB.endPoint.area)));
-            binding.bottomLabel.setText(context.getString(R.string.cm_square_format, String.valueOf(TrajectoryAnalyzer.frameB.centerPoint.area)));
+            binding.topLabel.setText(context.getString(R.string.cm_square_format, String.valueOf(TrajectoryAnalyzer.frameB.endPoint.count)));
+            binding.bottomLabel.setText(context.getString(R.string.cm_square_format, String.valueOf(TrajectoryAnalyzer.frameB.centerPoint.count)));
             // The casts keep the ratio fractional; integer division would round 3/4 down to 0.
-            rotateMarker((double) TrajectoryAnalyzer.frameB.centerPoint.area / (double) TrajectoryAnalyzer.frameB.endPoint.area, binding.lowerArrow);
+            rotateMarker((double) TrajectoryAnalyzer.frameB.centerPoint.count / (double) TrajectoryAnalyzer.frameB.endPoint.count, binding.lowerArrow);
         }
         if (binding.leftSwitch.isChecked()) {
-            binding.topLabel.setText(context.getString(R.string.cm_square_format, String.valueOf(TrajectoryAnalyzer.frameA.endPoint.area)));
-            binding.bottomLabel.setText(context.getString(R.string.cm_square_format, String.valueOf(TrajectoryAnalyzer.frameA.centerPoint.area)));
-            rotateMarker((double) TrajectoryAnalyzer.frameA.centerPoint.area / (double) TrajectoryAnalyzer.frameA.endPoint.area, binding.lowerArrow);
+            binding.topLabel.setText(context.getString(R.string.cm_square_format, String.valueOf(TrajectoryAnalyzer.frameA.endPoint.count)));
+            binding.bottomLabel.setText(context.getString(R.string.cm_square_format, String.valueOf(TrajectoryAnalyzer.frameA.centerPoint.count)));
+            rotateMarker((double) TrajectoryAnalyzer.frameA.centerPoint.count / (double) TrajectoryAnalyzer.frameA.endPoint.count, binding.lowerArrow);
         }
     }
 

@@ -73,13 +73,13 @@ public class PressureReplayPresenter {
     private void updateLabels(StepData group) {
         // Left values come from endPoint and right values from centerPoint, the same pairing
         // setupChart uses for its histories.
-        viewHolder.maxPressLeftValue.setText(String.format(Locale.getDefault(), "%.1f", group.endPoint.maxPressure));
-        viewHolder.maxPressRightValue.setText(String.format(Locale.getDefault(), "%.1f", group.centerPoint.maxPressure));
-        viewHolder.avgPressLeftValue.setText(String.format(Locale.getDefault(), "%.1f", group.endPoint.avgPressure));
-        viewHolder.avgPressRightValue.setText(String.format(Locale.getDefault(), "%.1f", group.centerPoint.avgPressure));
+        viewHolder.maxPressLeftValue.setText(String.format(Locale.getDefault(), "%.1f", group.endPoint.amplitude));
+        viewHolder.maxPressRightValue.setText(String.format(Locale.getDefault(), "%.1f", group.centerPoint.amplitude));
+        viewHolder.avgPressLeftValue.setText(String.format(Locale.getDefault(), "%.1f", group.endPoint.duration));
+        viewHolder.avgPressRightValue.setText(String.format(Locale.getDefault(), "%.1f", group.centerPoint.duration));
         // Integer division truncates, e.g. a sensorCount of 47 shows as 4.
-        viewHolder.numSensorsLeftValue.setText(String.valueOf(group.endPoint.sensorCount / 10));
-        viewHolder.numSensorsRightValue.setText(String.valueOf(group.centerPoint.sensorCount / 10));
+        viewHolder.numSensorsLeftValue.setText(String.valueOf(group.endPoint.count / 10));
+        viewHolder.numSensorsRightValue.setText(String.valueOf(group.centerPoint.count / 10));
     }
 
     /**
@@ -197,8 +197,8 @@ public class PressureReplayPresenter {
 
         if (TrajectoryAnalyzer.frameList.size() > 0) {
             for (int i = 0; i < TrajectoryAnalyzer.frameList.size(); i++) {
-                leftHistory.add(TrajectoryAnalyzer.frameList.get(i).endPoint.maxPressure);
-                rightHistory.add(TrajectoryAnalyzer.frameList.get(i).centerPoint.maxPressure);
+                leftHistory.add(TrajectoryAnalyzer.frameList.get(i).endPoint.amplitude);
+                rightHistory.add(TrajectoryAnalyzer.frameList.get(i).centerPoint.amplitude);
             }
         }
 
