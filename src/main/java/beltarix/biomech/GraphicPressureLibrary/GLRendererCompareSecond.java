@@ -12,13 +12,13 @@ import beltarix.biomech.Model.SessionState;
 import beltarix.biomech.Model.PlatformUtility.WifiConnector;
 import beltarix.biomech.Model.device.HandlerHub;
 
-import static beltarix.biomech.GraphicPressureLibrary.GridMetrics.S_COLS;
-import static beltarix.biomech.GraphicPressureLibrary.GridMetrics.S_ROWS;
-import static beltarix.biomech.GraphicPressureLibrary.GridMetrics.groupOneC;
-import static beltarix.biomech.GraphicPressureLibrary.GridMetrics.groupOneD;
+import static beltarix.biomech.GraphicPressureLibrary.RangeHolder.groupOneB;
+import static beltarix.biomech.GraphicPressureLibrary.RangeHolder.groupOneA;
+import static beltarix.biomech.GraphicPressureLibrary.RangeHolder.groupOneC;
+import static beltarix.biomech.GraphicPressureLibrary.RangeHolder.groupOneD;
 
 /**
- * Surface view that paints the right-side pressure matrix as an S_ROWS by S_COLS grid of colored
+ * Surface view that paints the right-side pressure matrix as an groupOneA by groupOneB grid of colored
  * quads through its own renderer.
  */
 public class GLRendererCompareSecond extends GLSurfaceView {
@@ -43,8 +43,8 @@ public class GLRendererCompareSecond extends GLSurfaceView {
          * thread, so each sleep here delays the frame.
          */
         void drawGrid(GL10 gl){
-            for (int row = 0; row < S_ROWS; row += 1) {
-                for (int column = 0; column < S_COLS; column += 1) {
+            for (int row = 0; row < groupOneA; row += 1) {
+                for (int column = 0; column < groupOneB; column += 1) {
 
                     // corners of the cell's quad in normalized device coordinates
                     vertices[0] = (-1f) + column * groupOneC;

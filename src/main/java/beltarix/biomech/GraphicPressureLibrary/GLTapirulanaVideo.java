@@ -10,13 +10,13 @@ import javax.microedition.khronos.opengles.GL10;
 import beltarix.biomech.Model.SessionState;
 import beltarix.biomech.Tapirulana.Utility.SharedSensorData;
 
-import static beltarix.biomech.GraphicPressureLibrary.GridMetrics.T_COLS;
-import static beltarix.biomech.GraphicPressureLibrary.GridMetrics.T_ROWS;
-import static beltarix.biomech.GraphicPressureLibrary.GridMetrics.groupFourC;
-import static beltarix.biomech.GraphicPressureLibrary.GridMetrics.groupFourD;
+import static beltarix.biomech.GraphicPressureLibrary.RangeHolder.groupFourB;
+import static beltarix.biomech.GraphicPressureLibrary.RangeHolder.groupFourA;
+import static beltarix.biomech.GraphicPressureLibrary.RangeHolder.groupFourC;
+import static beltarix.biomech.GraphicPressureLibrary.RangeHolder.groupFourD;
 
 /**
- * Surface view that paints the calibration table as a T_ROWS by T_COLS grid of colored quads.
+ * Surface view that paints the calibration table as a groupFourA by groupFourB grid of colored quads.
  */
 public class GLTapirulanaVideo  extends GLSurfaceView{
 
@@ -40,8 +40,8 @@ public class GLTapirulanaVideo  extends GLSurfaceView{
          * groupFourC and down by groupFourD.
          */
         void drawGrid(GL10 gl){
-            for (int row = 0; row < T_ROWS; row += 1) {
-                for (int column = 0; column < T_COLS; column += 1) {
+            for (int row = 0; row < groupFourA; row += 1) {
+                for (int column = 0; column < groupFourB; column += 1) {
 
                     // corners of the cell's quad in normalized device coordinates
                     vertices[0] = (-1f) + column * groupFourC;
@@ -60,7 +60,7 @@ public class GLTapirulanaVideo  extends GLSurfaceView{
                     vertices[11] = 0;
 
                     quad.setVertices(vertices);
-                    // calibrationTable must be at least T_ROWS by T_COLS, or the loop throws on
+                    // calibrationTable must be at least groupFourA by groupFourB, or the loop throws on
                     // the GL thread.
                     quad.color = palette.pressureToRgba(SharedSensorData.calibrationTable[row][column], SessionState.scaleFactor);
                     quad.draw(gl);

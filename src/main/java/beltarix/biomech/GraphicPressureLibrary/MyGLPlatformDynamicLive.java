@@ -10,13 +10,13 @@ import javax.microedition.khronos.opengles.GL10;
 import beltarix.biomech.Model.SessionState;
 import beltarix.biomech.Model.PlatformUtility.WifiConnector;
 
-import static beltarix.biomech.GraphicPressureLibrary.GridMetrics.S_COLS;
-import static beltarix.biomech.GraphicPressureLibrary.GridMetrics.S_ROWS;
-import static beltarix.biomech.GraphicPressureLibrary.GridMetrics.groupOneC;
-import static beltarix.biomech.GraphicPressureLibrary.GridMetrics.groupOneD;
+import static beltarix.biomech.GraphicPressureLibrary.RangeHolder.groupOneB;
+import static beltarix.biomech.GraphicPressureLibrary.RangeHolder.groupOneA;
+import static beltarix.biomech.GraphicPressureLibrary.RangeHolder.groupOneC;
+import static beltarix.biomech.GraphicPressureLibrary.RangeHolder.groupOneD;
 
 /**
- * Surface view that paints the platform matrix coming in over Wi-Fi as an S_ROWS by S_COLS grid.
+ * Surface view that paints the platform matrix coming in over Wi-Fi as an groupOneA by groupOneB grid.
  */
 public class MyGLPlatformDynamicLive extends GLSurfaceView  {
 
@@ -38,12 +38,12 @@ public class MyGLPlatformDynamicLive extends GLSurfaceView  {
         };
 
         /**
-         * Lays out S_ROWS by S_COLS quads from the top-left corner, filling NDC only when the cell
+         * Lays out groupOneA by groupOneB quads from the top-left corner, filling NDC only when the cell
          * size times the count equals 2.
          */
         void drawGrid(GL10 gl){
-            for (int row = 0; row < S_ROWS; row += 1) {
-                for (int column = 0; column < S_COLS; column += 1) {
+            for (int row = 0; row < groupOneA; row += 1) {
+                for (int column = 0; column < groupOneB; column += 1) {
 
                     // corners of the cell's quad in normalized device coordinates
                     vertices[0] = (-1f) + column * groupOneC;
@@ -62,7 +62,7 @@ public class MyGLPlatformDynamicLive extends GLSurfaceView  {
                     vertices[11] = 0;
 
                     quad.setVertices(vertices);
-                    // The source array must be at least S_ROWS by S_COLS, and it is shared with
+                    // The source array must be at least groupOneA by groupOneB, and it is shared with
                     // the network side without locking.
                     quad.color = palette.pressureToRgba(WifiConnector.rotationMatrix[row][column], SessionState.scaleFactor);
                     quad.draw(gl);

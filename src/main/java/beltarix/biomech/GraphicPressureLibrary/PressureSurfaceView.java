@@ -9,10 +9,10 @@ import javax.microedition.khronos.opengles.GL10;
 import beltarix.biomech.Model.SessionState;
 import beltarix.biomech.Tapirulana.Utility.SharedSensorData;
 
-import static beltarix.biomech.GraphicPressureLibrary.GridMetrics.groupThreeC;
-import static beltarix.biomech.GraphicPressureLibrary.GridMetrics.groupThreeColumns;
-import static beltarix.biomech.GraphicPressureLibrary.GridMetrics.groupThreeD;
-import static beltarix.biomech.GraphicPressureLibrary.GridMetrics.groupThreeRows;
+import static beltarix.biomech.GraphicPressureLibrary.RangeHolder.groupThreeC;
+import static beltarix.biomech.GraphicPressureLibrary.RangeHolder.groupThreeB;
+import static beltarix.biomech.GraphicPressureLibrary.RangeHolder.groupThreeD;
+import static beltarix.biomech.GraphicPressureLibrary.RangeHolder.groupThreeA;
 
 /**
  * Surface view made in code, since it has only a Context constructor and no attributes, that
@@ -40,12 +40,12 @@ public class PressureSurfaceView extends GLSurfaceView {
         };
 
         /**
-         * Fills a groupThreeRows by groupThreeColumns grid. For the quads to fill the view edge to
+         * Fills a groupThreeA by groupThreeB grid. For the quads to fill the view edge to
          * edge, columns times groupThreeC and rows times groupThreeD must both be 2.
          */
         void drawGrid(GL10 gl){
-            for (int row = 0; row < groupThreeRows; row += 1) {
-                for (int column = 0; column < groupThreeColumns; column += 1) {
+            for (int row = 0; row < groupThreeA; row += 1) {
+                for (int column = 0; column < groupThreeB; column += 1) {
 
                     // corners of the cell's quad in normalized device coordinates
                     vertices[0] = (-1f) + column * groupThreeC;

@@ -33,7 +33,6 @@ import beltarix.biomech.R;
 import beltarix.biomech.Utility.ConnectivityChecker;
 import beltarix.biomech.Utility.CreditsManager;
 import beltarix.biomech.database.PatientDatabaseHelper;
-import beltarix.biomech.network.CreditsUploader;
 
 /**
  * Live dynamic platform screen. It streams pressure, lets the user drag the colour-scale slider,
@@ -313,7 +312,7 @@ public class PlatformLiveDynamicVC extends LocaleBaseClass {
                 boolean connected = connectivityChecker.isConnected(this);
 
                 if (connected) {
-                    CreditsUploader uploader = new CreditsUploader(this);
+                    beltarix.biomech.upload.CreditsManager uploader = new beltarix.biomech.upload.CreditsManager(this);
                     int result = uploader.insertCredit(
                             String.valueOf(preferences.getInt("docId", 0)),
                             String.valueOf(preferences.getInt("userId", -1)),

@@ -130,6 +130,22 @@ public class WifiConnector {
     public static String lastResponse = "";
     public static double[][] velocityMatrix;
     public static double[][] accelMatrix;
+    public static Handler uiHandler;
+    // Background grey of the pressure views: 0 (black) or 255, and the GL grey 0 or 1, set from the clinic's configuration.
+    public static int maxAlpha;
+    public static float progressValue;
+    public static boolean isBusy, isRunning, isConnecting, isSaved, isDirty, isLoaded, isDrawing, isMoving, isSelecting, isReady;
+    public static int markerOffset, markerSize, pointRadius, touchRadius;
+    public static int cellColumns, cellCount, cellDepth, cellRows;
+    public static int historyLimit, historySize, plateIndex, retryCount, channelCount, rangeStart, columnCount, rowCount;
+    public static int connectMode, pointCount, selectedIndex, screenWidth, screenHeight, trialCount, frameIndex, exportTotalSteps;
+    public static float focusX, focusY, depthOffset, angleStep, angleOffset, topAngle, bottomAngle;
+    public static float aspectRatio, zoomFactor, dragAngle, dragDistance;
+    public static double[][] rotationMatrix;
+    public static Vector<PointF> topPoints, bottomPoints, leftPoints, rightPoints, snapshotPoints, historyPoints;
+    public static PointF centerPoint, lastPoint, endPoint;
+    public static String errorText, statusText, saveName, userName, platformPath;
+    public static String exportStepRatio;
 
     /**
      * Returns the SSID of the current Wi-Fi link, or "" unless the supplicant state is COMPLETED.

@@ -73,7 +73,7 @@ public class PressureAcquisitionController {
     private int resultIndex;
     private String fileName;
     private final PlatformAcquisition connection;
-    String serverAddress = "192.168.1.1";
+    String serverAddress = WifiConnector.deviceHost;
     int serverPort = 2000;
     int fileMode = 1;
     Context context;
@@ -392,10 +392,10 @@ public class PressureAcquisitionController {
                 boolean leftSide = ImageAnalyzer.isLeftLighter(currentMatrix, currentRegion, 0);
                 // Pads the bounding box by 2 cells on each side. Starts only shrink when above 1
                 // and ends only grow when below 46, so the padded box stays inside 0..47.
-                int startRow = padStart(currentRegion.a);
-                int endRow = padEnd(currentRegion.c);
-                int startCol = padStart(currentRegion.b);
-                int endCol = padEnd(currentRegion.d);
+                int startRow = padStart(currentRegion.left);
+                int endRow = padEnd(currentRegion.right);
+                int startCol = padStart(currentRegion.top);
+                int endCol = padEnd(currentRegion.bottom);
 
 
                 // Inclusive spans of the padded box. Example: rows 10..20 padded become 8..22,
@@ -480,11 +480,11 @@ public class PressureAcquisitionController {
                 // Each frame is stored twice: a converted version for pressureSamples and a raw
                 // 48x48 copy for matrixSamples. Both are tagged with the connection's last frame
                 // index.
-                lastMatrix = PlatformFileStore.convertMatrix(SharedBuffer.latestMatrix);
+                lastMatrix = PlatformFileStore.transpose(SharedBuffer.table);
                 Component currentFrame = new Component(lastMatrix, connection.lastFrameIndex);
 
                 pressureSamples.add(currentFrame);
-                double[][] rawMatrix = copyMatrix(SharedBuffer.latestMatrix);
+                double[][] rawMatrix = copyMatrix(SharedBuffer.table);
                 currentFrame = new Component(rawMatrix, connection.lastFrameIndex);
 
                 matrixSamples.add(currentFrame);
@@ -497,8 +497,8 @@ public class PressureAcquisitionController {
                 int right = SharedBuffer.mode;
 
                 // When the connection reports a mirrored plate, the corners are swapped:
-                // top/bottom swap and left/right swap. The stored Bounds then keep a=top, b=left,
-                // c=bottom, d=right in plate orientation.
+                // top/bottom swap and left/right swap. The stored Bounds then keep the rows (first
+                // index) in left/right and the columns in top/bottom, as the plate does.
                 if (connection.mirrored) {
                     top = SharedBuffer.limit;
                     bottom = SharedBuffer.count;
@@ -510,10 +510,10 @@ public class PressureAcquisitionController {
                 regions.add(rect);
 
                 // Grow the selection border to include the new rectangle
-                minLeft = minOf(rect.b, minLeft);
-                minTop = minOf(rect.a, minTop);
-                maxRight = maxOf(rect.d, maxRight);
-                maxBottom = maxOf(rect.c, maxBottom);
+                minLeft = minOf(rect.top, minLeft);
+                minTop = minOf(rect.left, minTop);
+                maxRight = maxOf(rect.bottom, maxRight);
+                maxBottom = maxOf(rect.right, maxBottom);
 
                 return true;
 
@@ -532,12 +532,16 @@ public class PressureAcquisitionController {
     }
 
     private void exportSessionInfo() {
-        WifiConnector.exportTotalSteps = connection.totalSteps;
-        WifiConnector.exportStepRatio = connection.validSteps + "/" + connection.totalSteps;
-        WifiConnector.exportStartTime = connection.startTime;
-        WifiConnector.exportEndTime = connection.endTime;
-        WifiConnector.exportDuration = resultText;
-        WifiConnector.exportUserId = String.valueOf(preferences.getInt("userId", 0));
+        WifiConnector.exportTotalSteps = connection.packetCount;
+        WifiConnector.exportStepRatio = connection.acquisitionCount + "/" + connection.packetCount;
+        // Published under the names OverallContainerPlatformDynamic.sendAnalysisData uploads, as
+        // StaticPlatformController.exportTestResult does for a static test.
+        WifiConnector.statusText = connection.fileName;
+        WifiConnector.errorText = connection.filePath + "/" + connection.fileName;
+        WifiConnector.saveName = connection.dateText;
+        WifiConnector.deviceName = connection.timeText;
+        WifiConnector.userName = resultText;
+        WifiConnector.fileName = String.valueOf(preferences.getInt("userId", 0));
     }
 
     private void writeSessionFile() {

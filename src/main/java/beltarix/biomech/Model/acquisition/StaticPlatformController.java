@@ -41,7 +41,6 @@ import beltarix.biomech.Utility.ConnectivityChecker;
 import beltarix.biomech.Utility.CreditsManager;
 import beltarix.biomech.Utility.FileDeleter;
 import beltarix.biomech.database.PatientDatabaseHelper;
-import beltarix.biomech.upload.CreditsUploader;
 
 /**
  * Drives a static pressure-plate test: it connects to the platform, shows live pressure frames,
@@ -51,7 +50,7 @@ import beltarix.biomech.upload.CreditsUploader;
  */
 public class StaticPlatformController {
     private final Handler handler = new Handler();
-    private final String serverAddress = "192.168.1.1";
+    private final String serverAddress = WifiConnector.deviceHost;
     public Context context;
     DrawMatrixLive drawMatrix;
     private final String platformPath = "/Platform";
@@ -339,7 +338,7 @@ public class StaticPlatformController {
 
                         ConnectivityChecker checker = new ConnectivityChecker();
                         if (checker.isConnected(context)) {
-                            CreditsUploader creditsUploader = new CreditsUploader(context);
+                            beltarix.biomech.upload.CreditsManager creditsUploader = new beltarix.biomech.upload.CreditsManager(context);
                             String result = String.valueOf(prefs.getInt("docId", 0));
                             int response = creditsUploader.insertCredit(result, String.valueOf(prefs.getInt("userId", -1)), "1", String.valueOf(spent), formattedDate.split(" ")[0], formattedDate.split(" ")[1]);
                             // A response of 0 from the upload queues the charge so it can be sent

@@ -15,7 +15,7 @@ import com.github.mikephil.charting.charts.LineChart;
 import beltarix.biomech.GraphicPressureLibrary.DrawCopCurve;
 import beltarix.biomech.GraphicPressureLibrary.DrawCopCurveRight;
 import beltarix.biomech.GraphicPressureLibrary.DrawMatrixOverall;
-import beltarix.biomech.Model.PlatformUtility.PlatformGlobals;
+import beltarix.biomech.Model.PlatformUtility.WifiConnector;
 import beltarix.biomech.R;
 
 /**
@@ -92,8 +92,8 @@ public class DynamicAnalysisHolder {
         RelativeLayout layout =  view.findViewById(R.id.matrix_left_holder);
         // Writes the left matrix holder's size into shared globals as a side effect of
         // construction; same layout caveat as above.
-        PlatformGlobals.offsetX = layout.getWidth();
-        PlatformGlobals.offsetY = layout.getHeight();
+        WifiConnector.offsetX = layout.getWidth();
+        WifiConnector.offsetY = layout.getHeight();
 
         // Assignments inside the array literal both store these fields and include them in the
         // typeface pass.

@@ -189,11 +189,12 @@ public class PressureChartPanel {
         /*
         Preparo i parametri di visualizzazione dei sensori
          */
-        rightSensorIndex = CycleStatistics.rightReferenceIndex;
+        // Crossed as in ChartPresenter and CurvePlayer, so every page shows each foot on the same side.
+        rightSensorIndex = CycleStatistics.leftReferenceIndex;
         // Either sensor index can be -1. initialize() checks for -1 before touching the cycles,
         // but the count, draw and move methods do not check, so they must only run for a sensor
         // that exists.
-        leftSensorIndex = CycleStatistics.leftReferenceIndex;
+        leftSensorIndex = CycleStatistics.rightReferenceIndex;
 
         /*
         Prendo i parametri salvati dalle preferenze
@@ -408,7 +409,7 @@ public class PressureChartPanel {
         viewHolder.rightPhasesMatrix.setMAIN_MATRIX(cellArray);
         // The row and column counts come from the cropped array, so it must have at least one row,
         // or testArray[0] throws.
-        viewHolder.rightPhasesMatrix.setMatrixSize(testArray.length, testArray[0].length);
+        viewHolder.rightPhasesMatrix.setDimensions(testArray.length, testArray[0].length);
 
         viewHolder.rightPhasesMatrix.setSingleWidth(testArray.length);
         viewHolder.rightPhasesMatrix.setGraphicMultiplication(graphicMultiplication);
@@ -462,7 +463,7 @@ public class PressureChartPanel {
          */
 
         viewHolder.leftPhasesMatrix.setMAIN_MATRIX(cellArray);
-        viewHolder.leftPhasesMatrix.setMatrixSize(testArray.length, testArray[0].length);
+        viewHolder.leftPhasesMatrix.setDimensions(testArray.length, testArray[0].length);
 
         viewHolder.leftPhasesMatrix.setSingleWidth(testArray.length);
         viewHolder.leftPhasesMatrix.setGraphicMultiplication(graphicMultiplication);
@@ -833,7 +834,7 @@ public class PressureChartPanel {
             ArrayList<PressureCell> ulArray = PressureCell.findCellsAbove(testul);
 
             PhaseViews.leftBottomMatrix.setMAIN_MATRIX(ulArray);
-            PhaseViews.leftBottomMatrix.setMatrixSize(testul.length, testul[0].length);
+            PhaseViews.leftBottomMatrix.setDimensions(testul.length, testul[0].length);
 
             PhaseViews.leftBottomMatrix.setSingleWidth(testul.length);
             PhaseViews.leftBottomMatrix.setGraphicMultiplication(graphicMultiplication);
@@ -855,7 +856,7 @@ public class PressureChartPanel {
             ArrayList<PressureCell> ulArray = PressureCell.findCellsAbove(testul);
 
             PhaseViews.rightBottomMatrix.setMAIN_MATRIX(ulArray);
-            PhaseViews.rightBottomMatrix.setMatrixSize(testul.length, testul[0].length);
+            PhaseViews.rightBottomMatrix.setDimensions(testul.length, testul[0].length);
 
             PhaseViews.rightBottomMatrix.setSingleWidth(testul.length);
             PhaseViews.rightBottomMatrix.setGraphicMultiplication(graphicMultiplication);

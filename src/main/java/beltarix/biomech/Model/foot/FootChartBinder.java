@@ -375,7 +375,7 @@ public class FootChartBinder {
         views.leftMatrixView.setMAIN_MATRIX(PressureCell.findCellsAbove(lowerDataMatrix));
 
         // Imposta row e col in base alle dimensioni della matrice
-        views.leftMatrixView.setMatrixSize(lowerDataMatrix.length, lowerDataMatrix[0].length);
+        views.leftMatrixView.setDimensions(lowerDataMatrix.length, lowerDataMatrix[0].length);
 
         // Imposta singleWidth in base al numero di righe della matrice
         views.leftMatrixView.setSingleWidth(lowerDataMatrix.length);
@@ -388,7 +388,7 @@ public class FootChartBinder {
         double[][] upperDataMatrix = transpose(TrajectoryAnalyzer.upperCurve.pressure);
 
         views.rightMatrixView.setMAIN_MATRIX(PressureCell.findCellsAbove(upperDataMatrix));
-        views.rightMatrixView.setMatrixSize(upperDataMatrix.length, upperDataMatrix[0].length);
+        views.rightMatrixView.setDimensions(upperDataMatrix.length, upperDataMatrix[0].length);
         views.rightMatrixView.setSingleWidth(upperDataMatrix.length);
         views.rightMatrixView.invalidate();
 

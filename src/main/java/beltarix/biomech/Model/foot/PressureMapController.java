@@ -123,8 +123,8 @@ public class PressureMapController {
         double[][] source = TrajectoryAnalyzer.frameD.values;
         int rows = source.length;
         int cols = source[0].length;
-        int rowStart = shiftBack(TrajectoryAnalyzer.frameD.bounds.minRow);
-        int colStart = shiftBack(TrajectoryAnalyzer.frameD.bounds.minCol);
+        int rowStart = shiftBack(TrajectoryAnalyzer.frameD.bounds.left);
+        int colStart = shiftBack(TrajectoryAnalyzer.frameD.bounds.top);
         // frameD's size is used for both copies, so frameC must have at least frameD's dimensions,
         // swapped.
         double[][] temp = new double[rows][cols];
@@ -303,20 +303,20 @@ public class PressureMapController {
      */
     public void initialize() {
         binding.matrixTitle.setText(WifiConnector.lastResponse);
-        startRow = shiftBack(TrajectoryAnalyzer.frameB.bounds.minRow);
-        startCol = shiftBack(TrajectoryAnalyzer.frameB.bounds.minCol);
+        startRow = shiftBack(TrajectoryAnalyzer.frameB.bounds.left);
+        startCol = shiftBack(TrajectoryAnalyzer.frameB.bounds.top);
         // gridRows and gridCols are still 48 on the first call. They are overwritten below, so a
         // later call clamps against the previous crop size instead.
-        int endRow = shiftForward(TrajectoryAnalyzer.frameB.bounds.maxRow, gridRows);
-        int endCol = shiftForward(TrajectoryAnalyzer.frameB.bounds.maxCol, gridCols);
+        int endRow = shiftForward(TrajectoryAnalyzer.frameB.bounds.right, gridRows);
+        int endCol = shiftForward(TrajectoryAnalyzer.frameB.bounds.bottom, gridCols);
         WifiConnector.frameIndex = endCol - startCol + 1;
         WifiConnector.pointCount = endRow - startRow + 1;
         WifiConnector.connectMode = endCol - startCol + 1;
         WifiConnector.selectedIndex = endRow - startRow + 1;
-        int rowStart = shiftBack(TrajectoryAnalyzer.frameD.bounds.minRow);
-        int colStart = shiftBack(TrajectoryAnalyzer.frameD.bounds.minCol);
-        int rowLimit = shiftForward(TrajectoryAnalyzer.frameD.bounds.maxRow, TrajectoryAnalyzer.frameD.values[0].length);
-        int colLimit = shiftForward(TrajectoryAnalyzer.frameD.bounds.maxCol, TrajectoryAnalyzer.frameD.values.length);
+        int rowStart = shiftBack(TrajectoryAnalyzer.frameD.bounds.left);
+        int colStart = shiftBack(TrajectoryAnalyzer.frameD.bounds.top);
+        int rowLimit = shiftForward(TrajectoryAnalyzer.frameD.bounds.right, TrajectoryAnalyzer.frameD.values[0].length);
+        int colLimit = shiftForward(TrajectoryAnalyzer.frameD.bounds.bottom, TrajectoryAnalyzer.frameD.values.length);
         // The row limit is checked against frameD's column count and the column limit against its
         // row count, consistent with the swapped copies in cropPlatformMatrices.
         WifiConnector.sampleCount = colLimit - colStart;
@@ -451,12 +451,12 @@ public class PressureMapController {
         // Marker area: frameB's bounds widened by a margin of two cells
         Bounds bounds = TrajectoryAnalyzer.frameB.bounds;
         int margin = 2;
-        int rowMin = bounds.minRow - margin;
+        int rowMin = bounds.left - margin;
         // The plus one makes the span inclusive: minRow 10 and maxRow 20 give rowMin 8, rowMax 23
         // and rows 15.
-        int rowMax = bounds.maxRow + margin + 1;
-        int colMin = bounds.minCol - margin;
-        int colMax = bounds.maxCol + margin + 1;
+        int rowMax = bounds.right + margin + 1;
+        int colMin = bounds.top - margin;
+        int colMax = bounds.bottom + margin + 1;
         WifiConnector.channelCount = rowMin;
         WifiConnector.rangeStart = colMin;
         int rows = rowMax - rowMin;

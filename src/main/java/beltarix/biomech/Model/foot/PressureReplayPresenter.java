@@ -109,8 +109,8 @@ public class PressureReplayPresenter {
      * also used as a column count.
      */
     private double[][] transposeAndCrop(double[][] data, Bounds bounds) {
-        int x = bounds.minColumn;
-        int y = bounds.minRow;
+        int x = bounds.top;
+        int y = bounds.left;
         double[][] dataNew = new double[data.length][data[0].length];
         for (int r = 0; r < data.length; r++) {
             for (int c = 0; c < data[0].length; c++) {
@@ -170,8 +170,8 @@ public class PressureReplayPresenter {
                 TrajectoryAnalyzer.frameList.elementAt((int) frameIndex).anchor.y,
                 TrajectoryAnalyzer.frameList.elementAt((int) frameIndex).target.x,
                 TrajectoryAnalyzer.frameList.elementAt((int) frameIndex).target.y,
-                TrajectoryAnalyzer.frameList.elementAt((int) frameIndex).bounds.minRow,
-                TrajectoryAnalyzer.frameList.elementAt((int) frameIndex).bounds.minColumn
+                TrajectoryAnalyzer.frameList.elementAt((int) frameIndex).bounds.left,
+                TrajectoryAnalyzer.frameList.elementAt((int) frameIndex).bounds.top
         );
         Highlight h = new Highlight(frameIndex, frameIndex, 0);
         // Moves the chart highlight to the same index as the displayed frame.
@@ -354,10 +354,10 @@ public class PressureReplayPresenter {
         int x2;
         int top = offsetDownByFive(y);
         int left = offsetDownByFive(x);
-        int bottom = offsetUpByFive(bounds.maxRow, matrix.length);
-        int rowFrom = offsetDownByFive(bounds.minRow);
-        int colFrom = offsetDownByFive(bounds.minColumn);
-        int right = offsetUpByFive(bounds.maxColumn, matrix[0].length);
+        int bottom = offsetUpByFive(bounds.right, matrix.length);
+        int rowFrom = offsetDownByFive(bounds.left);
+        int colFrom = offsetDownByFive(bounds.top);
+        int right = offsetUpByFive(bounds.bottom, matrix[0].length);
         y2 = bottom - rowFrom + 1;
         x2 = right - colFrom + 1;
         double[][] data = new double[y2][x2];

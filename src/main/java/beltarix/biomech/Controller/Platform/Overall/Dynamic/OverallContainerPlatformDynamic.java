@@ -119,7 +119,7 @@ public class OverallContainerPlatformDynamic extends FragmentActivity {
         backBtn.setTypeface(typeface);
 
         // Replaces any earlier handler, so upload results are reported through this activity.
-        WifiConnector.plateHandler = new Handler(sendCallback);
+        WifiConnector.platformHandler = new Handler(sendCallback);
     }
     @Override
     protected void onCreate(Bundle savedInstanceState) {
