@@ -51,7 +51,7 @@ public class CreditsManager {
         oldDateString = oldDateString.split(" ")[0];
         int oldDay = Integer.parseInt(oldDateString.split("-")[2]); // day
         int oldMonth = Integer.parseInt(oldDateString.split("-")[1]); // month
-        return oldMonth <= currentMonth && oldDay < currentDay;
+        return oldDateString.compareTo(currentDateString) < 0;
     }
 
     private int getTestCount(String param){
@@ -86,7 +86,7 @@ public class CreditsManager {
         Time now = new Time();
         now.setToNow();
 
-        return now.format("");
+        return now.format("%Y-%m-%d %H:%M:%S");
 
     }
 

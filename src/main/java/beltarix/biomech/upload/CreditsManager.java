@@ -3,6 +3,7 @@ package beltarix.biomech.upload;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.android.volley.toolbox.StringRequest;
@@ -98,13 +99,14 @@ public class CreditsManager {
                              final String credits_spent,
                              final String date_used,
                              final String time_used ) {
-        // Reset before sending; the reply arrives after the return, so the caller normally gets 0.
-        creditsResult = 0;
+        // The reply arrives after the return: the caller gets 1 for a charge handed to the queue,
+        // and a charge the server can't be reached for goes back to "creditsNotUploaded" itself.
+        creditsResult = 1;
         String urlString = "https://www.server.example/api/insert_credit.php";
 
         StringRequest request = new StringRequest(1, urlString,
                 response -> parseInsertResult(response),
-                error -> Log.e("INSERT_CREDIT", "server resp: " + String.valueOf(error))) {
+                error -> queueCredit(doc_id, pat_id, credits_info_id, credits_spent, date_used, time_used)) {
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
@@ -124,6 +126,15 @@ public class CreditsManager {
         RequestApp.getInstance();
         app.addToRequestQueue(request);
         return creditsResult;
+    }
+
+    // Same run format as Utility.CreditsManager.storeCreditsForSend, sent again by SplashScreen.
+    private void queueCredit(String... fields) {
+        Log.e("INSERT_CREDIT", "queued again");
+        String run = TextUtils.join("PARAMSPLITTER", fields);
+        if (preferences.getBoolean("leftover_credits", false))
+            run = preferences.getString("creditsNotUploaded", "") + "CREDITSPLITTER" + run;
+        preferences.edit().putString("creditsNotUploaded", run).putBoolean("leftover_credits", true).apply();
     }
 
     private void parseInsertResult(String response) {
