@@ -186,9 +186,9 @@ public class BluetoothConnectThread extends Thread {
                 {
                     byte[] buffer7 = new byte[21];
                     BytesRead = BluetoothState.secondaryInput.read(buffer7);
-                    BluetoothState.angleX = 0.f;
-                    BluetoothState.angleY = 0.f;
-                    BluetoothState.angleZ = 0.f;
+                    BluetoothState.anglex = 0.f;
+                    BluetoothState.angley = 0.f;
+                    BluetoothState.anglez = 0.f;
 
 
                     if (BytesRead > 0) {

@@ -43,6 +43,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
 
@@ -230,9 +231,9 @@ public class ExamsV2 extends LocaleBaseClass {
     // Confirms delete action from the table row
     private void deleteFileConfirmed(String folder, int index, ImageView view, DialogInterface dialog, int which) {
 
-        // YES_FLAG is passed through to FileDeleter. The result arrives as MSG_FILE_DELETED. The
-        // icon is hidden with visibility 8 (GONE).
-        new FileDeleter().deleteFile(folder, rawRecords[index], YES_FLAG);
+        // An empty flag makes FileDeleter report the result as MSG_FILE_DELETED. The icon is
+        // hidden with visibility 8 (GONE).
+        new FileDeleter().deleteFile(folder, rawRecords[index], "");
         view.setVisibility(8);
     }
 
@@ -259,13 +260,13 @@ public class ExamsV2 extends LocaleBaseClass {
             int count = array.length();
             lastFileList = array.toString();
 
-            // An empty server list falls back to local files. A parse failure leaves noFiles false
-            // and goes on with lastFileList.
+            // An empty server list, or a reply that cannot be parsed, falls back to local files.
             if (count == 0) {
                 noFiles = true;
             }
         } catch (Exception e) {
             Log.e("CatchGetFiles: ", "EXAMSv2: " + e.toString());
+            noFiles = true;
         }
 
         if (!noFiles) {
@@ -526,6 +527,7 @@ public class ExamsV2 extends LocaleBaseClass {
                     Toast.makeText(ExamsV2.this, R.string.no_net_cant_download, Toast.LENGTH_SHORT).show();
                 } else if (WifiConnector.getCurrentSsid(ExamsV2.this).contains("SMART_TAPIS_1")
                         || WifiConnector.getCurrentSsid(ExamsV2.this).contains(smartPlateTag)) {
+                    progressDialog.dismiss();
                     Toast.makeText(ExamsV2.this, R.string.conn_valid_wifi, Toast.LENGTH_SHORT).show();
                 } else {
 
@@ -905,7 +907,7 @@ public class ExamsV2 extends LocaleBaseClass {
             table.addView(row);
         }
 
-        Objects.requireNonNull(getWindow()
+        Objects.<View>requireNonNull(getWindow()
                 .getDecorView()
                 .findViewById(R.id.scroll_id))
                 .invalidate();
@@ -957,7 +959,7 @@ public class ExamsV2 extends LocaleBaseClass {
         };
 
         RequestApp requestApp = new RequestApp();
-        requestApp.init(this);
+        requestApp.setAppContext(this);
         RequestApp.getInstance();
         requestApp.addToRequestQueue(request);
     }
@@ -1031,9 +1033,9 @@ public class ExamsV2 extends LocaleBaseClass {
     // Formats the selected date and applies the exam filter
     private void onDateChanged(CalendarView view, int year, int month, int day) {
 
-        // CalendarView months are 0-based, so the stored month gets +1. Parts are not zero-padded:
-        // month index 2 and day 5 give "...3.5".
-        String formatted = year + "." + (month + 1) + "." + day;
+        // CalendarView months are 0-based, so the stored month gets +1. Parts are zero-padded
+        // like the dates in the file names: month index 2 and day 5 give "...03.05".
+        String formatted = String.format(Locale.US, "%d.%02d.%02d", year, month + 1, day);
         // A date filter matches on the date text inside the file name rather than on a type word.
         filterExams(formatted, true);
         // -1 leaves the spinner without a valid selection, so the type filter does not re-apply
@@ -1070,11 +1072,13 @@ public class ExamsV2 extends LocaleBaseClass {
         String[] pairs = cleaned.split(",");
 
         ArrayList<String> labelsFromWeb = new ArrayList<>();
+        ArrayList<String> notesFromWeb = new ArrayList<>();
 
         // Only even indexes are names; odd entries are the notes that belong to the name just
         // before them.
         for (int i = 0; i < pairs.length; i += 2) {
             labelsFromWeb.add(pairs[i].replace("\"", ""));
+            notesFromWeb.add(i + 1 < pairs.length ? pairs[i + 1] : "\"\"");
         }
 
         for (String label : labelsFromWeb) {
@@ -1130,10 +1134,12 @@ public class ExamsV2 extends LocaleBaseClass {
                 checkLabel = parts[0] + " " + parts[1] + " " + parts[2] + " " + parts[3];
             }
 
-            // Output is built as "[label" then "\"\"]" so that its toString has the same
-            // two-per-exam shape that buildExamList and filterExams split.
+            // Output is built as "[label" then "note]" so that its toString has the same
+            // two-per-exam shape that buildExamList and filterExams split. Server exams keep
+            // their note; local ones get an empty one.
+            int webIndex = labelsFromWeb.indexOf(timedRecords.get(i).getLabel());
             outputParts.add("[" + timedRecords.get(i).getLabel());
-            outputParts.add("\"\"]");
+            outputParts.add((webIndex >= 0 ? notesFromWeb.get(webIndex) : "\"\"") + "]");
 
             // A local Insol file whose four-part prefix is on the server, while its full name is
             // not, is deleted from the Insol folder.
@@ -1679,7 +1685,7 @@ public class ExamsV2 extends LocaleBaseClass {
         }
 
         // Upload results from WifiConnector are delivered to handleSendResult.
-        WifiConnector.plateHandler = new Handler(msg -> handleSendResult(msg));
+        WifiConnector.platformHandler = new Handler(msg -> handleSendResult(msg));
         actionView.setOnClickListener(view -> onSendClicked(view));
     }
 

@@ -160,19 +160,19 @@ public class SelectAnalysis extends LocaleBaseClass
                 if (prefs.getBoolean("is_pay_per_exam", false)) {
                     PatientDatabaseHelper db = new PatientDatabaseHelper(this);
                     CreditsManager credits = new CreditsManager(this);
-                    // The key 3 picks the plan/exam pair for the walk analysis; index 0 is the
-                    // plan and index 1 is the exam.
-                    String planId = db.getPlanAndExamIds(String.valueOf(3))[0];
-                    String examId = db.getPlanAndExamIds(String.valueOf(3))[1];
+                    // The key 3 picks the walk analysis credits; index 0 is the credit cost and
+                    // index 1 is the daily exam limit.
+                    String planId = db.getCreditInfo(String.valueOf(3))[0];
+                    String examId = db.getCreditInfo(String.valueOf(3))[1];
 
 
-                    String testId = db.getTestId(String.valueOf(prefs.getInt("userId", 0)));
+                    String testId = db.getWalkTestCount(String.valueOf(prefs.getInt("userId", 0)));
 
 
-                    // All three ids must parse as integers or this throws. When no credit is
-                    // spent, the session flag and serial number set above stay changed, but the
-                    // walk chart is not opened.
-                    if (!credits.useCredit(
+                    // All three values must parse as integers or this throws. When the credits
+                    // do not cover the exam, the session flag and serial number set above stay
+                    // changed, but the walk chart is not opened.
+                    if (!credits.canAfford(
                             Integer.parseInt(planId),
                             Integer.parseInt(testId),
                             Integer.parseInt(examId)

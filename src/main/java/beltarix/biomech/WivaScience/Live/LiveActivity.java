@@ -202,7 +202,7 @@ public class LiveActivity extends LocaleBaseClass {
 
         patientId = prefs.getInt("userId", -1);
         painEntries = 0;
-        sessionTag = AppState.getSessionTag();
+        sessionTag = AppState.getSerialNumber();
         Log.e("NotSyncedPat", "" + prefs.getInt("isNewPatient", -1));
 
 
@@ -380,32 +380,27 @@ public class LiveActivity extends LocaleBaseClass {
         switch (view.getId()) {
             case R.id.very_mild:
                 painEntries ++;
-                AppState.setActive(1);
                 painLevel = 1;
                 break;
 
             case R.id.mild:
                 painEntries ++;
-                AppState.setActive(2);
                 painLevel = 2;
 
                 break;
 
             case R.id.moderate:
                 painLevel = 3;
-                AppState.setActive(3);
                 painEntries ++;
                 break;
 
             case R.id.strong:
                 painLevel = 4;
-                AppState.setActive(4);
                 painEntries ++;
                 break;
 
             case R.id.very_strong:
                 painLevel = 5;
-                AppState.setActive(5);
                 painEntries ++;
 
                 break;
@@ -729,9 +724,9 @@ public class LiveActivity extends LocaleBaseClass {
                             gyroX = (short) rawGyroX;
                             gyroY = (short) rawGyroY;
                             gyroZ = (short) rawGyroZ;
-                            accelX -= BluetoothState.angleX;
-                            accelY -= BluetoothState.angleY;
-                            accelZ -= BluetoothState.angleZ;
+                            accelX -= BluetoothState.anglex;
+                            accelY -= BluetoothState.angley;
+                            accelZ -= BluetoothState.anglez;
                             // Turns the unsigned 16-bit value into a signed one; for example 65000
                             // becomes -536. The short casts above already give signed values, so
                             // these checks matter only when the subtraction of angleX/Y/Z pushes a
@@ -793,9 +788,9 @@ public class LiveActivity extends LocaleBaseClass {
                             gyroX = (short) rawGyroX;
                             gyroY = (short) rawGyroY;
                             gyroZ = (short) rawGyroZ;
-                            accelX -= BluetoothState.angleX;
-                            accelY -= BluetoothState.angleY;
-                            accelZ -= BluetoothState.angleZ;
+                            accelX -= BluetoothState.anglex;
+                            accelY -= BluetoothState.angley;
+                            accelZ -= BluetoothState.anglez;
                             if (accelX >= 32768) accelX -= 65536;
                             if (accelY >= 32768) accelY -= 65536;
                             if (accelZ >= 32768) accelZ -= 65536;
@@ -877,17 +872,15 @@ public class LiveActivity extends LocaleBaseClass {
                                 if(frequency!=0) {
                                     calibrating = true;
                                     BluetoothState.uiHandler.obtainMessage(8, reading_size, -1).sendToTarget();
-                                    // postureMode is an int and is compared with the float angles
-                                    // from the previous sample, not with the mode numbers 0..2.
-                                    // Which offsets are subtracted therefore depends on the
-                                    // current angle values, and when an angle is 0 the condition
-                                    // holds.
-                                    if(postureMode==sideAngle) orientationAngles[0]-= gyro_x_sumRest;
-                                    if(postureMode==sideAngle) orientationAngles[2]-= gyro_z_sumRest;
-                                    if(postureMode==twistAngle) orientationAngles[0]-= gyro_x_sumRest;
-                                    if(postureMode==twistAngle) orientationAngles[1]-= gyro_y_sumRest;
-                                    if(postureMode==bendAngle) orientationAngles[1]-= gyro_y_sumRest;
-                                    if(postureMode==bendAngle) orientationAngles[2]-= gyro_z_sumRest;
+                                    // postureMode is the movement's mode, as in handleMessage:
+                                    // 0 bend, 1 side, 2 twist. The resting offsets of the two
+                                    // other axes are subtracted.
+                                    if(postureMode==1) orientationAngles[0]-= gyro_x_sumRest;
+                                    if(postureMode==1) orientationAngles[2]-= gyro_z_sumRest;
+                                    if(postureMode==2) orientationAngles[0]-= gyro_x_sumRest;
+                                    if(postureMode==2) orientationAngles[1]-= gyro_y_sumRest;
+                                    if(postureMode==0) orientationAngles[1]-= gyro_y_sumRest;
+                                    if(postureMode==0) orientationAngles[2]-= gyro_z_sumRest;
 
                                     // The angle fields are assigned in the order bend, side,
                                     // twist, but the histories store them crossed: yaw gets bend,
@@ -1138,10 +1131,9 @@ public class LiveActivity extends LocaleBaseClass {
                     startButton.setText(getResources().getString(R.string.start_btn));
                     isRecording = false;
                     BluetoothState.uiHandler.obtainMessage(stepTwo, 36, -1, "").sendToTarget();
-                    // Only the seconds part is kept: 75 s is written as "15".
+                    // The whole recording in seconds: 75 s is written as "75".
                     long durationMills = stopMillis - startMillis;
                     long durationSeconds = (durationMills / 1000);
-                    durationSeconds = durationSeconds % 60;
                     durationText = String.valueOf(durationSeconds);
                     // The session files are uploaded from the note dialog buttons, whichever one
                     // is pressed.
@@ -1195,7 +1187,7 @@ public class LiveActivity extends LocaleBaseClass {
 
 
         StorageDirectories storage = new StorageDirectories();
-        File outputDir = storage.getBiomechDirectory();
+        String outputDir = storage.getBiomechDirectory();
         File exportDir = storage.ensureDirectory(outputDir);
 
         Time today = new Time();

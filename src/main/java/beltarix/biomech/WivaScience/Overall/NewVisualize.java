@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import beltarix.biomech.Controller.LocaleBaseClass;
-import beltarix.biomech.Model.Analysis.DateHelper;
+import beltarix.biomech.Model.device.DateHelper;
 import beltarix.biomech.R;
 import beltarix.biomech.Utility.AppState;
 import beltarix.biomech.Utility.DataFileReader;
