@@ -58,7 +58,7 @@ public class DrawCopCurve extends View {
     public void onDraw(Canvas c) {
         super.onDraw(c);
 
-        if(SampleStats.peaksLoaded){
+        if(SampleStats.peaksComputed){
             // Converts stored peak indexes and rows into view pixels using the session scales.
             float yValue = SessionState.leftScale/width;
             float xValue = SessionState.rightScale/height;

@@ -57,7 +57,7 @@ public class DrawCopCurveRight extends View {
     public void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
-        if(SampleStats.peaksLoaded){
+        if(SampleStats.peaksComputed){
             float yValue = SessionState.leftScale/width;
             float xValue = SessionState.rightScale/height;
             // Consecutive peaks are joined, so a list of fewer than two entries draws nothing.

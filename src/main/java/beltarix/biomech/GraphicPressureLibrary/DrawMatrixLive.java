@@ -21,7 +21,7 @@ public class DrawMatrixLive extends View {
     int cellSize, rowCount, columnCount, cellHeight;
     double[][] matrix = new double[48][48];
 
-    int backgroundGray = WifiConnector.MAX_ALPHA;
+    int backgroundGray = WifiConnector.maxAlpha;
 
     PressureColorMapper colorMapper = new PressureColorMapper();
     Rect cellRect = new Rect();
@@ -63,8 +63,8 @@ public class DrawMatrixLive extends View {
 
             // Turns the row count into pixels per row. For example, a 480 px view with 48 rows
             // gives 10.
-            if (cellHeight != 0){
-                this.cellHeight = (int) this.getHeight()/(cellHeight);
+            if (rowCount != 0){
+                this.cellHeight = (int) this.getHeight()/(rowCount);
             }
 
             for (int x = 0; x < rowCount; x++) {

@@ -56,8 +56,8 @@ public class DynamicVideoCurve_Left extends View {
             // touchRadius. For example, x = left + width/2 maps to pointRadius/2. dragDistance
             // must not exceed the curve's length.
             for(int i = 0; i < WifiConnector.dragDistance-1; i++)
-                canvas.drawLine(WifiConnector.pointRadius*((CycleStatistics.cycles.elementAt(WifiConnector.plateIndex).leftForceCurve.elementAt(i).position.x-left)/width), WifiConnector.touchRadius*((CycleStatistics.cycles.elementAt(WifiConnector.plateIndex).leftForceCurve.elementAt(i).position.y-top)/height),
-                        WifiConnector.pointRadius*((CycleStatistics.cycles.elementAt(WifiConnector.plateIndex).leftForceCurve.elementAt(i+1).position.x-left)/width), WifiConnector.touchRadius*((CycleStatistics.cycles.elementAt(WifiConnector.plateIndex).leftForceCurve.elementAt(i+1).position.y-top)/height), paint);
+                canvas.drawLine(WifiConnector.pointRadius*((CycleStatistics.frameProcessors.elementAt(WifiConnector.plateIndex).samples.elementAt(i).position.x-left)/width), WifiConnector.touchRadius*((CycleStatistics.frameProcessors.elementAt(WifiConnector.plateIndex).samples.elementAt(i).position.y-top)/height),
+                        WifiConnector.pointRadius*((CycleStatistics.frameProcessors.elementAt(WifiConnector.plateIndex).samples.elementAt(i+1).position.x-left)/width), WifiConnector.touchRadius*((CycleStatistics.frameProcessors.elementAt(WifiConnector.plateIndex).samples.elementAt(i+1).position.y-top)/height), paint);
         }
 
     }

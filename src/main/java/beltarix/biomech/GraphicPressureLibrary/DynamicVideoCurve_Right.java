@@ -56,8 +56,8 @@ public class DynamicVideoCurve_Right extends View {
             // Points are normalised within the bounds, then scaled by pointRadius and touchRadius.
             // dragAngle-1 segments are drawn, so the curve needs at least dragAngle points.
             for(int i = 0; i < WifiConnector.dragAngle-1; i++)
-                canvas.drawLine(WifiConnector.pointRadius*((CycleStatistics.cycles.elementAt(WifiConnector.retryCount).leftForceCurve.elementAt(i).position.x-left)/width) , WifiConnector.touchRadius*((CycleStatistics.cycles.elementAt(WifiConnector.retryCount).leftForceCurve.elementAt(i).position.y-top)/height) ,
-                        WifiConnector.pointRadius*((CycleStatistics.cycles.elementAt(WifiConnector.retryCount).leftForceCurve.elementAt(i+1).position.x-left)/width) , WifiConnector.touchRadius*((CycleStatistics.cycles.elementAt(WifiConnector.retryCount).leftForceCurve.elementAt(i+1).position.y-top)/height), paint);
+                canvas.drawLine(WifiConnector.pointRadius*((CycleStatistics.frameProcessors.elementAt(WifiConnector.retryCount).samples.elementAt(i).position.x-left)/width) , WifiConnector.touchRadius*((CycleStatistics.frameProcessors.elementAt(WifiConnector.retryCount).samples.elementAt(i).position.y-top)/height) ,
+                        WifiConnector.pointRadius*((CycleStatistics.frameProcessors.elementAt(WifiConnector.retryCount).samples.elementAt(i+1).position.x-left)/width) , WifiConnector.touchRadius*((CycleStatistics.frameProcessors.elementAt(WifiConnector.retryCount).samples.elementAt(i+1).position.y-top)/height), paint);
 
         }
 

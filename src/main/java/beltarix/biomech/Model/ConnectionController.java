@@ -110,7 +110,7 @@ public class ConnectionController {
     }
     private void startDeviceLink(){
 
-        deviceLink = new InsoleRecorder(messageHandler, 2, DeviceSettings.firstDeviceId, DeviceSettings.secondDeviceId,DeviceSettings.thirdDeviceId,DeviceSettings.fourthDeviceId,null,null,null,null,null,null,null,null,null,null,context);
+        deviceLink = new InsoleRecorder(messageHandler, 2, DeviceSettings.leftAddress, DeviceSettings.rightAddress,DeviceSettings.thirdDeviceId,DeviceSettings.fourthDeviceId,null,null,null,null,null,null,null,null,null,null,context);
 
         deviceLink.startSensors(false,false,false,false,false,false,false);
 
@@ -137,7 +137,7 @@ public class ConnectionController {
             // Failed connection attempt
             case 10:
                 numFail++;
-                Toast.makeText(context, "Failed attempt" + numFail + " Dispositivo " + numFail, Toast.LENGTH_LONG).show();
+                Toast.makeText(context, "Failed attempt" + numFail + " Dispositivo " + msg.arg2, Toast.LENGTH_LONG).show();
                 break;
 
             // Open the insole overview screen
@@ -280,10 +280,10 @@ public class ConnectionController {
         SessionState.idle = false;
         WifiConnector.isBusy = true;
         // Models other than these two keep the previous grid size.
-        if(ConnectionState.deviceModel.equals("LA041_REV1-Insole15x6")){
+        if(ConnectionState.firmwareVersion.equals("LA041_REV1-Insole_15x6")){
             gridSize=15;
             pressureGrid.rows=15;
-        }else if(ConnectionState.deviceModel.equals("LA041_REV1-Insole_16x6")){
+        }else if(ConnectionState.firmwareVersion.equals("LA041_REV1-Insole_16x6")){
             gridSize=16;
             pressureGrid.rows=16;
         }

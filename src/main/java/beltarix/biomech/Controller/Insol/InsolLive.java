@@ -27,7 +27,6 @@ import beltarix.biomech.R;
 import beltarix.biomech.Utility.ConnectivityChecker;
 import beltarix.biomech.Utility.CreditsManager;
 import beltarix.biomech.database.PatientDatabaseHelper;
-import beltarix.biomech.upload.CreditsUploader;
 
 /**
  * Live insole view: starts and stops capture and, for pay-per-exam accounts, charges credits per
@@ -262,7 +261,7 @@ public class InsolLive extends LocaleBaseClass {
 
                     if (connectivityChecker.isConnected(this)) {
 
-                        CreditsUploader creditsUploader = new CreditsUploader(this);
+                        beltarix.biomech.upload.CreditsManager creditsUploader = new beltarix.biomech.upload.CreditsManager(this);
                         String docId = String.valueOf(mSettings.getInt("docId",0));
                         String userId = String.valueOf(mSettings.getInt("userId", (-1)));
                         int response = creditsUploader.insertCredit(docId,userId,"4",creditsSpent+"",current.split(" ")[0],current.split(" ")[1]);

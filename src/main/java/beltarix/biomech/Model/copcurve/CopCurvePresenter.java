@@ -246,7 +246,7 @@ public class CopCurvePresenter {
 
     private void updateChart() {
 
-        int startIndex = SessionState.rangeStart;
+        int startIndex = SessionState.startIndex;
 
         int endIndex = SessionState.columnIndex;
 
@@ -393,7 +393,7 @@ public class CopCurvePresenter {
 
         binding.peakMarkerB.setVisibility(View.VISIBLE);
 
-        model.updatePeaks();
+        model.updatePeakPositions();
 
         // A marker position is the cell index over the grid count, times the view size. For
         // example, row 5 of 15 on a 300 px view gives 100 px.
@@ -506,7 +506,7 @@ public class CopCurvePresenter {
         // interpolated grid size.
         int divide = multiplication;
 
-        model.loadPeaks(divide);
+        model.computePeaks(divide);
 
         binding.leftCopCurve.setRange(divide, SessionState.leftPressure.length, SessionState.leftPressure[0].length);
 
@@ -612,7 +612,7 @@ public class CopCurvePresenter {
         int maxPeak = (int) (getNormalizedPosition()[1] * (SampleStats.peakValues.size() - 1));
 
         if (minPeak <= 0)
-            minPeak = 1 / binding.plotArea.getWidth() * (SampleStats.sampleValues.size() - 1);
+            minPeak = (int) (1.0 / binding.plotArea.getWidth() * (SampleStats.sampleValues.size() - 1));
 
         // An end index of 0 falls back to the last peak index.
         if (maxPeak == 0) maxPeak = (SampleStats.peakValues.size() - 1);
@@ -623,7 +623,7 @@ public class CopCurvePresenter {
         int endIndex = (int) (getNormalizedPosition()[1] * (SampleStats.samplesByTrialB.size() - 1));
 
         // update underlying matrices
-        model.averageRange(startIndex, endIndex - 1);
+        model.averageTrials(startIndex, endIndex - 1);
 
         // update the graphics matrices on the screen through the matrix view.
         SessionState.leftPressure = graphBuilder.interpolateGrid(SampleStats.sumMatrixA, multiplication);
@@ -635,7 +635,7 @@ public class CopCurvePresenter {
         updateMatrixViews();
 
         // update percentages
-        SampleStats.computeRatios();
+        SampleStats.computeLoadShare();
 
         updateLayoutSizes();
 
@@ -683,13 +683,13 @@ public class CopCurvePresenter {
 
         fileFormatter.closeWriter();
 
-        binding.leftLabelText.setText(String.valueOf(CoefficientTable.rightCount2));
+        binding.leftLabelText.setText(String.valueOf(CoefficientTable.leftStepCount));
 
-        binding.rightLabelText.setText(String.valueOf(CoefficientTable.leftCount2));
+        binding.rightLabelText.setText(String.valueOf(CoefficientTable.rightStepCount));
 
         // Runs after the file is rewritten, then both handlers are notified with fixed message
         // codes.
-        model.loadFromModel();
+        model.loadSavedSession();
 
         // notify the handlers
         HandlerHub.dataHandler.obtainMessage(25, 5, -1).sendToTarget();
@@ -698,7 +698,7 @@ public class CopCurvePresenter {
 
         // The selection is renamed and uploaded only when online. Otherwise the file keeps its
         // current name.
-        if (new ConnectivityChecker().isOnline(activity.context)) {
+        if (new ConnectivityChecker().isConnected(activity.context)) {
 
             saveAndUploadFile();
 
@@ -715,7 +715,7 @@ public class CopCurvePresenter {
         SessionState.capturing = false;
 
         // Averages over the whole row range instead of a marker selection.
-        model.averageRange(0, SessionState.rows);
+        model.averageTrials(0, SessionState.rows);
 
         SessionState.leftPressure = graphBuilder.interpolateGrid(SampleStats.sumMatrixA, multiplication);
 
@@ -726,7 +726,7 @@ public class CopCurvePresenter {
         updateMatrixViews();
 
         // update percentages
-        SampleStats.computeRatios();
+        SampleStats.computeLoadShare();
 
         updateLayoutSizes();
 
@@ -775,11 +775,11 @@ public class CopCurvePresenter {
 
         fileFormatter.closeWriter();
 
-        binding.leftLabelText.setText(String.valueOf(CoefficientTable.rightCount2));
+        binding.leftLabelText.setText(String.valueOf(CoefficientTable.leftStepCount));
 
-        binding.rightLabelText.setText(String.valueOf(CoefficientTable.leftCount2));
+        binding.rightLabelText.setText(String.valueOf(CoefficientTable.rightStepCount));
 
-        model.loadFromModel();
+        model.loadSavedSession();
 
         // notify the handlers
         HandlerHub.dataHandler.obtainMessage(25, 5, -1).sendToTarget();

@@ -35,10 +35,10 @@ public class PressureReplayPresenter extends CopCurvePresenter {
 
     private Runnable runnable;
 
-    private final PressureReplayViews views;
+    private final MatrixViewHolder views;
     private final Handler handler2;
 
-    public PressureReplayPresenter(PressureReplayViews view) {
+    public PressureReplayPresenter(MatrixViewHolder view) {
         super(view);
         this.views = view;
         handler2 = new Handler();
@@ -48,11 +48,11 @@ public class PressureReplayPresenter extends CopCurvePresenter {
 
     private void updateLeftDisplay(Vector<double[]> data) {
 
-        double[] dataToDisplay = SampleStats.summarizeVector(data);
+        double[] dataToDisplay = SampleStats.summarizeSamples(data);
 
-        views.leftPressure1.setText(views.context.getString(R.string.kpa_format, String.valueOf(roundTwoDecimals(dataToDisplay[0])), "KpA"));
-        views.leftPressure2.setText(views.context.getString(R.string.kpa_format, String.valueOf(roundTwoDecimals(dataToDisplay[1])), "KpA"));
-        views.leftPressure3.setText(views.context.getString(R.string.cm_square_format, String.valueOf(roundTwoDecimals(dataToDisplay[2]))));
+        views.maxLeftValue.setText(views.context.getString(R.string.kpa_format, String.valueOf(roundTwoDecimals(dataToDisplay[0])), "KpA"));
+        views.avgLeftValue.setText(views.context.getString(R.string.kpa_format, String.valueOf(roundTwoDecimals(dataToDisplay[1])), "KpA"));
+        views.surfLeftValue.setText(views.context.getString(R.string.cm_square_format, String.valueOf(roundTwoDecimals(dataToDisplay[2]))));
 
         leftTotalPres = dataToDisplay[2];
 
@@ -79,11 +79,11 @@ public class PressureReplayPresenter extends CopCurvePresenter {
 
     private void updateRightDisplay(Vector<double[]> data) {
 
-        double[] dataToDisplay = SampleStats.summarizeVector(data);
+        double[] dataToDisplay = SampleStats.summarizeSamples(data);
 
-        views.rightPressure1.setText(views.context.getString(R.string.kpa_format, String.valueOf(roundTwoDecimals(dataToDisplay[0])), "KpA"));
-        views.rightPressure2.setText(views.context.getString(R.string.kpa_format, String.valueOf(roundTwoDecimals(dataToDisplay[1])), "KpA"));
-        views.rightPressure3.setText(views.context.getString(R.string.cm_square_format, String.valueOf(roundTwoDecimals(dataToDisplay[2]))));
+        views.maxRightValue.setText(views.context.getString(R.string.kpa_format, String.valueOf(roundTwoDecimals(dataToDisplay[0])), "KpA"));
+        views.avgRightValue.setText(views.context.getString(R.string.kpa_format, String.valueOf(roundTwoDecimals(dataToDisplay[1])), "KpA"));
+        views.surfRightValue.setText(views.context.getString(R.string.cm_square_format, String.valueOf(roundTwoDecimals(dataToDisplay[2]))));
 
         rightTotalPres = dataToDisplay[2];
 
@@ -110,8 +110,8 @@ public class PressureReplayPresenter extends CopCurvePresenter {
         // Only the first tableHeight rows and tableWidth columns are read. The list must hold at
         // least that many rows, each at least tableWidth long, or elementAt or the array index
         // throws.
-        for (int t = 0; t < tableHeight; t++) {
-            for (int i = 0; i < tableWidth; i++) {
+        for (int t = 0; t < SampleStats.rowCount; t++) {
+            for (int i = 0; i < SampleStats.columnCount; i++) {
                 double val = list.elementAt(t)[i];
 
                 avg += val;
@@ -153,12 +153,12 @@ public class PressureReplayPresenter extends CopCurvePresenter {
         // right. Each call touches only one side.
         if (SampleStats.records.elementAt((int) frameNumber).valid) {
             // Frames are reshaped with a size of 12 for the matrix view.
-            double[][] sampleArray = GraphBuilder.h(SampleStats.records.elementAt((int) frameNumber).samples, 12);
-            views.leftMatrix.b(sampleArray, 12);
+            double[][] sampleArray = graphBuilder.interpolateVector(SampleStats.records.elementAt((int) frameNumber).samples, 12);
+            views.leftMatrix.setMatrix(sampleArray, 12);
             updateLeftDisplay(SampleStats.records.elementAt((int) frameNumber).samples);
         } else {
-            double[][] sampleArray = GraphBuilder.h(SampleStats.records.elementAt((int) frameNumber).samples, 12);
-            views.rightMatrix.b(sampleArray, 12);
+            double[][] sampleArray = graphBuilder.interpolateVector(SampleStats.records.elementAt((int) frameNumber).samples, 12);
+            views.rightMatrix.setMatrix(sampleArray, 12);
             updateRightDisplay(SampleStats.records.elementAt((int) frameNumber).samples);
         }
 

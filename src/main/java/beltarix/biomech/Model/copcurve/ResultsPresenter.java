@@ -77,12 +77,12 @@ public class ResultsPresenter {
      * they are hidden then.
      */
     private void showKpaValues() {
-        views.leftPressure1.setText(context.getString(R.string.kpa_format, decimalFormat.format(SampleStats.avgPressure3ZonesLeft1), "KpA"));
-        views.rightPressure1.setText(context.getString(R.string.kpa_format, decimalFormat.format(SampleStats.avgPressure3ZonesRight1), "KpA"));
-        views.leftPressure2.setText(context.getString(R.string.kpa_format, decimalFormat.format(SampleStats.avgPressure3ZonesLeft2), "KpA"));
-        views.rightPressure2.setText(context.getString(R.string.kpa_format, decimalFormat.format(SampleStats.avgPressure3ZonesRight2), "KpA"));
-        views.leftPressure3.setText(context.getString(R.string.kpa_format, decimalFormat.format(SampleStats.avgPressure3ZonesLeft3), "KpA"));
-        views.rightPressure3.setText(context.getString(R.string.kpa_format, decimalFormat.format(SampleStats.avgPressure3ZonesRight3), "KpA"));
+        views.leftPressure1.setText(context.getString(R.string.kpa_format, decimalFormat.format(SampleStats.avgPresMacro1L), "KpA"));
+        views.rightPressure1.setText(context.getString(R.string.kpa_format, decimalFormat.format(SampleStats.avgPresMacro1R), "KpA"));
+        views.leftPressure2.setText(context.getString(R.string.kpa_format, decimalFormat.format(SampleStats.avgPresMacro2L), "KpA"));
+        views.rightPressure2.setText(context.getString(R.string.kpa_format, decimalFormat.format(SampleStats.avgPresMacro2R), "KpA"));
+        views.leftPressure3.setText(context.getString(R.string.kpa_format, decimalFormat.format(SampleStats.avgPresMacro3L), "KpA"));
+        views.rightPressure3.setText(context.getString(R.string.kpa_format, decimalFormat.format(SampleStats.avgPresMacro3R), "KpA"));
     }
 
     /**
@@ -102,7 +102,7 @@ public class ResultsPresenter {
      * This is the 3-zone counterpart of showZone10Left, with three lines and three colours.
      */
     private void showLeftForceThree() {
-        float[][] series = new float[][]{ SampleStats.force3ZonesLeft1, SampleStats.force3ZonesLeft2, SampleStats.force3ZonesLeft3 };
+        float[][] series = new float[][]{ SampleStats.macroCurveLeftArea1, SampleStats.macroCurveLeftArea2, SampleStats.macroCurveLeftArea3 };
         String[] setLabels = new String[]{ "1", "2", "3" };
         int numDatasets = 3;
 
@@ -116,27 +116,27 @@ public class ResultsPresenter {
      * Shows maximum pressure for all ten zones and is used when inKpaMode is false.
      */
     private void showKpaSetTwo() {
-        views.leftPressure1.setText(context.getString(R.string.kpa_format, decimalFormat.format(SampleStats.maxPressureLeft1), "KpA"));
-        views.rightPressure1.setText(context.getString(R.string.kpa_format, decimalFormat.format(SampleStats.maxPressureRight1), "KpA"));
-        views.leftPressure2.setText(context.getString(R.string.kpa_format, decimalFormat.format(SampleStats.maxPressureLeft2), "KpA"));
-        views.rightPressure2.setText(context.getString(R.string.kpa_format, decimalFormat.format(SampleStats.maxPressureRight2), "KpA"));
-        views.leftPressure3.setText(context.getString(R.string.kpa_format, decimalFormat.format(SampleStats.maxPressureLeft3), "KpA"));
-        views.rightPressure3.setText(context.getString(R.string.kpa_format, decimalFormat.format(SampleStats.maxPressureRight3), "KpA"));
+        views.leftPressure1.setText(context.getString(R.string.kpa_format, decimalFormat.format(SampleStats.maxPresArea1L), "KpA"));
+        views.rightPressure1.setText(context.getString(R.string.kpa_format, decimalFormat.format(SampleStats.maxPresArea1R), "KpA"));
+        views.leftPressure2.setText(context.getString(R.string.kpa_format, decimalFormat.format(SampleStats.maxPresArea2L), "KpA"));
+        views.rightPressure2.setText(context.getString(R.string.kpa_format, decimalFormat.format(SampleStats.maxPresArea2R), "KpA"));
+        views.leftPressure3.setText(context.getString(R.string.kpa_format, decimalFormat.format(SampleStats.maxPresArea3L), "KpA"));
+        views.rightPressure3.setText(context.getString(R.string.kpa_format, decimalFormat.format(SampleStats.maxPresArea3R), "KpA"));
 
-        views.leftPressure4.setText(context.getString(R.string.kpa_format, decimalFormat.format(SampleStats.maxPressureLeft4), "KpA"));
-        views.rightPressure4.setText(context.getString(R.string.kpa_format, decimalFormat.format(SampleStats.maxPressureRight4), "KpA"));
-        views.leftPressure5.setText(context.getString(R.string.kpa_format, decimalFormat.format(SampleStats.maxPressureLeft5), "KpA"));
-        views.rightPressure5.setText(context.getString(R.string.kpa_format, decimalFormat.format(SampleStats.maxPressureRight5), "KpA"));
-        views.leftPressure6.setText(context.getString(R.string.kpa_format, decimalFormat.format(SampleStats.maxPressureLeft6), "KpA"));
-        views.rightPressure6.setText(context.getString(R.string.kpa_format, decimalFormat.format(SampleStats.maxPressureRight6), "KpA"));
-        views.leftPressure7.setText(context.getString(R.string.kpa_format, decimalFormat.format(SampleStats.maxPressureLeft7), "KpA"));
-        views.rightPressure7.setText(context.getString(R.string.kpa_format, decimalFormat.format(SampleStats.maxPressureRight7), "KpA"));
-        views.leftPressure8.setText(context.getString(R.string.kpa_format, decimalFormat.format(SampleStats.maxPressureLeft8), "KpA"));
-        views.rightPressure8.setText(context.getString(R.string.kpa_format, decimalFormat.format(SampleStats.maxPressureRight8), "KpA"));
-        views.leftPressure9.setText(context.getString(R.string.kpa_format, decimalFormat.format(SampleStats.maxPressureLeft9), "KpA"));
-        views.rightPressure9.setText(context.getString(R.string.kpa_format, decimalFormat.format(SampleStats.maxPressureRight9), "KpA"));
-        views.leftPressure10.setText(context.getString(R.string.kpa_format, decimalFormat.format(SampleStats.maxPressureLeft10), "KpA"));
-        views.rightPressure10.setText(context.getString(R.string.kpa_format, decimalFormat.format(SampleStats.maxPressureRight10), "KpA"));
+        views.leftPressure4.setText(context.getString(R.string.kpa_format, decimalFormat.format(SampleStats.maxPresArea4L), "KpA"));
+        views.rightPressure4.setText(context.getString(R.string.kpa_format, decimalFormat.format(SampleStats.maxPresArea4R), "KpA"));
+        views.leftPressure5.setText(context.getString(R.string.kpa_format, decimalFormat.format(SampleStats.maxPresArea5L), "KpA"));
+        views.rightPressure5.setText(context.getString(R.string.kpa_format, decimalFormat.format(SampleStats.maxPresArea5R), "KpA"));
+        views.leftPressure6.setText(context.getString(R.string.kpa_format, decimalFormat.format(SampleStats.maxPresArea6L), "KpA"));
+        views.rightPressure6.setText(context.getString(R.string.kpa_format, decimalFormat.format(SampleStats.maxPresArea6R), "KpA"));
+        views.leftPressure7.setText(context.getString(R.string.kpa_format, decimalFormat.format(SampleStats.maxPresArea7L), "KpA"));
+        views.rightPressure7.setText(context.getString(R.string.kpa_format, decimalFormat.format(SampleStats.maxPresArea7R), "KpA"));
+        views.leftPressure8.setText(context.getString(R.string.kpa_format, decimalFormat.format(SampleStats.maxPresArea8L), "KpA"));
+        views.rightPressure8.setText(context.getString(R.string.kpa_format, decimalFormat.format(SampleStats.maxPresArea8R), "KpA"));
+        views.leftPressure9.setText(context.getString(R.string.kpa_format, decimalFormat.format(SampleStats.maxPresArea9L), "KpA"));
+        views.rightPressure9.setText(context.getString(R.string.kpa_format, decimalFormat.format(SampleStats.maxPresArea9R), "KpA"));
+        views.leftPressure10.setText(context.getString(R.string.kpa_format, decimalFormat.format(SampleStats.maxPresArea10L), "KpA"));
+        views.rightPressure10.setText(context.getString(R.string.kpa_format, decimalFormat.format(SampleStats.maxPresArea10R), "KpA"));
     }
 
     /**
@@ -144,16 +144,16 @@ public class ResultsPresenter {
      * left untouched.
      */
     private void showKpaSetOne() {
-        views.leftPressure1.setText(context.getString(R.string.kpa_format, decimalFormat.format(SampleStats.maxPressure3ZonesLeft1), "KpA"));
-        views.rightPressure1.setText(context.getString(R.string.kpa_format, decimalFormat.format(SampleStats.maxPressure3ZonesRight1), "KpA"));
-        views.leftPressure2.setText(context.getString(R.string.kpa_format, decimalFormat.format(SampleStats.maxPressure3ZonesLeft2), "KpA"));
-        views.rightPressure2.setText(context.getString(R.string.kpa_format, decimalFormat.format(SampleStats.maxPressure3ZonesRight2), "KpA"));
-        views.leftPressure3.setText(context.getString(R.string.kpa_format, decimalFormat.format(SampleStats.maxPressure3ZonesLeft3), "KpA"));
-        views.rightPressure3.setText(context.getString(R.string.kpa_format, decimalFormat.format(SampleStats.maxPressure3ZonesRight3), "KpA"));
+        views.leftPressure1.setText(context.getString(R.string.kpa_format, decimalFormat.format(SampleStats.maxPresMacro1L), "KpA"));
+        views.rightPressure1.setText(context.getString(R.string.kpa_format, decimalFormat.format(SampleStats.maxPresMacro1R), "KpA"));
+        views.leftPressure2.setText(context.getString(R.string.kpa_format, decimalFormat.format(SampleStats.maxPresMacro2L), "KpA"));
+        views.rightPressure2.setText(context.getString(R.string.kpa_format, decimalFormat.format(SampleStats.maxPresMacro2R), "KpA"));
+        views.leftPressure3.setText(context.getString(R.string.kpa_format, decimalFormat.format(SampleStats.maxPresMacro3L), "KpA"));
+        views.rightPressure3.setText(context.getString(R.string.kpa_format, decimalFormat.format(SampleStats.maxPresMacro3R), "KpA"));
     }
 
     private void showRightForceThree() {
-        float[][] series = new float[][]{ SampleStats.force3ZonesRight1, SampleStats.force3ZonesRight2, SampleStats.force3ZonesRight3 };
+        float[][] series = new float[][]{ SampleStats.macroCurveRightArea1, SampleStats.macroCurveRightArea2, SampleStats.macroCurveRightArea3 };
         String[] setLabels = new String[]{ "1", "2", "3" };
         int numDatasets = 3;
 
@@ -168,26 +168,26 @@ public class ResultsPresenter {
      * and "Two" naming being the reverse of the pressure methods.
      */
     private void showCmSquareSetOne() {
-        views.leftPressure1.setText(context.getString(R.string.cm_square_format, decimalFormat.format(SampleStats.surfaceLeft1)));
-        views.rightPressure1.setText(context.getString(R.string.cm_square_format, decimalFormat.format(SampleStats.surfaceRight1)));
-        views.leftPressure2.setText(context.getString(R.string.cm_square_format, decimalFormat.format(SampleStats.surfaceLeft2)));
-        views.rightPressure2.setText(context.getString(R.string.cm_square_format, decimalFormat.format(SampleStats.surfaceRight2)));
-        views.leftPressure3.setText(context.getString(R.string.cm_square_format, decimalFormat.format(SampleStats.surfaceLeft3)));
-        views.rightPressure3.setText(context.getString(R.string.cm_square_format, decimalFormat.format(SampleStats.surfaceRight3)));
-        views.leftPressure4.setText(context.getString(R.string.cm_square_format, decimalFormat.format(SampleStats.surfaceLeft4)));
-        views.rightPressure4.setText(context.getString(R.string.cm_square_format, decimalFormat.format(SampleStats.surfaceRight4)));
-        views.leftPressure5.setText(context.getString(R.string.cm_square_format, decimalFormat.format(SampleStats.surfaceLeft5)));
-        views.rightPressure5.setText(context.getString(R.string.cm_square_format, decimalFormat.format(SampleStats.surfaceRight5)));
-        views.leftPressure6.setText(context.getString(R.string.cm_square_format, decimalFormat.format(SampleStats.surfaceLeft6)));
-        views.rightPressure6.setText(context.getString(R.string.cm_square_format, decimalFormat.format(SampleStats.surfaceRight6)));
-        views.leftPressure7.setText(context.getString(R.string.cm_square_format, decimalFormat.format(SampleStats.surfaceLeft7)));
-        views.rightPressure7.setText(context.getString(R.string.cm_square_format, decimalFormat.format(SampleStats.surfaceRight7)));
-        views.leftPressure8.setText(context.getString(R.string.cm_square_format, decimalFormat.format(SampleStats.surfaceLeft8)));
-        views.rightPressure8.setText(context.getString(R.string.cm_square_format, decimalFormat.format(SampleStats.surfaceRight8)));
-        views.leftPressure9.setText(context.getString(R.string.cm_square_format, decimalFormat.format(SampleStats.surfaceLeft9)));
-        views.rightPressure9.setText(context.getString(R.string.cm_square_format, decimalFormat.format(SampleStats.surfaceRight9)));
-        views.leftPressure10.setText(context.getString(R.string.cm_square_format, decimalFormat.format(SampleStats.surfaceLeft10)));
-        views.rightPressure10.setText(context.getString(R.string.cm_square_format, decimalFormat.format(SampleStats.surfaceRight10)));
+        views.leftPressure1.setText(context.getString(R.string.cm_square_format, decimalFormat.format(SampleStats.surfaceArea1L)));
+        views.rightPressure1.setText(context.getString(R.string.cm_square_format, decimalFormat.format(SampleStats.surfaceArea1R)));
+        views.leftPressure2.setText(context.getString(R.string.cm_square_format, decimalFormat.format(SampleStats.surfaceArea2L)));
+        views.rightPressure2.setText(context.getString(R.string.cm_square_format, decimalFormat.format(SampleStats.surfaceArea2R)));
+        views.leftPressure3.setText(context.getString(R.string.cm_square_format, decimalFormat.format(SampleStats.surfaceArea3L)));
+        views.rightPressure3.setText(context.getString(R.string.cm_square_format, decimalFormat.format(SampleStats.surfaceArea3R)));
+        views.leftPressure4.setText(context.getString(R.string.cm_square_format, decimalFormat.format(SampleStats.surfaceArea4L)));
+        views.rightPressure4.setText(context.getString(R.string.cm_square_format, decimalFormat.format(SampleStats.surfaceArea4R)));
+        views.leftPressure5.setText(context.getString(R.string.cm_square_format, decimalFormat.format(SampleStats.surfaceArea5L)));
+        views.rightPressure5.setText(context.getString(R.string.cm_square_format, decimalFormat.format(SampleStats.surfaceArea5R)));
+        views.leftPressure6.setText(context.getString(R.string.cm_square_format, decimalFormat.format(SampleStats.surfaceArea6L)));
+        views.rightPressure6.setText(context.getString(R.string.cm_square_format, decimalFormat.format(SampleStats.surfaceArea6R)));
+        views.leftPressure7.setText(context.getString(R.string.cm_square_format, decimalFormat.format(SampleStats.surfaceArea7L)));
+        views.rightPressure7.setText(context.getString(R.string.cm_square_format, decimalFormat.format(SampleStats.surfaceArea7R)));
+        views.leftPressure8.setText(context.getString(R.string.cm_square_format, decimalFormat.format(SampleStats.surfaceArea8L)));
+        views.rightPressure8.setText(context.getString(R.string.cm_square_format, decimalFormat.format(SampleStats.surfaceArea8R)));
+        views.leftPressure9.setText(context.getString(R.string.cm_square_format, decimalFormat.format(SampleStats.surfaceArea9L)));
+        views.rightPressure9.setText(context.getString(R.string.cm_square_format, decimalFormat.format(SampleStats.surfaceArea9R)));
+        views.leftPressure10.setText(context.getString(R.string.cm_square_format, decimalFormat.format(SampleStats.surfaceArea10L)));
+        views.rightPressure10.setText(context.getString(R.string.cm_square_format, decimalFormat.format(SampleStats.surfaceArea10R)));
 
     }
 
@@ -196,12 +196,12 @@ public class ResultsPresenter {
      * written.
      */
     private void showCmSquareSetTwo() {
-        views.leftPressure1.setText(context.getString(R.string.cm_square_format, decimalFormat.format(SampleStats.surface3ZonesLeft1)));
-        views.rightPressure1.setText(context.getString(R.string.cm_square_format, decimalFormat.format(SampleStats.surface3ZonesRight1)));
-        views.leftPressure2.setText(context.getString(R.string.cm_square_format, decimalFormat.format(SampleStats.surface3ZonesLeft2)));
-        views.rightPressure2.setText(context.getString(R.string.cm_square_format, decimalFormat.format(SampleStats.surface3ZonesRight2)));
-        views.leftPressure3.setText(context.getString(R.string.cm_square_format, decimalFormat.format(SampleStats.surface3ZonesLeft3)));
-        views.rightPressure3.setText(context.getString(R.string.cm_square_format, decimalFormat.format(SampleStats.surface3ZonesRight3)));
+        views.leftPressure1.setText(context.getString(R.string.cm_square_format, decimalFormat.format(SampleStats.surfaceMacro1L)));
+        views.rightPressure1.setText(context.getString(R.string.cm_square_format, decimalFormat.format(SampleStats.surfaceMacro1R)));
+        views.leftPressure2.setText(context.getString(R.string.cm_square_format, decimalFormat.format(SampleStats.surfaceMacro2L)));
+        views.rightPressure2.setText(context.getString(R.string.cm_square_format, decimalFormat.format(SampleStats.surfaceMacro2R)));
+        views.leftPressure3.setText(context.getString(R.string.cm_square_format, decimalFormat.format(SampleStats.surfaceMacro3L)));
+        views.rightPressure3.setText(context.getString(R.string.cm_square_format, decimalFormat.format(SampleStats.surfaceMacro3R)));
     }
 
     /**
@@ -254,27 +254,27 @@ public class ResultsPresenter {
      */
     public void showKpaDefault() {
 
-        views.leftPressure1.setText(context.getString(R.string.kpa_format, decimalFormat.format(SampleStats.avgPressureLeft1), "KpA"));
-        views.rightPressure1.setText(context.getString(R.string.kpa_format, decimalFormat.format(SampleStats.avgPressureRight1), "KpA"));
-        views.leftPressure2.setText(context.getString(R.string.kpa_format, decimalFormat.format(SampleStats.avgPressureLeft2), "KpA"));
-        views.rightPressure2.setText(context.getString(R.string.kpa_format, decimalFormat.format(SampleStats.avgPressureRight2), "KpA"));
-        views.leftPressure3.setText(context.getString(R.string.kpa_format, decimalFormat.format(SampleStats.avgPressureLeft3), "KpA"));
-        views.rightPressure3.setText(context.getString(R.string.kpa_format, decimalFormat.format(SampleStats.avgPressureRight3), "KpA"));
+        views.leftPressure1.setText(context.getString(R.string.kpa_format, decimalFormat.format(SampleStats.avgPresArea1L), "KpA"));
+        views.rightPressure1.setText(context.getString(R.string.kpa_format, decimalFormat.format(SampleStats.avgPresArea1R), "KpA"));
+        views.leftPressure2.setText(context.getString(R.string.kpa_format, decimalFormat.format(SampleStats.avgPresArea2L), "KpA"));
+        views.rightPressure2.setText(context.getString(R.string.kpa_format, decimalFormat.format(SampleStats.avgPresArea2R), "KpA"));
+        views.leftPressure3.setText(context.getString(R.string.kpa_format, decimalFormat.format(SampleStats.avgPresArea3L), "KpA"));
+        views.rightPressure3.setText(context.getString(R.string.kpa_format, decimalFormat.format(SampleStats.avgPresArea3R), "KpA"));
 
-        views.leftPressure4.setText(context.getString(R.string.kpa_format, decimalFormat.format(SampleStats.avgPressureLeft4), "KpA"));
-        views.rightPressure4.setText(context.getString(R.string.kpa_format, decimalFormat.format(SampleStats.avgPressureRight4), "KpA"));
-        views.leftPressure5.setText(context.getString(R.string.kpa_format, decimalFormat.format(SampleStats.avgPressureLeft5), "KpA"));
-        views.rightPressure5.setText(context.getString(R.string.kpa_format, decimalFormat.format(SampleStats.avgPressureRight5), "KpA"));
-        views.leftPressure6.setText(context.getString(R.string.kpa_format, decimalFormat.format(SampleStats.avgPressureLeft6), "KpA"));
-        views.rightPressure6.setText(context.getString(R.string.kpa_format, decimalFormat.format(SampleStats.avgPressureRight6), "KpA"));
-        views.leftPressure7.setText(context.getString(R.string.kpa_format, decimalFormat.format(SampleStats.avgPressureLeft7), "KpA"));
-        views.rightPressure7.setText(context.getString(R.string.kpa_format, decimalFormat.format(SampleStats.avgPressureRight7), "KpA"));
-        views.leftPressure8.setText(context.getString(R.string.kpa_format, decimalFormat.format(SampleStats.avgPressureLeft8), "KpA"));
-        views.rightPressure8.setText(context.getString(R.string.kpa_format, decimalFormat.format(SampleStats.avgPressureRight8), "KpA"));
-        views.leftPressure9.setText(context.getString(R.string.kpa_format, decimalFormat.format(SampleStats.avgPressureLeft9), "KpA"));
-        views.rightPressure9.setText(context.getString(R.string.kpa_format, decimalFormat.format(SampleStats.avgPressureRight9), "KpA"));
-        views.leftPressure10.setText(context.getString(R.string.kpa_format, decimalFormat.format(SampleStats.avgPressureLeft10), "KpA"));
-        views.rightPressure10.setText(context.getString(R.string.kpa_format, decimalFormat.format(SampleStats.avgPressureRight10), "KpA"));
+        views.leftPressure4.setText(context.getString(R.string.kpa_format, decimalFormat.format(SampleStats.avgPresArea4L), "KpA"));
+        views.rightPressure4.setText(context.getString(R.string.kpa_format, decimalFormat.format(SampleStats.avgPresArea4R), "KpA"));
+        views.leftPressure5.setText(context.getString(R.string.kpa_format, decimalFormat.format(SampleStats.avgPresArea5L), "KpA"));
+        views.rightPressure5.setText(context.getString(R.string.kpa_format, decimalFormat.format(SampleStats.avgPresArea5R), "KpA"));
+        views.leftPressure6.setText(context.getString(R.string.kpa_format, decimalFormat.format(SampleStats.avgPresArea6L), "KpA"));
+        views.rightPressure6.setText(context.getString(R.string.kpa_format, decimalFormat.format(SampleStats.avgPresArea6R), "KpA"));
+        views.leftPressure7.setText(context.getString(R.string.kpa_format, decimalFormat.format(SampleStats.avgPresArea7L), "KpA"));
+        views.rightPressure7.setText(context.getString(R.string.kpa_format, decimalFormat.format(SampleStats.avgPresArea7R), "KpA"));
+        views.leftPressure8.setText(context.getString(R.string.kpa_format, decimalFormat.format(SampleStats.avgPresArea8L), "KpA"));
+        views.rightPressure8.setText(context.getString(R.string.kpa_format, decimalFormat.format(SampleStats.avgPresArea8R), "KpA"));
+        views.leftPressure9.setText(context.getString(R.string.kpa_format, decimalFormat.format(SampleStats.avgPresArea9L), "KpA"));
+        views.rightPressure9.setText(context.getString(R.string.kpa_format, decimalFormat.format(SampleStats.avgPresArea9R), "KpA"));
+        views.leftPressure10.setText(context.getString(R.string.kpa_format, decimalFormat.format(SampleStats.avgPresArea10L), "KpA"));
+        views.rightPressure10.setText(context.getString(R.string.kpa_format, decimalFormat.format(SampleStats.avgPresArea10R), "KpA"));
     }
 
     /**
@@ -282,8 +282,8 @@ public class ResultsPresenter {
      * order from graph_colors.
      */
     public void showZone10Left() {
-        float[][] series = new float[][]{ SampleStats.forceLeft1, SampleStats.forceLeft2, SampleStats.forceLeft3, SampleStats.forceLeft4, SampleStats.forceLeft5,
-                SampleStats.forceLeft6, SampleStats.forceLeft7, SampleStats.forceLeft8, SampleStats.forceLeft9, SampleStats.forceLeft10 };
+        float[][] series = new float[][]{ SampleStats.curveLeftArea1, SampleStats.curveLeftArea2, SampleStats.curveLeftArea3, SampleStats.curveLeftArea4, SampleStats.curveLeftArea5,
+                SampleStats.curveLeftArea6, SampleStats.curveLeftArea7, SampleStats.curveLeftArea8, SampleStats.curveLeftArea9, SampleStats.curveLeftArea10 };
         String[] setLabels = new String[]{ "1", "2", "3", "4", "5", "6", "7", "8", "9", "10" };
         int numDatasets = 10;
 
@@ -294,8 +294,8 @@ public class ResultsPresenter {
     }
 
     public void showZone10Right() {
-        float[][] series = new float[][]{ SampleStats.forceRight1, SampleStats.forceRight2, SampleStats.forceRight3, SampleStats.forceRight4, SampleStats.forceRight5,
-                SampleStats.forceRight6, SampleStats.forceRight7, SampleStats.forceRight8, SampleStats.forceRight9, SampleStats.forceRight10 };
+        float[][] series = new float[][]{ SampleStats.curveRightArea1, SampleStats.curveRightArea2, SampleStats.curveRightArea3, SampleStats.curveRightArea4, SampleStats.curveRightArea5,
+                SampleStats.curveRightArea6, SampleStats.curveRightArea7, SampleStats.curveRightArea8, SampleStats.curveRightArea9, SampleStats.curveRightArea10 };
         String[] setLabels = new String[]{ "1", "2", "3", "4", "5", "6", "7", "8", "9", "10" };
         int numDatasets = 10;
 

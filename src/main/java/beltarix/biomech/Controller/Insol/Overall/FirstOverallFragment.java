@@ -16,7 +16,7 @@ import android.widget.CompoundButton;
 
 import androidx.fragment.app.Fragment;
 
-import beltarix.biomech.Model.Analysis.HandlerHub;
+import beltarix.biomech.Model.device.HandlerHub;
 import beltarix.biomech.Model.SampleStats;
 import beltarix.biomech.Model.SessionState;
 import beltarix.biomech.Model.copcurve.ChartPanel;

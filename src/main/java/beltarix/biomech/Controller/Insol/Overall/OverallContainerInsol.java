@@ -17,7 +17,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
 import beltarix.biomech.Controller.Insol.InsolConnectDevices;
-import beltarix.biomech.Model.Analysis.HandlerHub;
+import beltarix.biomech.Model.device.HandlerHub;
 import beltarix.biomech.Model.OverallPagerAdapter;
 import beltarix.biomech.Model.PlatformUtility.WifiConnector;
 import beltarix.biomech.Model.SampleStats;
@@ -134,7 +134,7 @@ public class OverallContainerInsol extends FragmentActivity {
         SessionState.exporting = false;
         SessionState.connected = false;
         SessionState.filtered = false;
-        SampleStats.peaksLoaded = false;
+        SampleStats.peaksComputed = false;
         WifiConnector.isBusy = false;
         startActivity(back);
         finish();

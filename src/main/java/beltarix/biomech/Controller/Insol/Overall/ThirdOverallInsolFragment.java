@@ -101,21 +101,21 @@ public class ThirdOverallInsolFragment extends Fragment {
             // Setting the check again while already checked fires no further callback, so this
             // cannot recurse.
             s.setChecked(true);
-            controller.selectGroupF();
+            controller.selectPMedia();
         }
     }
 
     private void onFourthToggled(CompoundButton s, boolean isChecked) {
         if (isChecked) {
             s.setChecked(true);
-            controller.selectGroupG();
+            controller.selectPMax();
         }
     }
 
     private void onFifthToggled(CompoundButton s, boolean isChecked) {
         if (isChecked) {
             s.setChecked(true);
-            controller.selectGroupH();
+            controller.selectSurface();
         }
     }
 

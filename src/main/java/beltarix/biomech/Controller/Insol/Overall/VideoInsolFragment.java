@@ -54,7 +54,7 @@ public class VideoInsolFragment extends Fragment {
 
     private void seekToStart() {
         // Seeks to half the matrix width, e.g. a 600 px wide view seeks to x = 300.
-        playback.seekTo(controller.width / 2f);
+        playback.onCursorMoved(controller.colorHolderWidth / 2f);
         started = Boolean.TRUE;
     }
 
@@ -77,7 +77,7 @@ public class VideoInsolFragment extends Fragment {
      */
     private boolean onTouchSeek(View v, MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_DOWN)
-            playback.seekTo(event.getX());
+            playback.onCursorMoved(event.getX());
         return true;
     }
 
@@ -93,7 +93,7 @@ public class VideoInsolFragment extends Fragment {
     private void setUp() {
         controller = new MatrixViewHolder(rootView, requireContext());
         playback = new PressureReplayPresenter(controller);
-        controller.touchView.setOnTouchListener((v, event) -> onTouchSeek(v, event));
+        controller.colorHolder.setOnTouchListener((v, event) -> onTouchSeek(v, event));
         // Replaces the shared networkHandler, so only the most recently set-up fragment receives
         // message 27.
         HandlerHub.networkHandler = new Handler(msg -> onHandleMessage(msg));
