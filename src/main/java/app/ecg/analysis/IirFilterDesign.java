@@ -316,7 +316,7 @@ public class IirFilterDesign {
         // Padding is three times the filter order, which is 12 for order 4. The input must be
         // longer than this.
         float[] result = filterZeroPhase(numerator, denominator, inputSignal, warmStartZi, (denominator.length - 1) * 3);
-        PeakAnalyzer.seriesK0 = result;
+        PeakAnalyzer.displacement = result;
     }
 
     public static void designAndFilterN(int filterOrder, float midFrequency, float samplingRate, float[] inputSignal) {
@@ -358,7 +358,7 @@ public class IirFilterDesign {
         }
 
         float[] result = filterZeroPhase(numerator, denominator, inputSignal, warmStartZi, (denominator.length - 1) * 3);
-        PeakAnalyzer.cumulativeN = result;
+        PeakAnalyzer.angleX = result;
     }
 
     public static void designAndFilterP(int filterOrder, float midFrequency, float samplingRate, float[] inputSignal) {
@@ -400,7 +400,7 @@ public class IirFilterDesign {
         }
 
         float[] result = filterZeroPhase(numerator, denominator, inputSignal, warmStartZi, (denominator.length - 1) * 3);
-        PeakAnalyzer.cumulativeP = result;
+        PeakAnalyzer.angleY = result;
     }
 
     public static void designAndFilterR(int filterOrder, float midFrequency, float samplingRate, float[] inputSignal) {
@@ -442,7 +442,7 @@ public class IirFilterDesign {
         }
 
         float[] result = filterZeroPhase(numerator, denominator, inputSignal, warmStartZi, (denominator.length - 1) * 3);
-        PeakAnalyzer.cumulativeR = result;
+        PeakAnalyzer.angleZ = result;
     }
 
     public static void filterSixChannels(int filterOrder, float midFrequency, float samplingRate,
@@ -513,12 +513,12 @@ public class IirFilterDesign {
         // Every channel goes through the same filter, so all six inputs must be longer than
         // paddingOrder.
         int paddingOrder = (denominator.length - 1) * 3;
-        BandFilterOutputs.band1Low = filterZeroPhase(numerator, denominator, input1, warmStartZi, paddingOrder);
-        BandFilterOutputs.band1Mid = filterZeroPhase(numerator, denominator, input2, warmStartZi, paddingOrder);
-        BandFilterOutputs.band1High = filterZeroPhase(numerator, denominator, input3, warmStartZi, paddingOrder);
-        BandFilterOutputs.band3Low = filterZeroPhase(numerator, denominator, input4, warmStartZi, paddingOrder);
-        BandFilterOutputs.band3Mid = filterZeroPhase(numerator, denominator, input5, warmStartZi, paddingOrder);
-        BandFilterOutputs.band3High = filterZeroPhase(numerator, denominator, input6, warmStartZi, paddingOrder);
+        BandFilterOutputs.accelX = filterZeroPhase(numerator, denominator, input1, warmStartZi, paddingOrder);
+        BandFilterOutputs.accelY = filterZeroPhase(numerator, denominator, input2, warmStartZi, paddingOrder);
+        BandFilterOutputs.accelZ = filterZeroPhase(numerator, denominator, input3, warmStartZi, paddingOrder);
+        BandFilterOutputs.gyroX = filterZeroPhase(numerator, denominator, input4, warmStartZi, paddingOrder);
+        BandFilterOutputs.gyroY = filterZeroPhase(numerator, denominator, input5, warmStartZi, paddingOrder);
+        BandFilterOutputs.gyroZ = filterZeroPhase(numerator, denominator, input6, warmStartZi, paddingOrder);
     }
 
     public static void filterThreeChannels(int filterOrder, float midFrequency, float samplingRate,
@@ -580,9 +580,9 @@ public class IirFilterDesign {
         }
 
         int paddingOrder = (denominator.length - 1) * 3;
-        BandFilterOutputs.band2Low = filterZeroPhase(numerator, denominator, input1, warmStartZi, paddingOrder);
-        BandFilterOutputs.band2Mid = filterZeroPhase(numerator, denominator, input2, warmStartZi, paddingOrder);
-        BandFilterOutputs.band2High = filterZeroPhase(numerator, denominator, input3, warmStartZi, paddingOrder);
+        BandFilterOutputs.magX = filterZeroPhase(numerator, denominator, input1, warmStartZi, paddingOrder);
+        BandFilterOutputs.magY = filterZeroPhase(numerator, denominator, input2, warmStartZi, paddingOrder);
+        BandFilterOutputs.magZ = filterZeroPhase(numerator, denominator, input3, warmStartZi, paddingOrder);
     }
 
     public static double[] iirFilter(double[] coefficients, double[] denominator, double[] inputSeries, double[] zStateInit) {

@@ -1,6 +1,9 @@
 package app.ecg.analysis;
 
-import e.a.a.a.b.f;
+import beltarix.biomech.Model.device.ArrayResampler;
+
+import org.apache.commons.math3.linear.Array2DRowRealMatrix;
+import org.apache.commons.math3.linear.RealMatrix;
 
 /**
  * Gait-analysis stage kept entirely in static fields: each method reads arrays filled by earlier
@@ -308,7 +311,7 @@ public class PeakAnalyzer {
          float dt = 1.0F / BandFilterOutputs.sampleRate;
 
          for (int i = 1; i < BandFilterOutputs.sampleCount; i++) {
-            velocity[i] = velocity[i - 1] + BandFilterOutputs.acceleration[i] * dt;
+            velocity[i] = velocity[i - 1] + BandFilterOutputs.accelX[i] * dt;
          }
 
          for (int i = 1; i < BandFilterOutputs.sampleCount; i++) {
@@ -316,7 +319,7 @@ public class PeakAnalyzer {
          }
 
          // The filter works on displacement in place, so the copy below holds the filtered result.
-         SignalFilter.filterPosition(4, 0.9F, BandFilterOutputs.sampleRate, displacement);
+         IirFilterDesign.designAndFilterK0(4, 0.9F, BandFilterOutputs.sampleRate, displacement);
 
          for (int i = 0; i < displacement.length; i++) {
             filteredDisplacement[i] = displacement[i];
@@ -479,10 +482,10 @@ public class PeakAnalyzer {
                            System.arraycopy(segment, 0, grown, 0, segment.length);
                            segment = grown.clone();
                         }
-                        segment[size] = BandFilterOutputs.stepSignal[sample];
+                        segment[size] = BandFilterOutputs.accelZ[sample];
                         size++;
                      }
-                     float[] resampled = Resampler.resample(segment, 100);
+                     float[] resampled = ArrayResampler.resampleCircular(segment, 100);
                      for (int k = 0; k < resampled.length; k++) {
                         midStepCurves[step][k] = resampled[k];
                      }
@@ -1105,10 +1108,10 @@ public class PeakAnalyzer {
                            System.arraycopy(segment, 0, grown, 0, segment.length);
                            segment = grown.clone();
                         }
-                        segment[size] = BandFilterOutputs.stepSignal[sample];
+                        segment[size] = BandFilterOutputs.accelZ[sample];
                         size++;
                      }
-                     float[] resampled = Resampler.resample(segment, 100);
+                     float[] resampled = ArrayResampler.resampleCircular(segment, 100);
                      for (int k = 0; k < resampled.length; k++) {
                         rightStepCurves[step][k] = resampled[k];
                      }
@@ -1408,7 +1411,7 @@ public class PeakAnalyzer {
             for (int v = 0; v < valleyCount; v++) {
                // Before and between turns only valleys below zero are kept; after the last turn
                // the sign is not checked.
-               if (valleyIndices[v] < turnStarts[0] && BandFilterOutputs.stepSignal[valleyIndices[v]] < 0.0F) {
+               if (valleyIndices[v] < turnStarts[0] && BandFilterOutputs.accelZ[valleyIndices[v]] < 0.0F) {
                   if (filteredValleys == null) {
                      filteredValleys = new int[1];
                   } else {
@@ -1423,7 +1426,7 @@ public class PeakAnalyzer {
 
             for (int turn = 1; turn < turnCount; turn++) {
                for (int v = 0; v < valleyCount; v++) {
-                  if (BandFilterOutputs.stepSignal[valleyIndices[v]] < 0.0F && valleyIndices[v] < turnStarts[turn] && valleyIndices[v] > turnEnds[turn - 1] + BandFilterOutputs.sampleRate / 4) {
+                  if (BandFilterOutputs.accelZ[valleyIndices[v]] < 0.0F && valleyIndices[v] < turnStarts[turn] && valleyIndices[v] > turnEnds[turn - 1] + BandFilterOutputs.sampleRate / 4) {
                      if (filteredValleys == null) {
                         filteredValleys = new int[1];
                      } else {
@@ -1555,7 +1558,7 @@ public class PeakAnalyzer {
             // before that valley whose height exceeds 60 % of the current peak height, which is
             // updated along the way.
             for (int sample = peakIndices[peak] + 1; sample < valleyIndices[peak]; sample++) {
-               float[] signal = BandFilterOutputs.stepSignal;
+               float[] signal = BandFilterOutputs.accelZ;
                if (signal[sample] > signal[sample + 1] && signal[sample] > signal[sample - 1]) {
                   if (signal[sample] > signal[peakIndices[peak]] * 0.6) {
                      peakIndices[peak] = sample;
@@ -1923,7 +1926,7 @@ public class PeakAnalyzer {
             // valley.
             if (firstValley <= stepEnds[stepEndCount - 1]) {
                for (int sample = stepEnds[stepEndCount - 1]; sample < BandFilterOutputs.sampleCount - 1; sample++) {
-                  float[] signal = BandFilterOutputs.stepSignal;
+                  float[] signal = BandFilterOutputs.accelZ;
                   if (signal[sample] < signal[sample + 1] && signal[sample] < signal[sample - 1]) {
                      if (boutEnds == null) {
                         boutEnds = new int[1];
@@ -1965,7 +1968,7 @@ public class PeakAnalyzer {
       // The span is taken without margin samples at each end, so edge transients do not widen the
       // threshold; margin must be below half the sample count.
       for (int sample = margin; sample < BandFilterOutputs.sampleCount - margin; sample++) {
-         float[] signal = BandFilterOutputs.stepSignal;
+         float[] signal = BandFilterOutputs.accelZ;
          if (signal[sample] > max) {
             max = signal[sample];
          }
@@ -1987,7 +1990,7 @@ public class PeakAnalyzer {
          int maxIndex = 0;
 
          for (int sample = 0; sample < BandFilterOutputs.sampleCount; sample++) {
-            float[] signal = BandFilterOutputs.stepSignal;
+            float[] signal = BandFilterOutputs.accelZ;
             if (signal[sample] > runningMax) {
                runningMax = signal[sample];
                maxIndex = sample;
@@ -2012,7 +2015,7 @@ public class PeakAnalyzer {
                   }
                   // Restarting the running minimum at the current sample keeps an earlier low from
                   // being taken as the next valley.
-                  runningMin = BandFilterOutputs.stepSignal[sample];
+                  runningMin = BandFilterOutputs.accelZ[sample];
                   peakCount++;
                   minIndex = sample;
                   lookingForPeak = false;
@@ -2028,7 +2031,7 @@ public class PeakAnalyzer {
                      valleyIndices = grown.clone();
                      valleyIndices[valleyCount] = minIndex;
                   }
-                  runningMax = BandFilterOutputs.stepSignal[sample];
+                  runningMax = BandFilterOutputs.accelZ[sample];
                   valleyCount++;
                   maxIndex = sample;
                   lookingForPeak = true;
@@ -2183,7 +2186,7 @@ public class PeakAnalyzer {
          // Move each peak to a later local maximum that is above 80 % of it
          for (int peak = 0; peak < peakCount - 1; peak++) {
             for (int sample = peakIndices[peak] + 1; sample < valleyIndices[peak]; sample++) {
-               float[] signal = BandFilterOutputs.stepSignal;
+               float[] signal = BandFilterOutputs.accelZ;
                if (signal[sample] > signal[sample + 1] && signal[sample] > signal[sample - 1]) {
                   if (signal[sample] > signal[peakIndices[peak]] * 0.8) {
                      peakIndices[peak] = sample;
@@ -2204,7 +2207,7 @@ public class PeakAnalyzer {
       double max = NEGATIVE_LIMIT;
       double min = POSITIVE_LIMIT;
       for (int sample = margin; sample < BandFilterOutputs.sampleCount - margin; sample++) {
-         float[] signal = BandFilterOutputs.stepSignal;
+         float[] signal = BandFilterOutputs.accelZ;
          if (signal[sample] > max) {
             max = signal[sample];
          }
@@ -2225,7 +2228,7 @@ public class PeakAnalyzer {
          int maxIndex = 0;
 
          for (int sample = 0; sample < BandFilterOutputs.sampleCount; sample++) {
-            float[] signal = BandFilterOutputs.stepSignal;
+            float[] signal = BandFilterOutputs.accelZ;
             if (signal[sample] > runningMax) {
                runningMax = signal[sample];
                maxIndex = sample;
@@ -2245,7 +2248,7 @@ public class PeakAnalyzer {
                      peakIndices = grown.clone();
                      peakIndices[peakCount] = maxIndex;
                   }
-                  runningMin = BandFilterOutputs.stepSignal[sample];
+                  runningMin = BandFilterOutputs.accelZ[sample];
                   peakCount++;
                   minIndex = sample;
                   lookingForPeak = false;
@@ -2261,7 +2264,7 @@ public class PeakAnalyzer {
                      valleyIndices = grown.clone();
                      valleyIndices[valleyCount] = minIndex;
                   }
-                  runningMax = BandFilterOutputs.stepSignal[sample];
+                  runningMax = BandFilterOutputs.accelZ[sample];
                   valleyCount++;
                   maxIndex = sample;
                   lookingForPeak = true;
@@ -2293,7 +2296,7 @@ public class PeakAnalyzer {
       double max = NEGATIVE_LIMIT;
       double min = POSITIVE_LIMIT;
       for (int sample = margin; sample < BandFilterOutputs.sampleCount - margin; sample++) {
-         float[] signal = BandFilterOutputs.accelZ;
+         float[] signal = BandFilterOutputs.magZ;
          if (signal[sample] > max) {
             max = signal[sample];
          }
@@ -2314,7 +2317,7 @@ public class PeakAnalyzer {
          int maxIndex = 0;
 
          for (int sample = 0; sample < BandFilterOutputs.sampleCount; sample++) {
-            float[] signal = BandFilterOutputs.accelZ;
+            float[] signal = BandFilterOutputs.magZ;
             if (signal[sample] > runningMax) {
                runningMax = signal[sample];
                maxIndex = sample;
@@ -2334,7 +2337,7 @@ public class PeakAnalyzer {
                      zPeaks = grown.clone();
                      zPeaks[zPeakCount] = maxIndex;
                   }
-                  runningMin = BandFilterOutputs.accelZ[sample];
+                  runningMin = BandFilterOutputs.magZ[sample];
                   zPeakCount++;
                   minIndex = sample;
                   lookingForPeak = false;
@@ -2350,7 +2353,7 @@ public class PeakAnalyzer {
                      zValleys = grown.clone();
                      zValleys[zValleyCount] = minIndex;
                   }
-                  runningMax = BandFilterOutputs.accelZ[sample];
+                  runningMax = BandFilterOutputs.magZ[sample];
                   zValleyCount++;
                   maxIndex = sample;
                   lookingForPeak = true;
@@ -2370,21 +2373,21 @@ public class PeakAnalyzer {
             zCrossingMinima = new int[1];
             zCrossingCount = 1;
             for (int sample = 0; sample < BandFilterOutputs.sampleCount - 1; sample++) {
-               float[] signal = BandFilterOutputs.accelZ;
+               float[] signal = BandFilterOutputs.magZ;
                if (signal[sample] < 0.0F && signal[sample + 1] > 0.0F) {
                   zCrossings[0] = sample;
                   break;
                }
             }
             for (int sample = zCrossings[0]; sample < BandFilterOutputs.sampleCount - 1; sample++) {
-               float[] signal = BandFilterOutputs.accelZ;
+               float[] signal = BandFilterOutputs.magZ;
                if (signal[sample] > signal[sample + 1] && signal[sample] > signal[sample - 1]) {
                   zCrossingMaxima[0] = sample;
                   break;
                }
             }
             for (int sample = zCrossings[0]; sample > 1; sample--) {
-               float[] signal = BandFilterOutputs.accelZ;
+               float[] signal = BandFilterOutputs.magZ;
                if (signal[sample] < signal[sample + 1] && signal[sample] < signal[sample - 1]) {
                   zCrossingMinima[0] = sample;
                   break;
@@ -2396,21 +2399,21 @@ public class PeakAnalyzer {
             zCrossingMinima = new int[1];
             zCrossingCount = 1;
             for (int sample = zPeaks[0]; sample < BandFilterOutputs.sampleCount - 1; sample++) {
-               float[] signal = BandFilterOutputs.accelZ;
+               float[] signal = BandFilterOutputs.magZ;
                if (signal[sample] > 0.0F && signal[sample + 1] < 0.0F) {
                   zCrossings[0] = sample;
                   break;
                }
             }
             for (int sample = zCrossings[0]; sample < BandFilterOutputs.sampleCount - 1; sample++) {
-               float[] signal = BandFilterOutputs.accelZ;
+               float[] signal = BandFilterOutputs.magZ;
                if (signal[sample] < signal[sample + 1] && signal[sample] < signal[sample - 1]) {
                   zCrossingMinima[0] = sample;
                   break;
                }
             }
             for (int sample = zCrossings[0]; sample > 1; sample--) {
-               float[] signal = BandFilterOutputs.accelZ;
+               float[] signal = BandFilterOutputs.magZ;
                if (signal[sample] > signal[sample + 1] && signal[sample] > signal[sample - 1]) {
                   zCrossingMaxima[0] = sample;
                   break;
@@ -2422,11 +2425,11 @@ public class PeakAnalyzer {
             zFallingCrossingCount = 0;
             zRisingCrossingCount = 0;
             int firstPeak;
-            if (BandFilterOutputs.accelZ[0] < 0.0F) {
+            if (BandFilterOutputs.magZ[0] < 0.0F) {
                // Reading zPeaks[1] requires at least two peaks; with one, this throws and the
                // method returns false.
                for (int sample = 0; sample < zPeaks[1]; sample++) {
-                  float[] signal = BandFilterOutputs.accelZ;
+                  float[] signal = BandFilterOutputs.magZ;
                   if (signal[sample] < 0.0F && signal[sample + 1] > 0.0F) {
                      if (zRisingCrossings == null) {
                         zRisingCrossings = new int[1];
@@ -2449,7 +2452,7 @@ public class PeakAnalyzer {
             // When the signal starts negative, the first peak is skipped for falling crossings.
             for (int p = firstPeak; p < zPeakCount; p++) {
                for (int sample = zPeaks[p]; sample < BandFilterOutputs.sampleCount - 1; sample++) {
-                  float[] signal = BandFilterOutputs.accelZ;
+                  float[] signal = BandFilterOutputs.magZ;
                   if (signal[sample] > 0.0F && signal[sample + 1] < 0.0F) {
                      if (zFallingCrossings == null) {
                         zFallingCrossings = new int[1];
@@ -2466,9 +2469,9 @@ public class PeakAnalyzer {
                }
             }
 
-            if (BandFilterOutputs.accelZ[BandFilterOutputs.sampleCount - 1] > 0.0F) {
+            if (BandFilterOutputs.magZ[BandFilterOutputs.sampleCount - 1] > 0.0F) {
                for (int sample = zValleys[zValleyCount - 1]; sample < BandFilterOutputs.sampleCount - 1; sample++) {
-                  float[] signal = BandFilterOutputs.accelZ;
+                  float[] signal = BandFilterOutputs.magZ;
                   if (signal[sample] < 0.0F && signal[sample + 1] > 0.0F) {
                      if (zRisingCrossings == null) {
                         zRisingCrossings = new int[1];
@@ -2489,7 +2492,7 @@ public class PeakAnalyzer {
                // Searches back from each later peak to the rising crossing before it; the same
                // crossing can be found twice.
                for (int sample = zPeaks[p]; sample > 1; sample--) {
-                  float[] signal = BandFilterOutputs.accelZ;
+                  float[] signal = BandFilterOutputs.magZ;
                   if (signal[sample] > 0.0F && signal[sample - 1] < 0.0F) {
                      if (zRisingCrossings == null) {
                         zRisingCrossings = new int[1];
@@ -2513,14 +2516,14 @@ public class PeakAnalyzer {
                // Extremes are searched at least a quarter second away from each crossing, 25
                // samples at 100 Hz.
                for (int sample = zFallingCrossings[c] - BandFilterOutputs.sampleRate / 4; sample > 1; sample--) {
-                  float[] signal = BandFilterOutputs.accelZ;
+                  float[] signal = BandFilterOutputs.magZ;
                   if (signal[sample] > signal[sample + 1] && signal[sample] > signal[sample - 1]) {
                      zCrossingMaxima[c] = sample;
                      break;
                   }
                }
                for (int sample = zFallingCrossings[c] + BandFilterOutputs.sampleRate / 4; sample < BandFilterOutputs.sampleCount - 1; sample++) {
-                  float[] signal = BandFilterOutputs.accelZ;
+                  float[] signal = BandFilterOutputs.magZ;
                   if (signal[sample] < signal[sample + 1] && signal[sample] < signal[sample - 1]) {
                      zCrossingMinima[c] = sample;
                      break;
@@ -2530,14 +2533,14 @@ public class PeakAnalyzer {
 
             for (int c = 0; c < zRisingCrossingCount; c++) {
                for (int sample = zRisingCrossings[c] - BandFilterOutputs.sampleRate / 4; sample > 1; sample--) {
-                  float[] signal = BandFilterOutputs.accelZ;
+                  float[] signal = BandFilterOutputs.magZ;
                   if (signal[sample] < signal[sample + 1] && signal[sample] < signal[sample - 1]) {
                      zCrossingMinima[zFallingCrossingCount + c] = sample;
                      break;
                   }
                }
                for (int sample = zRisingCrossings[c] + BandFilterOutputs.sampleRate / 4; sample < BandFilterOutputs.sampleCount - 1; sample++) {
-                  float[] signal = BandFilterOutputs.accelZ;
+                  float[] signal = BandFilterOutputs.magZ;
                   if (signal[sample] > signal[sample + 1] && signal[sample] > signal[sample - 1]) {
                      zCrossingMaxima[zFallingCrossingCount + c] = sample;
                      break;
@@ -2620,7 +2623,7 @@ public class PeakAnalyzer {
             // If no such maximum is found, or the loop never runs, the start stays the same only
             // because the fallback is written each pass; a zero-length search leaves 0.
             for (int sample = boutStarts[bout]; sample > boutStarts[bout] - BandFilterOutputs.sampleRate / 2; sample--) {
-               float[] signal = BandFilterOutputs.stepSignal;
+               float[] signal = BandFilterOutputs.accelZ;
                if (signal[sample] > signal[sample + 1] && signal[sample] > signal[sample - 1] && signal[sample] > signal[boutStarts[bout]]) {
                   adjustedStarts[bout] = sample;
                   break;
@@ -2637,7 +2640,7 @@ public class PeakAnalyzer {
                // guard above.
                int sample = boutStarts[bout] - BandFilterOutputs.sampleRate / 10 * 2;
                while (sample <= boutStarts[bout]) {
-                  float[] side = BandFilterOutputs.sideSignal;
+                  float[] side = BandFilterOutputs.accelY;
                   float value = side[sample];
                   sample++;
                   // average is not reset between bouts and is divided by sampleRate each pass, so
@@ -2647,7 +2650,7 @@ public class PeakAnalyzer {
             } else {
                int sample = 1;
                while (sample <= boutStarts[bout]) {
-                  float[] side = BandFilterOutputs.sideSignal;
+                  float[] side = BandFilterOutputs.accelY;
                   float value = side[sample];
                   sample++;
                   average = (average + (value + side[sample]) / 2.0F) / BandFilterOutputs.sampleRate;
@@ -3186,25 +3189,25 @@ public class PeakAnalyzer {
 
    // Only the offsets and the rotation are read; the three sample arrays are not used.
    public static void rotateAxes(float[] xSamples, float[] ySamples, float[] zSamples, float[] offsets, float[][] rotation) {
-      // Subtracts the offsets from each acceleration axis and multiplies by the 3 by 3 matrix,
+      // Subtracts the offsets from each magnetometer axis and multiplies by the 3 by 3 matrix,
       // writing the rotated values back in place.
-      f samples = new e.a.a.a.b.c_2(3, BandFilterOutputs.sampleCount);
+      RealMatrix samples = new Array2DRowRealMatrix(3, BandFilterOutputs.sampleCount);
       for (int i = 0; i < BandFilterOutputs.sampleCount; i++) {
-         samples.b(0, i, BandFilterOutputs.accelX[i] - offsets[0]);
-         samples.b(1, i, BandFilterOutputs.accelY[i] - offsets[1]);
-         samples.b(2, i, BandFilterOutputs.accelZ[i] - offsets[2]);
+         samples.setEntry(0, i, BandFilterOutputs.magX[i] - offsets[0]);
+         samples.setEntry(1, i, BandFilterOutputs.magY[i] - offsets[1]);
+         samples.setEntry(2, i, BandFilterOutputs.magZ[i] - offsets[2]);
       }
-      f matrix = new e.a.a.a.b.c_2(3, 3);
+      RealMatrix matrix = new Array2DRowRealMatrix(3, 3);
       for (int row = 0; row < 3; row++) {
          for (int column = 0; column < 3; column++) {
-            matrix.b(row, column, rotation[row][column]);
+            matrix.setEntry(row, column, rotation[row][column]);
          }
       }
-      f rotated = matrix.d(samples);
+      RealMatrix rotated = matrix.multiply(samples);
       for (int i = 0; i < BandFilterOutputs.sampleCount; i++) {
-         BandFilterOutputs.accelX[i] = (float) rotated.c(0, i);
-         BandFilterOutputs.accelY[i] = (float) rotated.c(1, i);
-         BandFilterOutputs.accelZ[i] = (float) rotated.c(2, i);
+         BandFilterOutputs.magX[i] = (float) rotated.getEntry(0, i);
+         BandFilterOutputs.magY[i] = (float) rotated.getEntry(1, i);
+         BandFilterOutputs.magZ[i] = (float) rotated.getEntry(2, i);
       }
    }
 
@@ -3230,9 +3233,9 @@ public class PeakAnalyzer {
             angleY[i] = angleY[i - 1] + BandFilterOutputs.gyroY[i] * dt;
             angleZ[i] = angleZ[i - 1] + BandFilterOutputs.gyroZ[i] * dt;
          }
-         SignalFilter.filterAngleX(4, 0.9F, BandFilterOutputs.sampleRate, angleX);
-         SignalFilter.filterAngleY(4, 0.9F, BandFilterOutputs.sampleRate, angleY);
-         SignalFilter.filterAngleZ(4, 0.9F, BandFilterOutputs.sampleRate, angleZ);
+         IirFilterDesign.designAndFilterN(4, 0.9F, BandFilterOutputs.sampleRate, angleX);
+         IirFilterDesign.designAndFilterP(4, 0.9F, BandFilterOutputs.sampleRate, angleY);
+         IirFilterDesign.designAndFilterR(4, 0.9F, BandFilterOutputs.sampleRate, angleZ);
          for (int i = 0; i < angleZ.length; i++) {
             angleYCopy[i] = angleY[i];
             angleXCopy[i] = angleX[i];
@@ -3331,9 +3334,9 @@ public class PeakAnalyzer {
                         xSegment[xSize] = angleXCopy[sample];
                         xSize++;
                      }
-                     float[] yResampled = Resampler.resample(ySegment, 100);
-                     float[] zResampled = Resampler.resample(zSegment, 100);
-                     float[] xResampled = Resampler.resample(xSegment, 100);
+                     float[] yResampled = ArrayResampler.resampleCircular(ySegment, 100);
+                     float[] zResampled = ArrayResampler.resampleCircular(zSegment, 100);
+                     float[] xResampled = ArrayResampler.resampleCircular(xSegment, 100);
                      for (int k = 0; k < yResampled.length; k++) {
                         rightAngleYCurves[step][k] = yResampled[k];
                      }
@@ -3591,9 +3594,9 @@ public class PeakAnalyzer {
                         xSegment[xSize] = angleXCopy[sample];
                         xSize++;
                      }
-                     float[] yResampled = Resampler.resample(ySegment, 100);
-                     float[] zResampled = Resampler.resample(zSegment, 100);
-                     float[] xResampled = Resampler.resample(xSegment, 100);
+                     float[] yResampled = ArrayResampler.resampleCircular(ySegment, 100);
+                     float[] zResampled = ArrayResampler.resampleCircular(zSegment, 100);
+                     float[] xResampled = ArrayResampler.resampleCircular(xSegment, 100);
                      for (int k = 0; k < yResampled.length; k++) {
                         leftAngleYCurves[step][k] = yResampled[k];
                      }

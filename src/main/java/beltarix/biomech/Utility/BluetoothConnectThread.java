@@ -115,7 +115,7 @@ public class BluetoothConnectThread extends Thread {
             catch (IOException e) {    }
 
 
-            BandFilterOutputs.filterOrderOne=Integer.valueOf("3");
+            BandFilterOutputs.accelRangeSetting=Integer.valueOf("3");
             byte[] arr1={27,96,13,Byte.valueOf("3")};
 
             try{ BluetoothState.outputStream.write(arr1); }
@@ -142,7 +142,7 @@ public class BluetoothConnectThread extends Thread {
             }
             catch (IOException e) { }
 
-            BandFilterOutputs.filterOrderTwo=Integer.valueOf("3");
+            BandFilterOutputs.gyroRangeSetting=Integer.valueOf("3");
             byte[] arr2={27,97,13,Byte.valueOf("3")};
 
             try{ BluetoothState.outputStream.write(arr2); }

@@ -26,7 +26,7 @@ import c.b.a.a.i.d_2;
 
 import com.github.mikephil.charting.charts.LineChart;
 
-import analysis.FrequencyAnalysisThread;
+import app.ecg.analysis.BandFilterOutputs;
 import app.ecg.analysis.PeakAnalyzer;
 
 import java.io.IOException;
@@ -127,13 +127,13 @@ public class LiveWalkChart extends LocaleBaseClass implements d_2 {
                 A0 = Float.parseFloat(patientLegLeft) / (float) 100,
                 B0 = Float.parseFloat(patientLegRight) / (float) 100;
         if (!isZero(height)) {
-            PeakAnalyzer.marginL = height;
+            PeakAnalyzer.bodyHeight = height;
         }
         if (!isZero(A0)) {
-            PeakAnalyzer.legLengthLeft = A0;
+            PeakAnalyzer.leftLegLength = A0;
         }
         if (!isZero(B0)) {
-            PeakAnalyzer.legLengthRight = B0;
+            PeakAnalyzer.rightLegLength = B0;
         }
 
         BluetoothState.uiHandler = new Handler(message -> {
@@ -401,8 +401,8 @@ public class LiveWalkChart extends LocaleBaseClass implements d_2 {
                 memorizeButton.setClickable(true);
                 memorizeButton.setAlpha((float) 1);
                 started = true;
-                FrequencyAnalysisThread.statusWalk = "";
-                FrequencyAnalysisThread.counterFileTxt = 100;
+                BandFilterOutputs.statusWalk = "";
+                BandFilterOutputs.counterFileTxt = 100;
 
             }
         }
@@ -462,27 +462,27 @@ public class LiveWalkChart extends LocaleBaseClass implements d_2 {
         if (recording) {
             walkRecorder.finishWriting();
 
-            FrequencyAnalysisThread.accXData = new float[xList.size()];
-            FrequencyAnalysisThread.accYData = new float[yList.size()];
-            FrequencyAnalysisThread.accZData = new float[zList.size()];
-            FrequencyAnalysisThread.gyroXData = new float[gxList.size()];
-            FrequencyAnalysisThread.gyroYData = new float[gyList.size()];
-            FrequencyAnalysisThread.gyroZData = new float[gzList.size()];
-            FrequencyAnalysisThread.magXData = new float[mxList.size()];
-            FrequencyAnalysisThread.magYData = new float[myList.size()];
-            FrequencyAnalysisThread.magZData = new float[mzList.size()];
+            BandFilterOutputs.accelX = new float[xList.size()];
+            BandFilterOutputs.accelY = new float[yList.size()];
+            BandFilterOutputs.accelZ = new float[zList.size()];
+            BandFilterOutputs.gyroX = new float[gxList.size()];
+            BandFilterOutputs.gyroY = new float[gyList.size()];
+            BandFilterOutputs.gyroZ = new float[gzList.size()];
+            BandFilterOutputs.magX = new float[mxList.size()];
+            BandFilterOutputs.magY = new float[myList.size()];
+            BandFilterOutputs.magZ = new float[mzList.size()];
 
 
             for(int k = 0; k < xList.size(); k++){
-                FrequencyAnalysisThread.accXData[k] = xList.get(k);
-                FrequencyAnalysisThread.accYData[k] = yList.get(k);
-                FrequencyAnalysisThread.accZData[k] = zList.get(k);
-                FrequencyAnalysisThread.gyroXData[k] = gxList.get(k);
-                FrequencyAnalysisThread.gyroYData[k] = gyList.get(k);
-                FrequencyAnalysisThread.gyroZData[k] = gzList.get(k);
-                FrequencyAnalysisThread.magXData[k] = mxList.get(k);
-                FrequencyAnalysisThread.magYData[k] = myList.get(k);
-                FrequencyAnalysisThread.magZData[k] = mzList.get(k);
+                BandFilterOutputs.accelX[k] = xList.get(k);
+                BandFilterOutputs.accelY[k] = yList.get(k);
+                BandFilterOutputs.accelZ[k] = zList.get(k);
+                BandFilterOutputs.gyroX[k] = gxList.get(k);
+                BandFilterOutputs.gyroY[k] = gyList.get(k);
+                BandFilterOutputs.gyroZ[k] = gzList.get(k);
+                BandFilterOutputs.magX[k] = mxList.get(k);
+                BandFilterOutputs.magY[k] = myList.get(k);
+                BandFilterOutputs.magZ[k] = mzList.get(k);
             }
 
             long runningTime = SystemClock.elapsedRealtime();
@@ -734,7 +734,7 @@ public class LiveWalkChart extends LocaleBaseClass implements d_2 {
         myList.add(valueE);
         mzList.add(valueF);
 
-        FrequencyAnalysisThread.counterA = xList.size();
+        BandFilterOutputs.sampleCount = xList.size();
 
         walkRecorder.writeSample(valueA, valueB, valueC, valueG, valueH, valueI);
 

@@ -86,11 +86,11 @@ public class WalkDataWriter {
                 // on the next line.
                 line = mDateTime;
                 line += "|";
-                line += "Frequency = " + BandFilterOutputs.frequency;
+                line += "Frequency = " + BandFilterOutputs.sampleRate;
                 line += "|";
-                line += "Sens Acc = " + BandFilterOutputs.accSensitivity;
+                line += "Sens Acc = " + BandFilterOutputs.accelRangeSetting;
                 line += "|";
-                line += "Sens Gyro = " + BandFilterOutputs.gyroSensitivity;
+                line += "Sens Gyro = " + BandFilterOutputs.gyroRangeSetting;
                 line += "|";
                 line += "Sensor Version = " + protocolVersionS;
                 line += "\n";
