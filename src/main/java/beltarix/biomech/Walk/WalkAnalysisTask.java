@@ -177,10 +177,10 @@ public class WalkAnalysisTask extends Thread {
                 if (BandFilterOutputs.gyroZ[i] >= 32768)
                     BandFilterOutputs.gyroZ[i] = BandFilterOutputs.gyroZ[i] - 65536;
 
-                if (BandFilterOutputs.auxChannel1[i] >= 32768)
-                    BandFilterOutputs.auxChannel1[i] = BandFilterOutputs.auxChannel1[i] - 65536;
-                if (BandFilterOutputs.auxChannel2[i] >= 32768)
-                    BandFilterOutputs.auxChannel2[i] = BandFilterOutputs.auxChannel2[i] - 65536;
+                if (BandFilterOutputs.magX[i] >= 32768)
+                    BandFilterOutputs.magX[i] = BandFilterOutputs.magX[i] - 65536;
+                if (BandFilterOutputs.magY[i] >= 32768)
+                    BandFilterOutputs.magY[i] = BandFilterOutputs.magY[i] - 65536;
                 if (BandFilterOutputs.gyroZ[i] >= 32768)
                     BandFilterOutputs.gyroZ[i] = BandFilterOutputs.gyroZ[i] - 65536;
 
@@ -211,9 +211,9 @@ public class WalkAnalysisTask extends Thread {
         // band filter. The first 50 samples are skipped, and the recording must hold at least 250
         // samples. The divisor 200 below has to match the loop bounds.
         for (int i = 50; i < 250; i++) {
-            staticObliquity += PeakAnalyzer.atanDegrees(
+            staticObliquity += PeakAnalyzer.angleInDegrees(
                     BandFilterOutputs.accelX[i], BandFilterOutputs.accelY[i]);
-            staticTilt += PeakAnalyzer.atanDegreesAlt(
+            staticTilt += PeakAnalyzer.inclinationInDegrees(
                     BandFilterOutputs.accelX[i], BandFilterOutputs.accelZ[i]);
         }
         staticTilt /= 200;
@@ -229,113 +229,113 @@ public class WalkAnalysisTask extends Thread {
 
         // The array is one element longer than sampleCount. The loop fills only as many entries as
         // accelX holds, so any extra element stays 0.
-        PeakAnalyzer.accelMagnitude = new float[BandFilterOutputs.sampleCount +1];
+        PeakAnalyzer.spareSeries = new float[BandFilterOutputs.sampleCount +1];
         for (int i = 0; i < BandFilterOutputs.accelX.length; i++) {
-            PeakAnalyzer.accelMagnitude[i] = (float) Math.sqrt(
+            PeakAnalyzer.spareSeries[i] = (float) Math.sqrt(
                     Math.pow(BandFilterOutputs.accelX[i], 2) +
                             Math.pow(BandFilterOutputs.accelY[i], 2) +
                             Math.pow(BandFilterOutputs.accelZ[i], 2));
         }
 
-        PeakAnalyzer.meanAccelMagnitude = 0;
-        PeakAnalyzer.meanAccelX = 0;
-        PeakAnalyzer.meanAccelY = 0;
-        PeakAnalyzer.meanAccelZ = 0;
-        PeakAnalyzer.meanGyroX = 0;
-        PeakAnalyzer.meanGyroY = 0;
-        PeakAnalyzer.meanGyroZ = 0;
+        PeakAnalyzer.firstSpareValue = 0;
+        PeakAnalyzer.secondSpareValue = 0;
+        PeakAnalyzer.thirdSpareValue = 0;
+        PeakAnalyzer.fourthSpareValue = 0;
+        PeakAnalyzer.fifthSpareValue = 0;
+        PeakAnalyzer.sixthSpareValue = 0;
+        PeakAnalyzer.seventhSpareValue = 0;
 
         int accNum = 0;
         // The baseline is taken from the first two seconds of filtered data. At 100 Hz that means
         // samples 0 to 199, and accNum is then 200. If sampleRate is 0, accNum stays 0 and the
         // float division gives NaN for every mean.
         for (int i = 0; i < sampleRate * 2; i++) {
-            PeakAnalyzer.meanAccelMagnitude += PeakAnalyzer.accelMagnitude[i];
-            PeakAnalyzer.meanAccelX += BandFilterOutputs.accelX[i];
-            PeakAnalyzer.meanAccelY += BandFilterOutputs.accelY[i];
-            PeakAnalyzer.meanAccelZ += BandFilterOutputs.accelZ[i];
-            PeakAnalyzer.meanGyroX += BandFilterOutputs.gyroX[i];
-            PeakAnalyzer.meanGyroY += BandFilterOutputs.gyroY[i];
-            PeakAnalyzer.meanGyroZ += BandFilterOutputs.gyroZ[i];
+            PeakAnalyzer.firstSpareValue += PeakAnalyzer.spareSeries[i];
+            PeakAnalyzer.secondSpareValue += BandFilterOutputs.accelX[i];
+            PeakAnalyzer.thirdSpareValue += BandFilterOutputs.accelY[i];
+            PeakAnalyzer.fourthSpareValue += BandFilterOutputs.accelZ[i];
+            PeakAnalyzer.fifthSpareValue += BandFilterOutputs.gyroX[i];
+            PeakAnalyzer.sixthSpareValue += BandFilterOutputs.gyroY[i];
+            PeakAnalyzer.seventhSpareValue += BandFilterOutputs.gyroZ[i];
             accNum += 1;
         }
-        PeakAnalyzer.meanAccelMagnitude /= accNum;
-        PeakAnalyzer.meanAccelX /= accNum;
-        PeakAnalyzer.meanAccelY /= accNum;
-        PeakAnalyzer.meanAccelZ /= accNum;
-        PeakAnalyzer.meanGyroX /= accNum;
-        PeakAnalyzer.meanGyroY /= accNum;
-        PeakAnalyzer.meanGyroZ /= accNum;
+        PeakAnalyzer.firstSpareValue /= accNum;
+        PeakAnalyzer.secondSpareValue /= accNum;
+        PeakAnalyzer.thirdSpareValue /= accNum;
+        PeakAnalyzer.fourthSpareValue /= accNum;
+        PeakAnalyzer.fifthSpareValue /= accNum;
+        PeakAnalyzer.sixthSpareValue /= accNum;
+        PeakAnalyzer.seventhSpareValue /= accNum;
 
         // Removes the baseline from every sample, including the magnitude series. The peak steps
         // below work on these zero-centred signals held in the shared static arrays.
         for (int i = 0; i < BandFilterOutputs.accelX.length; i++) {
-            BandFilterOutputs.accelX[i] -= PeakAnalyzer.meanAccelX;
-            BandFilterOutputs.accelY[i] -= PeakAnalyzer.meanAccelY;
-            BandFilterOutputs.accelZ[i] -= PeakAnalyzer.meanAccelZ;
-            PeakAnalyzer.accelMagnitude[i] -= PeakAnalyzer.meanAccelMagnitude;
-            BandFilterOutputs.gyroX[i] -= PeakAnalyzer.meanGyroX;
-            BandFilterOutputs.gyroY[i] -= PeakAnalyzer.meanGyroY;
-            BandFilterOutputs.gyroZ[i] -= PeakAnalyzer.meanGyroZ;
+            BandFilterOutputs.accelX[i] -= PeakAnalyzer.secondSpareValue;
+            BandFilterOutputs.accelY[i] -= PeakAnalyzer.thirdSpareValue;
+            BandFilterOutputs.accelZ[i] -= PeakAnalyzer.fourthSpareValue;
+            PeakAnalyzer.spareSeries[i] -= PeakAnalyzer.firstSpareValue;
+            BandFilterOutputs.gyroX[i] -= PeakAnalyzer.fifthSpareValue;
+            BandFilterOutputs.gyroY[i] -= PeakAnalyzer.sixthSpareValue;
+            BandFilterOutputs.gyroZ[i] -= PeakAnalyzer.seventhSpareValue;
         }
 
         //detectPeaks
         //gyroPeaksA1
-        boolean gyroPeaksA1 = PeakAnalyzer.detectPeaksByThreshold((int) sampleRate);
+        boolean gyroPeaksA1 = PeakAnalyzer.detectPeaksWithGyro((int) sampleRate);
 
         //elabObliquity
-        boolean elabObliquity = PeakAnalyzer.computeThresholdIntervals();
+        boolean elabObliquity = PeakAnalyzer.selectRegularSteps();
 
         //sort_simple_diff_min
-        boolean sort_simple_diff_min = PeakAnalyzer.buildIndexChain();
+        boolean sort_simple_diff_min = PeakAnalyzer.findSegmentStarts();
 
         //scanGyroPeaks
-        boolean scanGyroPeaks = PeakAnalyzer.classifyIntervals();
+        boolean scanGyroPeaks = PeakAnalyzer.splitSegments();
 
         //scanAccPeaks
-        boolean scanAccPeaks = PeakAnalyzer.collectSegmentStarts();
+        boolean scanAccPeaks = PeakAnalyzer.findBoutEndCandidates();
 
         //scanningPeaks
-        boolean scanningPeaks = PeakAnalyzer.selectPeaksByMax();
+        boolean scanningPeaks = PeakAnalyzer.collectBoutEnds();
 
         //windowAccStats
-        boolean windowAccStats = PeakAnalyzer.collectRangeMatches();
+        boolean windowAccStats = PeakAnalyzer.collectBoutSteps();
 
         //windowGyroStats
-        boolean windowGyroStats = PeakAnalyzer.collectLimitedMatches();
+        boolean windowGyroStats = PeakAnalyzer.collectBoutValleys();
 
         //createFSkeletons_simple_diff
-        boolean createFSkeletons_simple_diff = PeakAnalyzer.computeRPeakIndices();
+        boolean createFSkeletons_simple_diff = PeakAnalyzer.classifyBoutSides();
 
         //estractOptimumF
-        boolean estractOptimumF = PeakAnalyzer.computeSmoothedSeries();
+        boolean estractOptimumF = PeakAnalyzer.integrateAngles();
 
         //sobel_diff
-        boolean sobel_diff = PeakAnalyzer.classifyIndexPairs();
+        boolean sobel_diff = PeakAnalyzer.splitStepsByFoot();
 
         //histoTicks
-        boolean histoTicks = PeakAnalyzer.buildValidIndexSets();
+        boolean histoTicks = PeakAnalyzer.findMidStepValleys();
 
         //histoBuckets
         boolean histoBuckets = PeakAnalyzer.computeBandPowers();
 
         //histoPeaks
-        boolean histoPeaks = PeakAnalyzer.computeIntervalRatios();
+        boolean histoPeaks = PeakAnalyzer.computeGaitPhases();
 
         //filterPeaks
-        boolean filterPeaks = PeakAnalyzer.computeSecondaryPeaks();
+        boolean filterPeaks = PeakAnalyzer.computeMidStepProfile();
 
         //maxHisto1
-        boolean maxHisto1 = PeakAnalyzer.computeHistogramPeaks();
+        boolean maxHisto1 = PeakAnalyzer.computeRightStepProfile();
 
         //maxHisto2
-        boolean maxHisto2 = PeakAnalyzer.computeWindowPeaks();
+        boolean maxHisto2 = PeakAnalyzer.computeShiftedProfile();
 
         //maxHisto3
-        boolean maxHisto3 = PeakAnalyzer.computeAveragedBeatWaveforms();
+        boolean maxHisto3 = PeakAnalyzer.computeRightAngleProfiles();
 
         //maxHisto4
-        boolean maxHisto4 = PeakAnalyzer.computeAveragedBeatWaveformsAlt();
+        boolean maxHisto4 = PeakAnalyzer.computeAngleProfiles();
 
         // The UI gets message 7 only when every step succeeded, otherwise message 8. In both cases
         // the result file below is still written from whatever PeakAnalyzer holds.
@@ -344,9 +344,9 @@ public class WalkAnalysisTask extends Thread {
                 (createFSkeletons_simple_diff) && (estractOptimumF) && (sobel_diff) &&
                 (histoTicks) && (histoBuckets) && (histoPeaks) && (filterPeaks) &&
                 (maxHisto1) && (maxHisto2) && (maxHisto3) && (maxHisto4)) {
-            LiveWalkChart.handler.obtainMessage(7, 8, -1, "").sendToTarget();
+            LiveWalkChart.MyHandler.obtainMessage(7, 8, -1, "").sendToTarget();
         } else {
-            LiveWalkChart.handler.obtainMessage(8, 8, -1, "").sendToTarget();
+            LiveWalkChart.MyHandler.obtainMessage(8, 8, -1, "").sendToTarget();
         }
 
         try {
@@ -368,18 +368,18 @@ public class WalkAnalysisTask extends Thread {
             // dot regardless of device locale, so the list stays comma-separated. Each source
             // array needs at least 100 entries.
             for (int i = 0; i < 100; i++) {
-                curveStrings[0] += String.format(Locale.US, "%.2f", PeakAnalyzer.totAvgAccCurvePlusStdShifted[i]);
-                curveStrings[1] += String.format(Locale.US, "%.2f", PeakAnalyzer.totAvgAccCurveShifted[i]);
-                curveStrings[2] += String.format(Locale.US, "%.2f", PeakAnalyzer.totAvgAccCurveMinusStdShifted[i]);
-                curveStrings[3] += String.format(Locale.US, "%.2f", PeakAnalyzer.totMAvgAccCurvePlusStd[i]);
-                curveStrings[4] += String.format(Locale.US, "%.2f", PeakAnalyzer.totMAvgAccCurve[i]);
-                curveStrings[5] += String.format(Locale.US, "%.2f", PeakAnalyzer.totMAvgAccCurveMinusStd[i]);
-                curveStrings[6] += String.format(Locale.US, "%.2f", PeakAnalyzer.totAvgTiltCurveR[i]);
-                curveStrings[7] += String.format(Locale.US, "%.2f", PeakAnalyzer.totAvgTiltCurveL[i]);
-                curveStrings[8] += String.format(Locale.US, "%.2f", PeakAnalyzer.totAvgObliquityCurveR[i]);
-                curveStrings[9] += String.format(Locale.US, "%.2f", PeakAnalyzer.totAvgObliquityCurveL[i]);
-                curveStrings[10] += String.format(Locale.US, "%.2f", PeakAnalyzer.totAvgRotationCurveR[i]);
-                curveStrings[11] += String.format(Locale.US, "%.2f", PeakAnalyzer.totAvgRotationCurveL[i]);
+                curveStrings[0] += String.format(Locale.US, "%.2f", PeakAnalyzer.shiftedUpperCurve[i]);
+                curveStrings[1] += String.format(Locale.US, "%.2f", PeakAnalyzer.shiftedMeanCurve[i]);
+                curveStrings[2] += String.format(Locale.US, "%.2f", PeakAnalyzer.shiftedLowerCurve[i]);
+                curveStrings[3] += String.format(Locale.US, "%.2f", PeakAnalyzer.midUpperCurve[i]);
+                curveStrings[4] += String.format(Locale.US, "%.2f", PeakAnalyzer.midMeanCurve[i]);
+                curveStrings[5] += String.format(Locale.US, "%.2f", PeakAnalyzer.midLowerCurve[i]);
+                curveStrings[6] += String.format(Locale.US, "%.2f", PeakAnalyzer.rightMeanAngleY[i]);
+                curveStrings[7] += String.format(Locale.US, "%.2f", PeakAnalyzer.leftMeanAngleY[i]);
+                curveStrings[8] += String.format(Locale.US, "%.2f", PeakAnalyzer.rightMeanAngleZ[i]);
+                curveStrings[9] += String.format(Locale.US, "%.2f", PeakAnalyzer.leftMeanAngleZ[i]);
+                curveStrings[10] += String.format(Locale.US, "%.2f", PeakAnalyzer.rightMeanAngleX[i]);
+                curveStrings[11] += String.format(Locale.US, "%.2f", PeakAnalyzer.leftMeanAngleX[i]);
                 if (i != 99) {
                     curveStrings[0] += ",";
                     curveStrings[1] += ",";
@@ -431,94 +431,94 @@ public class WalkAnalysisTask extends Thread {
             vStr += "UserID = " + userId + "|";
             vStr += "SessionID = " + sessionId;
             myOutWriter.append(vStr + "\n");
-            vStr = "Number_step_right_walking = " + PeakAnalyzer.numberStepRightWalking + "\n";
-            vStr += "Number_step_left_walking = " + PeakAnalyzer.numberStepLeftWalking + "\n";
-            vStr += "Speed = " + PeakAnalyzer.speed + "\n";
-            vStr += "cadence_walking = " + PeakAnalyzer.cadenceWalking + "\n";
-            vStr += "Stride_length_avg = " + PeakAnalyzer.strideLengthAvg + "\n";
-            vStr += "Stride_Height_perc = " + PeakAnalyzer.strideHeightPerc + "\n";
-            // Averages the left average step duration with strideDurationRight and divides by
-            // 2.0F, so the sum is done in float.
-            vStr += "Stride_duration_avg = " + (PeakAnalyzer.stepDurationLeftAvg + PeakAnalyzer.strideDurationRight) / 2.0F + "\n";
-            vStr += "stance_walking_avg_perc = " + (PeakAnalyzer.stanceLeftWalkingAvgPerc + PeakAnalyzer.stanceRightWalkingAvgPerc) / 2.0F + "\n";
-            vStr += "swing_walking_avg_perc = " + (PeakAnalyzer.swingLeftWalkingAvgPerc + PeakAnalyzer.swingRightWalkingAvgPerc) / 2.0F + "\n";
-            vStr += "double_support_walking_avg_perc = " + PeakAnalyzer.doubleSupportWalkingAvgPerc + "\n";
-            vStr += "single_support_walking_avg_perc = " + PeakAnalyzer.singleSupportWalkingAvgPerc + "\n";
-            vStr += "Step_Length_L_avg = " + PeakAnalyzer.stepLengthLeftAvg + "\n";
-            vStr += "Step_Length_L_avg_perc = " + PeakAnalyzer.stepLengthLeftAvgPerc + "\n";
-            vStr += "Step_Length_R_avg = " + PeakAnalyzer.stepLengthRightAvg + "\n";
-            vStr += "Step_Length_R_avg_perc = " + PeakAnalyzer.stepLengthRightAvgPerc + "\n";
-            vStr += "Step_duration_left_avg = " + PeakAnalyzer.stepDurationLeftAvg + "\n";
-            vStr += "perc_left_walking_avg = " + PeakAnalyzer.percLeftWalkingAvg + "\n";
-            vStr += "Step_duration_right_avg = " + PeakAnalyzer.stepDurationRightAvg + "\n";
-            vStr += "perc_right_walking_avg = " + PeakAnalyzer.percRightWalkingAvg + "\n";
-            vStr += "stance_left_walking_avg_perc = " + PeakAnalyzer.stanceLeftWalkingAvgPerc + "\n";
-            vStr += "stance_right_walking_avg_perc = " + PeakAnalyzer.stanceRightWalkingAvgPerc + "\n";
-            vStr += "swing_left_walking_avg_perc = " + PeakAnalyzer.swingLeftWalkingAvgPerc + "\n";
-            vStr += "swing_right_walking_avg_perc = " + PeakAnalyzer.swingRightWalkingAvgPerc + "\n";
-            vStr += "Variability_Walking_L_perc = " + PeakAnalyzer.variabilityWalkingLeftPerc + "\n";
-            vStr += "Variability_Walking_R_perc = " + PeakAnalyzer.variabilityWalkingRightPerc + "\n";
-            vStr += "MaxVarL = " + PeakAnalyzer.maxVarLeft + "\n";
-            vStr += "MaxVarR = " + PeakAnalyzer.maxVarRight + "\n";
-            vStr += "Acc_Gradient_Left = " + PeakAnalyzer.accGradientLeft + "\n";
-            vStr += "Acc_Gradient_Right = " + PeakAnalyzer.accGradientRight + "\n";
-            vStr += "Dec_Gradient_Left = " + PeakAnalyzer.decGradientLeft + "\n";
-            vStr += "Dec_Gradient_Right = " + PeakAnalyzer.decGradientRight + "\n";
-            vStr += "symmetry_swing_duration_walking = " + PeakAnalyzer.symmetrySwingDurationWalking + "\n";
-            vStr += "PosMax1Shifted = " + PeakAnalyzer.posMax1Shifted + "\n";
-            vStr += "ValMax1Shifted = " + PeakAnalyzer.valMax1Shifted + "\n";
-            vStr += "PosMin1Shifted = " + PeakAnalyzer.posMin1Shifted + "\n";
-            vStr += "ValMin1Shifted = " + PeakAnalyzer.valMin1Shifted + "\n";
-            vStr += "PosMax2Shifted = " + PeakAnalyzer.posMax2Shifted + "\n";
-            vStr += "ValMax2Shifted = " + PeakAnalyzer.valMax2Shifted + "\n";
-            vStr += "PosMin2Shifted = " + PeakAnalyzer.posMin2Shifted + "\n";
-            vStr += "ValMin2Shifted = " + PeakAnalyzer.valMin2Shifted + "\n";
-            vStr += "PosMax3Shifted = " + PeakAnalyzer.posMax3Shifted + "\n";
-            vStr += "ValMax3Shifted = " + PeakAnalyzer.valMax3Shifted + "\n";
+            vStr = "Number_step_right_walking = " + PeakAnalyzer.rightStepTotal + "\n";
+            vStr += "Number_step_left_walking = " + PeakAnalyzer.leftStepTotal + "\n";
+            vStr += "Speed = " + PeakAnalyzer.walkingSpeed + "\n";
+            vStr += "cadence_walking = " + PeakAnalyzer.cadence + "\n";
+            vStr += "Stride_length_avg = " + PeakAnalyzer.strideLength + "\n";
+            vStr += "Stride_Height_perc = " + PeakAnalyzer.strideHeightPercent + "\n";
+            // Averages the left and right stride durations and divides by 2.0F, so the sum is done
+            // in float.
+            vStr += "Stride_duration_avg = " + (PeakAnalyzer.meanLeftStrideTime + PeakAnalyzer.meanRightStrideTime) / 2.0F + "\n";
+            vStr += "stance_walking_avg_perc = " + (PeakAnalyzer.leftStancePercent + PeakAnalyzer.rightStancePercent) / 2.0F + "\n";
+            vStr += "swing_walking_avg_perc = " + (PeakAnalyzer.leftSwingPercent + PeakAnalyzer.rightSwingPercent) / 2.0F + "\n";
+            vStr += "double_support_walking_avg_perc = " + PeakAnalyzer.loadingPercent + "\n";
+            vStr += "single_support_walking_avg_perc = " + PeakAnalyzer.unloadingPercent + "\n";
+            vStr += "Step_Length_L_avg = " + PeakAnalyzer.meanLeftStepLength + "\n";
+            vStr += "Step_Length_L_avg_perc = " + PeakAnalyzer.leftStridePercent + "\n";
+            vStr += "Step_Length_R_avg = " + PeakAnalyzer.meanRightStepLength + "\n";
+            vStr += "Step_Length_R_avg_perc = " + PeakAnalyzer.rightStridePercent + "\n";
+            vStr += "Step_duration_left_avg = " + PeakAnalyzer.meanLeftStepTime + "\n";
+            vStr += "perc_left_walking_avg = " + PeakAnalyzer.leftStepTimePercent + "\n";
+            vStr += "Step_duration_right_avg = " + PeakAnalyzer.meanRightStepTime + "\n";
+            vStr += "perc_right_walking_avg = " + PeakAnalyzer.rightStepTimePercent + "\n";
+            vStr += "stance_left_walking_avg_perc = " + PeakAnalyzer.leftStancePercent + "\n";
+            vStr += "stance_right_walking_avg_perc = " + PeakAnalyzer.rightStancePercent + "\n";
+            vStr += "swing_left_walking_avg_perc = " + PeakAnalyzer.leftSwingPercent + "\n";
+            vStr += "swing_right_walking_avg_perc = " + PeakAnalyzer.rightSwingPercent + "\n";
+            vStr += "Variability_Walking_L_perc = " + PeakAnalyzer.leftStrideTimeVariation + "\n";
+            vStr += "Variability_Walking_R_perc = " + PeakAnalyzer.rightStrideTimeVariation + "\n";
+            vStr += "MaxVarL = " + PeakAnalyzer.midLateMaxDeviation + "\n";
+            vStr += "MaxVarR = " + PeakAnalyzer.midEarlyMaxDeviation + "\n";
+            vStr += "Acc_Gradient_Left = " + PeakAnalyzer.midRiseSlope + "\n";
+            vStr += "Acc_Gradient_Right = " + PeakAnalyzer.midStartSlope + "\n";
+            vStr += "Dec_Gradient_Left = " + PeakAnalyzer.midEndSlope + "\n";
+            vStr += "Dec_Gradient_Right = " + PeakAnalyzer.midFallSlope + "\n";
+            vStr += "symmetry_swing_duration_walking = " + PeakAnalyzer.swingRatio + "\n";
+            vStr += "PosMax1Shifted = " + PeakAnalyzer.shiftedStartIndex + "\n";
+            vStr += "ValMax1Shifted = " + PeakAnalyzer.shiftedStartValue + "\n";
+            vStr += "PosMin1Shifted = " + PeakAnalyzer.shiftedFirstMinIndex + "\n";
+            vStr += "ValMin1Shifted = " + PeakAnalyzer.shiftedFirstMinValue + "\n";
+            vStr += "PosMax2Shifted = " + PeakAnalyzer.shiftedPeakIndex + "\n";
+            vStr += "ValMax2Shifted = " + PeakAnalyzer.shiftedPeakValue + "\n";
+            vStr += "PosMin2Shifted = " + PeakAnalyzer.shiftedSecondMinIndex + "\n";
+            vStr += "ValMin2Shifted = " + PeakAnalyzer.shiftedSecondMinValue + "\n";
+            vStr += "PosMax3Shifted = " + PeakAnalyzer.shiftedEndIndex + "\n";
+            vStr += "ValMax3Shifted = " + PeakAnalyzer.shiftedEndValue + "\n";
             vStr += "TOTAvgAccCurvePlusStdShifted = " + curveStrings[0] + "\n";
             vStr += "TOTAvgAccCurveShifted = " + curveStrings[1] + "\n";
             vStr += "TOTAvgAccCurveMinusStdShifted = " + curveStrings[2] + "\n";
-            vStr += "MPosMin1 = " + PeakAnalyzer.mPosMin1 + "\n";
-            vStr += "MValMin1 = " + PeakAnalyzer.mValMin1 + "\n";
-            vStr += "MPosMax1 = " + PeakAnalyzer.mPosMax1 + "\n";
-            vStr += "MValMax1 = " + PeakAnalyzer.mValMax1 + "\n";
-            vStr += "MPosMin2 = " + PeakAnalyzer.mPosMin2 + "\n";
-            vStr += "MValMin2 = " + PeakAnalyzer.mValMin2 + "\n";
-            vStr += "MPosMax2 = " + PeakAnalyzer.mPosMax2 + "\n";
-            vStr += "MValMax2 = " + PeakAnalyzer.mValMax2 + "\n";
-            vStr += "MPosMin3 = " + PeakAnalyzer.mPosMin3 + "\n";
-            vStr += "MValMin3 = " + PeakAnalyzer.mValMin3 + "\n";
-            vStr += "Acc_Gap = " + PeakAnalyzer.accGap + "\n";
-            vStr += "Max_Var_Right = " + PeakAnalyzer.maxVarRight + "\n";
-            vStr += "Max_Var_Left = " + PeakAnalyzer.maxVarLeft + "\n";
-            vStr += "UpperPointNarrowRight = " + PeakAnalyzer.upperPointNarrowRight + "\n";
-            vStr += "LowerPointNarrowRight = " + PeakAnalyzer.lowerPointNarrowRight + "\n";
-            vStr += "PositionNarrowRight = " + PeakAnalyzer.positionNarrowRight + "\n";
-            vStr += "UpperPointNarrowLeft = " + PeakAnalyzer.upperPointNarrowLeft + "\n";
-            vStr += "LowerPointNarrowLeft = " + PeakAnalyzer.lowerPointNarrowLeft + "\n";
-            vStr += "PositionNarrowLeft = " + PeakAnalyzer.positionNarrowLeft + "\n";
-            vStr += "Acc_Gradient_Right = " + PeakAnalyzer.accGradientRight + "\n";
-            vStr += "Acc_Gradient_Left = " + PeakAnalyzer.accGradientLeft + "\n";
-            vStr += "Dec_Gradient_Right = " + PeakAnalyzer.decGradientRight + "\n";
-            vStr += "Dec_Gradient_Left = " + PeakAnalyzer.decGradientLeft + "\n";
+            vStr += "MPosMin1 = " + PeakAnalyzer.midStartIndex + "\n";
+            vStr += "MValMin1 = " + PeakAnalyzer.midStartValue + "\n";
+            vStr += "MPosMax1 = " + PeakAnalyzer.midFirstPeakIndex + "\n";
+            vStr += "MValMax1 = " + PeakAnalyzer.midFirstPeakValue + "\n";
+            vStr += "MPosMin2 = " + PeakAnalyzer.midMinIndex + "\n";
+            vStr += "MValMin2 = " + PeakAnalyzer.midMinValue + "\n";
+            vStr += "MPosMax2 = " + PeakAnalyzer.midSecondPeakIndex + "\n";
+            vStr += "MValMax2 = " + PeakAnalyzer.midSecondPeakValue + "\n";
+            vStr += "MPosMin3 = " + PeakAnalyzer.midEndIndex + "\n";
+            vStr += "MValMin3 = " + PeakAnalyzer.midEndValue + "\n";
+            vStr += "Acc_Gap = " + PeakAnalyzer.midPeakDifference + "\n";
+            vStr += "Max_Var_Right = " + PeakAnalyzer.midEarlyMaxDeviation + "\n";
+            vStr += "Max_Var_Left = " + PeakAnalyzer.midLateMaxDeviation + "\n";
+            vStr += "UpperPointNarrowRight = " + PeakAnalyzer.midEarlyUpperValue + "\n";
+            vStr += "LowerPointNarrowRight = " + PeakAnalyzer.midEarlyLowerValue + "\n";
+            vStr += "PositionNarrowRight = " + PeakAnalyzer.midEarlyDeviationIndex + "\n";
+            vStr += "UpperPointNarrowLeft = " + PeakAnalyzer.midLateUpperValue + "\n";
+            vStr += "LowerPointNarrowLeft = " + PeakAnalyzer.midLateLowerValue + "\n";
+            vStr += "PositionNarrowLeft = " + PeakAnalyzer.midLateDeviationIndex + "\n";
+            vStr += "Acc_Gradient_Right = " + PeakAnalyzer.midStartSlope + "\n";
+            vStr += "Acc_Gradient_Left = " + PeakAnalyzer.midRiseSlope + "\n";
+            vStr += "Dec_Gradient_Right = " + PeakAnalyzer.midFallSlope + "\n";
+            vStr += "Dec_Gradient_Left = " + PeakAnalyzer.midEndSlope + "\n";
             vStr += "TOTMAvgAccCurvePlusStd = " + curveStrings[3] + "\n";
             vStr += "TOTMAvgAccCurve = " + curveStrings[4] + "\n";
             vStr += "TOTMAvgAccCurveMinusStd = " + curveStrings[5] + "\n";
             vStr += "StaticAngleTilt = " + staticTilt + "\n";
             vStr += "StaticAngleObliquity = " + staticObliquity + "\n";
-            vStr += "ValMaxTilt = " + PeakAnalyzer.valMaxTilt + "\n";
-            vStr += "ValMinTilt = " + PeakAnalyzer.valMinTilt + "\n";
-            vStr += "RangeTilt = " + PeakAnalyzer.rangeTilt + "\n";
+            vStr += "ValMaxTilt = " + PeakAnalyzer.angleYMax + "\n";
+            vStr += "ValMinTilt = " + PeakAnalyzer.angleYMin + "\n";
+            vStr += "RangeTilt = " + PeakAnalyzer.angleYRange + "\n";
             vStr += "TOTAvgTiltCurveR = " + curveStrings[6] + "\n";
             vStr += "TOTAvgTiltCurveL = " + curveStrings[7] + "\n";
-            vStr += "ValMaxObliquity = " + PeakAnalyzer.valMaxObliquity + "\n";
-            vStr += "ValMinObliquity = " + PeakAnalyzer.valMinObliquity + "\n";
-            vStr += "RangeObliquity = " + PeakAnalyzer.rangeObliquity + "\n";
+            vStr += "ValMaxObliquity = " + PeakAnalyzer.angleZMax + "\n";
+            vStr += "ValMinObliquity = " + PeakAnalyzer.angleZMin + "\n";
+            vStr += "RangeObliquity = " + PeakAnalyzer.angleZRange + "\n";
             vStr += "TOTAvgObliquityCurveR = " + curveStrings[8] + "\n";
             vStr += "TOTAvgObliquityCurveL = " + curveStrings[9] + "\n";
-            vStr += "ValMaxRotation = " + PeakAnalyzer.valMaxRotation + "\n";
-            vStr += "ValMinRotation = " + PeakAnalyzer.valMinRotation + "\n";
-            vStr += "RangeRotation = " + PeakAnalyzer.rangeRotation + "\n";
+            vStr += "ValMaxRotation = " + PeakAnalyzer.angleXMax + "\n";
+            vStr += "ValMinRotation = " + PeakAnalyzer.angleXMin + "\n";
+            vStr += "RangeRotation = " + PeakAnalyzer.angleXRange + "\n";
             vStr += "TOTAvgRotationCurveR = " + curveStrings[10] + "\n";
             vStr += "TOTAvgRotationCurveL = " + curveStrings[11];
 
@@ -579,7 +579,7 @@ public class WalkAnalysisTask extends Thread {
 
             // Message 6 is sent only when file writing and upload queueing both got this far. Any
             // exception skips it and is only logged.
-            LiveWalkChart.handler.obtainMessage(6, 6, -1, "").sendToTarget();
+            LiveWalkChart.MyHandler.obtainMessage(6, 6, -1, "").sendToTarget();
 
             Log.e("clsWalkL5_accgyro", "END CREATION RESULT FILE ANALYSIS");
         }

@@ -60,21 +60,21 @@ public class WalkAnalysisThread extends Thread {
         // Scale for these device types. Each acceleration count becomes count * 0.00322265625 *
         // 9.81 / aSens_16G; with aSens_16G = 0.8 a count of 100 gives about 3.95 m/s2. Any range
         // value other than 0 or 1 falls back to the 0 settings.
-        if(deviceType.equalsIgnoreCase("L2SensB") || deviceType.equalsIgnoreCase("LA032.04-adaptation")){
-            if (accelRange == 0) {
+        if(sensorModel.equalsIgnoreCase("L2SensB") || sensorModel.equalsIgnoreCase("LA032.04-adaptation")){
+            if (accelRangeSetting == 0) {
                 aSens_16G = (float) 0.8;
             } else {
-                if (accelRange == 1) {
+                if (accelRangeSetting == 1) {
                     aSens_16G = (float) 0.2;
                 } else {
                     aSens_16G = (float) 0.8;                 // DEFAULT
                 }
             }
 
-            if (gyroRange == 0) {
+            if (gyroRangeSetting == 0) {
                 gSens = (float) 0.9708738;
             } else {
-                if (gyroRange == 1) {
+                if (gyroRangeSetting == 1) {
                     gSens = (float) 3.883495;
                 } else {
                     gSens = (float) 0.9708738;               // DEFAULT
@@ -92,33 +92,33 @@ public class WalkAnalysisThread extends Thread {
                 accelY[i] = (float) ((accelY[i]*0.00322265625)*aSens_16G_task);
                 accelZ[i] = (float) ((accelZ[i]*0.00322265625)*aSens_16G_task);
 
-                // The magnetometer channels are multiplied by gSens here, while the 16-bit branch
+                // The gyro channels are multiplied by gSens here, while the 16-bit branch
                 // below divides by it.
-                magX[i] = magX[i]*gSens;
-                magY[i] = magY[i]*gSens;
-                magZ[i] = magZ[i]*gSens;
+                gyroX[i] = gyroX[i]*gSens;
+                gyroY[i] = gyroY[i]*gSens;
+                gyroZ[i] = gyroZ[i]*gSens;
 
                 // swap X and Y and invert all three axes
                 float tmp;
 
                 // The old X is kept in tmp because magX is overwritten before magY is assigned.
-                tmp = magX[i];
-                magX[i] = magY[i] * (float) -1.0;
-                magY[i] = tmp * (float) -1.0;
-                magZ[i] = magZ[i] * (float) -1.0;
+                tmp = gyroX[i];
+                gyroX[i] = gyroY[i] * (float) -1.0;
+                gyroY[i] = tmp * (float) -1.0;
+                gyroZ[i] = gyroZ[i] * (float) -1.0;
 
             }
         }
 
-        // If deviceType matches neither branch, the raw values go on to the later steps with no
+        // If sensorModel matches neither branch, the raw values go on to the later steps with no
         // scaling at all.
-        if(deviceType.equalsIgnoreCase("LA032.04-16bit")){
+        if(sensorModel.equalsIgnoreCase("LA032.04-16bit")){
             // Preset to the range 0 values, so a range outside 0 to 3 keeps them through the
             // default cases.
             aSens_16G = (float) 16384.0;
             gSens = (float) 131.0;
 
-            switch (accelRange) {
+            switch (accelRangeSetting) {
                 case 0:
                     aSens_16G = (float) 16384.0;          // DEFAULT
                     break;
@@ -135,7 +135,7 @@ public class WalkAnalysisThread extends Thread {
                     break;
             }
 
-            switch (gyroRange) {
+            switch (gyroRangeSetting) {
                 case 0:
                     gSens = (float) 131.0;            // DEFAULT
                     break;
@@ -166,26 +166,26 @@ public class WalkAnalysisThread extends Thread {
                 if (accelZ[i] >= 32768) {
                     accelZ[i] = accelZ[i] - 65536;
                 }
-                if(magX[i] >= 32768){
-                    magX[i] = magX[i] - 65536;
-                }
-                if(magY[i] >= 32768){
-                    magY[i] = magY[i] - 65536;
-                }
-                if(magZ[i] >= 32768){
-                    magZ[i] = magZ[i] - 65536;
-                }
-
                 if(gyroX[i] >= 32768){
                     gyroX[i] = gyroX[i] - 65536;
                 }
-
                 if(gyroY[i] >= 32768){
                     gyroY[i] = gyroY[i] - 65536;
                 }
-
                 if(gyroZ[i] >= 32768){
                     gyroZ[i] = gyroZ[i] - 65536;
+                }
+
+                if(magX[i] >= 32768){
+                    magX[i] = magX[i] - 65536;
+                }
+
+                if(magY[i] >= 32768){
+                    magY[i] = magY[i] - 65536;
+                }
+
+                if(magZ[i] >= 32768){
+                    magZ[i] = magZ[i] - 65536;
                 }
 
                 // Counts divided by counts per g, times 9.81: with aSens_16G = 16384, a reading of
@@ -194,11 +194,11 @@ public class WalkAnalysisThread extends Thread {
                 accelY[i] = (float) (((double)accelY[i]*9.81)/(double)aSens_16G);
                 accelZ[i] = (float) (((double)accelZ[i]*9.81)/(double)aSens_16G);
 
-                // The gyro channels are sign-converted above but not scaled here; they only get
-                // the offset and matrix transform below.
-                magX[i] = magX[i]/gSens;
-                magY[i] = magY[i]/gSens;
-                magZ[i] = magZ[i]/gSens;
+                // The magnetometer channels are sign-converted above but not scaled here; they only
+                // get the offset and matrix transform below.
+                gyroX[i] = gyroX[i]/gSens;
+                gyroY[i] = gyroY[i]/gSens;
+                gyroZ[i] = gyroZ[i]/gSens;
             }
         }
 
@@ -214,8 +214,8 @@ public class WalkAnalysisThread extends Thread {
         // Averages 200 samples, indexes 50 to 249, so the recording must hold at least 250 samples
         // or this throws before anything is written.
         for (int j = 50; j < 250; j++){
-            staticAngleObliquity = (float) (staticAngleObliquity + PeakAnalyzer.obliquityAngle(accelX[j], accelY[j]));
-            staticAngleTilt = (float) (staticAngleTilt + PeakAnalyzer.tiltAngle(accelX[j], accelZ[j]));
+            staticAngleObliquity = (float) (staticAngleObliquity + PeakAnalyzer.angleInDegrees(accelX[j], accelY[j]));
+            staticAngleTilt = (float) (staticAngleTilt + PeakAnalyzer.inclinationInDegrees(accelX[j], accelZ[j]));
         }
         staticAngleTilt = staticAngleTilt / 200;
         staticAngleObliquity = staticAngleObliquity / 200;
@@ -233,34 +233,34 @@ public class WalkAnalysisThread extends Thread {
         transform[2][1] = 0.0835359f;
         transform[2][2] = 0.845824f;
 
-        // Applies the fixed offset and 3x3 matrix to the gyro channels, in place, before they are
-        // filtered.
-        PeakAnalyzer.transformCoordinates(gyroX, gyroY, gyroZ, offset, transform);
+        // Applies the fixed offset and 3x3 matrix to the magnetometer channels, in place, before
+        // they are filtered.
+        PeakAnalyzer.rotateAxes(magX, magY, magZ, offset, transform);
 
         int filterOrder = 4;
-        // Acceleration and magnetometer channels are filtered with 5.0, gyro with 0.5, both at
+        // Acceleration and gyro channels are filtered with 5.0, magnetometer with 0.5, both at
         // order 4 and both in place.
-        IirFilterDesign.filterSixChannels(filterOrder, 5.0f, sampleRate, accelX, accelY, accelZ, magX, magY, magZ);
-        IirFilterDesign.filterThreeChannels(filterOrder, 0.5f, sampleRate, gyroX, gyroY, gyroZ);
+        IirFilterDesign.filterSixChannels(filterOrder, 5.0f, sampleRate, accelX, accelY, accelZ, gyroX, gyroY, gyroZ);
+        IirFilterDesign.filterThreeChannels(filterOrder, 0.5f, sampleRate, magX, magY, magZ);
 
         // One slot longer than sampleCount. Only indexes up to accelX.length - 1 are filled, so
         // accelX must not be longer than sampleCount + 1.
-        seriesA4 = new float[sampleCount + 1];
+        spareSeries = new float[sampleCount + 1];
 
         for (int i1 = 0; i1 < accelX.length; i1++) {
             // Magnitude is computed before the per-axis means are removed, so its own mean is
-            // taken separately into rangeB rather than derived from the axis means.
-            seriesA4[i1] = (float) (Math.sqrt(Math.pow(accelX[i1], 2) + Math.pow(accelY[i1], 2) + Math.pow(accelZ[i1], 2)));
+            // taken separately into firstSpareValue rather than derived from the axis means.
+            spareSeries[i1] = (float) (Math.sqrt(Math.pow(accelX[i1], 2) + Math.pow(accelY[i1], 2) + Math.pow(accelZ[i1], 2)));
         }
 
         // remove DC component
-        rangeB = 0;
-        rangeC0 = 0;
-        rangeD0 = 0;
-        rangeE0 = 0;
-        rangeF0 = 0;
-        rangeG0 = 0;
-        rangeH0 = 0;
+        firstSpareValue = 0;
+        secondSpareValue = 0;
+        thirdSpareValue = 0;
+        fourthSpareValue = 0;
+        fifthSpareValue = 0;
+        sixthSpareValue = 0;
+        seventhSpareValue = 0;
 
         int counter = 0;
 
@@ -268,61 +268,61 @@ public class WalkAnalysisThread extends Thread {
         // 199. The arrays must be at least that long, and a zero sample rate leaves counter at 0
         // and every mean becomes NaN.
         for (int i2 = 0; i2 < (sampleRateHz * 2); i2++) {
-            rangeB = rangeB + seriesA4[i2];
-            rangeC0 = rangeC0 + accelX[i2];
-            rangeD0 = rangeD0 + accelY[i2];
-            rangeE0 = rangeE0 + accelZ[i2];
-            rangeF0 = rangeF0 + magX[i2];
-            rangeG0 = rangeG0 + magY[i2];
-            rangeH0 = rangeH0 + magZ[i2];
+            firstSpareValue = firstSpareValue + spareSeries[i2];
+            secondSpareValue = secondSpareValue + accelX[i2];
+            thirdSpareValue = thirdSpareValue + accelY[i2];
+            fourthSpareValue = fourthSpareValue + accelZ[i2];
+            fifthSpareValue = fifthSpareValue + gyroX[i2];
+            sixthSpareValue = sixthSpareValue + gyroY[i2];
+            seventhSpareValue = seventhSpareValue + gyroZ[i2];
             counter++;
         }
-        rangeB = rangeB / counter;
-        rangeC0 = rangeC0 / counter;
-        rangeD0 = rangeD0 / counter;
-        rangeE0 = rangeE0 / counter;
-        rangeF0 = rangeF0 / counter;
-        rangeG0 = rangeG0 / counter;
-        rangeH0 = rangeH0 / counter;
+        firstSpareValue = firstSpareValue / counter;
+        secondSpareValue = secondSpareValue / counter;
+        thirdSpareValue = thirdSpareValue / counter;
+        fourthSpareValue = fourthSpareValue / counter;
+        fifthSpareValue = fifthSpareValue / counter;
+        sixthSpareValue = sixthSpareValue / counter;
+        seventhSpareValue = seventhSpareValue / counter;
 
         // This subtraction uses the means of the filtered signals, so it must stay after the two
         // filter calls; moving it earlier would remove a different offset.
         for (int i3 = 0; i3 < accelX.length; i3++) {
-            accelX[i3] = accelX[i3] - rangeC0;
-            accelY[i3] = accelY[i3] - rangeD0;
-            accelZ[i3] = accelZ[i3] - rangeE0;
-            seriesA4[i3] = seriesA4[i3] - rangeB;
-            magX[i3] = magX[i3] - rangeF0;
-            magY[i3] = magY[i3] - rangeG0;
-            magZ[i3] = magZ[i3] - rangeH0;
+            accelX[i3] = accelX[i3] - secondSpareValue;
+            accelY[i3] = accelY[i3] - thirdSpareValue;
+            accelZ[i3] = accelZ[i3] - fourthSpareValue;
+            spareSeries[i3] = spareSeries[i3] - firstSpareValue;
+            gyroX[i3] = gyroX[i3] - fifthSpareValue;
+            gyroY[i3] = gyroY[i3] - sixthSpareValue;
+            gyroZ[i3] = gyroZ[i3] - seventhSpareValue;
         }
 
         // Each analysis step reads the module-level series and results of the steps before it, so
         // their order must be kept. Every step runs even when an earlier one returns false.
-        boolean success2 = PeakAnalyzer.detectPeaksSimple((int) sampleRateHz);
+        boolean success2 = PeakAnalyzer.detectPeaks((int) sampleRateHz);
 
-        boolean success3 = PeakAnalyzer.detectZeroCrossings((int) sampleRateHz);
-        boolean success4 = PeakAnalyzer.computeBoundsAndMaxima();
-        boolean success5 = PeakAnalyzer.detectPeaksThreshold();
-        boolean success6 = PeakAnalyzer.computeThresholdIntervalsAlt();
-        boolean success7 = PeakAnalyzer.buildIndexChainAlt();
-        boolean success8 = PeakAnalyzer.classifyIntervalsAlt();
-        boolean success9 = PeakAnalyzer.collectSegmentStartsAlt();
-        boolean success10 = PeakAnalyzer.selectPeaksFromList();
-        boolean success11 = PeakAnalyzer.collectRangeMatches();
+        boolean success3 = PeakAnalyzer.detectVerticalCrossings((int) sampleRateHz);
+        boolean success4 = PeakAnalyzer.detectTurns();
+        boolean success5 = PeakAnalyzer.removeTurnPeaks();
+        boolean success6 = PeakAnalyzer.selectRegularStepsByMean();
+        boolean success7 = PeakAnalyzer.findContinuousSegments();
+        boolean success8 = PeakAnalyzer.splitSegmentsIntoBouts();
+        boolean success9 = PeakAnalyzer.findBoutEndCandidatesAfterShortSegments();
+        boolean success10 = PeakAnalyzer.collectBoutEndsFromValleys();
+        boolean success11 = PeakAnalyzer.collectBoutSteps();
 
-        boolean success13 = PeakAnalyzer.collectLimitedMatches();
-        boolean success14 = PeakAnalyzer.computeRPeakIndices();
-        boolean success15 = PeakAnalyzer.computeSmoothedSeries();
-        boolean success16 = PeakAnalyzer.classifyIndexPairs();
-        boolean success17 = PeakAnalyzer.buildValidIndexSets();
+        boolean success13 = PeakAnalyzer.collectBoutValleys();
+        boolean success14 = PeakAnalyzer.classifyBoutSides();
+        boolean success15 = PeakAnalyzer.integrateAngles();
+        boolean success16 = PeakAnalyzer.splitStepsByFoot();
+        boolean success17 = PeakAnalyzer.findMidStepValleys();
         boolean success18 = PeakAnalyzer.computeBandPowers();
-        boolean success19 = PeakAnalyzer.computeIntervalRatios();
-        boolean success20 = PeakAnalyzer.computeSecondaryPeaks();
-        boolean success21 = PeakAnalyzer.computeHistogramPeaks();
-        boolean success22 = PeakAnalyzer.computeWindowPeaks();
-        boolean success23 = PeakAnalyzer.computeAveragedBeatWaveforms();
-        boolean success24 = PeakAnalyzer.computeAveragedBeatWaveformsAlt();
+        boolean success19 = PeakAnalyzer.computeGaitPhases();
+        boolean success20 = PeakAnalyzer.computeMidStepProfile();
+        boolean success21 = PeakAnalyzer.computeRightStepProfile();
+        boolean success22 = PeakAnalyzer.computeShiftedProfile();
+        boolean success23 = PeakAnalyzer.computeRightAngleProfiles();
+        boolean success24 = PeakAnalyzer.computeAngleProfiles();
 
         // Message 7 reports that every step succeeded and message 8 that at least one failed. The
         // result file is written in both cases.
@@ -330,9 +330,9 @@ public class WalkAnalysisThread extends Thread {
                 && success8 && success9 && success10 && success11 && success13
                 && success14 && success15 && success16 && success17 && success18 && success19
                 && success20 && success21 && success22 && success23 && success24) {
-            LiveWalkChart.handler.obtainMessage(7, 8, -1, "").sendToTarget();
+            LiveWalkChart.MyHandler.obtainMessage(7, 8, -1, "").sendToTarget();
         } else {
-            LiveWalkChart.handler.obtainMessage(8, 8, -1, "").sendToTarget();
+            LiveWalkChart.MyHandler.obtainMessage(8, 8, -1, "").sendToTarget();
         }
 
         try {
@@ -354,18 +354,18 @@ public class WalkAnalysisThread extends Thread {
             // hold at least 100 values. Each becomes a bracketed, comma-separated list like
             // "[a,b,...]" with no comma after the last value.
             for (int i4 = 0; i4 < 100; i4++) {
-                saveData[0] += PeakAnalyzer.windowB[i4];
-                saveData[1] += PeakAnalyzer.windowA[i4];
-                saveData[2] += PeakAnalyzer.windowC[i4];
-                saveData[3] += PeakAnalyzer.seriesN2[i4];
-                saveData[4] += PeakAnalyzer.seriesM2[i4];
-                saveData[5] += PeakAnalyzer.seriesO2[i4];
-                saveData[6] += PeakAnalyzer.seriesS3[i4];
-                saveData[7] += PeakAnalyzer.seriesV3[i4];
-                saveData[8] += PeakAnalyzer.seriesT3[i4];
-                saveData[9] += PeakAnalyzer.seriesW3[i4];
-                saveData[10] += PeakAnalyzer.seriesU3[i4];
-                saveData[11] += PeakAnalyzer.seriesX3[i4];
+                saveData[0] += PeakAnalyzer.shiftedUpperCurve[i4];
+                saveData[1] += PeakAnalyzer.shiftedMeanCurve[i4];
+                saveData[2] += PeakAnalyzer.shiftedLowerCurve[i4];
+                saveData[3] += PeakAnalyzer.midUpperCurve[i4];
+                saveData[4] += PeakAnalyzer.midMeanCurve[i4];
+                saveData[5] += PeakAnalyzer.midLowerCurve[i4];
+                saveData[6] += PeakAnalyzer.rightMeanAngleY[i4];
+                saveData[7] += PeakAnalyzer.leftMeanAngleY[i4];
+                saveData[8] += PeakAnalyzer.rightMeanAngleZ[i4];
+                saveData[9] += PeakAnalyzer.leftMeanAngleZ[i4];
+                saveData[10] += PeakAnalyzer.rightMeanAngleX[i4];
+                saveData[11] += PeakAnalyzer.leftMeanAngleX[i4];
                 if (i4 != 99) {
                     saveData[0] += ",";
                     saveData[1] += ",";
@@ -401,8 +401,8 @@ public class WalkAnalysisThread extends Thread {
 
             // The file name is built from the exam time and user id, so repeating an exam with the
             // same time and user overwrites the earlier file.
-            WalkResult.sectionSubtitle = "Walk_Result_" + dateTimeExamination + " " + idPatientGlob + ".txt";
-            File file = new File(path, WalkResult.sectionSubtitle);
+            GaitReport.sectionSubtitle = "Walk_Result_" + dateTimeExamination + " " + idPatientGlob + ".txt";
+            File file = new File(path, GaitReport.sectionSubtitle);
 
             FileOutputStream outStream = new FileOutputStream(file);
             OutputStreamWriter outputStreamWriter = new OutputStreamWriter(outStream);
@@ -412,100 +412,99 @@ public class WalkAnalysisThread extends Thread {
             // The first line joins the exam time, duration, user id and session id with '|', with
             // no '|' after the last field.
             line = dateTimeExamination + "|";
-            line = line +"Duration = " + WalkSession.sharedLong + "|";
+            line = line +"Duration = " + SharedState.sharedLong + "|";
             line = line +"UserID = " + idPatientGlob + "|";
             line = line +"SessionID = " + sharedSessionId;
 
             outputStreamWriter.append((line  +"\n"));
-            outputStreamWriter.append("Number_step_right_walking = " + countZ1 + "\n");
-            outputStreamWriter.append(("Number_step_left_walking = " + lengthA +"\n"));
-            outputStreamWriter.append(("Speed = " + stdDevI +"\n"));
-            outputStreamWriter.append(("cadence_walking = " + rangeM1 +"\n"));
-            outputStreamWriter.append(("Stride_length_avg = " + totalM +"\n"));
-            outputStreamWriter.append(("Stride_Height_perc = " + ratioK +"\n"));
-            // The stride value is the mean of meanI and sumF, each halved before the sum is
-            // written.
-            outputStreamWriter.append(("Stride_duration_avg = " + ((meanI + sumF) / 2) + "\n"));
-            outputStreamWriter.append(("stance_walking_avg_perc = " + ((rangeN1 + rangeO1) / 2) + "\n"));
-            outputStreamWriter.append(("swing_walking_avg_perc = " + ((rangeP1 + rangeQ1) / 2) + "\n"));
-            outputStreamWriter.append(("double_support_walking_avg_perc = " + rangeR1 + "\n"));
-            outputStreamWriter.append(("single_support_walking_avg_perc = " + rangeS1 + "\n"));
-            outputStreamWriter.append(("Step_Length_L_avg = " + rangeW0 +"\n"));
-            outputStreamWriter.append(("Step_Length_L_avg_perc = " + percentN +"\n"));
-            outputStreamWriter.append(("Step_Length_R_avg = " + rangeX0 +"\n"));
-            outputStreamWriter.append(("Step_Length_R_avg_perc = " + percentO +"\n"));
-            outputStreamWriter.append(("Step_duration_left_avg = " + meanI +"\n"));
-            outputStreamWriter.append(("perc_left_walking_avg = " + rangeK1 +"\n"));
-            outputStreamWriter.append(("Step_duration_right_avg = " + meanH +"\n"));
-            outputStreamWriter.append(("perc_right_walking_avg = " + rangeL1 +"\n"));
-            outputStreamWriter.append(("stance_left_walking_avg_perc = " + rangeN1 +"\n"));
-            outputStreamWriter.append(("stance_right_walking_avg_perc = " + rangeO1 +"\n"));
-            outputStreamWriter.append(("swing_left_walking_avg_perc = " + rangeP1 +"\n"));
-            outputStreamWriter.append(("swing_right_walking_avg_perc = " + rangeQ1 +"\n"));
-            outputStreamWriter.append(("Variability_Walking_L_perc = " + stdDevC1 +"\n"));
-            outputStreamWriter.append(("Variability_Walking_R_perc = " + stdDevE1 +"\n"));
-            outputStreamWriter.append(("MaxVarL = " + spreadO2 +"\n"));
-            outputStreamWriter.append(("MaxVarR = " + spreadP2 +"\n"));
-            outputStreamWriter.append(("Acc_Gradient_Left = " + spreadQ2 +"\n"));
-            outputStreamWriter.append(("Acc_Gradient_Right = " + spreadR2 +"\n"));
-            outputStreamWriter.append(("Dec_Gradient_Left = " + spreadS2 +"\n"));
-            outputStreamWriter.append(("Dec_Gradient_Right = " + spreadT2 +"\n"));
-            outputStreamWriter.append(("symmetry_swing_duration_walking = " + stdDevG1 +"\n"));
+            outputStreamWriter.append("Number_step_right_walking = " + rightStepTotal + "\n");
+            outputStreamWriter.append(("Number_step_left_walking = " + leftStepTotal +"\n"));
+            outputStreamWriter.append(("Speed = " + walkingSpeed +"\n"));
+            outputStreamWriter.append(("cadence_walking = " + cadence +"\n"));
+            outputStreamWriter.append(("Stride_length_avg = " + strideLength +"\n"));
+            outputStreamWriter.append(("Stride_Height_perc = " + strideHeightPercent +"\n"));
+            // The stride value is the mean of the left and right stride times.
+            outputStreamWriter.append(("Stride_duration_avg = " + ((meanLeftStrideTime + meanRightStrideTime) / 2) + "\n"));
+            outputStreamWriter.append(("stance_walking_avg_perc = " + ((leftStancePercent + rightStancePercent) / 2) + "\n"));
+            outputStreamWriter.append(("swing_walking_avg_perc = " + ((leftSwingPercent + rightSwingPercent) / 2) + "\n"));
+            outputStreamWriter.append(("double_support_walking_avg_perc = " + loadingPercent + "\n"));
+            outputStreamWriter.append(("single_support_walking_avg_perc = " + unloadingPercent + "\n"));
+            outputStreamWriter.append(("Step_Length_L_avg = " + meanLeftStepLength +"\n"));
+            outputStreamWriter.append(("Step_Length_L_avg_perc = " + leftStridePercent +"\n"));
+            outputStreamWriter.append(("Step_Length_R_avg = " + meanRightStepLength +"\n"));
+            outputStreamWriter.append(("Step_Length_R_avg_perc = " + rightStridePercent +"\n"));
+            outputStreamWriter.append(("Step_duration_left_avg = " + meanLeftStepTime +"\n"));
+            outputStreamWriter.append(("perc_left_walking_avg = " + leftStepTimePercent +"\n"));
+            outputStreamWriter.append(("Step_duration_right_avg = " + meanRightStepTime +"\n"));
+            outputStreamWriter.append(("perc_right_walking_avg = " + rightStepTimePercent +"\n"));
+            outputStreamWriter.append(("stance_left_walking_avg_perc = " + leftStancePercent +"\n"));
+            outputStreamWriter.append(("stance_right_walking_avg_perc = " + rightStancePercent +"\n"));
+            outputStreamWriter.append(("swing_left_walking_avg_perc = " + leftSwingPercent +"\n"));
+            outputStreamWriter.append(("swing_right_walking_avg_perc = " + rightSwingPercent +"\n"));
+            outputStreamWriter.append(("Variability_Walking_L_perc = " + leftStrideTimeVariation +"\n"));
+            outputStreamWriter.append(("Variability_Walking_R_perc = " + rightStrideTimeVariation +"\n"));
+            outputStreamWriter.append(("MaxVarL = " + midLateMaxDeviation +"\n"));
+            outputStreamWriter.append(("MaxVarR = " + midEarlyMaxDeviation +"\n"));
+            outputStreamWriter.append(("Acc_Gradient_Left = " + midRiseSlope +"\n"));
+            outputStreamWriter.append(("Acc_Gradient_Right = " + midStartSlope +"\n"));
+            outputStreamWriter.append(("Dec_Gradient_Left = " + midEndSlope +"\n"));
+            outputStreamWriter.append(("Dec_Gradient_Right = " + midFallSlope +"\n"));
+            outputStreamWriter.append(("symmetry_swing_duration_walking = " + swingRatio +"\n"));
 
-            outputStreamWriter.append(("PosMax1Shifted = " + countE2 +"\n"));
-            outputStreamWriter.append(("ValMax1Shifted = " + spreadD2 +"\n"));
-            outputStreamWriter.append(("PosMin1Shifted = " + countG2 +"\n"));
-            outputStreamWriter.append(("ValMin1Shifted = " + spreadF2 +"\n"));
-            outputStreamWriter.append(("PosMax2Shifted = " + countI2 +"\n"));
-            outputStreamWriter.append(("ValMax2Shifted = " + spreadH2 +"\n"));
-            outputStreamWriter.append(("PosMin2Shifted = " + countK2 +"\n"));
-            outputStreamWriter.append(("ValMin2Shifted = " + spreadJ2 +"\n"));
-            outputStreamWriter.append(("PosMax3Shifted = " + countM2 +"\n"));
-            outputStreamWriter.append(("ValMax3Shifted = " + sumL2 +"\n"));
+            outputStreamWriter.append(("PosMax1Shifted = " + shiftedStartIndex +"\n"));
+            outputStreamWriter.append(("ValMax1Shifted = " + shiftedStartValue +"\n"));
+            outputStreamWriter.append(("PosMin1Shifted = " + shiftedFirstMinIndex +"\n"));
+            outputStreamWriter.append(("ValMin1Shifted = " + shiftedFirstMinValue +"\n"));
+            outputStreamWriter.append(("PosMax2Shifted = " + shiftedPeakIndex +"\n"));
+            outputStreamWriter.append(("ValMax2Shifted = " + shiftedPeakValue +"\n"));
+            outputStreamWriter.append(("PosMin2Shifted = " + shiftedSecondMinIndex +"\n"));
+            outputStreamWriter.append(("ValMin2Shifted = " + shiftedSecondMinValue +"\n"));
+            outputStreamWriter.append(("PosMax3Shifted = " + shiftedEndIndex +"\n"));
+            outputStreamWriter.append(("ValMax3Shifted = " + shiftedEndValue +"\n"));
             outputStreamWriter.append(("TOTAvgAccCurvePlusStdShifted = " + saveData[0] +"\n"));
             outputStreamWriter.append(("TOTAvgAccCurveShifted = " + saveData[1] +"\n"));
             outputStreamWriter.append(("TOTAvgAccCurveMinusStdShifted = " + saveData[2] +"\n"));
-            outputStreamWriter.append(("MPosMin1 = " + countW2 +"\n"));
-            outputStreamWriter.append(("MValMin1 = " + spreadV2 +"\n"));
-            outputStreamWriter.append(("MPosMax1 = " + countQ2 +"\n"));
-            outputStreamWriter.append(("MValMax1 = " + mValMax1 +"\n"));
-            outputStreamWriter.append(("MPosMin2 = " + countS2 +"\n"));
-            outputStreamWriter.append(("MValMin2 = " + mValMin2 +"\n"));
-            outputStreamWriter.append(("MPosMax2 = " + countU2 +"\n"));
-            outputStreamWriter.append(("MValMax2 = " + mValMax2 +"\n"));
-            outputStreamWriter.append(("MPosMin3 = " + countY2b +"\n"));
-            outputStreamWriter.append(("MValMin3 = " + spreadX2 +"\n"));
-            outputStreamWriter.append(("Acc_Gap = " + spreadN2 +"\n"));
-            outputStreamWriter.append(("Max_Var_Right = " + spreadP2 +"\n"));
-            outputStreamWriter.append(("Max_Var_Left = " + spreadO2 +"\n"));
-            outputStreamWriter.append(("UpperPointNarrowRight = " + spreadU +"\n"));
-            outputStreamWriter.append(("LowerPointNarrowRight = " + spreadV +"\n"));
-            outputStreamWriter.append(("PositionNarrowRight = " + countY2 +"\n"));
-            outputStreamWriter.append(("UpperPointNarrowLeft = " + spreadW +"\n"));
-            outputStreamWriter.append(("LowerPointNarrowLeft = " + spreadX +"\n"));
-            outputStreamWriter.append(("PositionNarrowLeft = " + countZ2 +"\n"));
-            outputStreamWriter.append(("Acc_Gradient_Right = " + spreadR2 +"\n"));
-            outputStreamWriter.append(("Acc_Gradient_Left = " + spreadQ2 +"\n"));
-            outputStreamWriter.append(("Dec_Gradient_Right = " + spreadT2 +"\n"));
-            outputStreamWriter.append(("Dec_Gradient_Left = " + spreadS2 +"\n"));
+            outputStreamWriter.append(("MPosMin1 = " + midStartIndex +"\n"));
+            outputStreamWriter.append(("MValMin1 = " + midStartValue +"\n"));
+            outputStreamWriter.append(("MPosMax1 = " + midFirstPeakIndex +"\n"));
+            outputStreamWriter.append(("MValMax1 = " + midFirstPeakValue +"\n"));
+            outputStreamWriter.append(("MPosMin2 = " + midMinIndex +"\n"));
+            outputStreamWriter.append(("MValMin2 = " + midMinValue +"\n"));
+            outputStreamWriter.append(("MPosMax2 = " + midSecondPeakIndex +"\n"));
+            outputStreamWriter.append(("MValMax2 = " + midSecondPeakValue +"\n"));
+            outputStreamWriter.append(("MPosMin3 = " + midEndIndex +"\n"));
+            outputStreamWriter.append(("MValMin3 = " + midEndValue +"\n"));
+            outputStreamWriter.append(("Acc_Gap = " + midPeakDifference +"\n"));
+            outputStreamWriter.append(("Max_Var_Right = " + midEarlyMaxDeviation +"\n"));
+            outputStreamWriter.append(("Max_Var_Left = " + midLateMaxDeviation +"\n"));
+            outputStreamWriter.append(("UpperPointNarrowRight = " + midEarlyUpperValue +"\n"));
+            outputStreamWriter.append(("LowerPointNarrowRight = " + midEarlyLowerValue +"\n"));
+            outputStreamWriter.append(("PositionNarrowRight = " + midEarlyDeviationIndex +"\n"));
+            outputStreamWriter.append(("UpperPointNarrowLeft = " + midLateUpperValue +"\n"));
+            outputStreamWriter.append(("LowerPointNarrowLeft = " + midLateLowerValue +"\n"));
+            outputStreamWriter.append(("PositionNarrowLeft = " + midLateDeviationIndex +"\n"));
+            outputStreamWriter.append(("Acc_Gradient_Right = " + midStartSlope +"\n"));
+            outputStreamWriter.append(("Acc_Gradient_Left = " + midRiseSlope +"\n"));
+            outputStreamWriter.append(("Dec_Gradient_Right = " + midFallSlope +"\n"));
+            outputStreamWriter.append(("Dec_Gradient_Left = " + midEndSlope +"\n"));
             outputStreamWriter.append(("TOTMAvgAccCurvePlusStd = " + saveData[3] +"\n"));
             outputStreamWriter.append(("TOTMAvgAccCurve = " + saveData[4] +"\n"));
             outputStreamWriter.append(("TOTMAvgAccCurveMinusStd = " + saveData[5] +"\n"));
             outputStreamWriter.append(("StaticAngleTilt = " + staticAngleTilt +"\n"));
             outputStreamWriter.append(("StaticAngleObliquity = " + staticAngleObliquity +"\n"));
-            outputStreamWriter.append(("ValMaxTilt = " + rangeY3 +"\n"));
-            outputStreamWriter.append(("ValMinTilt = " + rangeA +"\n"));
-            outputStreamWriter.append(("RangeTilt = " + rangeC +"\n"));
+            outputStreamWriter.append(("ValMaxTilt = " + angleYMax +"\n"));
+            outputStreamWriter.append(("ValMinTilt = " + angleYMin +"\n"));
+            outputStreamWriter.append(("RangeTilt = " + angleYRange +"\n"));
             outputStreamWriter.append(("TOTAvgTiltCurveR = " + saveData[6] +"\n"));
             outputStreamWriter.append(("TOTAvgTiltCurveL = " + saveData[7] +"\n"));
-            outputStreamWriter.append(("ValMaxObliquity = " + ratioD3 +"\n"));
-            outputStreamWriter.append(("ValMinObliquity = " + rangeF3 +"\n"));
-            outputStreamWriter.append(("RangeObliquity = " + rangeH3 +"\n"));
+            outputStreamWriter.append(("ValMaxObliquity = " + angleZMax +"\n"));
+            outputStreamWriter.append(("ValMinObliquity = " + angleZMin +"\n"));
+            outputStreamWriter.append(("RangeObliquity = " + angleZRange +"\n"));
             outputStreamWriter.append(("TOTAvgObliquityCurveR = " + saveData[8] +"\n"));
             outputStreamWriter.append(("TOTAvgObliquityCurveL = " + saveData[9] +"\n"));
-            outputStreamWriter.append(("ValMaxRotation = " + rangeI +"\n"));
-            outputStreamWriter.append(("ValMinRotation = " + rangeK +"\n"));
-            outputStreamWriter.append(("RangeRotation = " + rangeM +"\n"));
+            outputStreamWriter.append(("ValMaxRotation = " + angleXMax +"\n"));
+            outputStreamWriter.append(("ValMinRotation = " + angleXMin +"\n"));
+            outputStreamWriter.append(("RangeRotation = " + angleXRange +"\n"));
             outputStreamWriter.append(("TOTAvgRotationCurveR = " + saveData[10] +"\n"));
             outputStreamWriter.append(("TOTAvgRotationCurveL = " + saveData[11]+"\n"));
 
@@ -537,7 +536,7 @@ public class WalkAnalysisThread extends Thread {
                     file.getAbsolutePath(),
                     dateWalk,
                     timeWalk,
-                    String.valueOf(WalkSession.sharedLong),
+                    String.valueOf(SharedState.sharedLong),
                     String.valueOf(sharedTrialType),
                     String.valueOf(idPatientGlob),
                     String.valueOf(sharedSessionId),
@@ -553,7 +552,7 @@ public class WalkAnalysisThread extends Thread {
 
             // Message 6 is only sent when the file is written and queued. A failure here stops
             // before it and is only logged.
-            LiveWalkChart.handler.obtainMessage(6, 6, -1, "").sendToTarget();
+            LiveWalkChart.MyHandler.obtainMessage(6, 6, -1, "").sendToTarget();
 
             Log.d("clsWalkL5_mag", "END CREATION RESULT FILE ANALYSIS");
 
