@@ -1,0 +1,114 @@
+package beltarix.biomech.Walk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.ecg.analysis.BandFilterOutputs;
+import beltarix.biomech.hosts.WalkSignal;
+
+/**
+ * The gait analysis LiveWalkChart.finishRecording starts on the recorded walk: WalkAnalysisTask for
+ * acc+gyro sensors, WalkAnalysisThread for acc+gyro+mag sensors.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WalkAnalysisTaskTest {
+    private static final String RESULT = "Walk_Result_2024.05.06 10.20.30 12.txt";
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+    private final List<Integer> messages = new ArrayList<>();
+
+    @Test
+    public void accAndGyroWalkGivesItsStepsAndCadenceInTheQueuedResultFile() throws Exception {
+        assertWalkResult(analyse(false, 5000, "2024.05.06 10.20.30"));
+    }
+
+    @Test
+    public void accGyroAndMagWalkGivesItsStepsAndCadenceInTheQueuedResultFile() throws Exception {
+        assertWalkResult(analyse(true, 5000, "2024.05.06 10.20.30"));
+    }
+
+    @Test
+    public void analysisNeedsAWalkDateTimeAndTheStaticWindow() throws Exception {
+        File dir = analyse(false, 5000, null);
+        assertEquals(Arrays.asList(7), messages);
+        assertTrue(new File(dir, "Walk_Result_ 12.txt").exists());
+        assertEquals("", prefs.getString("filesOfNewPatient", ""));
+
+        messages.clear();
+        dir = analyse(false, 249, "2024.05.06 10.20.30");
+        assertEquals(Arrays.asList(), messages);
+        assertFalse(new File(dir, RESULT).exists());
+    }
+
+    /**
+     * Fills the sample store as LiveWalkChart and BluetoothConnectThread do (the sample rate is the
+     * store's own) and runs the analysis as LiveWalkChart does.
+     */
+    private File analyse(boolean withMag, int samples, String walkDateTime) throws Exception {
+        prefs.edit().putString("walkDateTime", walkDateTime).putInt("userId", 12)
+                .putInt("isNewPatient", 0).apply();
+        float[][] raw = WalkSignal.record(100, 50, 0.55);
+        BandFilterOutputs.sensorModel = "LA032.04-16bit";
+        BandFilterOutputs.accelRangeSetting = 3;
+        BandFilterOutputs.gyroRangeSetting = 3;
+        BandFilterOutputs.accelX = Arrays.copyOf(raw[0], samples);
+        BandFilterOutputs.accelY = Arrays.copyOf(raw[1], samples);
+        BandFilterOutputs.accelZ = Arrays.copyOf(raw[2], samples);
+        BandFilterOutputs.gyroX = Arrays.copyOf(raw[3], samples);
+        BandFilterOutputs.gyroY = Arrays.copyOf(raw[4], samples);
+        BandFilterOutputs.gyroZ = Arrays.copyOf(raw[5], samples);
+        // The acc+gyro stream carries no magnetometer, so those channels stay 0.
+        BandFilterOutputs.magX = withMag ? Arrays.copyOf(raw[6], samples) : new float[samples];
+        BandFilterOutputs.magY = withMag ? Arrays.copyOf(raw[7], samples) : new float[samples];
+        BandFilterOutputs.magZ = withMag ? Arrays.copyOf(raw[8], samples) : new float[samples];
+        BandFilterOutputs.sampleCount = samples;
+        SharedState.sharedLong = 50;
+        LiveWalkChart.MyHandler = new Handler(Looper.getMainLooper(), m -> messages.add(m.what));
+
+        Thread analysis = withMag ? new WalkAnalysisThread(context, 4) : new WalkAnalysisTask(context, 4);
+        analysis.start();
+        analysis.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        return new File(context.getExternalFilesDir(null), "WalkL5");
+    }
+
+    private void assertWalkResult(File dir) throws Exception {
+        assertEquals(Arrays.asList(7, 6), messages);
+        List<String> lines = Files.readAllLines(new File(dir, RESULT).toPath());
+        assertEquals(89, lines.size());
+        assertEquals("2024.05.06 10.20.30|Duration = 50|UserID = 12|SessionID = 4", lines.get(0));
+        // Two bouts of 34 and 40 steps; the first and last steps of a bout are not measured.
+        float right = value(lines.get(1), "Number_step_right_walking");
+        float left = value(lines.get(2), "Number_step_left_walking");
+        assertEquals(right, left, 0);
+        assertTrue(right + left >= 64 && right + left <= 74);
+        // A stride is two steps of 0.55 s.
+        assertEquals(60 / 1.1, value(lines.get(4), "cadence_walking"), 0.5);
+        assertEquals(1.1, value(lines.get(7), "Stride_duration_avg"), 0.02);
+        assertTrue(prefs.getString("filesOfNewPatient", "").startsWith(RESULT));
+    }
+
+    private static float value(String line, String key) {
+        assertTrue(line, line.startsWith(key + " = "));
+        return Float.parseFloat(line.substring(key.length() + 3));
+    }
+}
