@@ -4,9 +4,12 @@ import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Handler;
 
-import c.b.a.a.d.i;
-import c.b.a.a.d.j;
-import c.b.a.a.d.k;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
+import com.github.mikephil.charting.highlight.Highlight;
+import com.github.mikephil.charting.formatter.IndexAxisValueFormatter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,8 +20,8 @@ import beltarix.biomech.GraphicPressureLibrary.PressureMapLayout;
 import beltarix.biomech.Model.PlatformUtility.MatrixCropper;
 import beltarix.biomech.Model.PlatformUtility.WifiConnector;
 import beltarix.biomech.Model.SessionState;
-import beltarix.biomech.Model.cyclestats.CycleStatistics;
-import beltarix.biomech.Model.cyclestats.cycle.Bounds;
+import beltarix.biomech.Model.acquisition.CycleStatistics;
+import app.device.Bounds;
 import beltarix.biomech.Model.device.DateHelper;
 import beltarix.biomech.R;
 
@@ -31,7 +34,7 @@ public class CurvePlayer {
     private final int leftIndex;
     private final int rightIndex;
     private final int windowSize = 10;
-    private final ArrayList<c.b.a.a.g.b.e_2> dataSets;
+    private final ArrayList<ILineDataSet> dataSets;
     private final Handler rightHandler;
     private final Handler leftHandler;
     private final PressureMapLayout mapLayout;
@@ -107,19 +110,19 @@ public class CurvePlayer {
 
         // The pressure frame is cropped and filtered against the cycle bounds before display. The
         // smoother's own bounds are then read back and used to place the curve overlay.
-        Bounds bounds = CycleStatistics.cycles.elementAt(leftIndex).bounds;
-        double[][] pressures = CycleStatistics.cycles.elementAt(leftIndex).frames.elementAt((int) leftPosition).pressures;
+        Bounds bounds = CycleStatistics.frameProcessors.elementAt(leftIndex).bounds;
+        double[][] pressures = CycleStatistics.frameProcessors.elementAt(leftIndex).samples.elementAt((int) leftPosition).matrixA;
         double[][] pressureMap = leftSmoother.cropAndFilter(pressures, bounds);
         host.leftMatrixView.setMatrix(pressureMap, 10);
 
-        WifiConnector.snapshotPoints = CycleStatistics.cycles.elementAt(leftIndex).points;
-        WifiConnector.centerPoint = CycleStatistics.cycles.elementAt(leftIndex).frames.elementAt(0).point;
-        WifiConnector.lastPoint = CycleStatistics.cycles.elementAt(leftIndex).frames.elementAt((int) leftPosition).point;
+        WifiConnector.snapshotPoints = CycleStatistics.frameProcessors.elementAt(leftIndex).projectedCenters;
+        WifiConnector.centerPoint = CycleStatistics.frameProcessors.elementAt(leftIndex).samples.elementAt(0).position;
+        WifiConnector.lastPoint = CycleStatistics.frameProcessors.elementAt(leftIndex).samples.elementAt((int) leftPosition).position;
         WifiConnector.dragDistance = leftPosition;
         WifiConnector.isLoaded = true;
 
-        c.b.a.a.f.c_2 entry = new c.b.a.a.f.c_2(leftPosition, leftPosition, 0);
-        host.lineChart.n(entry, false);
+        Highlight entry = new Highlight(leftPosition, leftPosition, 0);
+        host.lineChart.highlightValue(entry, false);
 
         // The step out of frame 0 happens after frame 0 has been drawn, so the next forward call
         // shows frame 1.
@@ -143,16 +146,16 @@ public class CurvePlayer {
             rightPosition = 0;
         }
 
-        Bounds bounds = CycleStatistics.cycles.elementAt(rightIndex).bounds;
-        double[][] pressures = CycleStatistics.cycles.elementAt(rightIndex).frames.elementAt((int) rightPosition).pressures;
+        Bounds bounds = CycleStatistics.frameProcessors.elementAt(rightIndex).bounds;
+        double[][] pressures = CycleStatistics.frameProcessors.elementAt(rightIndex).samples.elementAt((int) rightPosition).matrixA;
         double[][] pressureMap = rightSmoother.cropAndFilter(pressures, bounds);
         host.rightMatrixView.setMatrix(pressureMap, 10);
 
-        WifiConnector.historySize = CycleStatistics.cycles.elementAt(rightIndex).matrix[0].length;
-        WifiConnector.historyLimit = CycleStatistics.cycles.elementAt(rightIndex).matrix.length;
-        WifiConnector.historyPoints = CycleStatistics.cycles.elementAt(rightIndex).points;
-        WifiConnector.startPoint = CycleStatistics.cycles.elementAt(rightIndex).frames.elementAt(0).point;
-        WifiConnector.endPoint = CycleStatistics.cycles.elementAt(rightIndex).frames.elementAt((int) rightPosition).point;
+        WifiConnector.historySize = CycleStatistics.frameProcessors.elementAt(rightIndex).peakGrid[0].length;
+        WifiConnector.historyLimit = CycleStatistics.frameProcessors.elementAt(rightIndex).peakGrid.length;
+        WifiConnector.historyPoints = CycleStatistics.frameProcessors.elementAt(rightIndex).projectedCenters;
+        WifiConnector.startPoint = CycleStatistics.frameProcessors.elementAt(rightIndex).samples.elementAt(0).position;
+        WifiConnector.endPoint = CycleStatistics.frameProcessors.elementAt(rightIndex).samples.elementAt((int) rightPosition).position;
 
         // This is the same start-of-cycle step as on the left side. Here it comes before dragAngle
         // is published, so dragAngle already holds the next position.
@@ -187,58 +190,58 @@ public class CurvePlayer {
 
     //create initial curve
     private void setupLeftChart() {
-        List<i> lineData = new ArrayList<>();
+        List<Entry> lineData = new ArrayList<>();
         double[] corrected_left = despike(CycleStatistics.rightForceCurve);
         String[] xAxesLabel = new String[corrected_left.length];
         for (int i = 0; i < xAxesLabel.length; i++) {
-            lineData.add(new i(i, (float) corrected_left[i]));
+            lineData.add(new Entry(i, (float) corrected_left[i]));
             // The x-axis label comes from the segment time at the same index, so segmentLabels
             // must be at least as long as the force curve.
             xAxesLabel[i] = new DateHelper().formatMillisAsTime(CycleStatistics.segmentLabels[i]);
         }
 
-        k dataSet_1 = new k(lineData, "Left");
-        dataSet_1.H0(Color.RED);
-        dataSet_1.Y0(false);
+        LineDataSet dataSet_1 = new LineDataSet(lineData, "Left");
+        dataSet_1.setColor(Color.RED);
+        dataSet_1.setDrawCircles(false);
 
         dataSets.add(dataSet_1);
 
-        final j data = new j(dataSets);
+        final LineData data = new LineData(dataSets);
         host.lineChart.setData(data);
 
-        host.lineChart.getLegend().h(host.context.getResources().getColor(R.color.white));
-        host.lineChart.getXAxis().h(host.context.getResources().getColor(R.color.white));
-        host.lineChart.getAxisLeft().h(host.context.getResources().getColor(R.color.white));
-        host.lineChart.getAxisRight().h(host.context.getResources().getColor(R.color.white));
+        host.lineChart.getLegend().setTextColor(host.context.getResources().getColor(R.color.white));
+        host.lineChart.getXAxis().setTextColor(host.context.getResources().getColor(R.color.white));
+        host.lineChart.getAxisLeft().setTextColor(host.context.getResources().getColor(R.color.white));
+        host.lineChart.getAxisRight().setTextColor(host.context.getResources().getColor(R.color.white));
 
-        host.lineChart.getXAxis().J(new c.b.a.a.e.g(xAxesLabel));
+        host.lineChart.getXAxis().setValueFormatter(new IndexAxisValueFormatter(xAxesLabel));
         host.lineChart.invalidate();
     }
 
     private void setupRightChart() {
-        List<i> lineData = new ArrayList<>();
+        List<Entry> lineData = new ArrayList<>();
         double[] corrected_right = despike(CycleStatistics.leftForceCurve);
         String[] xAxesLabel = new String[corrected_right.length];
         for (int i = 0; i < xAxesLabel.length; i++) {
-            lineData.add(new i(i, (float) corrected_right[i]));
+            lineData.add(new Entry(i, (float) corrected_right[i]));
 
             if (leftIndex == -1)
                 xAxesLabel[i] = String.valueOf(i);
         }
 
-        k dataSet_2 = new k(lineData, "Right");
-        dataSet_2.H0(Color.BLUE);
-        dataSet_2.Y0(false);
+        LineDataSet dataSet_2 = new LineDataSet(lineData, "Right");
+        dataSet_2.setColor(Color.BLUE);
+        dataSet_2.setDrawCircles(false);
 
         dataSets.add(dataSet_2);
 
-        final j data = new j(dataSets);
+        final LineData data = new LineData(dataSets);
         host.lineChart.setData(data);
 
-        host.lineChart.getLegend().h(host.context.getResources().getColor(R.color.white));
-        host.lineChart.getXAxis().h(host.context.getResources().getColor(R.color.white));
-        host.lineChart.getAxisLeft().h(host.context.getResources().getColor(R.color.white));
-        host.lineChart.getAxisRight().h(host.context.getResources().getColor(R.color.white));
+        host.lineChart.getLegend().setTextColor(host.context.getResources().getColor(R.color.white));
+        host.lineChart.getXAxis().setTextColor(host.context.getResources().getColor(R.color.white));
+        host.lineChart.getAxisLeft().setTextColor(host.context.getResources().getColor(R.color.white));
+        host.lineChart.getAxisRight().setTextColor(host.context.getResources().getColor(R.color.white));
 
         host.lineChart.invalidate();
     }
@@ -283,9 +286,9 @@ public class CurvePlayer {
      */
     public void startPlayback() {
         if (leftIndex != -1)
-            leftCount = CycleStatistics.cycles.elementAt(leftIndex).frames.size();
+            leftCount = CycleStatistics.frameProcessors.elementAt(leftIndex).samples.size();
         if (rightIndex != -1)
-            rightCount = CycleStatistics.cycles.elementAt(rightIndex).frames.size();
+            rightCount = CycleStatistics.frameProcessors.elementAt(rightIndex).samples.size();
 
         // Each tick forces forward direction and reposts itself every 150 ms until its callbacks
         // are removed.

@@ -9,8 +9,8 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
-import beltarix.biomech.Model.platform.foot.FootChartBinder;
-import beltarix.biomech.Model.platform.foot.FootScreenHolder;
+import beltarix.biomech.Model.foot.FootChartBinder;
+import beltarix.biomech.Model.foot.FootScreenHolder;
 import beltarix.biomech.R;
 
 public class FootTypologyStaticFragment extends Fragment {
@@ -23,7 +23,7 @@ public class FootTypologyStaticFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.foot_typology_static_ver2, container, false);
-        context = u();
+        context = getActivity();
         rootView.post(() -> scheduleInit());
         return rootView;
     }

@@ -48,7 +48,7 @@ public class OverallContainerPlatformStatic extends androidx.fragment.app.Fragme
     protected void attachBaseContext(Context newBase) {
         // Every string resource on this screen resolves in the saved language, because the base
         // context is wrapped before anything else reads resources.
-        super.attachBaseContext(LocaleHelper.wrap(newBase, LocaleHelper.getLanguage(newBase)));
+        super.attachBaseContext(LocaleHelper.wrapContext(newBase, LocaleHelper.getSavedLanguage(newBase)));
     }
 
     /** Initiates the whole screen of the platform, with three scenes: Carico, foot typology and static video
@@ -114,9 +114,7 @@ public class OverallContainerPlatformStatic extends androidx.fragment.app.Fragme
     private void initViews() {
         titleView = (TextView) findViewById(R.id.your_story_back_title);
         titleView.setText(R.string.platform_carico);
-        // t() and the single-letter lifecycle overrides below are kept under the names they have
-        // here.
-        pagerAdapter = new PlatformPagerAdapter(t());
+        pagerAdapter = new PlatformPagerAdapter(getSupportFragmentManager());
         viewPager = (ViewPager) findViewById(R.id.view_pager);
         nextButton = (Button) findViewById(R.id.next_fragment_button);
         previousButton = (Button) findViewById(R.id.previous_fragment_button);
