@@ -21,7 +21,7 @@ public class TextLayoutBindingImpl extends TextLayoutBinding {
         viewsWithIds = new SparseIntArray();
         // The container has an id and sits at slot 2; the TextView at slot 1 is tagged, not looked
         // up by id.
-        viewsWithIds.put(R.id.textView105, 2);
+        viewsWithIds.put(R.id.container, 2);
     }
 
     @NonNull

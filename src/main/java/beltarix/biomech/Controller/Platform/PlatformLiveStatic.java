@@ -232,8 +232,7 @@ public class PlatformLiveStatic extends LocaleBaseClass {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 Log.e("position",position+"");
-                // Each position p stores (p+1)*5000 ms plus a matching display string; position 11
-                // gives 60000 ms and "00:00:60" rather than "00:01:00".
+                // Each position p stores (p+1)*5000 ms plus a matching display string.
                 switch (position) {
                     case 0:
                         preferences.edit().putInt("platform_duration", 5000 ).apply();
@@ -295,7 +294,7 @@ public class PlatformLiveStatic extends LocaleBaseClass {
                         break;
                     case 11:
                         preferences.edit().putInt("platform_duration", 60000).apply();
-                        preferences.edit().putString("static_duration_string", "00:00:60").apply();
+                        preferences.edit().putString("static_duration_string", "00:01:00").apply();
                         durationSpinner.setSelection(11);
                         break;
                 }

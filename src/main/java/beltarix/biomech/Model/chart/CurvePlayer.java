@@ -277,7 +277,7 @@ public class CurvePlayer {
             SessionState.scaleFactor = 600 * (double) (timeValue / host.layoutWidth);
         }
 
-        mapLayout.setFirstLabel(timeValue, String.valueOf((int) SessionState.scaleFactor));
+        mapLayout.setXLabel(timeValue, String.valueOf((int) SessionState.scaleFactor));
     }
 
     /**

@@ -78,9 +78,7 @@ public class OverallContainerPlatformStatic extends androidx.fragment.app.Fragme
                 fromLiveSession = extras.getBoolean("fromPlatformStaticLive");
             }
         } else {
-            // On recreation the flag comes back from the saved state instead of the intent. The
-            // cast to boolean unboxes, so a missing key here fails rather than defaulting to
-            // false.
+            // On recreation the flag comes back from the saved state instead of the intent.
             fromLiveSession = (boolean) savedInstanceState.getSerializable("fromPlatformStaticLive");
         }
 
@@ -96,11 +94,16 @@ public class OverallContainerPlatformStatic extends androidx.fragment.app.Fragme
         previousButton.setOnClickListener((View v) -> { previousClicked(v);});
 
         // Immediately sends exam information to server (user altered no information on static platform
-        if(fromLiveSession) {
-            // Runs only on the first creation from a live session. A restored instance also
-            // carries the flag as true, so recreation sends the upload again.
+        if(fromLiveSession && savedInstanceState == null) {
+            // Runs only on the first creation from a live session.
             sendPlatformData();
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("fromPlatformStaticLive", fromLiveSession);
     }
 
     @Override

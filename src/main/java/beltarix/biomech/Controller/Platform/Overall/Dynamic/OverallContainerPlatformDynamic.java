@@ -141,7 +141,6 @@ public class OverallContainerPlatformDynamic extends FragmentActivity {
                 fromPlatformDinamicLive= extras.getBoolean("fromPlatformDinamicLive");
             }
         } else {
-            // Unboxing throws if the saved state holds no such key.
             fromPlatformDinamicLive = (boolean) savedInstanceState.getSerializable("fromPlatformDinamicLive");
         }
 
@@ -154,7 +153,13 @@ public class OverallContainerPlatformDynamic extends FragmentActivity {
         previousButton.setOnClickListener(v -> onPreviousClicked(v));
 
         // Only a session coming from the live screen queues an upload.
-        if (fromPlatformDinamicLive) sendAnalysisData();
+        if (fromPlatformDinamicLive && savedInstanceState == null) sendAnalysisData();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("fromPlatformDinamicLive", fromPlatformDinamicLive);
     }
     private void onNextClicked(View v){
         goNextPage();

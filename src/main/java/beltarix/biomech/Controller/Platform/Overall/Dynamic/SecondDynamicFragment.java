@@ -79,13 +79,12 @@ public class SecondDynamicFragment extends Fragment {
         graphHolder.initialize();
 
         viewHolder.leftUpperPointer.setOnTouchListener(new View.OnTouchListener() {
+        float thumbOffset1 = 0;
 
 
             @SuppressLint("ClickableViewAccessibility")
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
-                // This offset is local, so it is 0 on move events; only the press event sets it.
-                float thumbOffset1 = 0;
                 if(motionEvent.getAction() == MotionEvent.ACTION_DOWN){
                     thumbOffset1 = view.getX() - motionEvent.getRawX();
                 }
@@ -108,12 +107,12 @@ public class SecondDynamicFragment extends Fragment {
         });
 
         viewHolder.leftLowerPointer.setOnTouchListener(new View.OnTouchListener() {
+        float thumbOffsetPrime = 0;
 
 
             @SuppressLint("ClickableViewAccessibility")
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
-                float thumbOffsetPrime = 0;
                 if(motionEvent.getAction() == MotionEvent.ACTION_DOWN){
                     thumbOffsetPrime = view.getX() - motionEvent.getRawX();
                 }
@@ -137,12 +136,12 @@ public class SecondDynamicFragment extends Fragment {
         });
 
         viewHolder.rightUpperPointer.setOnTouchListener(new View.OnTouchListener() {
+        float thumbOffset1 = 0;
 
 
             @SuppressLint("ClickableViewAccessibility")
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
-                float thumbOffset1 = 0;
                 if(motionEvent.getAction() == MotionEvent.ACTION_DOWN){
                     thumbOffset1 = view.getX() - motionEvent.getRawX();
                 }
@@ -164,12 +163,12 @@ public class SecondDynamicFragment extends Fragment {
             }
         });
         viewHolder.rightLowerPointer.setOnTouchListener(new View.OnTouchListener() {
+        float thumbOffsetPrime = 0;
 
 
             @SuppressLint("ClickableViewAccessibility")
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
-                float thumbOffsetPrime = 0;
                 if(motionEvent.getAction() == MotionEvent.ACTION_DOWN){
                     thumbOffsetPrime = view.getX() - motionEvent.getRawX();
                 }
