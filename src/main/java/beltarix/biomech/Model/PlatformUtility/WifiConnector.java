@@ -144,7 +144,7 @@ public class WifiConnector {
     public static double[][] rotationMatrix;
     public static Vector<PointF> topPoints, bottomPoints, leftPoints, rightPoints, snapshotPoints, historyPoints;
     public static PointF centerPoint, lastPoint, endPoint;
-    public static String errorText, statusText, saveName, userName, platformPath;
+    public static String errorText, statusText, saveName, userName;
     public static String exportStepRatio;
 
     /**

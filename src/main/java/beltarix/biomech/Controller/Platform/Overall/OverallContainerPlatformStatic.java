@@ -231,7 +231,7 @@ public class OverallContainerPlatformStatic extends androidx.fragment.app.Fragme
         // The record is built from whatever WifiConnector's static fields hold at this moment.
         // This method must therefore run before those fields are reset by another session.
         ExamRecord examInfo = new ExamRecord(WifiConnector.statusText, WifiConnector.errorText, WifiConnector.saveName, WifiConnector.deviceName,
-                WifiConnector.userName, "-1", WifiConnector.fileName, "-1,", "Platform_Static", "n/a", WifiConnector.platformPath,
+                WifiConnector.userName, "-1", WifiConnector.fileName, "-1,", "Platform_Static", "n/a", WifiConnector.platformFolder,
                 "-1", "send", 4 );
 
         UploadQueue jobQueue = new UploadQueue(this, examInfo);
