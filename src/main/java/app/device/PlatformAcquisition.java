@@ -133,6 +133,9 @@ public class PlatformAcquisition {
     public int lastFrameIndex;
     private String logBuffer;								//linea di log su file
     public int packetCount;
+    // Last dynamic acquisition: step headers received, steps read to the end, clock start/end time.
+    public int totalSteps, validSteps;
+    public String startTime, endTime;
     private int pingSeconds;
     int loopCount;
     private boolean recording;
@@ -891,10 +894,10 @@ public class PlatformAcquisition {
 
                         // These fresh arrays are replaced at once by the arrays just filled. What
                         // readers see is the new references.
-                        SharedBuffer.pixels = new short[width][height];
+                        SharedBuffer.frames = new short[width][height];
                         SharedBuffer.table = new double[width][height];
 
-                        SharedBuffer.pixels = pixelValues;
+                        SharedBuffer.frames = pixelValues;
                         SharedBuffer.table = intensityValues;
 
                         left=SharedBuffer.buffer[frameCount - 6];
@@ -1083,6 +1086,10 @@ public class PlatformAcquisition {
 
             startMillis = SystemClock.uptimeMillis();
             tickHandler.postDelayed(tickRunnable, 0);
+            Time clock = new Time();
+            clock.setToNow();
+            startTime = clock.format("%H:%M:%S");
+            packetCount = 0;
 
             try {
 
@@ -1291,7 +1298,7 @@ public class PlatformAcquisition {
                                 status = -128;
                                 break;
                             }
-                            if (stepFrames <= 0 && stepFrames > 1024) {
+                            if (stepFrames <= 0 || stepFrames > 1024) {
                                 status = -32;
                                 break;
                             }
@@ -1458,10 +1465,10 @@ public class PlatformAcquisition {
                                             SharedBuffer.table = new double[width][height];
                                             SharedBuffer.table = frameTable;
                                             //corner del tracciamento in coda al pacchetto
-                                            left = output[newDataLength - 5];
-                                            top = output[newDataLength - 4];
-                                            right = output[newDataLength - 3];
-                                            bottom = output[newDataLength - 2];
+                                            left = output[indice + pointLenght[f] - 5];
+                                            top = output[indice + pointLenght[f] - 4];
+                                            right = output[indice + pointLenght[f] - 3];
+                                            bottom = output[indice + pointLenght[f] - 2];
                                             if (debugEnabled) {
                                                 Log.e("clsPlatform", "L-T-R-B = " + left + " - " + top + " - " + right + " - " + bottom);
                                             }
@@ -1549,6 +1556,10 @@ public class PlatformAcquisition {
                         message = "Error in dynamic acquisition and of the loop";
                         Log.e("clsPlatform", message + " " + status);
                     }
+                    totalSteps = packetCount;
+                    validSteps = acquisitionCount;
+                    clock.setToNow();
+                    endTime = clock.format("%H:%M:%S");
                     // The end message and the disconnect happen only when the first drain loop did
                     // not fail. An exception skips them both.
                     uiHandler.obtainMessage(20, 0, 0, "").sendToTarget(); //comunica la fine dell'acquisizione

@@ -79,4 +79,7 @@ public class SharedState {
     public static float heightOffset;
     public static float rollAngle;
     public static float pitchAngle;
+    public static float rightFootRotation;
+    public static int totalColumns;
+    public static int maxBottom;
 }

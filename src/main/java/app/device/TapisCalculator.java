@@ -47,7 +47,7 @@ public class TapisCalculator
     private float Ve = 1.0f;
     private int state_Number=0;
     private boolean selectCrossOver=true;
-    private Vector<State> states;
+    private Vector<StepState> states;
     Handler handler;
     private Context context;
 
@@ -147,11 +147,11 @@ public class TapisCalculator
      */
     private void addState(float level)
     {
-        State state;
+        StepState state;
         //first state, always insert
         if(state_Number==0)
         {
-            state = new State();
+            state = new StepState();
         }
         else {
 
@@ -162,10 +162,10 @@ public class TapisCalculator
             for(int i=0;i<state_Number;i++)
             {
                 //state is already exist
-                if(states.elementAt(i).level==level)
+                if(states.elementAt(i).progress==level)
                 {
                     //append to state
-                    states.elementAt(i).number++;
+                    states.elementAt(i).stepCount++;
                     flag=true;
                 }
             }
@@ -175,11 +175,11 @@ public class TapisCalculator
                 return;
             }
             //new state, add to state_Number counter
-            state = new State();
+            state = new StepState();
         }
 
-        state.level = level;
-        state.number = 1;
+        state.progress = level;
+        state.stepCount = 1;
         //add level to vector
         states.add(state);
         state_Number=state_Number+1;
@@ -470,8 +470,8 @@ public class TapisCalculator
 
 
                 String curveName = RawString[0];
-                SharedState.SampleNumber = Integer.valueOf(RawString[1]);
-                SharedState.Time = Integer.valueOf(RawString[2]);
+                SharedState.selectedCount = Integer.valueOf(RawString[1]);
+                SharedState.totalColumns = Integer.valueOf(RawString[2]);
 
                 //Read following values following file version
                 if (number >= 2)
@@ -485,52 +485,52 @@ public class TapisCalculator
     /*
      * total matrixes size: map width * (trajectory time + map height)
      * */
-                SharedState.Output_Pointer_Matrix = new short[map_width][SharedState.Time+map_height];
-                SharedState.timeline_weighted_Matrix = new double[map_width][SharedState.Time+map_height];
-                SharedState.timeline_averaged_Matrix = new double[map_width][SharedState.Time+map_height];
-                SharedState.timeline_Matrix_value = new double[map_width][SharedState.Time+map_height];
+                SharedState.pointGrid = new short[map_width][SharedState.totalColumns+map_height];
+                SharedState.sampleGrid = new double[map_width][SharedState.totalColumns+map_height];
+                SharedState.weightGrid = new double[map_width][SharedState.totalColumns+map_height];
+                SharedState.offsetGrid = new double[map_width][SharedState.totalColumns+map_height];
 
-                SharedState.indexTimeline = new int[SharedState.SampleNumber];
+                SharedState.indexMap = new int[SharedState.selectedCount];
 
 
-                SharedState.StateValue = new int[SharedState.SampleNumber];
-                SharedState.levels = new float[SharedState.SampleNumber];
+                SharedState.stepMap = new int[SharedState.selectedCount];
+                SharedState.weights = new float[SharedState.selectedCount];
 
                 // The cubes hold one full map per sample, so memory grows as SampleNumber * width
                 // * height.
-                SharedState.cubeIndex = new int[SharedState.SampleNumber][map_width][map_height];
-                SharedState.cubeVal = new double[SharedState.SampleNumber][map_width][map_height];
-                SharedState.samples = new int[SharedState.SampleNumber];
-                SharedState.samplescurva = new double[SharedState.SampleNumber];
-                SharedState.pointers = new PointF[SharedState.SampleNumber];
+                SharedState.cubeIndex = new int[SharedState.selectedCount][map_width][map_height];
+                SharedState.cubeValues = new double[SharedState.selectedCount][map_width][map_height];
+                SharedState.histogram = new int[SharedState.selectedCount];
+                SharedState.timeSeries = new double[SharedState.selectedCount];
+                SharedState.anchorPoints = new PointF[SharedState.selectedCount];
 
                 // All per-recording results are reset here, so nothing from an earlier file
                 // survives a new read.
-                SharedState.r1 = 0;
+                SharedState.threshold = 0;
                 SharedState.tolerance = 0;
-                SharedState.stepNumber = 0;
+                SharedState.phase = 0;
 
                 SharedState.tracks = null;
 
-                SharedState.a3 = 0;
-                SharedState.x1 = 0;
-                SharedState.leftSpare = 0;
-                SharedState.a2 = 0;
-                SharedState.r3 = 0;
-                SharedState.a1 = 0;
-                SharedState.rightSpare = 0;
-                SharedState.r2 = 0;
+                SharedState.lateralOffset = 0;
+                SharedState.forwardOffset = 0;
+                SharedState.heightOffset = 0;
+                SharedState.rollAngle = 0;
+                SharedState.pitchAngle = 0;
+                SharedState.endAngle = 0;
+                SharedState.rightFootRotation = 0;
+                SharedState.centerX = 0;
 
                 // The min sentinels start high and the max sentinels at 0, so the first real value
                 // replaces them.
-                SharedState.minLevel = 100;
-                SharedState.maxLevel = 0;
-                SharedState.minValue = 1000000;
-                SharedState.maxValue = 0;
+                SharedState.frameIndex = 100;
+                SharedState.pageIndex = 0;
+                SharedState.stageIndex = 1000000;
+                SharedState.maxBottom = 0;
 
-                SharedState.fisse = new Vector<>();
+                SharedState.profiles = new Vector<>();
 
-                Model surfaceGenerator = new Model();
+                CurveModel surfaceGenerator = new CurveModel();
     /* Open if defined
      * */
                 if(debugOutput)
@@ -543,7 +543,7 @@ public class TapisCalculator
                 //column of the last sample in the total matrix
                 int visualPixel = 0;
 
-                for(timeline_Index = 0; timeline_Index <SharedState.SampleNumber; timeline_Index++)
+                for(timeline_Index = 0; timeline_Index <SharedState.selectedCount; timeline_Index++)
                 {
 
                     int[][] stepTimeline = new int[map_width][map_height];
@@ -569,16 +569,16 @@ public class TapisCalculator
                         *   Read  section line and fill structures
                         */
 
-                    SharedState.indexTimeline[state_level_index]=Integer.valueOf(RawString2[2]);
-                    SharedState.StateValue[state_level_index]=Integer.valueOf(RawString2[3]);
-                    SharedState.levels[state_level_index]=Float.valueOf(RawString2[4]);
-                    SharedState.samples[state_level_index] = sampleCount;
+                    SharedState.indexMap[state_level_index]=Integer.valueOf(RawString2[2]);
+                    SharedState.stepMap[state_level_index]=Integer.valueOf(RawString2[3]);
+                    SharedState.weights[state_level_index]=Float.valueOf(RawString2[4]);
+                    SharedState.histogram[state_level_index] = sampleCount;
 
                         /*
                         * Add step level to state vector
                         * */
 
-                    addState(SharedState.levels[state_level_index]);
+                    addState(SharedState.weights[state_level_index]);
 
 
                     // wi and hi start at 50, above the default map size of 48, so any real pixel
@@ -618,13 +618,13 @@ public class TapisCalculator
                         double cloud_Value = surfaceGenerator.computeCurveValue(curveName, PixelColor);
 
                         //add sample to total matrices
-                        visualPixel = SharedState.indexTimeline[state_level_index] + temp_width;
-                        SharedState.Output_Pointer_Matrix[temp_height][visualPixel]++;
+                        visualPixel = SharedState.indexMap[state_level_index] + temp_width;
+                        SharedState.pointGrid[temp_height][visualPixel]++;
 
-                        SharedState.timeline_weighted_Matrix[temp_height][visualPixel] += cloud_Value;
-                        if ( SharedState.timeline_averaged_Matrix[temp_height][visualPixel]  <  cloud_Value )
+                        SharedState.sampleGrid[temp_height][visualPixel] += cloud_Value;
+                        if ( SharedState.weightGrid[temp_height][visualPixel]  <  cloud_Value )
                         {
-                             SharedState.timeline_averaged_Matrix[temp_height][visualPixel] = cloud_Value ;
+                             SharedState.weightGrid[temp_height][visualPixel] = cloud_Value ;
                         }
 
                         cloud_Sum += cloud_Value;
@@ -633,13 +633,13 @@ public class TapisCalculator
                     } //end step samples loop
 
                     SharedState.cubeIndex[timeline_Index] = stepTimeline;
-                    SharedState.cubeVal[timeline_Index] = stepTimeline_value;
+                    SharedState.cubeValues[timeline_Index] = stepTimeline_value;
 
                     if(pixelCount>0)
                     {
                         // Sum of values times pixel count times cell area (Ts*Ve), divided by 100.
                         // Example: sum 200, 10 pixels, Ts 1.5, Ve 1 gives 200*15/100 = 30.
-                        SharedState.samplescurva[timeline_Index] = cloud_Sum * (pixelCount * Ts * Ve) / 100.0;
+                        SharedState.timeSeries[timeline_Index] = cloud_Sum * (pixelCount * Ts * Ve) / 100.0;
                     }
                     //Read trajectory Line
 
@@ -650,7 +650,7 @@ public class TapisCalculator
                         String[] RawString4 = line.split("\t");
 
                         Box step_boundaries = new Box( wi,hi,wf,hf);
-                        SharedState.fisse.add(step_boundaries);
+                        SharedState.profiles.add(step_boundaries);
 
                         if(debugOutput)
                         {
@@ -659,14 +659,14 @@ public class TapisCalculator
                         }
 
                         //compute step state point center
-                        SharedState.pointers[timeline_Index]= computeCentroid(stepTimeline_value, step_boundaries);
+                        SharedState.anchorPoints[timeline_Index]= computeCentroid(stepTimeline_value, step_boundaries);
                         // The centroid is moved onto the timeline by visualPixel, which holds the
                         // column of the last pixel read for this sample.
-                        SharedState.pointers[timeline_Index].y=SharedState.pointers[timeline_Index].y+visualPixel;
+                        SharedState.anchorPoints[timeline_Index].y=SharedState.anchorPoints[timeline_Index].y+visualPixel;
 
                         if(debugOutput)
                         {
-                            text5=timeline_Index+"\t" +SharedState.pointers[timeline_Index].x+"\t"+SharedState.pointers[timeline_Index].y+"\n";
+                            text5=timeline_Index+"\t" +SharedState.anchorPoints[timeline_Index].x+"\t"+SharedState.anchorPoints[timeline_Index].y+"\n";
                             outputStreamWriter5.append(text5);
                         }
 
@@ -680,9 +680,9 @@ public class TapisCalculator
                                 {
                                     text = timeline_Index + "";
                                     text = text + "\t";
-                                    text = text + SharedState.indexTimeline[timeline_Index];
+                                    text = text + SharedState.indexMap[timeline_Index];
                                     text = text + "\t";
-                                    text = text + SharedState.StateValue[timeline_Index];
+                                    text = text + SharedState.stepMap[timeline_Index];
                                     text = text + "\n";
                                 }
                                 else
@@ -723,15 +723,15 @@ public class TapisCalculator
                 {
                     // A fresh State has number 0, so the first level seen at least once becomes
                     // the reference. On equal counts, the earlier level in insertion order wins.
-                    State greaterState = new State();
+                    StepState greaterState = new StepState();
 
                     //find most frequent state
                     for(int i = 0;i<state_Number;i++)
                     {
-                        if(states.elementAt(i).number > greaterState.number)
+                        if(states.elementAt(i).stepCount > greaterState.stepCount)
                         {
-                            greaterState.number=states.elementAt(i).number;
-                            greaterState.level =states.elementAt(i).level;
+                            greaterState.stepCount=states.elementAt(i).stepCount;
+                            greaterState.progress =states.elementAt(i).progress;
                         }
                     }
                     //clear state vector
@@ -740,27 +740,27 @@ public class TapisCalculator
 
                     // Example: reference level 400 gives a margin of 120, so levels from 280 to
                     // 520 are kept and everything else becomes 400.
-                    float marginError = (greaterState.level*30)/100;
+                    float marginError = (greaterState.progress*30)/100;
 
-                    SharedState.indexTimeline[0]=0;
+                    SharedState.indexMap[0]=0;
                     double pixelxF = 0;
                     int stop = 0;
                     timeline_Index=1;
-                    while(timeline_Index<SharedState.SampleNumber)
+                    while(timeline_Index<SharedState.selectedCount)
                     {
                         //check level error and replace with most frequent level
 
-                        if(SharedState.levels[timeline_Index]< greaterState.level-marginError || SharedState.levels[timeline_Index]> greaterState.level+marginError)
+                        if(SharedState.weights[timeline_Index]< greaterState.progress-marginError || SharedState.weights[timeline_Index]> greaterState.progress+marginError)
                         {
-                            SharedState.levels[timeline_Index]=greaterState.level;
+                            SharedState.weights[timeline_Index]=greaterState.progress;
                         }
 
                         // The elapsed time comes from StateValue differences, so StateValue must
                         // not decrease from one sample to the next.
-                        int spazio = SharedState.StateValue[timeline_Index] - SharedState.StateValue[timeline_Index-1];
+                        int spazio = SharedState.stepMap[timeline_Index] - SharedState.stepMap[timeline_Index-1];
                         // level/100 is divided by 3.6, the km/h to m/s factor, then multiplied by
                         // the elapsed time. Dividing by Ts*10 turns the distance into columns.
-                        double a_Speed = (SharedState.levels[timeline_Index]/100)/3.6D ;
+                        double a_Speed = (SharedState.weights[timeline_Index]/100)/3.6D ;
                         double s_Value = a_Speed*spazio;
                         //accumulated shift in pixels
                         pixelxF += s_Value/(Ts*10);
@@ -774,7 +774,7 @@ public class TapisCalculator
                             // 1. From then on, each one takes the rounded shift.
                             if( stop!=1 && pixelxF < 1 )
                             {
-                                SharedState.indexTimeline[timeline_Index]=0;
+                                SharedState.indexMap[timeline_Index]=0;
                             }
 
 
@@ -782,49 +782,49 @@ public class TapisCalculator
                         if(pixelxF >= 1)
                            {
                                stop=1;
-                               SharedState.indexTimeline[timeline_Index]=  (int) Math.round(pixelxF);
+                               SharedState.indexMap[timeline_Index]=  (int) Math.round(pixelxF);
                            }
 
 
 
                         //add state to Vector
-                        addState(SharedState.levels[timeline_Index]);
+                        addState(SharedState.weights[timeline_Index]);
                         timeline_Index++;
                     }
 
-                    for (int i = 0; i < SharedState.Time; i++)
+                    for (int i = 0; i < SharedState.totalColumns; i++)
                     {
-                        SharedState.Output_Pointer_Matrix[24][i] = 0;
+                        SharedState.pointGrid[24][i] = 0;
                     }
 
                     // The new Time is the start column of the last sample, and the matrices are
                     // reallocated to that width plus map_height before refilling. The sample boxes
                     // stored in fisse (rows along x, columns along y) decide which cube cells are
                     // copied.
-                    SharedState.Time = SharedState.indexTimeline[SharedState.SampleNumber - 1];
-                    SharedState.Output_Pointer_Matrix = new short[map_width][SharedState.Time+map_height];
-                    SharedState.timeline_weighted_Matrix = new double[map_width][SharedState.Time+map_height];
-                    SharedState.timeline_averaged_Matrix = new double[map_width][SharedState.Time+map_height];
-                    SharedState.timeline_Matrix_value = new double[map_width][SharedState.Time+map_height];
+                    SharedState.totalColumns = SharedState.indexMap[SharedState.selectedCount - 1];
+                    SharedState.pointGrid = new short[map_width][SharedState.totalColumns+map_height];
+                    SharedState.sampleGrid = new double[map_width][SharedState.totalColumns+map_height];
+                    SharedState.weightGrid = new double[map_width][SharedState.totalColumns+map_height];
+                    SharedState.offsetGrid = new double[map_width][SharedState.totalColumns+map_height];
 
                     //refill total matrices with the new timeline positions
-                    for (int frame = 0; frame < SharedState.SampleNumber; frame++)
+                    for (int frame = 0; frame < SharedState.selectedCount; frame++)
                     {
-                        Box frame_Limit = SharedState.fisse.elementAt(frame);
+                        Box frame_Limit = SharedState.profiles.elementAt(frame);
                         for (int y = frame_Limit.minY; y <= frame_Limit.maxY; y++)
                         {
                             for (int x = frame_Limit.minX; x <= frame_Limit.maxX; x++)
                             {
-                                double cloud_Value = SharedState.cubeVal[frame][x][y];
-                                int visualColumn = SharedState.indexTimeline[frame] + y;
+                                double cloud_Value = SharedState.cubeValues[frame][x][y];
+                                int visualColumn = SharedState.indexMap[frame] + y;
                                 // Every cell of the sample box is counted, including cells with
                                 // value 0, so the later average divides by the number of covering
                                 // boxes, not by the number of positive hits.
-                                SharedState.Output_Pointer_Matrix[x][visualColumn]++;
-                                SharedState.timeline_weighted_Matrix[x][visualColumn] += cloud_Value;
-                                if (SharedState.timeline_averaged_Matrix[x][visualColumn] < cloud_Value)
+                                SharedState.pointGrid[x][visualColumn]++;
+                                SharedState.sampleGrid[x][visualColumn] += cloud_Value;
+                                if (SharedState.weightGrid[x][visualColumn] < cloud_Value)
                                 {
-                                    SharedState.timeline_averaged_Matrix[x][visualColumn] = cloud_Value;
+                                    SharedState.weightGrid[x][visualColumn] = cloud_Value;
                                 }
                             }
                         }
@@ -833,7 +833,7 @@ public class TapisCalculator
 
                 //*************************
                 //Reconstruct 2D image from timeline
-                for (int time_Index = 0; time_Index < SharedState.Time+map_height; time_Index++)
+                for (int time_Index = 0; time_Index < SharedState.totalColumns+map_height; time_Index++)
                 {
                     String s = "";
                     String s2 = "";
@@ -842,25 +842,25 @@ public class TapisCalculator
                     for (int l = 0; l < map_width; l++)
                     {
                         //solitary point (all neighbours are 0) is deleted
-                        if((SharedState.timeline_weighted_Matrix[l][time_Index]>0) && isIsolated(l,time_Index,SharedState.timeline_weighted_Matrix,map_width,SharedState.Time+map_height))
+                        if((SharedState.sampleGrid[l][time_Index]>0) && isIsolated(l,time_Index,SharedState.sampleGrid,map_width,SharedState.totalColumns+map_height))
                         {
-                            SharedState.Output_Pointer_Matrix[l][time_Index]      =0;
-                            SharedState.timeline_Matrix_value[l][time_Index]      =0;
-                            SharedState.timeline_averaged_Matrix[l][time_Index]   =0d;
-                            SharedState.timeline_weighted_Matrix[l][time_Index]   =0d;
+                            SharedState.pointGrid[l][time_Index]      =0;
+                            SharedState.offsetGrid[l][time_Index]      =0;
+                            SharedState.weightGrid[l][time_Index]   =0d;
+                            SharedState.sampleGrid[l][time_Index]   =0d;
                         }
 
-                        if(SharedState.timeline_weighted_Matrix[l][time_Index]>0)
+                        if(SharedState.sampleGrid[l][time_Index]>0)
                         {
                             //average value of the overlapping samples
-                            SharedState.timeline_Matrix_value[l][time_Index] = (int) (SharedState.timeline_weighted_Matrix[l][time_Index] / SharedState.Output_Pointer_Matrix[l][time_Index]);
+                            SharedState.offsetGrid[l][time_Index] = (int) (SharedState.sampleGrid[l][time_Index] / SharedState.pointGrid[l][time_Index]);
                             if(debugOutput)
                             {
                                 //add pixel value to line
-                                s = s + (int) SharedState.timeline_Matrix_value[l][time_Index];
+                                s = s + (int) SharedState.offsetGrid[l][time_Index];
                                 s = s + "\t";
                                 //add pixel occurrences to line
-                                s2 = s2 + (int) SharedState.Output_Pointer_Matrix[l][time_Index];
+                                s2 = s2 + (int) SharedState.pointGrid[l][time_Index];
                                 s2 = s2 + "\t";
                             }
 
@@ -1132,70 +1132,70 @@ public class TapisCalculator
                  * Calculate right, left and total
                  *
                  */
-                SharedState.r1=0;
-                SharedState.a2=0;
-                SharedState.r2=0;
-                SharedState.leftSpare=0;
-                SharedState.rightSpare=0;
-                SharedState.a3=0;
-                SharedState.r3=0;
-                SharedState.x1=0;
-                SharedState.a1=0;
-                SharedState.l_Counter=0;
-                SharedState.r_Counter=0;
+                SharedState.threshold=0;
+                SharedState.rollAngle=0;
+                SharedState.centerX=0;
+                SharedState.heightOffset=0;
+                SharedState.rightFootRotation=0;
+                SharedState.lateralOffset=0;
+                SharedState.pitchAngle=0;
+                SharedState.forwardOffset=0;
+                SharedState.endAngle=0;
+                SharedState.cycle=0;
+                SharedState.mode=0;
 
                 // Requires the step parameters to be computed already. With 2 or fewer tracks the
                 // loop is empty and r1 is divided by stepNumber-2.
-                for(int i=1;i<SharedState.stepNumber-1;i++)
+                for(int i=1;i<SharedState.phase-1;i++)
                     {
-                        SharedState.r1+=Math.abs(SharedState.tracks.elementAt(i).cloudVal);
+                        SharedState.threshold+=Math.abs(SharedState.tracks.elementAt(i).cloudVal);
                         if(SharedState.tracks.elementAt(i).clustVol)
                         {
                             //right
-                            SharedState.r2+=SharedState.tracks.elementAt(i).cloudR;
-                            SharedState.r3+=SharedState.tracks.elementAt(i).rad;
-                            SharedState.a1+=SharedState.tracks.elementAt(i).pixel_indexA;
-                            SharedState.r_Counter++;
+                            SharedState.centerX+=SharedState.tracks.elementAt(i).contactTime;
+                            SharedState.pitchAngle+=SharedState.tracks.elementAt(i).rad;
+                            SharedState.endAngle+=SharedState.tracks.elementAt(i).pixel_indexA;
+                            SharedState.mode++;
                         }
                         else
                         {
                             //left
-                            SharedState.a2+=SharedState.tracks.elementAt(i).cloudR;
-                            SharedState.a3+=SharedState.tracks.elementAt(i).rad;
-                            SharedState.x1+=SharedState.tracks.elementAt(i).pixel_indexA;
-                            SharedState.l_Counter++;
+                            SharedState.rollAngle+=SharedState.tracks.elementAt(i).contactTime;
+                            SharedState.lateralOffset+=SharedState.tracks.elementAt(i).rad;
+                            SharedState.forwardOffset+=SharedState.tracks.elementAt(i).pixel_indexA;
+                            SharedState.cycle++;
                         }
                     }
 
-                SharedState.r1=SharedState.r1/(SharedState.stepNumber-2);
+                SharedState.threshold=SharedState.threshold/(SharedState.phase-2);
                 //right
-                if(SharedState.r_Counter>0)
+                if(SharedState.mode>0)
                 {
-                    SharedState.r2=SharedState.r2/SharedState.r_Counter;
-                    SharedState.r3=SharedState.r3/SharedState.r_Counter;
-                    SharedState.a1=SharedState.a1/SharedState.r_Counter;
+                    SharedState.centerX=SharedState.centerX/SharedState.mode;
+                    SharedState.pitchAngle=SharedState.pitchAngle/SharedState.mode;
+                    SharedState.endAngle=SharedState.endAngle/SharedState.mode;
                 }
                 //left
-                if(SharedState.l_Counter>0)
+                if(SharedState.cycle>0)
                 {
-                    SharedState.a2=SharedState.a2/SharedState.l_Counter;
-                    SharedState.a3=SharedState.a3/SharedState.l_Counter;
-                    SharedState.x1=SharedState.x1/SharedState.l_Counter;
+                    SharedState.rollAngle=SharedState.rollAngle/SharedState.cycle;
+                    SharedState.lateralOffset=SharedState.lateralOffset/SharedState.cycle;
+                    SharedState.forwardOffset=SharedState.forwardOffset/SharedState.cycle;
                 }
 
                 // zoom is the span of StateValue from the first to the last sample. Dividing by
                 // 1000 and rounding gives timef in whole seconds, and gridy and gridx are its
                 // minutes and remaining seconds. Example: 125400 gives 125 s, so gridy 2 and gridx
                 // 5.
-                SharedState.zoom = (SharedState.StateValue[SharedState.SampleNumber -1] -SharedState.StateValue[0]);
+                SharedState.zoom = (SharedState.stepMap[SharedState.selectedCount -1] -SharedState.stepMap[0]);
 
                 //total time in seconds
                 int timef = Math.round(SharedState.zoom / 1000f);
-                SharedState.gridy = (int) Math.floor(timef / 60);
-                SharedState.gridx = (int) Math.floor((timef % 60));
+                SharedState.gridRows = (int) Math.floor(timef / 60);
+                SharedState.gridCols = (int) Math.floor((timef % 60));
 
                 // Half the steps per minute. Example: 100 steps in 120 s gives 100/120*60/2 = 25.
-                SharedState.tolerance =Math.round((float) SharedState.stepNumber / timef * 60.0f / 2.0f);
+                SharedState.tolerance =Math.round((float) SharedState.phase / timef * 60.0f / 2.0f);
             }catch (Exception e)
             {
                 Log.e("TapisCalculation","Crash in Calculate_Global_Paramters!!");
@@ -1212,23 +1212,23 @@ public class TapisCalculator
     {
         try
         {
-            SharedState.leftPhase1 = 0;
-            SharedState.leftPhase2 = 0;
-            SharedState.leftPhase3 = 0;
-            SharedState.leftPhase4 = 0;
-            SharedState.leftPhase5 = 0;
-            SharedState.rightPhase1 = 0;
-            SharedState.rightPhase2 = 0;
-            SharedState.rightPhase3 = 0;
-            SharedState.rightPhase4 = 0;
-            SharedState.rightPhase5 = 0;
-            SharedState.averageGap = 0;
+            SharedState.centerY = 0;
+            SharedState.radiusX = 0;
+            SharedState.radiusY = 0;
+            SharedState.gapSize = 0;
+            SharedState.handleSize = 0;
+            SharedState.inertia = 0;
+            SharedState.friction = 0;
+            SharedState.originX = 0;
+            SharedState.originY = 0;
+            SharedState.maxSpeed = 0;
+            SharedState.minSpeed = 0;
 
             int gap_Counter = 0;
             int r_Steps = 0;
             int l_Steps = 0;
 
-            for (int i = 1; i < SharedState.stepNumber - 1; i++)
+            for (int i = 1; i < SharedState.phase - 1; i++)
             {
                 Trajectory step = SharedState.tracks.elementAt(i);
                 int first = step.firstFrame;
@@ -1237,17 +1237,17 @@ public class TapisCalculator
                 int nextFirst = next.firstFrame;
 
                 // The step advance is the difference of the two steps' maxY, times Ts.
-                step.rad = (next.maxY - step.maxY) * Ts;
-                step.cloudR = SharedState.StateValue[last] - SharedState.StateValue[first];
+                step.rad = (next.colEnd - step.colEnd) * Ts;
+                step.contactTime = SharedState.stepMap[last] - SharedState.stepMap[first];
                 // When the next step starts before this one ends, the step time is its own
                 // duration. Otherwise it runs up to the next step's first frame.
                 if (last > nextFirst)
                 {
-                    step.pixel_indexA = step.cloudR;
+                    step.pixel_indexA = step.contactTime;
                 }
                 else
                 {
-                    step.pixel_indexA = SharedState.StateValue[nextFirst] - SharedState.StateValue[first];
+                    step.pixel_indexA = SharedState.stepMap[nextFirst] - SharedState.stepMap[first];
                 }
 
                 int previousLast = SharedState.tracks.elementAt(i - 1).lastFrame;
@@ -1256,19 +1256,19 @@ public class TapisCalculator
                 if (previousLast >= first)
                 {
                     //overlap with the previous step
-                    step.phase1Time = SharedState.StateValue[previousLast] - SharedState.StateValue[first];
+                    step.phase1Time = SharedState.stepMap[previousLast] - SharedState.stepMap[first];
                     step.phase1EndFrame = previousLast;
                     if (nextFirst > last)
                     {
-                        step.phase2Time = SharedState.StateValue[last] - SharedState.StateValue[previousLast];
+                        step.phase2Time = SharedState.stepMap[last] - SharedState.stepMap[previousLast];
                         step.phase2EndFrame = last;
                         step.phase3Time = 0;
                     }
                     else
                     {
-                        step.phase2Time = SharedState.StateValue[nextFirst] - SharedState.StateValue[previousLast];
+                        step.phase2Time = SharedState.stepMap[nextFirst] - SharedState.stepMap[previousLast];
                         step.phase2EndFrame = nextFirst;
-                        step.phase3Time = SharedState.StateValue[last] - SharedState.StateValue[nextFirst];
+                        step.phase3Time = SharedState.stepMap[last] - SharedState.stepMap[nextFirst];
                     }
                 }
                 else if (nextFirst > last)
@@ -1279,24 +1279,24 @@ public class TapisCalculator
                     int frame70 = Math.round(percent * 70.0f) + first;
                     step.phase1EndFrame = frame30;
                     step.phase2EndFrame = frame70;
-                    step.phase1Time = SharedState.StateValue[frame30] - SharedState.StateValue[first];
-                    step.phase2Time = SharedState.StateValue[frame70] - SharedState.StateValue[frame30];
-                    step.phase3Time = SharedState.StateValue[last] - SharedState.StateValue[frame70];
+                    step.phase1Time = SharedState.stepMap[frame30] - SharedState.stepMap[first];
+                    step.phase2Time = SharedState.stepMap[frame70] - SharedState.stepMap[frame30];
+                    step.phase3Time = SharedState.stepMap[last] - SharedState.stepMap[frame70];
                 }
                 else
                 {
-                    step.phase2Time = SharedState.StateValue[nextFirst] - SharedState.StateValue[previousLast];
+                    step.phase2Time = SharedState.stepMap[nextFirst] - SharedState.stepMap[previousLast];
                     step.phase2EndFrame = nextFirst;
-                    step.phase3Time = SharedState.StateValue[last] - SharedState.StateValue[nextFirst];
+                    step.phase3Time = SharedState.stepMap[last] - SharedState.stepMap[nextFirst];
                 }
 
                 // The cycle runs to the first frame of step i+2, so it needs i+2 to exist. i > 1
                 // also leaves out the second track from the side averages.
-                if (i < SharedState.stepNumber - 2 && i > 1)
+                if (i < SharedState.phase - 2 && i > 1)
                 {
                     int followingFirst = SharedState.tracks.elementAt(i + 2).firstFrame;
-                    int cycle = SharedState.StateValue[followingFirst] - SharedState.StateValue[first];
-                    step.phase4Time = SharedState.StateValue[followingFirst] - SharedState.StateValue[last];
+                    int cycle = SharedState.stepMap[followingFirst] - SharedState.stepMap[first];
+                    step.phase4Time = SharedState.stepMap[followingFirst] - SharedState.stepMap[last];
                     step.phase1Percent = step.phase1Time * 100 / cycle;
                     step.phase2Percent = step.phase2Time * 100 / cycle;
                     step.phase3Percent = step.phase3Time * 100 / cycle;
@@ -1304,24 +1304,24 @@ public class TapisCalculator
                     if (step.clustVol)
                     {
                         r_Steps++;
-                        SharedState.rightPhase1 += step.phase1Time;
-                        SharedState.rightPhase2 += step.phase2Time;
-                        SharedState.rightPhase3 += step.phase3Time;
-                        SharedState.rightPhase4 += step.phase4Time;
-                        SharedState.rightPhase5 = 0;
+                        SharedState.inertia += step.phase1Time;
+                        SharedState.friction += step.phase2Time;
+                        SharedState.originX += step.phase3Time;
+                        SharedState.originY += step.phase4Time;
+                        SharedState.maxSpeed = 0;
                     }
                     else
                     {
                         l_Steps++;
-                        SharedState.leftPhase1 += step.phase1Time;
-                        SharedState.leftPhase2 += step.phase2Time;
-                        SharedState.leftPhase3 += step.phase3Time;
-                        SharedState.leftPhase4 += step.phase4Time;
-                        SharedState.leftPhase5 = 0;
+                        SharedState.centerY += step.phase1Time;
+                        SharedState.radiusX += step.phase2Time;
+                        SharedState.radiusY += step.phase3Time;
+                        SharedState.gapSize += step.phase4Time;
+                        SharedState.handleSize = 0;
                     }
                     if (step.frameGap > 0)
                     {
-                        SharedState.averageGap += step.frameGap;
+                        SharedState.minSpeed += step.frameGap;
                         gap_Counter++;
                     }
                 }
@@ -1330,27 +1330,27 @@ public class TapisCalculator
                 // the side flag.
                 if (step.clustVol)
                 {
-                    step.cloudVal = next.minX - step.maxX;
+                    step.cloudVal = next.rowStart - step.rowEnd;
                 }
                 else
                 {
-                    step.cloudVal = step.minX - next.maxX;
+                    step.cloudVal = step.rowStart - next.rowEnd;
                 }
 
                 double peak = 0;
                 int area = 0;
                 double sum = 0;
-                for (int y = step.minY; y <= step.maxY; y++)
+                for (int y = step.colStart; y <= step.colEnd; y++)
                 {
-                    for (int x = step.minX; x <= step.maxX; x++)
+                    for (int x = step.rowStart; x <= step.rowEnd; x++)
                     {
-                        if (SharedState.timeline_Matrix_value[x][y] > 0)
+                        if (SharedState.offsetGrid[x][y] > 0)
                         {
                             area++;
-                            sum += SharedState.timeline_Matrix_value[x][y];
-                            if (SharedState.timeline_averaged_Matrix[x][y] > peak)
+                            sum += SharedState.offsetGrid[x][y];
+                            if (SharedState.weightGrid[x][y] > peak)
                             {
-                                peak = SharedState.timeline_averaged_Matrix[x][y];
+                                peak = SharedState.weightGrid[x][y];
                             }
                         }
                     }
@@ -1359,38 +1359,38 @@ public class TapisCalculator
                 // meanPressure is the average of the averaged matrix over those cells, and
                 // peakPressure is the largest value of the max matrix over them.
                 step.contactArea = area * Ts * Ve;
-                step.meanPressure = sum / area;
-                step.peakPressure = peak;
+                step.pressureAverage = sum / area;
+                step.pressureMax = peak;
             }
 
             if (gap_Counter > 0)
             {
-                SharedState.averageGap /= gap_Counter;
+                SharedState.minSpeed /= gap_Counter;
             }
             if (r_Steps > 0)
             {
-                SharedState.rightPhase1 /= r_Steps;
-                SharedState.rightPhase2 /= r_Steps;
-                SharedState.rightPhase3 /= r_Steps;
-                SharedState.rightPhase4 /= r_Steps;
+                SharedState.inertia /= r_Steps;
+                SharedState.friction /= r_Steps;
+                SharedState.originX /= r_Steps;
+                SharedState.originY /= r_Steps;
                 // The left averages are divided inside the right-step check, so they depend on
                 // both sides having counted steps.
-                SharedState.leftPhase1 /= l_Steps;
-                SharedState.leftPhase2 /= l_Steps;
-                SharedState.leftPhase3 /= l_Steps;
-                SharedState.leftPhase4 /= l_Steps;
+                SharedState.centerY /= l_Steps;
+                SharedState.radiusX /= l_Steps;
+                SharedState.radiusY /= l_Steps;
+                SharedState.gapSize /= l_Steps;
 
                 //phases as percentage of the whole cycle
-                float rightTotal = SharedState.rightPhase1 + SharedState.rightPhase2 + SharedState.rightPhase3 + SharedState.rightPhase4;
-                float leftTotal = SharedState.leftPhase1 + SharedState.leftPhase2 + SharedState.leftPhase3 + SharedState.leftPhase4;
-                SharedState.rightPhase1 = SharedState.rightPhase1 * 100.0f / rightTotal;
-                SharedState.rightPhase2 = SharedState.rightPhase2 * 100.0f / rightTotal;
-                SharedState.rightPhase3 = SharedState.rightPhase3 * 100.0f / rightTotal;
-                SharedState.rightPhase4 = SharedState.rightPhase4 * 100.0f / rightTotal;
-                SharedState.leftPhase1 = SharedState.leftPhase1 * 100.0f / leftTotal;
-                SharedState.leftPhase2 = SharedState.leftPhase2 * 100.0f / leftTotal;
-                SharedState.leftPhase3 = SharedState.leftPhase3 * 100.0f / leftTotal;
-                SharedState.leftPhase4 = SharedState.leftPhase4 * 100.0f / leftTotal;
+                float rightTotal = SharedState.inertia + SharedState.friction + SharedState.originX + SharedState.originY;
+                float leftTotal = SharedState.centerY + SharedState.radiusX + SharedState.radiusY + SharedState.gapSize;
+                SharedState.inertia = SharedState.inertia * 100.0f / rightTotal;
+                SharedState.friction = SharedState.friction * 100.0f / rightTotal;
+                SharedState.originX = SharedState.originX * 100.0f / rightTotal;
+                SharedState.originY = SharedState.originY * 100.0f / rightTotal;
+                SharedState.centerY = SharedState.centerY * 100.0f / leftTotal;
+                SharedState.radiusX = SharedState.radiusX * 100.0f / leftTotal;
+                SharedState.radiusY = SharedState.radiusY * 100.0f / leftTotal;
+                SharedState.gapSize = SharedState.gapSize * 100.0f / leftTotal;
             }
         }
         catch (Exception e)
@@ -1410,10 +1410,10 @@ public class TapisCalculator
     {
         try
         {
-            if(SharedState.stepNumber>3)
+            if(SharedState.phase>3)
             {
-                float markerOne=(SharedState.tracks.elementAt(1).maxX +SharedState.tracks.elementAt(1).minX)/2;
-                float markerTwo=(SharedState.tracks.elementAt(2).maxX +SharedState.tracks.elementAt(2).minX)/2;
+                float markerOne=(SharedState.tracks.elementAt(1).rowEnd +SharedState.tracks.elementAt(1).rowStart)/2;
+                float markerTwo=(SharedState.tracks.elementAt(2).rowEnd +SharedState.tracks.elementAt(2).rowStart)/2;
 
                 boolean Mid;
 
@@ -1431,7 +1431,7 @@ public class TapisCalculator
                 SharedState.tracks.elementAt(1).clustVol=Mid;
                 SharedState.tracks.elementAt(2).clustVol=!Mid;
 
-                for(int i=3;i<SharedState.stepNumber;i++)
+                for(int i=3;i<SharedState.phase;i++)
                 {
                     SharedState.tracks.elementAt(i).clustVol=!SharedState.tracks.elementAt(i-1).clustVol;
                 }
@@ -1460,25 +1460,25 @@ public class TapisCalculator
             switch (type)
             {
                 case "Sum":
-                    source = SharedState.timeline_weighted_Matrix;
+                    source = SharedState.sampleGrid;
                     break;
                 case "Average":
-                    source = SharedState.timeline_Matrix_value;
+                    source = SharedState.offsetGrid;
                     break;
                 case "Max":
                 default:
-                    source = SharedState.timeline_averaged_Matrix;
+                    source = SharedState.weightGrid;
                     break;
             }
 
             Trajectory step = SharedState.tracks.elementAt(stepIndex);
             // Example: rows 10 to 19 give half_Height 9/2+1 = 5, so the copy starts at column 24-5
             // = 19 and ends at 28. A step taller than the map throws and returns null.
-            int half_Height = (int) Math.floor((step.maxY - step.minY) / 2) + 1;
+            int half_Height = (int) Math.floor((step.colEnd - step.colStart) / 2) + 1;
             int column = map_height / 2 - half_Height;
-            for (int y = step.minY; y <= step.maxY; y++)
+            for (int y = step.colStart; y <= step.colEnd; y++)
             {
-                for (int x = step.minX; x <= step.maxX; x++)
+                for (int x = step.rowStart; x <= step.rowEnd; x++)
                 {
                     step_Matrix[x][column] = source[x][y];
                 }
@@ -1500,17 +1500,17 @@ public class TapisCalculator
     {
         try
         {
-            SharedState.clusters = new Vector<>();
-            SharedState.leftLoads = new double[SharedState.SampleNumber];
-            SharedState.rightLoads = new double[SharedState.SampleNumber];
-            int firstTime = SharedState.StateValue[1];
+            SharedState.segments = new Vector<>();
+            SharedState.velocityHistory = new double[SharedState.selectedCount];
+            SharedState.accelHistory = new double[SharedState.selectedCount];
+            int firstTime = SharedState.stepMap[1];
             int resumeFrame = 0;
             int startFrame = 0;
 
-            for (int step = 0; step < SharedState.stepNumber; step++)
+            for (int step = 0; step < SharedState.phase; step++)
             {
-                int min_X_step = SharedState.tracks.elementAt(step).minX;
-                int max_X_step = SharedState.tracks.elementAt(step).maxX;
+                int min_X_step = SharedState.tracks.elementAt(step).rowStart;
+                int max_X_step = SharedState.tracks.elementAt(step).rowEnd;
                 new Vector<>();
                 Vector<Cluster> footprints = new Vector<>();
                 new Vector<>();
@@ -1525,7 +1525,7 @@ public class TapisCalculator
                     resumeFrame = SharedState.tracks.elementAt(step - 1).lastFrame + 1;
                 }
                 startFrame = resumeFrame;
-                int startTime = SharedState.StateValue[startFrame];
+                int startTime = SharedState.stepMap[startFrame];
                 int frame = startFrame;
 
                 boolean gapFound = false;
@@ -1536,24 +1536,24 @@ public class TapisCalculator
                 int footprintCount = 0;
                 boolean phaseSet = false;
 
-                while (frame < SharedState.SampleNumber)
+                while (frame < SharedState.selectedCount)
                 {
                     double[][] frameIndexes = new double[map_width][map_height];
                     double[][] frameValues = new double[map_width][map_height];
 
                     //a time gap of more than 30 between frames ends the step
-                    if (frame > 0 && frame < SharedState.SampleNumber - 1 && !gapFound && started)
+                    if (frame > 0 && frame < SharedState.selectedCount - 1 && !gapFound && started)
                     {
-                        if (SharedState.StateValue[frame] - SharedState.StateValue[frame - 1] > 30)
+                        if (SharedState.stepMap[frame] - SharedState.stepMap[frame - 1] > 30)
                         {
-                            SharedState.tracks.elementAt(step).frameGap = SharedState.StateValue[frame] - SharedState.StateValue[frame - 1];
+                            SharedState.tracks.elementAt(step).frameGap = SharedState.stepMap[frame] - SharedState.stepMap[frame - 1];
                             gapFound = true;
                         }
                     }
 
-                    Box frame_Limit = new Box(SharedState.fisse.elementAt(frame).minX, SharedState.fisse.elementAt(frame).minY,
-                            SharedState.fisse.elementAt(frame).maxX, SharedState.fisse.elementAt(frame).maxY);
-                    Box[] supports = findBorderFrames(SharedState.cubeVal, frame, frame_Limit, min_X_step, max_X_step, 10);
+                    Box frame_Limit = new Box(SharedState.profiles.elementAt(frame).minX, SharedState.profiles.elementAt(frame).minY,
+                            SharedState.profiles.elementAt(frame).maxX, SharedState.profiles.elementAt(frame).maxY);
+                    Box[] supports = findBorderFrames(SharedState.cubeValues, frame, frame_Limit, min_X_step, max_X_step, 10);
                     int firstArea = supports[0].area();
                     int secondArea = supports[1].area();
 
@@ -1597,10 +1597,10 @@ public class TapisCalculator
                     {
                         int first = SharedState.tracks.elementAt(step).firstFrame;
                         int last = SharedState.tracks.elementAt(step).lastFrame;
-                        int duration = SharedState.StateValue[last] - SharedState.StateValue[first];
+                        int duration = SharedState.stepMap[last] - SharedState.stepMap[first];
                         boolean side = SharedState.tracks.elementAt(step).clustVol;
                         Cluster cluster = new Cluster(duration, last - first, true, footprints, supportBoxes, true, side);
-                        SharedState.clusters.add(cluster);
+                        SharedState.segments.add(cluster);
                         break;
                     }
 
@@ -1643,17 +1643,17 @@ public class TapisCalculator
                         {
                             for (int x = support.minX; x <= support.maxX; x++)
                             {
-                                if (SharedState.cubeVal[frame][x][y] > 0 && x >= min_X_step && x <= max_X_step && !gapFound)
+                                if (SharedState.cubeValues[frame][x][y] > 0 && x >= min_X_step && x <= max_X_step && !gapFound)
                                 {
                                     frameIndexes[x][y] = SharedState.cubeIndex[frame][x][y];
-                                    frameValues[x][y] = SharedState.cubeVal[frame][x][y];
+                                    frameValues[x][y] = SharedState.cubeValues[frame][x][y];
                                     pixelCount++;
                                     if (!started)
                                     {
                                         SharedState.tracks.elementAt(step).firstFrame = frame;
                                         started = true;
                                     }
-                                    frameLoad += SharedState.cubeVal[frame][x][y];
+                                    frameLoad += SharedState.cubeValues[frame][x][y];
                                     supportState = newState;
                                     emptyFrames = 0;
                                 }
@@ -1686,11 +1686,11 @@ public class TapisCalculator
                         SharedState.tracks.elementAt(step).frameLoads.add(load);
                         if (SharedState.tracks.elementAt(step).clustVol)
                         {
-                            SharedState.rightLoads[frame] = load / 98.81;
+                            SharedState.accelHistory[frame] = load / 98.81;
                         }
                         else
                         {
-                            SharedState.leftLoads[frame] = load / 98.81;
+                            SharedState.velocityHistory[frame] = load / 98.81;
                         }
                         SharedState.tracks.elementAt(step).lastFrame = frame;
                         // footprints and supportBoxes are added together, so their indexes stay
@@ -1703,7 +1703,7 @@ public class TapisCalculator
 
                     // Only the last sample falls through here. That closes the current step at the
                     // end of the recording.
-                    if (frame != SharedState.SampleNumber - 1)
+                    if (frame != SharedState.selectedCount - 1)
                     {
                         frame++;
                         continue;
@@ -1713,10 +1713,10 @@ public class TapisCalculator
                     SharedState.tracks.elementAt(step).lastFrame = frame;
                     int first = SharedState.tracks.elementAt(step).firstFrame;
                     int last = SharedState.tracks.elementAt(step).lastFrame;
-                    int duration = SharedState.StateValue[last] - SharedState.StateValue[first];
+                    int duration = SharedState.stepMap[last] - SharedState.stepMap[first];
                     boolean side = SharedState.tracks.elementAt(step).clustVol;
                     Cluster cluster = new Cluster(duration, last - first, true, footprints, supportBoxes, true, side);
-                    SharedState.clusters.add(cluster);
+                    SharedState.segments.add(cluster);
                     break;
                 }
             }
@@ -1740,7 +1740,7 @@ public class TapisCalculator
         int min_X_step=50;
 
         try {
-            int min_Y_step = SharedState.Time;
+            int min_Y_step = SharedState.totalColumns;
             SharedState.tracks = new Vector<>();
 
             int max_X_step = 0;
@@ -1748,9 +1748,9 @@ public class TapisCalculator
             boolean newTraj=false;
             int step_number=0;
 
-            for (int y=0;y<SharedState.Time+map_height;y++){
+            for (int y=0;y<SharedState.totalColumns+map_height;y++){
                 for (int x=0;x<map_width;x++){
-                    if (SharedState.timeline_Matrix_value[x][y] > 0 ) {
+                    if (SharedState.offsetGrid[x][y] > 0 ) {
                         if (!newTraj) {
                             min_Y_step=y;
                             max_Y_step=min_Y_step;
@@ -1759,16 +1759,16 @@ public class TapisCalculator
                             newTraj=true;
                         } else if ( y > (max_Y_step+6)) {
                             Trajectory Traj = new Trajectory();
-                            Traj.minX = min_X_step;
-                            Traj.maxX = max_X_step;
-                            Traj.maxY = max_Y_step;
-                            Traj.minY = min_Y_step;
+                            Traj.rowStart = min_X_step;
+                            Traj.rowEnd = max_X_step;
+                            Traj.colEnd = max_Y_step;
+                            Traj.colStart = min_Y_step;
                             Box box = new Box( min_X_step, min_Y_step, max_X_step, max_Y_step);
 
                             // Boxes of area 4 or less are dropped as noise, but the scan still
                             // restarts from the current cell.
                             if (box.area() > 4) {
-                                Traj.clustVol = isLeftHeavy(SharedState.timeline_averaged_Matrix, box, 0);
+                                Traj.clustVol = isLeftHeavy(SharedState.weightGrid, box, 0);
                                 SharedState.tracks.add(Traj);
                                 step_number=step_number+1;
                             }
@@ -1794,18 +1794,18 @@ public class TapisCalculator
             //last step
             if (min_X_step != max_X_step && min_Y_step != max_Y_step) {
                 Trajectory Traj = new Trajectory();
-                Traj.minX = min_X_step;
-                Traj.maxX = max_X_step;
-                Traj.maxY = max_Y_step;
-                Traj.minY = min_Y_step;
+                Traj.rowStart = min_X_step;
+                Traj.rowEnd = max_X_step;
+                Traj.colEnd = max_Y_step;
+                Traj.colStart = min_Y_step;
                 Box box = new Box( min_X_step, min_Y_step, max_X_step, max_Y_step);
-                Traj.clustVol = isLeftHeavy(SharedState.timeline_averaged_Matrix, box, 0);
+                Traj.clustVol = isLeftHeavy(SharedState.weightGrid, box, 0);
                 SharedState.tracks.add(Traj);
                 step_number=step_number+1;
             }
 
-            SharedState.stepNumber = step_number;
-            Log.e("stepNumber", "" + SharedState.stepNumber);
+            SharedState.phase = step_number;
+            Log.e("stepNumber", "" + SharedState.phase);
             return true;
         }
         catch (Exception e) {

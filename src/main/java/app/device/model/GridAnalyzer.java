@@ -7,6 +7,9 @@ import android.util.Log;
 import java.lang.reflect.Array;
 import java.util.Vector;
 
+import beltarix.biomech.Model.cyclestats.cycle.GridResampler;
+import beltarix.biomech.Model.cyclestats.cycle.LineMath;
+
 public class GridAnalyzer {
     public double[][] grid;
     public double[][] smoothed;
@@ -766,7 +769,7 @@ public class GridAnalyzer {
                 }
             }
         }
-        double[][] resampled = ImageOps.resample(this.grid, (float) this.scaleX, (float) this.scaleY, startX, startY, endX, endY);
+        double[][] resampled = GridResampler.resampleGridRange(this.grid, (float) this.scaleX, (float) this.scaleY, startX, startY, endX, endY);
         this.smoothed = resampled;
         // The window is clipped to the resampled array so the loops below stay in range.
         if (endX > resampled.length) {
@@ -815,7 +818,7 @@ public class GridAnalyzer {
 
     // Searches the rotation angle that gives the tallest bounding box relative to its width.
     public double estimateAngle(int from, int to, int step) {
-        double[][] filtered = ImageOps.filter(this.smoothed, 0.4d, 0.4d);
+        double[][] filtered = GridResampler.downsampleGrid(this.smoothed, 0.4d, 0.4d);
         Box filteredBounds = HeatmapUtils.boundingBox(filtered);
         boolean searching = true;
         double best = 0.0d;
@@ -1142,7 +1145,7 @@ public class GridAnalyzer {
         // The midpoints are passed with y negated, so slope and intercept describe the line in a
         // y-up frame. Every x below is solved at -y, and the point is then stored with the
         // positive image y.
-        double[] coefficients = LineMath.lineThrough(line.firstMidpoint.x, -line.firstMidpoint.y, line.secondMidpoint.x, -line.secondMidpoint.y);
+        double[] coefficients = LineMath.lineAngleParams(line.firstMidpoint.x, -line.firstMidpoint.y, line.secondMidpoint.x, -line.secondMidpoint.y);
         line.lineCoefficient = coefficients[0];
         double slope = coefficients[1];
         line.slope = slope;

@@ -97,7 +97,7 @@ public class ProfileSeries {
                                 mp = RF;
                             }
 
-                            qAvgF[mp] += this.records.elementAt(j).samples.elementAt(u).stats.value;
+                            qAvgF[mp] += this.records.elementAt(j).samples.elementAt(u).stats.total;
                             ++qWeightF[mp];
                         }
                     } else {
@@ -109,13 +109,13 @@ public class ProfileSeries {
                         int u1 = 0;
 
                         for (int kk = 0; kk < this.records.elementAt(j).size; ++kk) {
-                            u1 += this.records.elementAt(j).samples.elementAt(kk).stats.sum;
+                            u1 += this.records.elementAt(j).samples.elementAt(kk).stats.count;
                             int mp1 = (int) Math.round(u1 * IF);
                             if (mp1 >= avgLenF) {
                                 mp1 = RF;
                             }
 
-                            qAvgF[mp1] += this.records.elementAt(j).samples.elementAt(kk).stats.value;
+                            qAvgF[mp1] += this.records.elementAt(j).samples.elementAt(kk).stats.total;
                             ++qWeightF[mp1];
                         }
                     }
@@ -163,7 +163,7 @@ public class ProfileSeries {
             for (int k = 1; k < avgLenF; ++k) {
                 if (totalN[k] > 0) {
                     this.primaryMeanCurve[k - 1] = totalF[k] / totalN[k];
-                    this.primaryWeightCurve[k - 1] = totalF[k] + totalN[k];
+                    this.primaryWeightCurve[k - 1] = totalF[k] * totalN[k];
                 } else {
                     this.primaryMeanCurve[k - 1] = 0.0D;
                     this.primaryWeightCurve[k - 1] = 0.0D;
@@ -249,7 +249,7 @@ public class ProfileSeries {
                                 mp = RF;
                             }
 
-                            qAvgF[mp] += this.records.elementAt(j).samples.elementAt(u).stats.value;
+                            qAvgF[mp] += this.records.elementAt(j).samples.elementAt(u).stats.total;
                             ++qWeightF[mp];
                         }
                     } else {
@@ -259,13 +259,13 @@ public class ProfileSeries {
                         int u1 = 0;
 
                         for (int kk = 0; kk < this.records.elementAt(j).size; ++kk) {
-                            u1 += this.records.elementAt(j).samples.elementAt(kk).stats.sum;
+                            u1 += this.records.elementAt(j).samples.elementAt(kk).stats.count;
                             int mp1 = (int) Math.round(u1 * IF);
                             if (mp1 >= avgLenF) {
                                 mp1 = RF;
                             }
 
-                            qAvgF[mp1] += this.records.elementAt(j).samples.elementAt(kk).stats.value;
+                            qAvgF[mp1] += this.records.elementAt(j).samples.elementAt(kk).stats.total;
                             ++qWeightF[mp1];
                         }
                     }
@@ -576,8 +576,8 @@ public class ProfileSeries {
      */
     private void buildRecords() {
         for (int k = 0; k < this.samples.size(); k++) {
-            SegmentRecord record = new SegmentRecord(this.samples.elementAt(k).points, samples.elementAt(k).region, k);
-            record.size = this.samples.elementAt(k).points.size();
+            SegmentRecord record = new SegmentRecord(this.samples.elementAt(k).children, samples.elementAt(k).rects, k);
+            record.size = this.samples.elementAt(k).children.size();
             record.visited = this.samples.elementAt(k).visited;
             record.depth = this.samples.elementAt(k).depth;
             record.init(false, false, record.visited, this.samples.elementAt(k).level);

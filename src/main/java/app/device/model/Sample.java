@@ -4,10 +4,10 @@ package app.device.model;
  * All fields start at zero. The values are set by their users.
  */
 class Sample {
-    float x = 0;
-    float y = 0;
-    float w = 0;
-    float h = 0;
-    double sum = 0;
-    double weight = 0;
+    float count = 0;
+    float countPercent = 0;
+    float sum = 0;
+    float sumPercent = 0;
+    double mean = 0;
+    double max = 0;
 }

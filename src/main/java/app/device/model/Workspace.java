@@ -6,7 +6,7 @@ import android.graphics.PointF;
  * Only scratch is created here. The arrays and points start null.
  */
 class Workspace {
-    FitLine scratch = new FitLine();
+    AxisLine scratch = new AxisLine();
     int size;
     PointF centroid;
     PointF anchor;
