@@ -2,6 +2,8 @@ package app.device.model;
 
 import android.graphics.Rect;
 
+import app.device.Bounds;
+
 /**
  * Bounds are inclusive, so width and height add 1. Example: minX 2, maxX 5 gives width 4.
  */
@@ -46,5 +48,9 @@ public class Box {
      */
     public Rect toRect() {
         return new Rect(minX, minY, maxX, maxY);
+    }
+
+    public Bounds toBounds() {
+        return new Bounds(minX, minY, maxX, maxY);
     }
 }

@@ -9,6 +9,7 @@ import java.util.Vector;
 
 import beltarix.biomech.Model.cyclestats.cycle.GridResampler;
 import beltarix.biomech.Model.cyclestats.cycle.LineMath;
+import beltarix.biomech.Model.cyclestats.cycle.MatrixRotator;
 
 public class GridAnalyzer {
     public double[][] grid;
@@ -833,7 +834,7 @@ public class GridAnalyzer {
                 if (!(candidate < last)) {
                     break;
                 }
-                Box rotated = HeatmapUtils.boundingBox(CropUtils.rotatePreview(filtered, filteredBounds, candidate));
+                Box rotated = HeatmapUtils.boundingBox(MatrixRotator.rotateNearest(filtered, filteredBounds.toBounds(), candidate));
                 // The ratio is height over width in cells, e.g. a 30 x 10 box gives 3.0. The cast
                 // to float happens before the division, so the division is not integer.
                 double ratio = (float) (rotated.maxY - rotated.minY + 1) / (rotated.maxX - rotated.minX + 1);
@@ -869,7 +870,7 @@ public class GridAnalyzer {
         int upper = center + 2;
         double bestRatio = 0.0d;
         for (double candidate = center - 2; candidate <= upper; candidate += 1.0d) {
-            Box rotated = HeatmapUtils.boundingBox(CropUtils.rotatePreview(filtered, filteredBounds, candidate));
+            Box rotated = HeatmapUtils.boundingBox(MatrixRotator.rotateNearest(filtered, filteredBounds.toBounds(), candidate));
             double ratio = (float) (rotated.maxY - rotated.minY + 1) / (rotated.maxX - rotated.minX + 1);
             if (ratio > bestRatio) {
                 best = candidate;
@@ -886,7 +887,7 @@ public class GridAnalyzer {
                 }
             }
         }
-        this.mask = CropUtils.rotate(this.smoothed, this.smoothBounds, best);
+        this.mask = MatrixRotator.rotateBilinear(this.smoothed, this.smoothBounds.toBounds(), best);
         // Row and column 0 of the mask are not checked by this clearing pass.
         for (int x = 1; x < this.mask.length; x++) {
             for (int y = 1; y < this.mask[0].length; y++) {
