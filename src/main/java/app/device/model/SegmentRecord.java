@@ -27,7 +27,6 @@ public class SegmentRecord {
     // step maxima of the frame totals, peaks and lit cells, and the mean of the frame means
     public double valueR, valueU, valueQ, valueP;
     public Vector<ProfileCell> samples = new Vector<ProfileCell>();
-    public GridAnalyzer footGrid;
 
     public SegmentRecord(Vector<Cluster> frames, Vector<Box> rects, int index) {
         this.frames = frames;
@@ -36,7 +35,7 @@ public class SegmentRecord {
     }
 
     /**
-     * Builds one ProfileCell per frame (box, centre of mass, peak/total/lit cells) and the step
+     * Builds one ProfileCell per frame (box; peak, total and lit cells) and the step
      * values from them; size must be set first. The switches, side and level are those of the
      * platform's twin, which lays out the foot here; this record does it on demand in measureFoot.
      */
@@ -47,7 +46,6 @@ public class SegmentRecord {
         for (int i = 0; i < size; i++) {
             ProfileCell cell = new ProfileCell();
             cell.bounds = rects.elementAt(i);
-            cell.center = HeatmapUtils.centroid(frames.elementAt(i).matrix, cell.bounds);
             cell.stats = HeatmapUtils.findPeak(frames.elementAt(i).matrix, cell.bounds);
             samples.add(cell);
             span += cell.stats.count;
@@ -64,7 +62,7 @@ public class SegmentRecord {
      * angle is searched from -6 to 24 degrees, or -24 to 6 for the mirrored (right) side.
      */
     public double[] measureFoot(double[][] stepGrid, Box box, boolean right) {
-        footGrid = new GridAnalyzer();
+        GridAnalyzer footGrid = new GridAnalyzer();
         footGrid.flipped = right;
         footGrid.buildGrid(stepGrid, box);
         footGrid.smooth(false);
