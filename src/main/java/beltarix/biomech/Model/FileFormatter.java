@@ -10,7 +10,7 @@ import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
 
-import beltarix.biomech.Model.analysis.SensorParameters;
+import beltarix.biomech.Model.analysis.CoefficientTable;
 import beltarix.biomech.Utility.StorageDirectories;
 import beltarix.biomech.upload.ExamRecord;
 import beltarix.biomech.upload.UploadQueue;
@@ -124,11 +124,11 @@ public class FileFormatter {
         // Positions are written as the limit coordinate divided by the bar width, which gives the
         // position in bar units and not in pixels.
         builder.append("StartTimeline_posX: ");
-        builder.append(SessionState.leftLim_x / SessionState.bar_width);
+        builder.append(SessionState.minPeak / SessionState.gain);
         builder.append("\n");
 
         builder.append("EndTimeline_posX: ");
-        builder.append(SessionState.rightLim_x / SessionState.bar_width);
+        builder.append(SessionState.maxPeak / SessionState.gain);
         builder.append("\n");
 
         builder.append("LeftAvgInsolesPress: ");
@@ -176,7 +176,7 @@ public class FileFormatter {
         builder.append("\n");
 
         builder.append("AverageMaxPressColorValue: ");
-        builder.append(SessionState.val);
+        builder.append(SessionState.offsetValue);
         builder.append("\n");
 
         builder.append(buildParameterReport());
@@ -293,53 +293,53 @@ public class FileFormatter {
         // through curves, averages, maxima and surfaces. A reader that parses by position depends
         // on this sequence, and one that parses by key depends on these exact label texts.
         StringBuilder sb = new StringBuilder();
-        sb.append("Number_Steps_L: ").append(SensorParameters.leftStepCount).append("\n");
-        sb.append("Number_Steps_R: ").append(SensorParameters.rightStepCount).append("\n");
-        sb.append("Min_step_duration_ms: ").append(SensorParameters.logMinStepMs).append("\n");
-        sb.append("Max_step_duration_ms: ").append(SensorParameters.logMaxStepMs).append("\n");
-        sb.append("Contact_Phase_Min_ms: ").append(SensorParameters.contactMinMs).append("\n");
-        sb.append("Contact_Phase_Max_ms: ").append(SensorParameters.contactMaxMs).append("\n");
-        sb.append("Propulsion_Phase_Min_ms: ").append(SensorParameters.propulsionMinMs).append("\n");
-        sb.append("Propulsion_Phase_Max_ms: ").append(SensorParameters.propulsionMaxMs).append("\n");
-        sb.append("Min_double_support_ms: ").append(SensorParameters.doubleSupportMinMs).append("\n");
-        sb.append("Max_double_support_ms: ").append(SensorParameters.doubleSupportMaxMs).append("\n");
-        sb.append("Support_Phase_Min_ms: ").append(SensorParameters.supportMinMs).append("\n");
-        sb.append("Support_Phase_Max_ms: ").append(SensorParameters.supportMaxMs).append("\n");
-        sb.append("Min_CADENCE_step_min: ").append(SensorParameters.logMinCadence).append("\n");
-        sb.append("Max_CADENCE_step_min: ").append(SensorParameters.logMaxCadence).append("\n");
-        sb.append("Min_stride_duration_ms: ").append(SensorParameters.strideMinMs).append("\n");
-        sb.append("Max_stride_duration_ms: ").append(SensorParameters.strideMaxMs).append("\n");
-        sb.append("Min_stance_time_ms: ").append(SensorParameters.logMinStanceMs).append("\n");
-        sb.append("Max_stance_time_ms: ").append(SensorParameters.logMaxStanceMs).append("\n");
-        sb.append("Min_flight_time_ms: ").append(SensorParameters.pciLogMs).append("\n");
-        sb.append("Max_flight_time_ms: ").append(SensorParameters.vciLogMs).append("\n");
-        sb.append("Step_duration_left_avg_ms: ").append(SensorParameters.meanLeftStepMs).append("\n");
-        sb.append("Step_duration_right_avg_ms: ").append(SensorParameters.meanRightStepMs).append("\n");
-        sb.append("Contact_Phase_L_avg_ms: ").append(SensorParameters.leftContactMeanMs).append("\n");
-        sb.append("Contact_Phase_R_avg_ms: ").append(SensorParameters.rightContactMeanMs).append("\n");
-        sb.append("Propulsion_Phase_L_avg_ms: ").append(SensorParameters.leftPropulsionMeanMs).append("\n");
-        sb.append("Propulsion_Phase_R_avg_ms: ").append(SensorParameters.rightPropulsionMeanMs).append("\n");
-        sb.append("Double_support_left_avg_ms: ").append(SensorParameters.leftDoubleSupportMeanMs).append("\n");
-        sb.append("Double_support_right_avg_ms: ").append(SensorParameters.rightDoubleSupportMeanMs).append("\n");
-        sb.append("Support_Phase_L_avg_ms: ").append(SensorParameters.leftSupportMeanMs).append("\n");
-        sb.append("Support_Phase_R_avg_ms: ").append(SensorParameters.rightSupportMeanMs).append("\n");
-        sb.append("CADENCE_L_step_min: ").append(SensorParameters.leftCadenceMean).append("\n");
-        sb.append("CADENCE_R_step_min: ").append(SensorParameters.rightCadenceMean).append("\n");
-        sb.append("Stride_duration_left_avg_ms: ").append(SensorParameters.leftStrideMeanMs).append("\n");
-        sb.append("Stride_duration_right_avg_ms: ").append(SensorParameters.rightStrideMeanMs).append("\n");
-        sb.append("Stance_time_left_avg_ms: ").append(SensorParameters.leftStanceMeanMs).append("\n");
-        sb.append("Stance_time_right_avg_ms: ").append(SensorParameters.rightStanceMeanMs).append("\n");
-        sb.append("Flight_time_left_avg_ms: ").append(SensorParameters.leftFlightMeanMs).append("\n");
-        sb.append("Flight_time_right_avg_ms: ").append(SensorParameters.rightFlightMeanMs).append("\n");
-        sb.append("ValMaxL_r: ").append(SensorParameters.leftMaxForce).append("\n");
-        sb.append("ValMaxR_r: ").append(SensorParameters.rightMaxForce).append("\n");
-        sb.append("Avg_avgCurveL_r: ").append(SensorParameters.leftAvgCurve).append("\n");
-        sb.append("Avg_avgCurveR_r: ").append(SensorParameters.rightAvgCurve).append("\n");
-        sb.append("ImpactForceL_avg: ").append(SensorParameters.leftImpactForce).append("\n");
-        sb.append("ImpactForceR_avg: ").append(SensorParameters.rightImpactForce).append("\n");
-        sb.append("PropulsionForceL_avg: ").append(SensorParameters.leftPropForce).append("\n");
-        sb.append("PropulsionForceR_avg: ").append(SensorParameters.rightPropForce).append("\n");
-        sb.append("Number_Steps: ").append(SensorParameters.totalSteps).append("\n");
+        sb.append("Number_Steps_L: ").append(CoefficientTable.leftStepCount).append("\n");
+        sb.append("Number_Steps_R: ").append(CoefficientTable.rightStepCount).append("\n");
+        sb.append("Min_step_duration_ms: ").append(CoefficientTable.logMinStepMs).append("\n");
+        sb.append("Max_step_duration_ms: ").append(CoefficientTable.logMaxStepMs).append("\n");
+        sb.append("Contact_Phase_Min_ms: ").append(CoefficientTable.contactMinMs).append("\n");
+        sb.append("Contact_Phase_Max_ms: ").append(CoefficientTable.contactMaxMs).append("\n");
+        sb.append("Propulsion_Phase_Min_ms: ").append(CoefficientTable.propulsionMinMs).append("\n");
+        sb.append("Propulsion_Phase_Max_ms: ").append(CoefficientTable.propulsionMaxMs).append("\n");
+        sb.append("Min_double_support_ms: ").append(CoefficientTable.doubleSupportMinMs).append("\n");
+        sb.append("Max_double_support_ms: ").append(CoefficientTable.doubleSupportMaxMs).append("\n");
+        sb.append("Support_Phase_Min_ms: ").append(CoefficientTable.supportMinMs).append("\n");
+        sb.append("Support_Phase_Max_ms: ").append(CoefficientTable.supportMaxMs).append("\n");
+        sb.append("Min_CADENCE_step_min: ").append(CoefficientTable.logMinCadence).append("\n");
+        sb.append("Max_CADENCE_step_min: ").append(CoefficientTable.logMaxCadence).append("\n");
+        sb.append("Min_stride_duration_ms: ").append(CoefficientTable.strideMinMs).append("\n");
+        sb.append("Max_stride_duration_ms: ").append(CoefficientTable.strideMaxMs).append("\n");
+        sb.append("Min_stance_time_ms: ").append(CoefficientTable.logMinStanceMs).append("\n");
+        sb.append("Max_stance_time_ms: ").append(CoefficientTable.logMaxStanceMs).append("\n");
+        sb.append("Min_flight_time_ms: ").append(CoefficientTable.pciLogMs).append("\n");
+        sb.append("Max_flight_time_ms: ").append(CoefficientTable.vciLogMs).append("\n");
+        sb.append("Step_duration_left_avg_ms: ").append(CoefficientTable.meanLeftStepMs).append("\n");
+        sb.append("Step_duration_right_avg_ms: ").append(CoefficientTable.meanRightStepMs).append("\n");
+        sb.append("Contact_Phase_L_avg_ms: ").append(CoefficientTable.leftContactMeanMs).append("\n");
+        sb.append("Contact_Phase_R_avg_ms: ").append(CoefficientTable.rightContactMeanMs).append("\n");
+        sb.append("Propulsion_Phase_L_avg_ms: ").append(CoefficientTable.leftPropulsionMeanMs).append("\n");
+        sb.append("Propulsion_Phase_R_avg_ms: ").append(CoefficientTable.rightPropulsionMeanMs).append("\n");
+        sb.append("Double_support_left_avg_ms: ").append(CoefficientTable.leftDoubleSupportMeanMs).append("\n");
+        sb.append("Double_support_right_avg_ms: ").append(CoefficientTable.rightDoubleSupportMeanMs).append("\n");
+        sb.append("Support_Phase_L_avg_ms: ").append(CoefficientTable.leftSupportMeanMs).append("\n");
+        sb.append("Support_Phase_R_avg_ms: ").append(CoefficientTable.rightSupportMeanMs).append("\n");
+        sb.append("CADENCE_L_step_min: ").append(CoefficientTable.leftCadenceMean).append("\n");
+        sb.append("CADENCE_R_step_min: ").append(CoefficientTable.rightCadenceMean).append("\n");
+        sb.append("Stride_duration_left_avg_ms: ").append(CoefficientTable.leftStrideMeanMs).append("\n");
+        sb.append("Stride_duration_right_avg_ms: ").append(CoefficientTable.rightStrideMeanMs).append("\n");
+        sb.append("Stance_time_left_avg_ms: ").append(CoefficientTable.leftStanceMeanMs).append("\n");
+        sb.append("Stance_time_right_avg_ms: ").append(CoefficientTable.rightStanceMeanMs).append("\n");
+        sb.append("Flight_time_left_avg_ms: ").append(CoefficientTable.leftFlightMeanMs).append("\n");
+        sb.append("Flight_time_right_avg_ms: ").append(CoefficientTable.rightFlightMeanMs).append("\n");
+        sb.append("ValMaxL_r: ").append(CoefficientTable.leftMaxForce).append("\n");
+        sb.append("ValMaxR_r: ").append(CoefficientTable.rightMaxForce).append("\n");
+        sb.append("Avg_avgCurveL_r: ").append(CoefficientTable.leftAvgCurve).append("\n");
+        sb.append("Avg_avgCurveR_r: ").append(CoefficientTable.rightAvgCurve).append("\n");
+        sb.append("ImpactForceL_avg: ").append(CoefficientTable.leftImpactForce).append("\n");
+        sb.append("ImpactForceR_avg: ").append(CoefficientTable.rightImpactForce).append("\n");
+        sb.append("PropulsionForceL_avg: ").append(CoefficientTable.leftPropForce).append("\n");
+        sb.append("PropulsionForceR_avg: ").append(CoefficientTable.rightPropForce).append("\n");
+        sb.append("Number_Steps: ").append(CoefficientTable.totalSteps).append("\n");
 
         // Each curve block writes its label and then all of its values on one "@"-separated line.
         // An empty array writes no values and no line break, so the next label ends up on the same
@@ -349,9 +349,9 @@ public class FileFormatter {
         // element.
         int begin = 0;
         try {
-            for (int i = begin; i < SensorParameters.macroArea1LeftCurve.length; i++) {
-                sb.append(SensorParameters.macroArea1LeftCurve[i]);
-                if (i == SensorParameters.macroArea1LeftCurve.length - 1) {
+            for (int i = begin; i < CoefficientTable.macroArea1LeftCurve.length; i++) {
+                sb.append(CoefficientTable.macroArea1LeftCurve[i]);
+                if (i == CoefficientTable.macroArea1LeftCurve.length - 1) {
                     sb.append("\n");
                 } else {
                     sb.append("@");
@@ -372,9 +372,9 @@ public class FileFormatter {
         sb.append("TOTAvgPressCurveMACRO_AREA2_L: ");
             begin = 0;
             try {
-                for (int i = begin; i < SensorParameters.macroArea2LeftCurve.length; i++) {
-                    sb.append(SensorParameters.macroArea2LeftCurve[i]);
-                    if (i == SensorParameters.macroArea2LeftCurve.length - 1) {
+                for (int i = begin; i < CoefficientTable.macroArea2LeftCurve.length; i++) {
+                    sb.append(CoefficientTable.macroArea2LeftCurve[i]);
+                    if (i == CoefficientTable.macroArea2LeftCurve.length - 1) {
                         sb.append("\n");
                     } else {
                         sb.append("@");
@@ -395,9 +395,9 @@ public class FileFormatter {
             sb.append("TOTAvgPressCurveMACRO_AREA3_L: ");
             begin = 0;
             try {
-                for (int i = begin; i < SensorParameters.macroArea3LeftCurve.length; i++) {
-                    sb.append(SensorParameters.macroArea3LeftCurve[i]);
-                    if (i == SensorParameters.macroArea3LeftCurve.length - 1) {
+                for (int i = begin; i < CoefficientTable.macroArea3LeftCurve.length; i++) {
+                    sb.append(CoefficientTable.macroArea3LeftCurve[i]);
+                    if (i == CoefficientTable.macroArea3LeftCurve.length - 1) {
                         sb.append("\n");
                     } else {
                         sb.append("@");
@@ -418,9 +418,9 @@ public class FileFormatter {
             sb.append("TOTAvgPressCurveMACRO_AREA1_R: ");
             begin = 0;
             try {
-                for (int i = begin; i < SensorParameters.macroArea1RightCurve.length; i++) {
-                    sb.append(SensorParameters.macroArea1RightCurve[i]);
-                    if (i == SensorParameters.macroArea1RightCurve.length - 1) {
+                for (int i = begin; i < CoefficientTable.macroArea1RightCurve.length; i++) {
+                    sb.append(CoefficientTable.macroArea1RightCurve[i]);
+                    if (i == CoefficientTable.macroArea1RightCurve.length - 1) {
                         sb.append("\n");
                     } else {
                         sb.append("@");
@@ -441,9 +441,9 @@ public class FileFormatter {
             sb.append("TOTAvgPressCurveMACRO_AREA2_R: ");
             begin = 0;
             try {
-                for (int i = begin; i < SensorParameters.macroArea2RightCurve.length; i++) {
-                    sb.append(SensorParameters.macroArea2RightCurve[i]);
-                    if (i == SensorParameters.macroArea2RightCurve.length - 1) {
+                for (int i = begin; i < CoefficientTable.macroArea2RightCurve.length; i++) {
+                    sb.append(CoefficientTable.macroArea2RightCurve[i]);
+                    if (i == CoefficientTable.macroArea2RightCurve.length - 1) {
                         sb.append("\n");
                     } else {
                         sb.append("@");
@@ -464,9 +464,9 @@ public class FileFormatter {
             sb.append("TOTAvgPressCurveMACRO_AREA3_R: ");
             begin = 0;
             try {
-                for (int i = begin; i < SensorParameters.macroArea3RightCurve.length; i++) {
-                    sb.append(SensorParameters.macroArea3RightCurve[i]);
-                    if (i == SensorParameters.macroArea3RightCurve.length - 1) {
+                for (int i = begin; i < CoefficientTable.macroArea3RightCurve.length; i++) {
+                    sb.append(CoefficientTable.macroArea3RightCurve[i]);
+                    if (i == CoefficientTable.macroArea3RightCurve.length - 1) {
                         sb.append("\n");
                     } else {
                         sb.append("@");
@@ -487,9 +487,9 @@ public class FileFormatter {
             sb.append("TOTAvgPressCurveAREA1_L: ");
             begin = 0;
             try {
-                for (int i = begin; i < SensorParameters.area1LeftCurve.length; i++) {
-                    sb.append(SensorParameters.area1LeftCurve[i]);
-                    if (i == SensorParameters.area1LeftCurve.length - 1) {
+                for (int i = begin; i < CoefficientTable.area1LeftCurve.length; i++) {
+                    sb.append(CoefficientTable.area1LeftCurve[i]);
+                    if (i == CoefficientTable.area1LeftCurve.length - 1) {
                         sb.append("\n");
                     } else {
                         sb.append("@");
@@ -510,9 +510,9 @@ public class FileFormatter {
             sb.append("TOTAvgPressCurveAREA2_L: ");
             begin = 0;
             try {
-                for (int i = begin; i < SensorParameters.area2LeftCurve.length; i++) {
-                    sb.append(SensorParameters.area2LeftCurve[i]);
-                    if (i == SensorParameters.area2LeftCurve.length - 1) {
+                for (int i = begin; i < CoefficientTable.area2LeftCurve.length; i++) {
+                    sb.append(CoefficientTable.area2LeftCurve[i]);
+                    if (i == CoefficientTable.area2LeftCurve.length - 1) {
                         sb.append("\n");
                     } else {
                         sb.append("@");
@@ -533,9 +533,9 @@ public class FileFormatter {
             sb.append("TOTAvgPressCurveAREA3_L: ");
             begin = 0;
             try {
-                for (int i = begin; i < SensorParameters.area3LeftCurve.length; i++) {
-                    sb.append(SensorParameters.area3LeftCurve[i]);
-                    if (i == SensorParameters.area3LeftCurve.length - 1) {
+                for (int i = begin; i < CoefficientTable.area3LeftCurve.length; i++) {
+                    sb.append(CoefficientTable.area3LeftCurve[i]);
+                    if (i == CoefficientTable.area3LeftCurve.length - 1) {
                         sb.append("\n");
                     } else {
                         sb.append("@");
@@ -556,9 +556,9 @@ public class FileFormatter {
             sb.append("TOTAvgPressCurveAREA4_L: ");
             begin = 0;
             try {
-                for (int i = begin; i < SensorParameters.area4LeftCurve.length; i++) {
-                    sb.append(SensorParameters.area4LeftCurve[i]);
-                    if (i == SensorParameters.area4LeftCurve.length - 1) {
+                for (int i = begin; i < CoefficientTable.area4LeftCurve.length; i++) {
+                    sb.append(CoefficientTable.area4LeftCurve[i]);
+                    if (i == CoefficientTable.area4LeftCurve.length - 1) {
                         sb.append("\n");
                     } else {
                         sb.append("@");
@@ -579,9 +579,9 @@ public class FileFormatter {
             sb.append("TOTAvgPressCurveAREA5_L: ");
             begin = 0;
             try {
-                for (int i = begin; i < SensorParameters.area5LeftCurve.length; i++) {
-                    sb.append(SensorParameters.area5LeftCurve[i]);
-                    if (i == SensorParameters.area5LeftCurve.length - 1) {
+                for (int i = begin; i < CoefficientTable.area5LeftCurve.length; i++) {
+                    sb.append(CoefficientTable.area5LeftCurve[i]);
+                    if (i == CoefficientTable.area5LeftCurve.length - 1) {
                         sb.append("\n");
                     } else {
                         sb.append("@");
@@ -602,9 +602,9 @@ public class FileFormatter {
             sb.append("TOTAvgPressCurveAREA6_L: ");
             begin = 0;
             try {
-                for (int i = begin; i < SensorParameters.area6LeftCurve.length; i++) {
-                    sb.append(SensorParameters.area6LeftCurve[i]);
-                    if (i == SensorParameters.area6LeftCurve.length - 1) {
+                for (int i = begin; i < CoefficientTable.area6LeftCurve.length; i++) {
+                    sb.append(CoefficientTable.area6LeftCurve[i]);
+                    if (i == CoefficientTable.area6LeftCurve.length - 1) {
                         sb.append("\n");
                     } else {
                         sb.append("@");
@@ -625,9 +625,9 @@ public class FileFormatter {
             sb.append("TOTAvgPressCurveAREA7_L: ");
             begin = 0;
             try {
-                for (int i = begin; i < SensorParameters.area7LeftCurve.length; i++) {
-                    sb.append(SensorParameters.area7LeftCurve[i]);
-                    if (i == SensorParameters.area7LeftCurve.length - 1) {
+                for (int i = begin; i < CoefficientTable.area7LeftCurve.length; i++) {
+                    sb.append(CoefficientTable.area7LeftCurve[i]);
+                    if (i == CoefficientTable.area7LeftCurve.length - 1) {
                         sb.append("\n");
                     } else {
                         sb.append("@");
@@ -648,9 +648,9 @@ public class FileFormatter {
             sb.append("TOTAvgPressCurveAREA8_L: ");
             begin = 0;
             try {
-                for (int i = begin; i < SensorParameters.area8LeftCurve.length; i++) {
-                    sb.append(SensorParameters.area8LeftCurve[i]);
-                    if (i == SensorParameters.area8LeftCurve.length - 1) {
+                for (int i = begin; i < CoefficientTable.area8LeftCurve.length; i++) {
+                    sb.append(CoefficientTable.area8LeftCurve[i]);
+                    if (i == CoefficientTable.area8LeftCurve.length - 1) {
                         sb.append("\n");
                     } else {
                         sb.append("@");
@@ -671,9 +671,9 @@ public class FileFormatter {
             sb.append("TOTAvgPressCurveAREA9_L: ");
             begin = 0;
             try {
-                for (int i = begin; i < SensorParameters.area9LeftCurve.length; i++) {
-                    sb.append(SensorParameters.area9LeftCurve[i]);
-                    if (i == SensorParameters.area9LeftCurve.length - 1) {
+                for (int i = begin; i < CoefficientTable.area9LeftCurve.length; i++) {
+                    sb.append(CoefficientTable.area9LeftCurve[i]);
+                    if (i == CoefficientTable.area9LeftCurve.length - 1) {
                         sb.append("\n");
                     } else {
                         sb.append("@");
@@ -694,9 +694,9 @@ public class FileFormatter {
             sb.append("TOTAvgPressCurveAREA10_L: ");
             begin = 0;
             try {
-                for (int i = begin; i < SensorParameters.area10LeftCurve.length; i++) {
-                    sb.append(SensorParameters.area10LeftCurve[i]);
-                    if (i == SensorParameters.area10LeftCurve.length - 1) {
+                for (int i = begin; i < CoefficientTable.area10LeftCurve.length; i++) {
+                    sb.append(CoefficientTable.area10LeftCurve[i]);
+                    if (i == CoefficientTable.area10LeftCurve.length - 1) {
                         sb.append("\n");
                     } else {
                         sb.append("@");
@@ -717,9 +717,9 @@ public class FileFormatter {
             sb.append("TOTAvgPressCurveAREA1_R: ");
             begin = 0;
             try {
-                for (int i = begin; i < SensorParameters.area1RightCurve.length; i++) {
-                    sb.append(SensorParameters.area1RightCurve[i]);
-                    if (i == SensorParameters.area1RightCurve.length - 1) {
+                for (int i = begin; i < CoefficientTable.area1RightCurve.length; i++) {
+                    sb.append(CoefficientTable.area1RightCurve[i]);
+                    if (i == CoefficientTable.area1RightCurve.length - 1) {
                         sb.append("\n");
                     } else {
                         sb.append("@");
@@ -743,9 +743,9 @@ public class FileFormatter {
             sb.append("TOTAvgPressCurveAREA2_R: ");
             begin = 0;
             try {
-                for (int i = begin; i < SensorParameters.area2RightCurve.length; i++) {
-                    sb.append(SensorParameters.area2RightCurve[i]);
-                    if (i == SensorParameters.area2RightCurve.length - 1) {
+                for (int i = begin; i < CoefficientTable.area2RightCurve.length; i++) {
+                    sb.append(CoefficientTable.area2RightCurve[i]);
+                    if (i == CoefficientTable.area2RightCurve.length - 1) {
                         sb.append("\n");
                     } else {
                         sb.append("@");
@@ -767,9 +767,9 @@ public class FileFormatter {
             sb.append("TOTAvgPressCurveAREA3_R: ");
             begin = 0;
             try {
-                for (int i = begin; i < SensorParameters.area3RightCurve.length; i++) {
-                    sb.append(SensorParameters.area3RightCurve[i]);
-                    if (i == SensorParameters.area3RightCurve.length - 1) {
+                for (int i = begin; i < CoefficientTable.area3RightCurve.length; i++) {
+                    sb.append(CoefficientTable.area3RightCurve[i]);
+                    if (i == CoefficientTable.area3RightCurve.length - 1) {
                         sb.append("\n");
                     } else {
                         sb.append("@");
@@ -791,9 +791,9 @@ public class FileFormatter {
             sb.append("TOTAvgPressCurveAREA4_R: ");
             begin = 0;
             try {
-                for (int i = begin; i < SensorParameters.area4RightCurve.length; i++) {
-                    sb.append(SensorParameters.area4RightCurve[i]);
-                    if (i == SensorParameters.area4RightCurve.length - 1) {
+                for (int i = begin; i < CoefficientTable.area4RightCurve.length; i++) {
+                    sb.append(CoefficientTable.area4RightCurve[i]);
+                    if (i == CoefficientTable.area4RightCurve.length - 1) {
                         sb.append("\n");
                     } else {
                         sb.append("@");
@@ -815,9 +815,9 @@ public class FileFormatter {
             sb.append("TOTAvgPressCurveAREA5_R: ");
             begin = 0;
             try {
-                for (int i = begin; i < SensorParameters.area5RightCurve.length; i++) {
-                    sb.append(SensorParameters.area5RightCurve[i]);
-                    if (i == SensorParameters.area5RightCurve.length - 1) {
+                for (int i = begin; i < CoefficientTable.area5RightCurve.length; i++) {
+                    sb.append(CoefficientTable.area5RightCurve[i]);
+                    if (i == CoefficientTable.area5RightCurve.length - 1) {
                         sb.append("\n");
                     } else {
                         sb.append("@");
@@ -839,9 +839,9 @@ public class FileFormatter {
             sb.append("TOTAvgPressCurveAREA6_R: ");
             begin = 0;
             try {
-                for (int i = begin; i < SensorParameters.area6RightCurve.length; i++) {
-                    sb.append(SensorParameters.area6RightCurve[i]);
-                    if (i == SensorParameters.area6RightCurve.length - 1) {
+                for (int i = begin; i < CoefficientTable.area6RightCurve.length; i++) {
+                    sb.append(CoefficientTable.area6RightCurve[i]);
+                    if (i == CoefficientTable.area6RightCurve.length - 1) {
                         sb.append("\n");
                     } else {
                         sb.append("@");
@@ -863,9 +863,9 @@ public class FileFormatter {
             sb.append("TOTAvgPressCurveAREA7_R: ");
             begin = 0;
             try {
-                for (int i = begin; i < SensorParameters.area7RightCurve.length; i++) {
-                    sb.append(SensorParameters.area7RightCurve[i]);
-                    if (i == SensorParameters.area7RightCurve.length - 1) {
+                for (int i = begin; i < CoefficientTable.area7RightCurve.length; i++) {
+                    sb.append(CoefficientTable.area7RightCurve[i]);
+                    if (i == CoefficientTable.area7RightCurve.length - 1) {
                         sb.append("\n");
                     } else {
                         sb.append("@");
@@ -887,9 +887,9 @@ public class FileFormatter {
             sb.append("TOTAvgPressCurveAREA8_R: ");
             begin = 0;
             try {
-                for (int i = begin; i < SensorParameters.area8RightCurve.length; i++) {
-                    sb.append(SensorParameters.area8RightCurve[i]);
-                    if (i == SensorParameters.area8RightCurve.length - 1) {
+                for (int i = begin; i < CoefficientTable.area8RightCurve.length; i++) {
+                    sb.append(CoefficientTable.area8RightCurve[i]);
+                    if (i == CoefficientTable.area8RightCurve.length - 1) {
                         sb.append("\n");
                     } else {
                         sb.append("@");
@@ -911,9 +911,9 @@ public class FileFormatter {
             sb.append("TOTAvgPressCurveAREA9_R: ");
             begin = 0;
             try {
-                for (int i = begin; i < SensorParameters.area9RightCurve.length; i++) {
-                    sb.append(SensorParameters.area9RightCurve[i]);
-                    if (i == SensorParameters.area9RightCurve.length - 1) {
+                for (int i = begin; i < CoefficientTable.area9RightCurve.length; i++) {
+                    sb.append(CoefficientTable.area9RightCurve[i]);
+                    if (i == CoefficientTable.area9RightCurve.length - 1) {
                         sb.append("\n");
                     } else {
                         sb.append("@");
@@ -935,9 +935,9 @@ public class FileFormatter {
             sb.append("TOTAvgPressCurveAREA10_R: ");
             begin = 0;
             try {
-                for (int i = begin; i < SensorParameters.area10RightCurve.length; i++) {
-                    sb.append(SensorParameters.area10RightCurve[i]);
-                    if (i == SensorParameters.area10RightCurve.length - 1) {
+                for (int i = begin; i < CoefficientTable.area10RightCurve.length; i++) {
+                    sb.append(CoefficientTable.area10RightCurve[i]);
+                    if (i == CoefficientTable.area10RightCurve.length - 1) {
                         sb.append("\n");
                     } else {
                         sb.append("@");
@@ -958,315 +958,315 @@ public class FileFormatter {
         // From here on every value is a single scalar on its own line, so this part of the report
         // does not depend on any array length.
         sb.append("AvgPresMacroArea1L: ");
-        sb.append(SensorParameters.avgPressMacroArea1Left);
+        sb.append(CoefficientTable.avgPressMacroArea1Left);
         sb.append("\n");
 
         sb.append("AvgPresMacroArea2L: ");
-        sb.append(SensorParameters.avgPressMacroArea2Left);
+        sb.append(CoefficientTable.avgPressMacroArea2Left);
         sb.append("\n");
 
         sb.append("AvgPresMacroArea3L: ");
-        sb.append(SensorParameters.avgPressMacroArea3Left);
+        sb.append(CoefficientTable.avgPressMacroArea3Left);
         sb.append("\n");
 
         sb.append("AvgPresArea1L: ");
-        sb.append(SensorParameters.avgPressArea1Left);
+        sb.append(CoefficientTable.avgPressArea1Left);
         sb.append("\n");
 
         sb.append("AvgPresArea2L: ");
-        sb.append(SensorParameters.avgPressArea2Left);
+        sb.append(CoefficientTable.avgPressArea2Left);
         sb.append("\n");
 
         sb.append("AvgPresArea3L: ");
-        sb.append(SensorParameters.avgPressArea3Left);
+        sb.append(CoefficientTable.avgPressArea3Left);
         sb.append("\n");
 
         sb.append("AvgPresArea4L: ");
-        sb.append(SensorParameters.avgPressArea4Left);
+        sb.append(CoefficientTable.avgPressArea4Left);
         sb.append("\n");
 
         sb.append("AvgPresArea5L: ");
-        sb.append(SensorParameters.avgPressArea5Left);
+        sb.append(CoefficientTable.avgPressArea5Left);
         sb.append("\n");
 
         sb.append("AvgPresArea6L: ");
-        sb.append(SensorParameters.avgPressArea6Left);
+        sb.append(CoefficientTable.avgPressArea6Left);
         sb.append("\n");
 
         sb.append("AvgPresArea7L: ");
-        sb.append(SensorParameters.avgPressArea7Left);
+        sb.append(CoefficientTable.avgPressArea7Left);
         sb.append("\n");
 
         sb.append("AvgPresArea8L: ");
-        sb.append(SensorParameters.avgPressArea8Left);
+        sb.append(CoefficientTable.avgPressArea8Left);
         sb.append("\n");
 
         sb.append("AvgPresArea9L: ");
-        sb.append(SensorParameters.avgPressArea9Left);
+        sb.append(CoefficientTable.avgPressArea9Left);
         sb.append("\n");
 
         sb.append("AvgPresArea10L: ");
-        sb.append(SensorParameters.avgPressArea10Left);
+        sb.append(CoefficientTable.avgPressArea10Left);
         sb.append("\n");
 
         sb.append("AvgPresMacroArea1R: ");
-        sb.append(SensorParameters.avgPressMacroArea1Right);
+        sb.append(CoefficientTable.avgPressMacroArea1Right);
         sb.append("\n");
 
         sb.append("AvgPresMacroArea2R: ");
-        sb.append(SensorParameters.avgPressMacroArea2Right);
+        sb.append(CoefficientTable.avgPressMacroArea2Right);
         sb.append("\n");
 
         sb.append("AvgPresMacroArea3R: ");
-        sb.append(SensorParameters.avgPressMacroArea3Right);
+        sb.append(CoefficientTable.avgPressMacroArea3Right);
         sb.append("\n");
 
         sb.append("AvgPresArea1R: ");
-        sb.append(SensorParameters.avgPressArea1Right);
+        sb.append(CoefficientTable.avgPressArea1Right);
         sb.append("\n");
 
         sb.append("AvgPresArea2R: ");
-        sb.append(SensorParameters.avgPressArea2Right);
+        sb.append(CoefficientTable.avgPressArea2Right);
         sb.append("\n");
 
         sb.append("AvgPresArea3R: ");
-        sb.append(SensorParameters.avgPressArea3Right);
+        sb.append(CoefficientTable.avgPressArea3Right);
         sb.append("\n");
 
         sb.append("AvgPresArea4R: ");
-        sb.append(SensorParameters.avgPressArea4Right);
+        sb.append(CoefficientTable.avgPressArea4Right);
         sb.append("\n");
 
         sb.append("AvgPresArea5R: ");
-        sb.append(SensorParameters.avgPressArea5Right);
+        sb.append(CoefficientTable.avgPressArea5Right);
         sb.append("\n");
 
         sb.append("AvgPresArea6R: ");
-        sb.append(SensorParameters.avgPressArea6Right);
+        sb.append(CoefficientTable.avgPressArea6Right);
         sb.append("\n");
 
         sb.append("AvgPresArea7R: ");
-        sb.append(SensorParameters.avgPressArea7Right);
+        sb.append(CoefficientTable.avgPressArea7Right);
         sb.append("\n");
 
         sb.append("AvgPresArea8R: ");
-        sb.append(SensorParameters.avgPressArea8Right);
+        sb.append(CoefficientTable.avgPressArea8Right);
         sb.append("\n");
 
         sb.append("AvgPresArea9R: ");
-        sb.append(SensorParameters.avgPressArea9Right);
+        sb.append(CoefficientTable.avgPressArea9Right);
         sb.append("\n");
 
         sb.append("AvgPresArea10R: ");
-        sb.append(SensorParameters.avgPressArea10Right);
+        sb.append(CoefficientTable.avgPressArea10Right);
         sb.append("\n");
 
         sb.append("MaxPresMacroArea1L: ");
-        sb.append(SensorParameters.maxPressMacroArea1Left);
+        sb.append(CoefficientTable.maxPressMacroArea1Left);
         sb.append("\n");
 
         sb.append("MaxPresMacroArea2L: ");
-        sb.append(SensorParameters.maxPressMacroArea2Left);
+        sb.append(CoefficientTable.maxPressMacroArea2Left);
         sb.append("\n");
 
         sb.append("MaxPresMacroArea3L: ");
-        sb.append(SensorParameters.maxPressMacroArea3Left);
+        sb.append(CoefficientTable.maxPressMacroArea3Left);
         sb.append("\n");
 
         sb.append("MaxPresArea1L: ");
-        sb.append(SensorParameters.maxPressArea1Left);
+        sb.append(CoefficientTable.maxPressArea1Left);
         sb.append("\n");
 
         sb.append("MaxPresArea2L: ");
-        sb.append(SensorParameters.maxPressArea2Left);
+        sb.append(CoefficientTable.maxPressArea2Left);
         sb.append("\n");
 
         sb.append("MaxPresArea3L: ");
-        sb.append(SensorParameters.maxPressArea3Left);
+        sb.append(CoefficientTable.maxPressArea3Left);
         sb.append("\n");
 
         sb.append("MaxPresArea4L: ");
-        sb.append(SensorParameters.maxPressArea4Left);
+        sb.append(CoefficientTable.maxPressArea4Left);
         sb.append("\n");
 
         sb.append("MaxPresArea5L: ");
-        sb.append(SensorParameters.maxPressArea5Left);
+        sb.append(CoefficientTable.maxPressArea5Left);
         sb.append("\n");
 
         sb.append("MaxPresArea6L: ");
-        sb.append(SensorParameters.maxPressArea6Left);
+        sb.append(CoefficientTable.maxPressArea6Left);
         sb.append("\n");
 
         sb.append("MaxPresArea7L: ");
-        sb.append(SensorParameters.maxPressArea7Left);
+        sb.append(CoefficientTable.maxPressArea7Left);
         sb.append("\n");
 
         sb.append("MaxPresArea8L: ");
-        sb.append(SensorParameters.maxPressArea8Left);
+        sb.append(CoefficientTable.maxPressArea8Left);
         sb.append("\n");
 
         sb.append("MaxPresArea9L: ");
-        sb.append(SensorParameters.maxPressArea9Left);
+        sb.append(CoefficientTable.maxPressArea9Left);
         sb.append("\n");
 
         sb.append("MaxPresArea10L: ");
-        sb.append(SensorParameters.maxPressArea10Left);
+        sb.append(CoefficientTable.maxPressArea10Left);
         sb.append("\n");
 
         sb.append("MaxPresMacroArea1R: ");
-        sb.append(SensorParameters.maxPressMacroArea1Right);
+        sb.append(CoefficientTable.maxPressMacroArea1Right);
         sb.append("\n");
 
         sb.append("MaxPresMacroArea2R: ");
-        sb.append(SensorParameters.maxPressMacroArea2Right);
+        sb.append(CoefficientTable.maxPressMacroArea2Right);
         sb.append("\n");
 
         sb.append("MaxPresMacroArea3R: ");
-        sb.append(SensorParameters.maxPressMacroArea3Right);
+        sb.append(CoefficientTable.maxPressMacroArea3Right);
         sb.append("\n");
 
         sb.append("MaxPresArea1R: ");
-        sb.append(SensorParameters.maxPressArea1Right);
+        sb.append(CoefficientTable.maxPressArea1Right);
         sb.append("\n");
 
         sb.append("MaxPresArea2R: ");
-        sb.append(SensorParameters.maxPressArea2Right);
+        sb.append(CoefficientTable.maxPressArea2Right);
         sb.append("\n");
 
         sb.append("MaxPresArea3R: ");
-        sb.append(SensorParameters.maxPressArea3Right);
+        sb.append(CoefficientTable.maxPressArea3Right);
         sb.append("\n");
 
         sb.append("MaxPresArea4R: ");
-        sb.append(SensorParameters.maxPressArea4Right);
+        sb.append(CoefficientTable.maxPressArea4Right);
         sb.append("\n");
 
         sb.append("MaxPresArea5R: ");
-        sb.append(SensorParameters.sumRightB);
+        sb.append(CoefficientTable.maxPressArea5Right);
         sb.append("\n");
 
         sb.append("MaxPresArea6R: ");
-        sb.append(SensorParameters.filterSum);
+        sb.append(CoefficientTable.maxPressArea6Right);
         sb.append("\n");
 
         sb.append("MaxPresArea7R: ");
-        sb.append(SensorParameters.maxPressArea7Right);
+        sb.append(CoefficientTable.maxPressArea7Right);
         sb.append("\n");
 
         sb.append("MaxPresArea8R: ");
-        sb.append(SensorParameters.maxPressArea8Right);
+        sb.append(CoefficientTable.maxPressArea8Right);
         sb.append("\n");
 
         sb.append("MaxPresArea9R: ");
-        sb.append(SensorParameters.maxPressArea9Right);
+        sb.append(CoefficientTable.maxPressArea9Right);
         sb.append("\n");
 
         sb.append("MaxPresArea10R: ");
-        sb.append(SensorParameters.maxPressArea10Right);
+        sb.append(CoefficientTable.maxPressArea10Right);
         sb.append("\n");
 
         sb.append("SurfaceMacroArea1L: ");
-        sb.append(SensorParameters.surfaceMacroArea1Left);
+        sb.append(CoefficientTable.surfaceMacroArea1Left);
         sb.append("\n");
 
         sb.append("SurfaceMacroArea2L: ");
-        sb.append(SensorParameters.surfaceMacroArea2Left);
+        sb.append(CoefficientTable.surfaceMacroArea2Left);
         sb.append("\n");
 
         sb.append("SurfaceMacroArea3L: ");
-        sb.append(SensorParameters.surfaceMacroArea3Left);
+        sb.append(CoefficientTable.surfaceMacroArea3Left);
         sb.append("\n");
 
         sb.append("SurfaceArea1L: ");
-        sb.append(SensorParameters.surfaceArea1Left);
+        sb.append(CoefficientTable.surfaceArea1Left);
         sb.append("\n");
 
         sb.append("SurfaceArea2L: ");
-        sb.append(SensorParameters.surfaceArea2Left);
+        sb.append(CoefficientTable.surfaceArea2Left);
         sb.append("\n");
 
         sb.append("SurfaceArea3L: ");
-        sb.append(SensorParameters.surfaceArea3Left);
+        sb.append(CoefficientTable.surfaceArea3Left);
         sb.append("\n");
 
         sb.append("SurfaceArea4L: ");
-        sb.append(SensorParameters.surfaceArea4Left);
+        sb.append(CoefficientTable.surfaceArea4Left);
         sb.append("\n");
 
         sb.append("SurfaceArea5L: ");
-        sb.append(SensorParameters.surfaceArea5Left);
+        sb.append(CoefficientTable.surfaceArea5Left);
         sb.append("\n");
 
         sb.append("SurfaceArea6L: ");
-        sb.append(SensorParameters.surfaceArea6Left);
+        sb.append(CoefficientTable.surfaceArea6Left);
         sb.append("\n");
 
         sb.append("SurfaceArea7L: ");
-        sb.append(SensorParameters.surfaceArea7Left);
+        sb.append(CoefficientTable.surfaceArea7Left);
         sb.append("\n");
 
         sb.append("SurfaceArea8L: ");
-        sb.append(SensorParameters.surfaceArea8Left);
+        sb.append(CoefficientTable.surfaceArea8Left);
         sb.append("\n");
 
         sb.append("SurfaceArea9L: ");
-        sb.append(SensorParameters.surfaceArea9Left);
+        sb.append(CoefficientTable.surfaceArea9Left);
         sb.append("\n");
 
         sb.append("SurfaceArea10L: ");
-        sb.append(SensorParameters.surfaceArea10Left);
+        sb.append(CoefficientTable.surfaceArea10Left);
         sb.append("\n");
 
         sb.append("SurfaceMacroArea1R: ");
-        sb.append(SensorParameters.surfaceMacroArea1Right);
+        sb.append(CoefficientTable.surfaceMacroArea1Right);
         sb.append("\n");
 
         sb.append("SurfaceMacroArea2R: ");
-        sb.append(SensorParameters.surfaceMacroArea2Right);
+        sb.append(CoefficientTable.surfaceMacroArea2Right);
         sb.append("\n");
 
         sb.append("SurfaceMacroArea3R: ");
-        sb.append(SensorParameters.surfaceMacroArea3Right);
+        sb.append(CoefficientTable.surfaceMacroArea3Right);
         sb.append("\n");
 
         sb.append("SurfaceArea1R: ");
-        sb.append(SensorParameters.surfaceArea1Right);
+        sb.append(CoefficientTable.surfaceArea1Right);
         sb.append("\n");
 
         sb.append("SurfaceArea2R: ");
-        sb.append(SensorParameters.surfaceArea2Right);
+        sb.append(CoefficientTable.surfaceArea2Right);
         sb.append("\n");
 
         sb.append("SurfaceArea3R: ");
-        sb.append(SensorParameters.surfaceArea3Right);
+        sb.append(CoefficientTable.surfaceArea3Right);
         sb.append("\n");
 
         sb.append("SurfaceArea4R: ");
-        sb.append(SensorParameters.surfaceArea4Right);
+        sb.append(CoefficientTable.surfaceArea4Right);
         sb.append("\n");
 
         sb.append("SurfaceArea5R: ");
-        sb.append(SensorParameters.surfaceArea5Right);
+        sb.append(CoefficientTable.surfaceArea5Right);
         sb.append("\n");
 
         sb.append("SurfaceArea6R: ");
-        sb.append(SensorParameters.surfaceArea6Right);
+        sb.append(CoefficientTable.surfaceArea6Right);
         sb.append("\n");
 
         sb.append("SurfaceArea7R: ");
-        sb.append(SensorParameters.surfaceArea7Right);
+        sb.append(CoefficientTable.surfaceArea7Right);
         sb.append("\n");
 
         sb.append("SurfaceArea8R: ");
-        sb.append(SensorParameters.surfaceArea8Right);
+        sb.append(CoefficientTable.surfaceArea8Right);
         sb.append("\n");
 
         sb.append("SurfaceArea9R: ");
-        sb.append(SensorParameters.surfaceArea9Right);
+        sb.append(CoefficientTable.surfaceArea9Right);
         sb.append("\n");
 
         sb.append("SurfaceArea10R: ");
-        sb.append(SensorParameters.surfaceArea10Right);
+        sb.append(CoefficientTable.surfaceArea10Right);
         sb.append("\n");
 
 

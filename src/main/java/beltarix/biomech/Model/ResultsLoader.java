@@ -1194,20 +1194,20 @@ public class ResultsLoader {
                     SampleStats.maxPresArea7R = 1.0f;
                 }
             }
+            if (line.contains("MaxPresArea8L")) {
+                try {
+                    String [] digitArray = line.split(" ");
+                    SampleStats.maxPresArea8L = Float.parseFloat(digitArray[1]);
+                } catch (Exception e) {
+                    SampleStats.maxPresArea8L = 1.0f;
+                }
+            }
             if (line.contains("MaxPresArea8R")) {
                 try {
                     String [] digitArray = line.split(" ");
                     SampleStats.maxPresArea8R = Float.parseFloat(digitArray[1]);
                 } catch (Exception e) {
                     SampleStats.maxPresArea8R = 1.0f;
-                }
-            }
-            if (line.contains("MaxPresArea8R")) {
-                try {
-                    String [] digitArray = line.split(" ");
-                    SampleStats.maxPresArea8RAlt = Float.parseFloat(digitArray[1]);
-                } catch (Exception e) {
-                    SampleStats.maxPresArea8RAlt = 1.0f;
                 }
             }
             if (line.contains("MaxPresArea9L")) {

@@ -10,14 +10,14 @@ import java.util.Vector;
 
 import beltarix.biomech.Model.analysis.CoefficientTable;
 import beltarix.biomech.Model.analysis.SensorDataProcessor;
-import beltarix.biomech.Model.data.DateHelper;
-import beltarix.biomech.Model.data.SensorData;
+import beltarix.biomech.Model.device.DateHelper;
+import beltarix.biomech.Model.device.SignalStore;
 
 public class SensorFrameStats {
 
     public static String startTime;
     public static String endTime;
-    public static Vector<Trial> trials = new Vector<>();
+    public static Vector<SampleBatch> trials = new Vector<>();
     public static Vector<Vector<double[]>> leftFrames = new Vector<>();
     public static Vector<Vector<double[]>> rightFrames = new Vector<>();
     public static Vector<double[]> leftTotals = new Vector<>();
@@ -191,9 +191,9 @@ public class SensorFrameStats {
                 if(trials.elementAt(i).valid) {
 
                     // formatFrame's string is discarded, so this call has no lasting effect.
-                    formatFrame(trials.elementAt(i).frames, i);
-                    leftSums.add((float) sumFrame(trials.elementAt(i).frames));
-                    SampleStats.sampleValues.add((float) sumFrame(trials.elementAt(i).frames));
+                    formatFrame(trials.elementAt(i).samples, i);
+                    leftSums.add((float) sumFrame(trials.elementAt(i).samples));
+                    SampleStats.sampleValues.add((float) sumFrame(trials.elementAt(i).samples));
 
                     // the other side repeats its last value (or starts at 0)
                     if(rightSums.size() > 0) {
@@ -206,9 +206,9 @@ public class SensorFrameStats {
 
                 } else {
 
-                    formatFrame(trials.elementAt(i).frames, i);
-                    rightSums.add((float) sumFrame(trials.elementAt(i).frames));
-                    SampleStats.peakValues.add((float) sumFrame(trials.elementAt(i).frames));
+                    formatFrame(trials.elementAt(i).samples, i);
+                    rightSums.add((float) sumFrame(trials.elementAt(i).samples));
+                    SampleStats.peakValues.add((float) sumFrame(trials.elementAt(i).samples));
 
                     if(leftSums.size() > 0) {
 
@@ -272,7 +272,7 @@ public class SensorFrameStats {
             for (int j = 0; j < rows; j++) {
                 for (int k = 0; k < cols; k++) {
 
-                    peakFrame[j][k] = trials.elementAt(i).frames.elementAt(j)[k];
+                    peakFrame[j][k] = trials.elementAt(i).samples.elementAt(j)[k];
 
                     if(maxValue < peakFrame[j][k]){
                         maxValue = peakFrame[j][k];
@@ -309,7 +309,7 @@ public class SensorFrameStats {
                 }
             }
 
-            SensorData.xSeries.add(sum);
+            SignalStore.xSeries.add(sum);
 
         }
 
@@ -327,7 +327,7 @@ public class SensorFrameStats {
                 }
             }
 
-            SensorData.ySeries.add(sum);
+            SignalStore.ySeries.add(sum);
 
         }
 
@@ -343,11 +343,11 @@ public class SensorFrameStats {
 
         // The left totals go into smoothedY and the right totals into smoothedX; the names are
         // crossed relative to xSeries and ySeries.
-        SensorData.smoothedY = new float[SensorData.xSeries.size()];
-        copyToFloatArray(SensorData.smoothedY, SensorData.xSeries);
+        SignalStore.smoothedY = new float[SignalStore.xSeries.size()];
+        copyToFloatArray(SignalStore.smoothedY, SignalStore.xSeries);
 
-        SensorData.smoothedX = new float[SensorData.ySeries.size()];
-        copyToFloatArray(SensorData.smoothedX, SensorData.ySeries);
+        SignalStore.smoothedX = new float[SignalStore.ySeries.size()];
+        copyToFloatArray(SignalStore.smoothedX, SignalStore.ySeries);
 
     }
 
@@ -441,174 +441,174 @@ public class SensorFrameStats {
         // different lengths are cut at the same relative position. Example: si = 0.25 on a
         // 400-sample series gives a start of 100. subList throws if si > ei or either value lies
         // outside [0, 1].
-        int startIndex = (int) (si * SensorData.scaleSeries.size());
-        int startIndex2 = (int) (si * SensorData.minSeries.size());
+        int startIndex = (int) (si * SignalStore.scaleSeries.size());
+        int startIndex2 = (int) (si * SignalStore.minSeries.size());
 
-        int endIndex = (int) (ei * SensorData.scaleSeries.size());
-        int endIndex2 = (int) (ei * SensorData.minSeries.size());
+        int endIndex = (int) (ei * SignalStore.scaleSeries.size());
+        int endIndex2 = (int) (ei * SignalStore.minSeries.size());
 
         // The rightAnkle and z groups hold whole frames of rows values each, so their cut points
         // are rounded down to a frame boundary. Example: with rows = 16, 0.3 × 1000 = 300 becomes
         // 288.
-        int alignedStart = alignToRows((int) (si * SensorData.rightAnkleSeries.size()));
-        int alignedStart2 = alignToRows((int) (si * SensorData.zSeries.size()));
+        int alignedStart = alignToRows((int) (si * SignalStore.rightAnkleSeries.size()));
+        int alignedStart2 = alignToRows((int) (si * SignalStore.zSeries.size()));
 
-        int alignedEnd = alignToRows((int) (ei * SensorData.rightAnkleSeries.size()));
-        int alignedEnd2 = alignToRows((int) (ei * SensorData.zSeries.size()));
+        int alignedEnd = alignToRows((int) (ei * SignalStore.rightAnkleSeries.size()));
+        int alignedEnd2 = alignToRows((int) (ei * SignalStore.zSeries.size()));
 
         // The scale group (scale, residual, trend, baseline, threshold, weight, knee and record
         // series) shares startIndex and endIndex. These were computed from scaleSeries, so every
         // series in the group must be at least as long as scaleSeries.
-        ArrayList<Float> lagNext = new ArrayList<> (SensorData.scaleSeries.subList(startIndex, endIndex));
-        SensorData.pitchSignal = new float[lagNext.size()];
-        copyToFloatArray(SensorData.pitchSignal, lagNext);
+        ArrayList<Float> lagNext = new ArrayList<> (SignalStore.scaleSeries.subList(startIndex, endIndex));
+        SignalStore.pitchSignal = new float[lagNext.size()];
+        copyToFloatArray(SignalStore.pitchSignal, lagNext);
 
-        ArrayList<Float> lagNext2 = new ArrayList<> (SensorData.residualSeries.subList(startIndex, endIndex));
-        SensorData.rollSignal = new float[lagNext2.size()];
-        copyToFloatArray(SensorData.rollSignal, lagNext2);
+        ArrayList<Float> lagNext2 = new ArrayList<> (SignalStore.residualSeries.subList(startIndex, endIndex));
+        SignalStore.rollSignal = new float[lagNext2.size()];
+        copyToFloatArray(SignalStore.rollSignal, lagNext2);
 
-        ArrayList<Float> lagNext3 = new ArrayList<> (SensorData.trendSeries.subList(startIndex, endIndex));
-        SensorData.yawSignal = new float[lagNext3.size()];
-        copyToFloatArray(SensorData.yawSignal, lagNext3);
+        ArrayList<Float> lagNext3 = new ArrayList<> (SignalStore.trendSeries.subList(startIndex, endIndex));
+        SignalStore.yawSignal = new float[lagNext3.size()];
+        copyToFloatArray(SignalStore.yawSignal, lagNext3);
 
-        ArrayList<Float> lagNext4 = new ArrayList<> (SensorData.baselineSeries.subList(startIndex, endIndex));
-        SensorData.rightHip = new float[lagNext4.size()];
-        copyToFloatArray(SensorData.rightHip, lagNext4);
+        ArrayList<Float> lagNext4 = new ArrayList<> (SignalStore.baselineSeries.subList(startIndex, endIndex));
+        SignalStore.rightHip = new float[lagNext4.size()];
+        copyToFloatArray(SignalStore.rightHip, lagNext4);
 
-        ArrayList<Float> lagNext5 = new ArrayList<> (SensorData.thresholdSeries.subList(startIndex, endIndex));
-        SensorData.leftAnkle = new float[lagNext5.size()];
-        copyToFloatArray(SensorData.leftAnkle, lagNext5);
+        ArrayList<Float> lagNext5 = new ArrayList<> (SignalStore.thresholdSeries.subList(startIndex, endIndex));
+        SignalStore.leftAnkle = new float[lagNext5.size()];
+        copyToFloatArray(SignalStore.leftAnkle, lagNext5);
 
-        ArrayList<Float> lagNext6 = new ArrayList<> (SensorData.weightSeries.subList(startIndex, endIndex));
-        SensorData.rightAnkle = new float[lagNext6.size()];
-        copyToFloatArray(SensorData.rightAnkle, lagNext6);
+        ArrayList<Float> lagNext6 = new ArrayList<> (SignalStore.weightSeries.subList(startIndex, endIndex));
+        SignalStore.rightAnkle = new float[lagNext6.size()];
+        copyToFloatArray(SignalStore.rightAnkle, lagNext6);
 
-        ArrayList<Float> lagNext7 = new ArrayList<> (SensorData.leftKneeSeries.subList(startIndex, endIndex));
-        SensorData.leftKnee = new float[lagNext7.size()];
-        copyToFloatArray(SensorData.leftKnee, lagNext7);
+        ArrayList<Float> lagNext7 = new ArrayList<> (SignalStore.leftKneeSeries.subList(startIndex, endIndex));
+        SignalStore.leftKnee = new float[lagNext7.size()];
+        copyToFloatArray(SignalStore.leftKnee, lagNext7);
 
-        ArrayList<Float> lagNext8 = new ArrayList<> (SensorData.rightKneeSeries.subList(startIndex, endIndex));
-        SensorData.rightKnee = new float[lagNext8.size()];
-        copyToFloatArray(SensorData.rightKnee, lagNext8);
+        ArrayList<Float> lagNext8 = new ArrayList<> (SignalStore.rightKneeSeries.subList(startIndex, endIndex));
+        SignalStore.rightKnee = new float[lagNext8.size()];
+        copyToFloatArray(SignalStore.rightKnee, lagNext8);
 
-        ArrayList<Float> lagNext9 = new ArrayList<> (SensorData.recordSeries.subList(startIndex, endIndex));
-        SensorData.leftHip = new float[lagNext9.size()];
-        copyToFloatArray(SensorData.leftHip, lagNext9);
+        ArrayList<Float> lagNext9 = new ArrayList<> (SignalStore.recordSeries.subList(startIndex, endIndex));
+        SignalStore.leftHip = new float[lagNext9.size()];
+        copyToFloatArray(SignalStore.leftHip, lagNext9);
 
         // The min group shares startIndex2 and endIndex2, computed from minSeries.
-        ArrayList<Float> lagNext10 = new ArrayList<> (SensorData.minSeries.subList(startIndex2, endIndex2));
-        SensorData.xAccel = new float[lagNext10.size()];
-        copyToFloatArray(SensorData.xAccel, lagNext10);
+        ArrayList<Float> lagNext10 = new ArrayList<> (SignalStore.minSeries.subList(startIndex2, endIndex2));
+        SignalStore.xAccel = new float[lagNext10.size()];
+        copyToFloatArray(SignalStore.xAccel, lagNext10);
 
-        ArrayList<Float> lagNext11 = new ArrayList<> (SensorData.meanSeries.subList(startIndex2, endIndex2));
-        SensorData.yAccel = new float[lagNext11.size()];
-        copyToFloatArray(SensorData.yAccel, lagNext11);
+        ArrayList<Float> lagNext11 = new ArrayList<> (SignalStore.meanSeries.subList(startIndex2, endIndex2));
+        SignalStore.yAccel = new float[lagNext11.size()];
+        copyToFloatArray(SignalStore.yAccel, lagNext11);
 
-        ArrayList<Float> lagNext12 = new ArrayList<> (SensorData.medianSeries.subList(startIndex2, endIndex2));
-        SensorData.zAccel = new float[lagNext12.size()];
-        copyToFloatArray(SensorData.zAccel, lagNext12);
+        ArrayList<Float> lagNext12 = new ArrayList<> (SignalStore.medianSeries.subList(startIndex2, endIndex2));
+        SignalStore.zAccel = new float[lagNext12.size()];
+        copyToFloatArray(SignalStore.zAccel, lagNext12);
 
-        ArrayList<Float> lagNext13 = new ArrayList<> (SensorData.varianceSeries.subList(startIndex2, endIndex2));
-        SensorData.xMag = new float[lagNext13.size()];
-        copyToFloatArray(SensorData.xMag, lagNext13);
+        ArrayList<Float> lagNext13 = new ArrayList<> (SignalStore.varianceSeries.subList(startIndex2, endIndex2));
+        SignalStore.xMag = new float[lagNext13.size()];
+        copyToFloatArray(SignalStore.xMag, lagNext13);
 
-        ArrayList<Float> lagNext14 = new ArrayList<> (SensorData.energySeries.subList(startIndex2, endIndex2));
-        SensorData.yMag = new float[lagNext14.size()];
-        copyToFloatArray(SensorData.yMag, lagNext14);
+        ArrayList<Float> lagNext14 = new ArrayList<> (SignalStore.energySeries.subList(startIndex2, endIndex2));
+        SignalStore.yMag = new float[lagNext14.size()];
+        copyToFloatArray(SignalStore.yMag, lagNext14);
 
-        ArrayList<Float> lagNext15 = new ArrayList<> (SensorData.peakSeries.subList(startIndex2, endIndex2));
-        SensorData.zMag = new float[lagNext15.size()];
-        copyToFloatArray(SensorData.zMag, lagNext15);
+        ArrayList<Float> lagNext15 = new ArrayList<> (SignalStore.peakSeries.subList(startIndex2, endIndex2));
+        SignalStore.zMag = new float[lagNext15.size()];
+        copyToFloatArray(SignalStore.zMag, lagNext15);
 
-        ArrayList<Float> lagNext16 = new ArrayList<> (SensorData.valleySeries.subList(startIndex2, endIndex2));
-        SensorData.xGyro = new float[lagNext16.size()];
-        copyToFloatArray(SensorData.xGyro, lagNext16);
+        ArrayList<Float> lagNext16 = new ArrayList<> (SignalStore.valleySeries.subList(startIndex2, endIndex2));
+        SignalStore.xGyro = new float[lagNext16.size()];
+        copyToFloatArray(SignalStore.xGyro, lagNext16);
 
-        ArrayList<Float> lagNext17 = new ArrayList<> (SensorData.rangeSeries.subList(startIndex2, endIndex2));
-        SensorData.yGyro = new float[lagNext17.size()];
-        copyToFloatArray(SensorData.yGyro, lagNext17);
+        ArrayList<Float> lagNext17 = new ArrayList<> (SignalStore.rangeSeries.subList(startIndex2, endIndex2));
+        SignalStore.yGyro = new float[lagNext17.size()];
+        copyToFloatArray(SignalStore.yGyro, lagNext17);
 
-        ArrayList<Float> lagNext18 = new ArrayList<> (SensorData.offsetSeries.subList(startIndex2, endIndex2));
-        SensorData.zGyro = new float[lagNext18.size()];
-        copyToFloatArray(SensorData.zGyro, lagNext18);
+        ArrayList<Float> lagNext18 = new ArrayList<> (SignalStore.offsetSeries.subList(startIndex2, endIndex2));
+        SignalStore.zGyro = new float[lagNext18.size()];
+        copyToFloatArray(SignalStore.zGyro, lagNext18);
 
         // Series cut with alignedStart and alignedEnd are assumed to be as long as
         // rightAnkleSeries.
-        ArrayList<Float> lagNext19 = new ArrayList<> (SensorData.rightAnkleSeries.subList(alignedStart, alignedEnd));
-        SensorData.filteredZ = new float[lagNext19.size()];
-        copyToFloatArray(SensorData.filteredZ, lagNext19);
+        ArrayList<Float> lagNext19 = new ArrayList<> (SignalStore.rightAnkleSeries.subList(alignedStart, alignedEnd));
+        SignalStore.filteredZ = new float[lagNext19.size()];
+        copyToFloatArray(SignalStore.filteredZ, lagNext19);
 
-        ArrayList<Float> lagNext20 = new ArrayList<> (SensorData.stepLengthSeries.subList(alignedStart, alignedEnd));
-        SensorData.jointAngle = new float[lagNext20.size()];
-        copyToFloatArray(SensorData.jointAngle, lagNext20);
+        ArrayList<Float> lagNext20 = new ArrayList<> (SignalStore.stepLengthSeries.subList(alignedStart, alignedEnd));
+        SignalStore.jointAngle = new float[lagNext20.size()];
+        copyToFloatArray(SignalStore.jointAngle, lagNext20);
 
-        ArrayList<Float> lagNext21 = new ArrayList<> (SensorData.cadenceSeries.subList(alignedStart, alignedEnd));
-        SensorData.jointVelocity = new float[lagNext21.size()];
-        copyToFloatArray(SensorData.jointVelocity, lagNext21);
+        ArrayList<Float> lagNext21 = new ArrayList<> (SignalStore.cadenceSeries.subList(alignedStart, alignedEnd));
+        SignalStore.jointVelocity = new float[lagNext21.size()];
+        copyToFloatArray(SignalStore.jointVelocity, lagNext21);
 
-        ArrayList<Float> lagNext22 = new ArrayList<> (SensorData.strideSeries.subList(alignedStart, alignedEnd));
-        SensorData.jointAcceleration = new float[lagNext22.size()];
-        copyToFloatArray(SensorData.jointAcceleration, lagNext22);
+        ArrayList<Float> lagNext22 = new ArrayList<> (SignalStore.strideSeries.subList(alignedStart, alignedEnd));
+        SignalStore.jointAcceleration = new float[lagNext22.size()];
+        copyToFloatArray(SignalStore.jointAcceleration, lagNext22);
 
-        ArrayList<Float> lagNext23 = new ArrayList<> (SensorData.speedSeries.subList(alignedStart, alignedEnd));
-        SensorData.footPressure = new float[lagNext23.size()];
-        copyToFloatArray(SensorData.footPressure, lagNext23);
+        ArrayList<Float> lagNext23 = new ArrayList<> (SignalStore.speedSeries.subList(alignedStart, alignedEnd));
+        SignalStore.footPressure = new float[lagNext23.size()];
+        copyToFloatArray(SignalStore.footPressure, lagNext23);
 
-        ArrayList<Float> lagNext24 = new ArrayList<> (SensorData.maxSeries.subList(alignedStart, alignedEnd));
-        SensorData.timeSeries = new float[lagNext24.size()];
-        copyToFloatArray(SensorData.timeSeries, lagNext24);
+        ArrayList<Float> lagNext24 = new ArrayList<> (SignalStore.maxSeries.subList(alignedStart, alignedEnd));
+        SignalStore.timeSeries = new float[lagNext24.size()];
+        copyToFloatArray(SignalStore.timeSeries, lagNext24);
 
         // Series cut with alignedStart2 and alignedEnd2 are assumed to be as long as zSeries.
-        ArrayList<Float> lagNext25 = new ArrayList<> (SensorData.zSeries.subList(alignedStart2, alignedEnd2));
-        SensorData.smoothedZ = new float[lagNext25.size()];
-        copyToFloatArray(SensorData.smoothedZ, lagNext25);
+        ArrayList<Float> lagNext25 = new ArrayList<> (SignalStore.zSeries.subList(alignedStart2, alignedEnd2));
+        SignalStore.smoothedZ = new float[lagNext25.size()];
+        copyToFloatArray(SignalStore.smoothedZ, lagNext25);
 
-        ArrayList<Float> lagNext26 = new ArrayList<> (SensorData.leftKneeAngleSeries.subList(alignedStart2, alignedEnd2));
-        SensorData.resampledX = new float[lagNext26.size()];
-        copyToFloatArray(SensorData.resampledX, lagNext26);
+        ArrayList<Float> lagNext26 = new ArrayList<> (SignalStore.leftKneeAngleSeries.subList(alignedStart2, alignedEnd2));
+        SignalStore.resampledX = new float[lagNext26.size()];
+        copyToFloatArray(SignalStore.resampledX, lagNext26);
 
-        ArrayList<Float> lagNext27 = new ArrayList<> (SensorData.rightKneeAngleSeries.subList(alignedStart2, alignedEnd2));
-        SensorData.resampledY = new float[lagNext27.size()];
-        copyToFloatArray(SensorData.resampledY, lagNext27);
+        ArrayList<Float> lagNext27 = new ArrayList<> (SignalStore.rightKneeAngleSeries.subList(alignedStart2, alignedEnd2));
+        SignalStore.resampledY = new float[lagNext27.size()];
+        copyToFloatArray(SignalStore.resampledY, lagNext27);
 
-        ArrayList<Float> lagNext28 = new ArrayList<> (SensorData.leftHipSeries.subList(alignedStart2, alignedEnd2));
-        SensorData.resampledZ = new float[lagNext28.size()];
-        copyToFloatArray(SensorData.resampledZ, lagNext28);
+        ArrayList<Float> lagNext28 = new ArrayList<> (SignalStore.leftHipSeries.subList(alignedStart2, alignedEnd2));
+        SignalStore.resampledZ = new float[lagNext28.size()];
+        copyToFloatArray(SignalStore.resampledZ, lagNext28);
 
-        ArrayList<Float> lagNext29 = new ArrayList<> (SensorData.rightHipSeries.subList(alignedStart2, alignedEnd2));
-        SensorData.filteredX = new float[lagNext29.size()];
-        copyToFloatArray(SensorData.filteredX, lagNext29);
+        ArrayList<Float> lagNext29 = new ArrayList<> (SignalStore.rightHipSeries.subList(alignedStart2, alignedEnd2));
+        SignalStore.filteredX = new float[lagNext29.size()];
+        copyToFloatArray(SignalStore.filteredX, lagNext29);
 
-        ArrayList<Float> lagNext30 = new ArrayList<> (SensorData.leftAnkleSeries.subList(alignedStart2, alignedEnd2));
-        SensorData.filteredY = new float[lagNext30.size()];
-        copyToFloatArray(SensorData.filteredY, lagNext30);
+        ArrayList<Float> lagNext30 = new ArrayList<> (SignalStore.leftAnkleSeries.subList(alignedStart2, alignedEnd2));
+        SignalStore.filteredY = new float[lagNext30.size()];
+        copyToFloatArray(SignalStore.filteredY, lagNext30);
 
         // xSeries is cut with the scale-group indices and ySeries with the min-group indices, so
         // each must be at least that long.
-        ArrayList<Float> lagNext31 = new ArrayList<> (SensorData.xSeries.subList(startIndex, endIndex));
-        SensorData.smoothedY = new float[lagNext31.size()];
-        copyToFloatArray(SensorData.smoothedY, lagNext31);
+        ArrayList<Float> lagNext31 = new ArrayList<> (SignalStore.xSeries.subList(startIndex, endIndex));
+        SignalStore.smoothedY = new float[lagNext31.size()];
+        copyToFloatArray(SignalStore.smoothedY, lagNext31);
 
-        ArrayList<Float> lagNext32 = new ArrayList<> (SensorData.ySeries.subList(startIndex2, endIndex2));
-        SensorData.smoothedX = new float[lagNext32.size()];
-        copyToFloatArray(SensorData.smoothedX, lagNext32);
+        ArrayList<Float> lagNext32 = new ArrayList<> (SignalStore.ySeries.subList(startIndex2, endIndex2));
+        SignalStore.smoothedX = new float[lagNext32.size()];
+        copyToFloatArray(SignalStore.smoothedX, lagNext32);
 
         // Each "/ rows" count is a whole-frame count that uses integer division. Because the
         // slices above are aligned, these divisions have no remainder here.
-        SensorData.repIndex = SensorData.filteredZ.length;
-        SensorData.rawCount = SensorData.filteredZ.length / rows;
+        SignalStore.repIndex = SignalStore.filteredZ.length;
+        SignalStore.rawCount = SignalStore.filteredZ.length / rows;
 
-        SensorData.markerIndex = SensorData.smoothedZ.length;
-        SensorData.cycleIndex = SensorData.smoothedZ.length / rows;
-        SensorData.endIndex = SensorData.filteredZ.length;
-        SensorData.valleyIndex = SensorData.filteredZ.length / rows;
+        SignalStore.markerIndex = SignalStore.smoothedZ.length;
+        SignalStore.cycleIndex = SignalStore.smoothedZ.length / rows;
+        SignalStore.endIndex = SignalStore.filteredZ.length;
+        SignalStore.valleyIndex = SignalStore.filteredZ.length / rows;
 
-        SensorData.startIndex = SensorData.smoothedZ.length;
-        SensorData.peakIndex = SensorData.smoothedZ.length / rows;
-        SensorData.segmentCount = SensorData.xAccel.length;
-        SensorData.lagCount = SensorData.pitchSignal.length;
-        SensorData.filteredCount = SensorData.segmentCount;
-        SensorData.windowSize = SensorData.lagCount;
+        SignalStore.startIndex = SignalStore.smoothedZ.length;
+        SignalStore.peakIndex = SignalStore.smoothedZ.length / rows;
+        SignalStore.segmentCount = SignalStore.xAccel.length;
+        SignalStore.lagCount = SignalStore.pitchSignal.length;
+        SignalStore.filteredCount = SignalStore.segmentCount;
+        SignalStore.windowSize = SignalStore.lagCount;
 
         SensorDataProcessor.pending = 0;
 
@@ -634,12 +634,12 @@ public class SensorFrameStats {
         // These counters were set from the sliced lengths only for runProtocolCheck; they go back
         // to zero afterwards, while repIndex, rawCount, markerIndex, cycleIndex, segmentCount and
         // lagCount keep their sliced values.
-        SensorData.startIndex = 0;
-        SensorData.endIndex = 0;
-        SensorData.peakIndex = 0;
-        SensorData.valleyIndex = 0;
-        SensorData.filteredCount = 0;
-        SensorData.windowSize = 0;
+        SignalStore.startIndex = 0;
+        SignalStore.endIndex = 0;
+        SignalStore.peakIndex = 0;
+        SignalStore.valleyIndex = 0;
+        SignalStore.filteredCount = 0;
+        SignalStore.windowSize = 0;
 
     }
 
@@ -678,7 +678,7 @@ public class SensorFrameStats {
                 }
             }
 
-            SensorData.xSeries.add(sum);
+            SignalStore.xSeries.add(sum);
 
         }
 
@@ -694,15 +694,15 @@ public class SensorFrameStats {
                 }
             }
 
-            SensorData.ySeries.add(sum);
+            SignalStore.ySeries.add(sum);
 
         }
 
-        SensorData.smoothedY = new float[SensorData.xSeries.size()];
-        copyToFloatArray(SensorData.smoothedY, SensorData.xSeries);
+        SignalStore.smoothedY = new float[SignalStore.xSeries.size()];
+        copyToFloatArray(SignalStore.smoothedY, SignalStore.xSeries);
 
-        SensorData.smoothedX = new float[SensorData.ySeries.size()];
-        copyToFloatArray(SensorData.smoothedX, SensorData.ySeries);
+        SignalStore.smoothedX = new float[SignalStore.ySeries.size()];
+        copyToFloatArray(SignalStore.smoothedX, SignalStore.ySeries);
 
     }
 
@@ -716,110 +716,110 @@ public class SensorFrameStats {
      */
     public void refreshArrays(){
 
-        SensorData.pitchSignal = new float[SensorData.scaleSeries.size()];
-        copyToFloatArray(SensorData.pitchSignal, SensorData.scaleSeries);
+        SignalStore.pitchSignal = new float[SignalStore.scaleSeries.size()];
+        copyToFloatArray(SignalStore.pitchSignal, SignalStore.scaleSeries);
 
-        SensorData.rollSignal = new float[SensorData.residualSeries.size()];
-        copyToFloatArray(SensorData.rollSignal, SensorData.residualSeries);
+        SignalStore.rollSignal = new float[SignalStore.residualSeries.size()];
+        copyToFloatArray(SignalStore.rollSignal, SignalStore.residualSeries);
 
-        SensorData.yawSignal = new float[SensorData.trendSeries.size()];
-        copyToFloatArray(SensorData.yawSignal, SensorData.trendSeries);
+        SignalStore.yawSignal = new float[SignalStore.trendSeries.size()];
+        copyToFloatArray(SignalStore.yawSignal, SignalStore.trendSeries);
 
-        SensorData.rightHip = new float[SensorData.baselineSeries.size()];
-        copyToFloatArray(SensorData.rightHip, SensorData.baselineSeries);
+        SignalStore.rightHip = new float[SignalStore.baselineSeries.size()];
+        copyToFloatArray(SignalStore.rightHip, SignalStore.baselineSeries);
 
-        SensorData.leftAnkle = new float[SensorData.thresholdSeries.size()];
-        copyToFloatArray(SensorData.leftAnkle, SensorData.thresholdSeries);
+        SignalStore.leftAnkle = new float[SignalStore.thresholdSeries.size()];
+        copyToFloatArray(SignalStore.leftAnkle, SignalStore.thresholdSeries);
 
-        SensorData.rightAnkle = new float[SensorData.weightSeries.size()];
-        copyToFloatArray(SensorData.rightAnkle, SensorData.weightSeries);
+        SignalStore.rightAnkle = new float[SignalStore.weightSeries.size()];
+        copyToFloatArray(SignalStore.rightAnkle, SignalStore.weightSeries);
 
-        SensorData.leftKnee = new float[SensorData.leftKneeSeries.size()];
-        copyToFloatArray(SensorData.leftKnee, SensorData.leftKneeSeries);
+        SignalStore.leftKnee = new float[SignalStore.leftKneeSeries.size()];
+        copyToFloatArray(SignalStore.leftKnee, SignalStore.leftKneeSeries);
 
-        SensorData.rightKnee = new float[SensorData.rightKneeSeries.size()];
-        copyToFloatArray(SensorData.rightKnee, SensorData.rightKneeSeries);
+        SignalStore.rightKnee = new float[SignalStore.rightKneeSeries.size()];
+        copyToFloatArray(SignalStore.rightKnee, SignalStore.rightKneeSeries);
 
-        SensorData.leftHip = new float[SensorData.recordSeries.size()];
-        copyToFloatArray(SensorData.leftHip, SensorData.recordSeries);
+        SignalStore.leftHip = new float[SignalStore.recordSeries.size()];
+        copyToFloatArray(SignalStore.leftHip, SignalStore.recordSeries);
 
-        SensorData.xAccel = new float[SensorData.minSeries.size()];
-        copyToFloatArray(SensorData.xAccel, SensorData.minSeries);
+        SignalStore.xAccel = new float[SignalStore.minSeries.size()];
+        copyToFloatArray(SignalStore.xAccel, SignalStore.minSeries);
 
-        SensorData.yAccel = new float[SensorData.meanSeries.size()];
-        copyToFloatArray(SensorData.yAccel, SensorData.meanSeries);
+        SignalStore.yAccel = new float[SignalStore.meanSeries.size()];
+        copyToFloatArray(SignalStore.yAccel, SignalStore.meanSeries);
 
-        SensorData.zAccel = new float[SensorData.medianSeries.size()];
-        copyToFloatArray(SensorData.zAccel, SensorData.medianSeries);
+        SignalStore.zAccel = new float[SignalStore.medianSeries.size()];
+        copyToFloatArray(SignalStore.zAccel, SignalStore.medianSeries);
 
-        SensorData.xMag = new float[SensorData.varianceSeries.size()];
-        copyToFloatArray(SensorData.xMag, SensorData.varianceSeries);
+        SignalStore.xMag = new float[SignalStore.varianceSeries.size()];
+        copyToFloatArray(SignalStore.xMag, SignalStore.varianceSeries);
 
-        SensorData.yMag = new float[SensorData.energySeries.size()];
-        copyToFloatArray(SensorData.yMag, SensorData.energySeries);
+        SignalStore.yMag = new float[SignalStore.energySeries.size()];
+        copyToFloatArray(SignalStore.yMag, SignalStore.energySeries);
 
-        SensorData.zMag = new float[SensorData.peakSeries.size()];
-        copyToFloatArray(SensorData.zMag, SensorData.peakSeries);
+        SignalStore.zMag = new float[SignalStore.peakSeries.size()];
+        copyToFloatArray(SignalStore.zMag, SignalStore.peakSeries);
 
-        SensorData.xGyro = new float[SensorData.valleySeries.size()];
-        copyToFloatArray(SensorData.xGyro, SensorData.valleySeries);
+        SignalStore.xGyro = new float[SignalStore.valleySeries.size()];
+        copyToFloatArray(SignalStore.xGyro, SignalStore.valleySeries);
 
-        SensorData.yGyro = new float[SensorData.rangeSeries.size()];
-        copyToFloatArray(SensorData.yGyro, SensorData.rangeSeries);
+        SignalStore.yGyro = new float[SignalStore.rangeSeries.size()];
+        copyToFloatArray(SignalStore.yGyro, SignalStore.rangeSeries);
 
-        SensorData.zGyro = new float[SensorData.offsetSeries.size()];
-        copyToFloatArray(SensorData.zGyro, SensorData.offsetSeries);
+        SignalStore.zGyro = new float[SignalStore.offsetSeries.size()];
+        copyToFloatArray(SignalStore.zGyro, SignalStore.offsetSeries);
 
-        SensorData.filteredZ = new float[SensorData.rightAnkleSeries.size()];
-        copyToFloatArray(SensorData.filteredZ, SensorData.rightAnkleSeries);
+        SignalStore.filteredZ = new float[SignalStore.rightAnkleSeries.size()];
+        copyToFloatArray(SignalStore.filteredZ, SignalStore.rightAnkleSeries);
 
-        SensorData.jointAngle = new float[SensorData.stepLengthSeries.size()];
-        copyToFloatArray(SensorData.jointAngle, SensorData.stepLengthSeries);
+        SignalStore.jointAngle = new float[SignalStore.stepLengthSeries.size()];
+        copyToFloatArray(SignalStore.jointAngle, SignalStore.stepLengthSeries);
 
-        SensorData.jointVelocity = new float[SensorData.cadenceSeries.size()];
-        copyToFloatArray(SensorData.jointVelocity, SensorData.cadenceSeries);
+        SignalStore.jointVelocity = new float[SignalStore.cadenceSeries.size()];
+        copyToFloatArray(SignalStore.jointVelocity, SignalStore.cadenceSeries);
 
-        SensorData.jointAcceleration = new float[SensorData.strideSeries.size()];
-        copyToFloatArray(SensorData.jointAcceleration, SensorData.strideSeries);
+        SignalStore.jointAcceleration = new float[SignalStore.strideSeries.size()];
+        copyToFloatArray(SignalStore.jointAcceleration, SignalStore.strideSeries);
 
-        SensorData.footPressure = new float[SensorData.speedSeries.size()];
-        copyToFloatArray(SensorData.footPressure, SensorData.speedSeries);
+        SignalStore.footPressure = new float[SignalStore.speedSeries.size()];
+        copyToFloatArray(SignalStore.footPressure, SignalStore.speedSeries);
 
-        SensorData.timeSeries = new float[SensorData.maxSeries.size()];
-        copyToFloatArray(SensorData.timeSeries, SensorData.maxSeries);
+        SignalStore.timeSeries = new float[SignalStore.maxSeries.size()];
+        copyToFloatArray(SignalStore.timeSeries, SignalStore.maxSeries);
 
-        SensorData.smoothedZ = new float[SensorData.zSeries.size()];
-        copyToFloatArray(SensorData.smoothedZ, SensorData.zSeries);
+        SignalStore.smoothedZ = new float[SignalStore.zSeries.size()];
+        copyToFloatArray(SignalStore.smoothedZ, SignalStore.zSeries);
 
-        SensorData.resampledX = new float[SensorData.leftKneeAngleSeries.size()];
-        copyToFloatArray(SensorData.resampledX, SensorData.leftKneeAngleSeries);
+        SignalStore.resampledX = new float[SignalStore.leftKneeAngleSeries.size()];
+        copyToFloatArray(SignalStore.resampledX, SignalStore.leftKneeAngleSeries);
 
-        SensorData.resampledY = new float[SensorData.rightKneeAngleSeries.size()];
-        copyToFloatArray(SensorData.resampledY, SensorData.rightKneeAngleSeries);
+        SignalStore.resampledY = new float[SignalStore.rightKneeAngleSeries.size()];
+        copyToFloatArray(SignalStore.resampledY, SignalStore.rightKneeAngleSeries);
 
-        SensorData.resampledZ = new float[SensorData.leftHipSeries.size()];
-        copyToFloatArray(SensorData.resampledZ, SensorData.leftHipSeries);
+        SignalStore.resampledZ = new float[SignalStore.leftHipSeries.size()];
+        copyToFloatArray(SignalStore.resampledZ, SignalStore.leftHipSeries);
 
-        SensorData.filteredX = new float[SensorData.rightHipSeries.size()];
-        copyToFloatArray(SensorData.filteredX, SensorData.rightHipSeries);
+        SignalStore.filteredX = new float[SignalStore.rightHipSeries.size()];
+        copyToFloatArray(SignalStore.filteredX, SignalStore.rightHipSeries);
 
-        SensorData.filteredY = new float[SensorData.leftAnkleSeries.size()];
-        copyToFloatArray(SensorData.filteredY, SensorData.leftAnkleSeries);
+        SignalStore.filteredY = new float[SignalStore.leftAnkleSeries.size()];
+        copyToFloatArray(SignalStore.filteredY, SignalStore.leftAnkleSeries);
 
-        SensorData.repIndex = SensorData.filteredZ.length;
-        SensorData.rawCount = SensorData.filteredZ.length / rows;
+        SignalStore.repIndex = SignalStore.filteredZ.length;
+        SignalStore.rawCount = SignalStore.filteredZ.length / rows;
 
-        SensorData.markerIndex = SensorData.smoothedZ.length;
-        SensorData.cycleIndex = SensorData.smoothedZ.length / rows;
-        SensorData.endIndex = SensorData.filteredZ.length;
-        SensorData.valleyIndex = SensorData.filteredZ.length / rows;
+        SignalStore.markerIndex = SignalStore.smoothedZ.length;
+        SignalStore.cycleIndex = SignalStore.smoothedZ.length / rows;
+        SignalStore.endIndex = SignalStore.filteredZ.length;
+        SignalStore.valleyIndex = SignalStore.filteredZ.length / rows;
 
-        SensorData.startIndex = SensorData.smoothedZ.length;
-        SensorData.peakIndex = SensorData.smoothedZ.length / rows;
-        SensorData.segmentCount = SensorData.xAccel.length;
-        SensorData.lagCount = SensorData.pitchSignal.length;
-        SensorData.filteredCount = SensorData.segmentCount;
-        SensorData.windowSize = SensorData.lagCount;
+        SignalStore.startIndex = SignalStore.smoothedZ.length;
+        SignalStore.peakIndex = SignalStore.smoothedZ.length / rows;
+        SignalStore.segmentCount = SignalStore.xAccel.length;
+        SignalStore.lagCount = SignalStore.pitchSignal.length;
+        SignalStore.filteredCount = SignalStore.segmentCount;
+        SignalStore.windowSize = SignalStore.lagCount;
 
         SensorDataProcessor.pending = 0;
 
@@ -834,12 +834,12 @@ public class SensorFrameStats {
             e.printStackTrace();
         }
 
-        SensorData.startIndex = 0;
-        SensorData.endIndex = 0;
-        SensorData.peakIndex = 0;
-        SensorData.valleyIndex = 0;
-        SensorData.filteredCount = 0;
-        SensorData.windowSize = 0;
+        SignalStore.startIndex = 0;
+        SignalStore.endIndex = 0;
+        SignalStore.peakIndex = 0;
+        SignalStore.valleyIndex = 0;
+        SignalStore.filteredCount = 0;
+        SignalStore.windowSize = 0;
 
     }
 

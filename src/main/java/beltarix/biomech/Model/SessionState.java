@@ -44,8 +44,8 @@ public class SessionState {
     public static double elapsedTime = 0;
     public static boolean capturing = false;
 
-    public static float invertLeft=0;
-    public static boolean gain=false;
+    public static boolean invertLeft=false;
+    public static float gain=0;
     public static int calibrationCount = 0;
     public static boolean calibrated = false;
     /**
@@ -61,21 +61,23 @@ public class SessionState {
     public static boolean heatmapEnabled = false;
 
 
+    public static int startIndex = 0;
     public static int columnIndex = 0;
-    public static int rawLog = 0;
+    public static String rawLog = "";
     public static int stepCount = 0;
     public static double peakValue = 0.0;
     public static int frameCount = 0;
     public static String patientName = "";
     public static String deviceName = "";
     public static String serialNumber = "";
-    public static String minPeak = "";
+    public static float minPeak = 0.0f;
     public static float maxPeak = 0.0f;
-    public static float filtered = 0;
+    public static boolean filtered = false;
     public static String exportPath = "";
     public static float leftOffset;
     public static float rightOffset;
     public static boolean debugMode =false;
+    public static boolean restored = false;
     public static String filePath="";
     public static float leftScale=0.0f;
     public static float rightScale=0.0f;

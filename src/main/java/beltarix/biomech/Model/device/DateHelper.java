@@ -33,7 +33,7 @@ public class DateHelper {
             return sdf.parse(dateString);
         } catch (ParseException e) {
             Log.e("DateGenerator.java", "createDateFromString: " + e.toString());
-            return new Date("0000.00.00 00.00.00");
+            return new Date(0);
         }
     }
 
@@ -55,8 +55,8 @@ public class DateHelper {
         }
 
         if (formatPref.equals("us")) {
-            // For "2023.03.18" the us order gives "18-2023-03" and eu gives "18-03-2023".
-            return parts[2] + "-" + parts[0] + "-" + parts[1];
+            // For "2023.03.18" the us order gives "03-18-2023" and eu gives "18-03-2023".
+            return parts[1] + "-" + parts[2] + "-" + parts[0];
         } else if (formatPref.equals("eu")) {
             return parts[2] + "-" + parts[1] + "-" + parts[0];
         } else {
@@ -159,8 +159,7 @@ public class DateHelper {
         }
 
         if (order.equals("us")) {
-            // For "2023.03.18" the us order gives "03-18-2023", unlike formatDateByPreference,
-            // which gives "18-2023-03".
+            // For "2023.03.18" the us order gives "03-18-2023".
             return joinRotatedParts(parts);
         } else if (order.equals("eu")) {
             return joinReversedParts(parts);

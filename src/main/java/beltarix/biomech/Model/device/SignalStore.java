@@ -105,6 +105,7 @@ public class SignalStore {
     public static int filteredCount;
     public static int lagCount;
     public static int segmentCount;
+    public static int windowSize;
     public static int currentIndex;
 
 
