@@ -3,19 +3,14 @@ package beltarix.biomech.Model.analysis;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import android.app.Application;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import beltarix.biomech.Model.device.SignalStore;
 import beltarix.biomech.hosts.InsoleWalk;
 
-// Needs no app object: runs before Utility/RequestApp is in the build
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class CoefficientTableTest {
 
     // What ResultsLoader and SensorFrameStats leave in SignalStore for 12 s at 40 frames/s

@@ -2,7 +2,6 @@ package beltarix.biomech.Model.device;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 import android.content.Context;
 import android.preference.PreferenceManager;
 
@@ -10,11 +9,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
-// Needs no app object: runs before Utility/RequestApp is in the build
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class DateHelperTest {
 
     @Test
