@@ -7,6 +7,10 @@ import android.util.Log;
 import java.lang.reflect.Array;
 import java.util.Vector;
 
+import beltarix.biomech.Model.cyclestats.cycle.GridResampler;
+import beltarix.biomech.Model.cyclestats.cycle.LineMath;
+import beltarix.biomech.Model.cyclestats.cycle.MatrixRotator;
+
 public class GridAnalyzer {
     public double[][] grid;
     public double[][] smoothed;
@@ -766,7 +770,7 @@ public class GridAnalyzer {
                 }
             }
         }
-        double[][] resampled = ImageOps.resample(this.grid, (float) this.scaleX, (float) this.scaleY, startX, startY, endX, endY);
+        double[][] resampled = GridResampler.resampleGridRange(this.grid, (float) this.scaleX, (float) this.scaleY, startX, startY, endX, endY);
         this.smoothed = resampled;
         // The window is clipped to the resampled array so the loops below stay in range.
         if (endX > resampled.length) {
@@ -815,7 +819,7 @@ public class GridAnalyzer {
 
     // Searches the rotation angle that gives the tallest bounding box relative to its width.
     public double estimateAngle(int from, int to, int step) {
-        double[][] filtered = ImageOps.filter(this.smoothed, 0.4d, 0.4d);
+        double[][] filtered = GridResampler.downsampleGrid(this.smoothed, 0.4d, 0.4d);
         Box filteredBounds = HeatmapUtils.boundingBox(filtered);
         boolean searching = true;
         double best = 0.0d;
@@ -830,7 +834,7 @@ public class GridAnalyzer {
                 if (!(candidate < last)) {
                     break;
                 }
-                Box rotated = HeatmapUtils.boundingBox(CropUtils.rotatePreview(filtered, filteredBounds, candidate));
+                Box rotated = HeatmapUtils.boundingBox(MatrixRotator.rotateNearest(filtered, filteredBounds.toBounds(), candidate));
                 // The ratio is height over width in cells, e.g. a 30 x 10 box gives 3.0. The cast
                 // to float happens before the division, so the division is not integer.
                 double ratio = (float) (rotated.maxY - rotated.minY + 1) / (rotated.maxX - rotated.minX + 1);
@@ -866,7 +870,7 @@ public class GridAnalyzer {
         int upper = center + 2;
         double bestRatio = 0.0d;
         for (double candidate = center - 2; candidate <= upper; candidate += 1.0d) {
-            Box rotated = HeatmapUtils.boundingBox(CropUtils.rotatePreview(filtered, filteredBounds, candidate));
+            Box rotated = HeatmapUtils.boundingBox(MatrixRotator.rotateNearest(filtered, filteredBounds.toBounds(), candidate));
             double ratio = (float) (rotated.maxY - rotated.minY + 1) / (rotated.maxX - rotated.minX + 1);
             if (ratio > bestRatio) {
                 best = candidate;
@@ -883,7 +887,7 @@ public class GridAnalyzer {
                 }
             }
         }
-        this.mask = CropUtils.rotate(this.smoothed, this.smoothBounds, best);
+        this.mask = MatrixRotator.rotateBilinear(this.smoothed, this.smoothBounds.toBounds(), best);
         // Row and column 0 of the mask are not checked by this clearing pass.
         for (int x = 1; x < this.mask.length; x++) {
             for (int y = 1; y < this.mask[0].length; y++) {
@@ -1142,7 +1146,7 @@ public class GridAnalyzer {
         // The midpoints are passed with y negated, so slope and intercept describe the line in a
         // y-up frame. Every x below is solved at -y, and the point is then stored with the
         // positive image y.
-        double[] coefficients = LineMath.lineThrough(line.firstMidpoint.x, -line.firstMidpoint.y, line.secondMidpoint.x, -line.secondMidpoint.y);
+        double[] coefficients = LineMath.lineAngleParams(line.firstMidpoint.x, -line.firstMidpoint.y, line.secondMidpoint.x, -line.secondMidpoint.y);
         line.lineCoefficient = coefficients[0];
         double slope = coefficients[1];
         line.slope = slope;
