@@ -145,7 +145,7 @@ public class WifiConnector {
     public static Vector<PointF> topPoints, bottomPoints, leftPoints, rightPoints, snapshotPoints, historyPoints;
     public static PointF centerPoint, lastPoint, endPoint;
     public static String errorText, statusText, saveName, userName;
-    public static String exportStepRatio;
+    public static String exportStepRatio, exportEndTime;
 
     /**
      * Returns the SSID of the current Wi-Fi link, or "" unless the supplicant state is COMPLETED.

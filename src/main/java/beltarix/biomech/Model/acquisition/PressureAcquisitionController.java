@@ -532,14 +532,16 @@ public class PressureAcquisitionController {
     }
 
     private void exportSessionInfo() {
-        WifiConnector.exportTotalSteps = connection.packetCount;
-        WifiConnector.exportStepRatio = connection.acquisitionCount + "/" + connection.packetCount;
-        // Published under the names OverallContainerPlatformDynamic.sendAnalysisData uploads, as
+        WifiConnector.exportTotalSteps = connection.totalSteps;
+        WifiConnector.exportStepRatio = connection.validSteps + "/" + connection.totalSteps;
+        // File, date, start time, duration and user go under the names
+        // OverallContainerPlatformDynamic.sendAnalysisData uploads, as
         // StaticPlatformController.exportTestResult does for a static test.
         WifiConnector.statusText = connection.fileName;
         WifiConnector.errorText = connection.filePath + "/" + connection.fileName;
         WifiConnector.saveName = connection.dateText;
-        WifiConnector.deviceName = connection.timeText;
+        WifiConnector.deviceName = connection.startTime;
+        WifiConnector.exportEndTime = connection.endTime;
         WifiConnector.userName = resultText;
         WifiConnector.fileName = String.valueOf(preferences.getInt("userId", 0));
     }
