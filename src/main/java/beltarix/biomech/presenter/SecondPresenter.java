@@ -21,7 +21,7 @@ public class SecondPresenter
 
     public void loadView()
     {
-        LinkedHashMap<String, String> result = model.buildSignalReport();
+        LinkedHashMap<String, String> result = model.buildContactReport();
         view.onReport(result);
         view.onSignal(model.getSignal());
         Log.e("SecondPresenter", "getDataForView");

@@ -46,7 +46,7 @@ public class SessionManager {
     }
 
     public void connectToDevice() {
-        client.connect(handler, "192.168.1.1", 2000);
+        client.connect(handler, WifiConnector.deviceHost, 2000);
     }
 
     /**

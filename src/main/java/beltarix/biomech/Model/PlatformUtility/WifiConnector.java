@@ -130,6 +130,7 @@ public class WifiConnector {
     public static String lastResponse = "";
     public static double[][] velocityMatrix;
     public static double[][] accelMatrix;
+    public static Handler uiHandler;
 
     /**
      * Returns the SSID of the current Wi-Fi link, or "" unless the supplicant state is COMPLETED.

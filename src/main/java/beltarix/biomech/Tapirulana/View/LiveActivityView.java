@@ -34,6 +34,7 @@ import java.text.DecimalFormat;
 
 import beltarix.biomech.Controller.LocaleAppCompatActivity;
 import beltarix.biomech.Model.PlatformUtility.TypefaceApplier;
+import beltarix.biomech.Model.PlatformUtility.WifiConnector;
 import beltarix.biomech.R;
 import beltarix.biomech.Tapirulana.Utility.CameraPreview;
 import beltarix.biomech.Tapirulana.Utility.SharedSensorData;
@@ -67,7 +68,7 @@ public class LiveActivityView extends LocaleAppCompatActivity implements Session
     private Handler uiHandler;
     public Handler serviceHandler;
 
-    String serverAddress = "192.168.1.1";
+    String serverAddress = WifiConnector.deviceHost;
     File recordedFile = null;
     String fileName = "Compressed_Raw_2020.03.31 14.45.48_4775_40_40_40_40_40_40_40_40_40_40_40_40_40_40_5.txt";
     TextView setSpeedView, connectView, startOnlineView, startDynamicView, stopOnlineView, cameraTimerView;
@@ -203,7 +204,8 @@ public class LiveActivityView extends LocaleAppCompatActivity implements Session
     }
 
     private void onStopClicked(View view) {
-        countDownTimer.cancel();
+        // The countdown exists only once the mount message (19) has arrived.
+        if (countDownTimer != null) countDownTimer.cancel();
         stopActions();
     }
 

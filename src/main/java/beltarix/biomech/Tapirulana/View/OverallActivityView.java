@@ -43,7 +43,8 @@ public class OverallActivityView extends FragmentActivity {
         back.setTypeface(typeface);
         // Opening this screen always clears the shared calibration flag.
         SharedSensorData.calibrated = false;
-        pressureFragment = new PressureFragment();
+        // The pager's own first page, so that Back stops the playback that is shown.
+        pressureFragment = (PressureFragment) pagerAdapter.getItem(0);
     }
     // navigating back
     private void goBack(){
@@ -88,7 +89,6 @@ public class OverallActivityView extends FragmentActivity {
                 this.tapis_from_live = extras.getBoolean("tapis_from_live");
             }
         } else {
-            // Unboxing throws if the saved state lacks this key, since this class never saves it.
             this.tapis_from_live = (boolean) savedInstanceState.getSerializable("tapis_from_live");
         }
         //assigning adapter to the viewPager
@@ -97,6 +97,12 @@ public class OverallActivityView extends FragmentActivity {
         // when the graphic is added.
         this.viewPager.setOffscreenPageLimit(3);
         this.viewPager.setCurrentItem(0);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("tapis_from_live", this.tapis_from_live);
     }
 
     public void onNextFragmentCLicked(View view) {

@@ -17,6 +17,7 @@ import app.device.SharedBuffer;
 import java.text.DecimalFormat;
 
 import beltarix.biomech.Controller.LocaleAppCompatActivity;
+import beltarix.biomech.Model.PlatformUtility.WifiConnector;
 import beltarix.biomech.R;
 
 /**
@@ -34,7 +35,7 @@ public class SpeedCalibrationView extends LocaleAppCompatActivity {
     public Handler handler;
     Typeface typeface;
 
-    String serverAddress = "192.168.1.1";
+    String serverAddress = WifiConnector.deviceHost;
     int serverPort = 2000;
 
     TextView speedCalibrationHeaderText;

@@ -477,7 +477,7 @@ public class OverallDataModel {
 
             ProfileSeries pro = new ProfileSeries(SharedState.segments, null);
             int start = SharedState.columnCount = ProfileSeries.secondaryBestIndex;
-            double[][] tempg1 = loader.extractStepMatrix("Max", start);
+            double[][] tempg1 = loader.extractStepFromTotalMatrix("Max", start);
             Box box1 =HeatmapUtils.boundingBox(tempg1);
             double[] result = ProfileSeries.records.get(ProfileSeries.secondaryBestIndex).measureFoot(tempg1, box1, false);
             SharedState.tracks.elementAt(ProfileSeries.secondaryBestIndex).footMeasure = result[0];
@@ -485,7 +485,7 @@ public class OverallDataModel {
             if (result[1] >= 90) result[1] = result[1] - 90;
             SharedState.tracks.elementAt(ProfileSeries.secondaryBestIndex).footAngle = result[1];
             int start2 = SharedState.rowCount = ProfileSeries.primaryBestIndex;
-            double[][] tempg2 = loader.extractStepMatrix("Max", start2);
+            double[][] tempg2 = loader.extractStepFromTotalMatrix("Max", start2);
             Box box2 = HeatmapUtils.boundingBox(tempg2);
             double[] result2 = ProfileSeries.records.get(ProfileSeries.primaryBestIndex).measureFoot(tempg2, box2, true);
             SharedState.tracks.elementAt(ProfileSeries.primaryBestIndex).footMeasure = result2[0];
@@ -579,7 +579,7 @@ public class OverallDataModel {
         setRightSwing(SharedState.originY);
         int x = SharedState.tracks.size();
         // Throws if there are fewer than 6 tracks.
-        int direc = SharedState.tracks.elementAt(5).frames.size();
+        int direc = SharedState.tracks.elementAt(5).frameLoads.size();
         int ll = SharedState.tracks.elementAt(5).index;
     }
 
