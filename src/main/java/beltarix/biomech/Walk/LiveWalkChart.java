@@ -57,7 +57,6 @@ import beltarix.biomech.Utility.ConnectivityChecker;
 import beltarix.biomech.Utility.CreditsManager;
 import beltarix.biomech.Utility.DeviceSettings;
 import beltarix.biomech.database.PatientDatabaseHelper;
-import beltarix.biomech.upload.CreditUploader;
 import beltarix.biomech.upload.WalkDataWriter;
 
 public class LiveWalkChart extends LocaleBaseClass implements OnChartValueSelectedListener {
@@ -291,7 +290,7 @@ public class LiveWalkChart extends LocaleBaseClass implements OnChartValueSelect
     {
         if (creditsManager.isPayPerExam) {
             if (creditsManager.testCount == 0) {
-                int creditsSpent = creditsManager.spentCredits + creditsManager.creditsNeeded;
+                int creditsSpent = creditsManager.creditsSpent + creditsManager.creditsNeeded;
                 sP.edit().putInt("credits_spent", creditsSpent).apply();
                 int savedCredits = creditsManager.credits - creditsManager.creditsNeeded;
 
@@ -299,10 +298,10 @@ public class LiveWalkChart extends LocaleBaseClass implements OnChartValueSelect
 
 
                 Calendar calendar = Calendar.getInstance();
-                String currentTime  = new SimpleDateFormat("", Locale.getDefault()).format(calendar.getTime());
+                String currentTime  = new SimpleDateFormat("yyy-MM-dd HH:mm:ss", Locale.getDefault()).format(calendar.getTime());
 
                 if (new ConnectivityChecker().isConnected(this)) {
-                    CreditUploader credMangaer = new CreditUploader(this);
+                    beltarix.biomech.upload.CreditsManager credMangaer = new beltarix.biomech.upload.CreditsManager(this);
                     String docId = String.valueOf(sP.getInt("docId", 0));
                     String patientId = String.valueOf(sP.getInt("userId", -1));
                     String deviceType = "3";
@@ -370,7 +369,7 @@ public class LiveWalkChart extends LocaleBaseClass implements OnChartValueSelect
     private void writeDatabase(int sessionId, int userId){
         ContentValues updateSessionValues = new ContentValues();
         updateSessionValues.put("session_joint", sessionId);
-        walkDatabaseRead.update("SessionTable", updateSessionValues, userId+"", null);
+        walkDatabaseRead.update("SessionTable", updateSessionValues, "pat_id_sess = ?", new String[]{String.valueOf(userId)});
     }
 
     // Waits for the device reply, then starts the reader thread that matches the protocol

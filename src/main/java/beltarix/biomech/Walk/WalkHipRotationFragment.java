@@ -237,9 +237,8 @@ public class WalkHipRotationFragment extends Fragment {
 
         WebView tilt2WV = (WebView) rootView.findViewById(R.id.tilt_t2);
         tilt2WV.getSettings().setJavaScriptEnabled(true);
-        // This trial 2 chart also reads angleCharts indices 0, 1 and 2, the same data as the trial
-        // 1 chart, and not secondAngleCharts.
-        String tilt2Html = hcb1.buildChartHtml(4, 1, "Tilt T2", null, GaitReport.angleCharts[0], GaitReport.angleCharts[1], "", "", "", GaitReport.angleCharts[2], "", "", "", "", "", "", "", "");
+        // The trial 2 charts read the same indices of secondAngleCharts.
+        String tilt2Html = hcb1.buildChartHtml(4, 1, "Tilt T2", null, GaitReport.secondAngleCharts[0], GaitReport.secondAngleCharts[1], "", "", "", GaitReport.secondAngleCharts[2], "", "", "", "", "", "", "", "");
         tilt2WV.loadDataWithBaseURL("file:///android_asset/html/", tilt2Html, "text/html", "UTF-8", "");
 
 
@@ -251,7 +250,7 @@ public class WalkHipRotationFragment extends Fragment {
 
         WebView obliq2WV = (WebView) rootView.findViewById(R.id.obliquity_t2);
         obliq2WV.getSettings().setJavaScriptEnabled(true);
-        String obliq2Html = hcb1.buildChartHtml(4, 3, "Obliquity T2", null, GaitReport.angleCharts[5], GaitReport.angleCharts[6], "", "", "", GaitReport.angleCharts[7], "", "", "", "", "", "", "", "");
+        String obliq2Html = hcb1.buildChartHtml(4, 3, "Obliquity T2", null, GaitReport.secondAngleCharts[5], GaitReport.secondAngleCharts[6], "", "", "", GaitReport.secondAngleCharts[7], "", "", "", "", "", "", "", "");
         obliq2WV.loadDataWithBaseURL("file:///android_asset/html/", obliq2Html, "text/html", "UTF-8", "");
 
 
@@ -263,7 +262,7 @@ public class WalkHipRotationFragment extends Fragment {
 
         WebView rotation2WV = (WebView) rootView.findViewById(R.id.rotation_t2);
         rotation2WV.getSettings().setJavaScriptEnabled(true);
-        String rotation2Html = hcb1.buildChartHtml(4, 5, "Rotation T2", null, GaitReport.angleCharts[10], GaitReport.angleCharts[11], "", "", "", GaitReport.angleCharts[12], "", "", "", "", "", "", "", "");
+        String rotation2Html = hcb1.buildChartHtml(4, 5, "Rotation T2", null, GaitReport.secondAngleCharts[10], GaitReport.secondAngleCharts[11], "", "", "", GaitReport.secondAngleCharts[12], "", "", "", "", "", "", "", "");
         rotation2WV.loadDataWithBaseURL("file:///android_asset/html/", rotation2Html, "text/html", "UTF-8", "");
         return rootView;
     }
