@@ -38,6 +38,7 @@ public class SessionState {
     public static boolean smoothed = false;
 
     public static boolean running = false;
+    public static boolean isDrawing = false;
     public static double offsetValue = 0.0;
     public static int rows = 0;
     public static int cols = 0;
