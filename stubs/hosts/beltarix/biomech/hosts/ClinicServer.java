@@ -110,6 +110,16 @@ public final class ClinicServer {
         return instance = clinic;
     }
 
+    /** Runs the main looper, where Volley and AsyncTask deliver, until done holds (15 s at most). */
+    public static void await(java.util.function.BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            org.robolectric.shadows.ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+    }
+
     /** Forgets everything received and seeded; the price list goes back to its defaults. */
     public synchronized void reset() {
         doctors.clear(); patients.clear(); files.clear(); analyses.clear(); notes.clear();
