@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.util.Log;
@@ -15,7 +16,13 @@ import java.util.UUID;
 
 import beltarix.biomech.acquisition.ConnectionState;
 
-public class SensorConnectActivity extends Activity {
+public class SensorConnectActivity {
+
+    private final Context context;
+
+    public SensorConnectActivity(Context context) {
+        this.context = context;
+    }
 
     /**
      * Checks run in order and none returns early, so the last matching check decides the result;
@@ -113,8 +120,7 @@ public class SensorConnectActivity extends Activity {
     }
 
     private void showFatalError(String shortError, String longError) {
-        Toast.makeText(getBaseContext(), shortError + " - "+ longError, Toast.LENGTH_LONG).show();
-        finish();
+        Toast.makeText(context, shortError + " - "+ longError, Toast.LENGTH_LONG).show();
     }
 
     public void enableBluetooth(){
@@ -124,7 +130,7 @@ public class SensorConnectActivity extends Activity {
         else if (!BluetoothState.bluetoothAdapter.isEnabled()) {
             //prompt user to turn on Bluetooth
             Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-            startActivityForResult(enableBtIntent, 1);
+            ((Activity) context).startActivityForResult(enableBtIntent, 1);
         }
     }
 
@@ -139,7 +145,7 @@ public class SensorConnectActivity extends Activity {
 
         } catch (IOException e) {
             Log.e("catch","createSocket");
-            // finish() does not stop this method, so after a failed create it goes on and
+            // The error does not stop this method, so after a failed create it goes on and
             // connect() throws NullPointerException on the null socket.
             showFatalError("Fatal Error", "In onResume() and socket create failed: " + e.getMessage() + ".");
         }

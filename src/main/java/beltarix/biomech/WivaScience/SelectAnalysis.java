@@ -24,6 +24,7 @@ import java.lang.reflect.Method;
 import java.util.Locale;
 import java.util.Set;
 
+import app.ecg.analysis.BandFilterOutputs;
 import beltarix.biomech.Controller.DeviceSelect;
 import beltarix.biomech.Controller.LocaleBaseClass;
 import beltarix.biomech.PatientList.PatientSelect;
@@ -34,6 +35,7 @@ import beltarix.biomech.Utility.BluetoothState;
 import beltarix.biomech.Utility.DeviceSettings;
 import beltarix.biomech.Utility.PurchaseEntitlements;
 import beltarix.biomech.Utility.SensorConnectActivity;
+import beltarix.biomech.Utility.StopCommandSender;
 import beltarix.biomech.Walk.LiveWalkChart;
 import beltarix.biomech.upload.CreditsManager;
 import beltarix.biomech.database.PatientDatabaseHelper;
@@ -94,7 +96,7 @@ public class SelectAnalysis extends LocaleBaseClass
 
         BluetoothState.bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         BluetoothState.isConnectedFlag = false;
-        this.sensor = new SensorConnectActivity();
+        this.sensor = new SensorConnectActivity(this);
         this.sensor.enableBluetooth();
         // Up to five socket attempts; the loop stops trying once a connect sets isConnectedFlag,
         // but it still counts out all five passes.
@@ -411,7 +413,14 @@ public class SelectAnalysis extends LocaleBaseClass
                 // Firmware bytes are read as soon as the link is reported, before the battery
                 // query reuses the connection.
                 BluetoothState.firmwareBytes = BluetoothConnectThread.readSensorData();
+                BandFilterOutputs.sensorModel = SensorConnectActivity.identifyFirmware(BluetoothState.firmwareBytes);
                 readBatteryStatus();
+            }
+            break;
+
+            case commandMsg:
+            {
+                StopCommandSender.sendStopCommand();
             }
             break;
 
@@ -449,7 +458,7 @@ public class SelectAnalysis extends LocaleBaseClass
     {
         // Replaces any sensor made by initSensor, so this.sensor always ends up as the most recent
         // instance.
-        this.sensor = new SensorConnectActivity();
+        this.sensor = new SensorConnectActivity(this);
         int[] vals = this.sensor.readBatteryLevel();
         if(vals != null)
         {
