@@ -54,7 +54,8 @@ public class ResultsLoader {
         SampleStats.sumMatrixA = new double[rowCount][matrixSize];
         SampleStats.sumMatrixB= new double[rowCount][matrixSize];
 
-        /* If capturing/streaming then skip parsing this file
+        /* If capturing/streaming then the raw steps just recorded are analysed in memory (the
+           overview appends the results and queues the upload, CopCurvePresenter.prepareAndLoadPage)
            otherwise load the time matrices/results from the output file */
         if (!SessionState.capturing) {
 
@@ -89,7 +90,13 @@ public class ResultsLoader {
 
                 parseResults();
             }
+        } else {
+            SensorFrameStats.clearAll();
+            parseMatrices();
+            new SensorFrameStats(context, rowCount, matrixSize);
         }
+        // SampleStats then restores the session from SensorFrameStats (loadSavedSession).
+        SessionState.restored = SessionState.capturing;
     }
 
     /**

@@ -39,8 +39,10 @@ import beltarix.biomech.Utility.StorageDirectories;
  * HandlerHub.fileHandler gets 31 (left) and 32 (right) for each new frame.
  *
  * While memorizing every frame goes to the exam file "Insol date time patient.txt" under /Insol,
- * in the layout Model/ResultsLoader reads: a version line, then per frame a header whose fifth
- * word is the side and seventh the time, the rows (cells joined by three tabs) and a WivaData line.
+ * in the layout Model/ResultsLoader reads: a version line ("InsoleVersion = 166" for 16 rows),
+ * then per frame a header "Frame n Total sum L|R at HH:mm:ss" (fifth word the side, seventh the
+ * time; the loader skips lines holding "Total" as rows), the rows (cells joined by three tabs)
+ * and a line "WivaData L|R" with the 9 motion values joined by tabs.
  */
 public class InsoleRecorder {
     private static final int ATTEMPTS = 3;
@@ -239,9 +241,11 @@ public class InsoleRecorder {
 
     private void writeFrame(boolean left, double[][] grid, float[] motion) {
         frameCount++;
+        double total = 0;
+        for (double[] row : grid) for (double cell : row) total += cell;
         StringBuilder sb = new StringBuilder();
-        sb.append("Insole ").append(left ? 1 : 2).append(" Frame ").append(frameCount).append(' ')
-                .append(left ? "L" : "R").append(" Time ")
+        sb.append("Frame ").append(frameCount).append(" Total ").append(total).append(' ')
+                .append(left ? "L" : "R").append(" at ")
                 .append(new SimpleDateFormat("HH:mm:ss", Locale.getDefault()).format(new Date())).append('\n');
         for (double[] row : grid) {
             for (int c = 0; c < row.length; c++) {
@@ -250,7 +254,7 @@ public class InsoleRecorder {
             }
             sb.append('\n');
         }
-        sb.append("WivaData ").append(frameCount).append(' ');
+        sb.append("WivaData ").append(left ? "L" : "R").append(' ');
         for (int m = 0; m < motion.length; m++) {
             if (m > 0) sb.append('\t');
             sb.append(motion[m]);
