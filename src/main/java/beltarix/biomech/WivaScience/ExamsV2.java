@@ -455,10 +455,8 @@ public class ExamsV2 extends LocaleBaseClass {
             builder.append("RUNSPLITTER");
         }
 
-        // The preference is written only when at least one run was kept.
-        if (!builder.toString().equals("")) {
-            prefs.edit().putString("failedOrNotUploaded", builder.toString()).apply();
-        }
+        // Written also when no run was kept, so a resent run leaves the queue.
+        prefs.edit().putString("failedOrNotUploaded", builder.toString()).apply();
     }
 
     // Prepares the next activity intent based on exam types and selection
