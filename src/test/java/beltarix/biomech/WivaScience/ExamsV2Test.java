@@ -7,9 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
+import android.net.wifi.SupplicantState;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.CalendarView;
@@ -20,6 +24,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Collections;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,11 +35,21 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.ReflectionHelpers;
 
+import beltarix.biomech.Controller.Insol.Overall.OverallContainerInsol;
+import beltarix.biomech.Controller.Platform.Overall.OverallContainerPlatformStatic;
+import beltarix.biomech.Model.PlatformUtility.WifiConnector;
+import beltarix.biomech.Model.cyclestats.cycle.PlatformFileStore;
 import beltarix.biomech.R;
+import beltarix.biomech.Tapirulana.View.OverallActivityView;
+import beltarix.biomech.Utility.AppState;
+import beltarix.biomech.Walk.WalkCompareTabView;
 import beltarix.biomech.Walk.WalkMainTabView;
+import beltarix.biomech.WivaScience.Overall.NewVisualize;
 import beltarix.biomech.hosts.ClinicServer;
+import beltarix.biomech.hosts.PlateFootprints;
 import beltarix.biomech.upload.ExamRecord;
 import beltarix.biomech.upload.UploadQueue;
 
@@ -176,5 +191,104 @@ public class ExamsV2Test {
         assertEquals(joint, server.analyses.get(2).get("file_name"));
         assertFalse(prefs.getString("failedOrNotUploaded", "").contains(joint));
         assertEquals(Color.DKGRAY, ((TextView) row(exams, 1).getChildAt(0)).getCurrentTextColor());
+    }
+
+    @Test
+    public void twoTickedWalksAreDownloadedAndCompared() throws Exception {
+        String older = walk.replace("03.05", "03.04");
+        server.addExam(prefs.getInt("userId", 0), older, "", "older walk\n".getBytes());
+        ExamsV2 exams = open();
+        TextView action = exams.findViewById(R.id.compare_show_exe);
+
+        row(exams, 0).getChildAt(4).performClick();
+        row(exams, 1).getChildAt(4).performClick();
+        assertEquals("COMPARE", action.getText().toString());
+        action.performClick();
+        Intent viewer = started(exams);
+
+        assertEquals(WalkCompareTabView.class.getName(), viewer.getComponent().getClassName());
+        assertEquals(older, AppState.getDeviceName());
+        assertEquals(walk, AppState.getDeviceAddress());
+        assertTrue(new File(root, "/WalkL5/" + older).exists() && new File(root, "/WalkL5/" + walk).exists());
+    }
+
+    @Test
+    public void anInsoleExamOpensAfterTheRecalculationCheck() throws Exception {
+        ExamsV2 exams = open();
+
+        row(exams, 2).performClick();
+        Intent viewer = started(exams);
+
+        assertEquals(insol, server.lastForm("checkForDownload.php").get("filename"));
+        assertEquals(OverallContainerInsol.class.getName(), viewer.getComponent().getClassName());
+        assertTrue(viewer.getBooleanExtra("FromExams", false));
+        assertTrue(prefs.getBoolean("insolFromExam", false));
+        assertEquals(insol, prefs.getString("fileName", ""));
+        assertTrue(new File(root, "/Insol/" + insol).exists());
+    }
+
+    @Test
+    public void aPlatformExamIsReadBeforeItsViewerOpens() throws Exception {
+        StringBuilder plate = new StringBuilder("2024.03.08 10.00.00 00:00:03\n");
+        for (int frame = 0; frame < 3; frame++) {
+            double[][] grid = PlateFootprints.standing(3, 1, 1);
+            for (int x = 0; x < 48; x++)
+                for (int y = 0; y < 48; y++) if (grid[x][y] > 0) plate.append(x + "\t" + y + "\t" + grid[x][y] + "\n");
+            int[] c = PlateFootprints.contact(grid);
+            plate.append("L\t" + c[0] + "\nT\t" + c[1] + "\nR\t" + c[2] + "\nB\t" + c[3] + "\n");
+        }
+        String name = "Platform_Static_Pressure_2024.03.08 10.00.00_" + prefs.getInt("userId", 0) + ".txt";
+        server.addExam(prefs.getInt("userId", 0), name, "", plate.toString().getBytes());
+        ExamsV2 exams = open();
+        assertEquals("SMART STATIC", text(row(exams, 3), 1));
+
+        row(exams, 3).performClick();
+        Intent viewer = started(exams);
+
+        assertEquals(OverallContainerPlatformStatic.class.getName(), viewer.getComponent().getClassName());
+        assertFalse(viewer.getBooleanExtra("fromPlatformStaticLive", true));
+        assertEquals(3, PlatformFileStore.rectangles.size());
+        assertEquals("00:00:03", WifiConnector.lastResponse);
+    }
+
+    @Test
+    public void treadmillAndLocalJointExamsOpenTheirViewers() throws Exception {
+        String treadmill = "Tapirulana_Static_2024.03.09 08.00.00_" + prefs.getInt("userId", 0) + ".txt";
+        server.addExam(prefs.getInt("userId", 0), treadmill, "", "treadmill\n".getBytes());
+        ExamsV2 exams = open();
+        row(exams, 3).performClick();
+        Intent viewer = started(exams);
+        assertEquals(OverallActivityView.class.getName(), viewer.getComponent().getClassName());
+        assertFalse(viewer.getBooleanExtra("tapis_from_live", true));
+        assertEquals(treadmill, prefs.getString("fileName", ""));
+        assertTrue(new File(root, "/Tapirulana/" + treadmill).exists());
+
+        // the joint file is on the phone already: nothing to download
+        exams = open();
+        row(exams, 1).performClick();
+        viewer = started(exams);
+        assertEquals(NewVisualize.class.getName(), viewer.getComponent().getClassName());
+        assertTrue(viewer.getBooleanExtra("FromExams", false));
+        assertEquals(Collections.singletonList(joint), AppState.getHistory());
+    }
+
+    @Test
+    public void aMissingServerFileOrADeviceWifiKeepsTheListOpen() throws Exception {
+        server.files.remove(walk);
+        ExamsV2 exams = open();
+        row(exams, 0).performClick();
+        ClinicServer.await(() -> ShadowToast.showedToast("The file does not exist"));
+        assertEquals(View.INVISIBLE, exams.findViewById(R.id.please_wait_view).getVisibility());
+        assertFalse(exams.isFinishing());
+
+        exams = open();
+        WifiInfo plate = ShadowWifiInfo.newInstance();
+        shadowOf(plate).setSSID("SMART_PLATE_2");
+        shadowOf(plate).setSupplicantState(SupplicantState.COMPLETED);
+        shadowOf((WifiManager) exams.getApplicationContext().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(plate);
+        row(exams, 2).performClick();
+        assertEquals(exams.getString(R.string.conn_valid_wifi), ShadowToast.getTextOfLatestToast());
+        assertFalse(ExamsV2.progressDialog.isShowing());
+        assertFalse(exams.isFinishing());
     }
 }
