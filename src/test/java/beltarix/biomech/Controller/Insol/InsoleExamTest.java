@@ -35,6 +35,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
+import androidx.viewpager.widget.ViewPager;
+
 import beltarix.biomech.Controller.Insol.Overall.OverallContainerInsol;
 import beltarix.biomech.R;
 import beltarix.biomech.Utility.DeviceSettings;
@@ -98,13 +100,12 @@ public class InsoleExamTest {
         assertEquals(InsoleDevice.RIGHT, prefs.getString("selectedDeviceRight", ""));
     }
 
-    /** The live screen once both insoles are connected (the picks InsolConnectDevices leaves). */
-    private InsolLive connect() throws Exception {
+    /** The live screen with the two insoles InsolConnectDevices leaves picked, past its set-up. */
+    private static InsolLive openLive() {
         DeviceSettings.leftAddress = InsoleDevice.LEFT;
         DeviceSettings.rightAddress = InsoleDevice.RIGHT;
         InsolLive live = Robolectric.buildActivity(InsolLive.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        ClinicServer.await(() -> live.insolController != null && live.findViewById(R.id.live_start_stop).isClickable());
         return live;
     }
 
@@ -125,7 +126,8 @@ public class InsoleExamTest {
             }
         });
 
-        InsolLive live = connect();
+        InsolLive live = openLive();
+        ClinicServer.await(() -> live.insolController != null && live.findViewById(R.id.live_start_stop).isClickable());
         live.findViewById(R.id.live_start_stop).performClick();
         live.findViewById(R.id.live_record).performClick();
         insoles.send(0, 240);
@@ -167,6 +169,12 @@ public class InsoleExamTest {
         third.findViewById(R.id.p_max_radio).performClick();
         assertEquals("60 KpA", ((TextView) third.findViewById(R.id.left8)).getText().toString());
         assertEquals("40 KpA", ((TextView) third.findViewById(R.id.right8)).getText().toString());
+        View nextPage = overall.findViewById(R.id.next_fragment_button);
+        for (int page = 1; page <= 3; page++) {
+            assertTrue(nextPage.isClickable());
+            nextPage.performClick();
+        }
+        assertEquals(3, ((ViewPager) pager).getCurrentItem());
         View replay = pager.getChildAt(3);
         replay.findViewById(R.id.nextActionId).performClick();
         String shown = ((TextView) replay.findViewById(R.id.maxLeftValueId)).getText() + "|"
@@ -203,10 +211,7 @@ public class InsoleExamTest {
     @Test
     public void anInsoleThatDoesNotAnswerIsReportedAfterThreeAttempts() throws Exception {
         insoles.switchOff(InsoleDevice.RIGHT);
-        DeviceSettings.leftAddress = InsoleDevice.LEFT;
-        DeviceSettings.rightAddress = InsoleDevice.RIGHT;
-        InsolLive live = Robolectric.buildActivity(InsolLive.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        InsolLive live = openLive();
         ClinicServer.await(() -> ShadowToast.showedToast("Connection ERROR"));
         assertTrue(ShadowToast.showedToast("Failed attempt3 Dispositivo 2"));
         assertFalse(live.findViewById(R.id.live_start_stop).isEnabled());
