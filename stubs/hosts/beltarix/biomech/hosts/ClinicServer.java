@@ -316,14 +316,14 @@ public final class ClinicServer {
         }
     }
 
-    /** The analysis row of an insole exam, matched on the first four parts of its file name. */
+    /** The analysis row of an insole exam, matched on the first four parts of its file name (without ".txt"). */
     private Map<String, String> analysisOf(String fileName) {
         for (Map<String, String> a : analyses) if (prefix(a.get("file_name")).equals(prefix(fileName))) return a;
         return null;
     }
 
     private static String prefix(String name) {
-        String[] parts = String.valueOf(name).split(" ");
+        String[] parts = String.valueOf(name).replace(".txt", "").split(" ");
         return String.join(" ", Arrays.copyOf(parts, Math.min(4, parts.length)));
     }
 

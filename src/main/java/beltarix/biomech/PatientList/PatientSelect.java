@@ -791,8 +791,8 @@ public class PatientSelect extends LocaleBaseClass {
     //video files inside the app
     public void remapVideoNames(String[] oldIds, String[] newIds) {
         String video = prefs.getString("videoOfNewPatient", "");
-        // A stored run has two fields: a video path in field 0 and a second value in field 1.
-        // Field 0 is compared to the old id as a whole string.
+        // A stored run has two fields: a video path in field 0 and its file name in field 1, which
+        // carries the patient id as "_<id>_" (LiveActivityView's names).
         String[] videoArray = video.split("RUNSPLITTER");
         StringBuilder allVideos = new StringBuilder();
 
@@ -804,10 +804,10 @@ public class PatientSelect extends LocaleBaseClass {
         for (int k = 0; k < oldIds.length; k += 1) {
             for (int fil = 0; fil < videoArray.length; fil += 1) {
                 String[] params = videoArray[fil].split("PARAMSPLITTER");
-                if (params[0].equals(oldIds[k])) {
+                if (params[1].contains("_" + oldIds[k] + "_")) {
 
-                    patientId = params[0].replace(oldIds[k], newIds[k]);
-                    patientId2 = params[1].replace(oldIds[k], newIds[k]);
+                    patientId = params[0].replace("_" + oldIds[k] + "_", "_" + newIds[k] + "_");
+                    patientId2 = params[1].replace("_" + oldIds[k] + "_", "_" + newIds[k] + "_");
 
                     oldFile = params[0];
                     newFile = patientId;

@@ -6,8 +6,8 @@ import android.os.AsyncTask;
 import java.net.URL;
 
 /**
- * Sends again the result files queued as runs of 15 fields (UploadQueue.sessionToString's order);
- * a run that fails again is queued once more by UploadQueue.
+ * Sends again the result files queued as runs of 15 fields (UploadQueue.sessionToString's order),
+ * whichever patient is selected now; a run that fails again is queued once more by UploadQueue.
  */
 public class LeftoverFilesResendTask extends AsyncTask<URL, Integer, Long> {
 
@@ -31,7 +31,7 @@ public class LeftoverFilesResendTask extends AsyncTask<URL, Integer, Long> {
             record.modelName = params[6];
             record.modelVersion = params[7];
             record.modelSerial = params[8];
-            new UploadQueue(context, record).uploadFiles();
+            new FileUploadTask(record, new UploadQueue(context, record)).execute();
         }
         return null;
     }
