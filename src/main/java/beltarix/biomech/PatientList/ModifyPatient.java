@@ -294,13 +294,13 @@ public class ModifyPatient extends LocaleBaseClass {
      * The birth date is parsed into day, month, and year components and then used to update the DatePicker.
      */
     public void restoreDatePicker(){
-        // The month is passed to updateDate exactly as stored, while formatBirthDate writes months
-        // as 1 to 12. Any 0-based shift therefore depends on what reverseDateParts returns. If the
-        // date does not split into three numeric parts, this throws an exception.
+        // The stored month runs from 1 to 12, as formatBirthDate writes it, and updateDate wants it
+        // from 0 to 11. If the date does not split into three numeric parts, this throws an
+        // exception.
         String day=new DateHelper().reverseDateParts(PatientRecord.birthDate)[0];
         String month=new DateHelper().reverseDateParts(PatientRecord.birthDate)[1];
         String year=new DateHelper().reverseDateParts(PatientRecord.birthDate)[2];
-        datePicker.updateDate(Integer.parseInt(year), Integer.parseInt(month), Integer.parseInt(day));
+        datePicker.updateDate(Integer.parseInt(year), Integer.parseInt(month) - 1, Integer.parseInt(day));
     }
 
     /**

@@ -107,7 +107,7 @@ public class PatientSelect extends LocaleBaseClass {
 
         // docId is already read from the preferences by this point. It is -1 when no doctor id was
         // stored.
-        new SubscriptionsLoader(this, docId).fetchSubscriptions();
+        new SubscriptionsLoader(this, docId);
 
         //We add a Text listener to the search bar
         searchBox.addTextChangedListener(new TextWatcher() {
