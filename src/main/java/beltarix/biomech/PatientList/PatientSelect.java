@@ -179,6 +179,12 @@ public class PatientSelect extends LocaleBaseClass {
                     patientsJson.put("lastname", patientCursor.getString(3));
                     String date = new DateHelper().formatDateByPreference(
                             patientCursor.getString(4), this);
+                    // The stored date is in the preferred order. Reversing an "eu" date again gives
+                    // yyyy-MM-dd; a "us" date (MM-dd-yyyy) is put back in that order here.
+                    if (prefs.getString("dateFormat", "").equals("us")) {
+                        String[] monthDayYear = patientCursor.getString(4).split("-");
+                        date = monthDayYear[2] + "-" + monthDayYear[0] + "-" + monthDayYear[1];
+                    }
                     patientsJson.put("birthdate", date);
                     patientsJson.put("note", patientCursor.getString(6));
                     patientsJson.put("leg_length_left", patientCursor.getString(7));

@@ -56,7 +56,7 @@ public class PatientSelectTest {
     }
 
     /** Opens the patient list as the splash or the login does and waits for its rows. */
-    static PatientSelect open(int rows) throws Exception {
+    public static PatientSelect open(int rows) throws Exception {
         PatientSelect screen = Robolectric.buildActivity(PatientSelect.class).setup().get();
         ListView list = screen.findViewById(R.id.patient_list);
         ClinicServer.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == rows);
@@ -64,7 +64,7 @@ public class PatientSelectTest {
     }
 
     /** The screen the activity started last (the Bluetooth request has no component). */
-    static String started(Activity activity) {
+    public static String started(Activity activity) {
         String last = null;
         for (Intent i; (i = shadowOf(activity).getNextStartedActivity()) != null; )
             if (i.getComponent() != null) last = i.getComponent().getClassName();
@@ -80,6 +80,8 @@ public class PatientSelectTest {
         server.addPatient(doctor.id, "Anna", "Rossi", "1980-05-17");
         doctor.patientsLimit = 5;
         doctor.config.put("platform_background_color", "white");
+        doctor.config.put("colorAttacco", "#00FF00");
+        prefs.edit().putString("dateFormat", "us").commit();
         // an offline patient (NewPatient) with a raw walk file queued for it (UploadQueue)
         new DatabaseAccess(app).insertPatient("48213", "Luca", "Bianchi", "1990-02-03", 0, "n", "80", "81", "70", "175");
         File folder = new File(app.getExternalFilesDir(null), "WalkL5");
@@ -96,10 +98,11 @@ public class PatientSelectTest {
         assertEquals("1990-02-03", server.patients.get(doctor.id + 2).get("birth_date"));
         assertEquals(newId, row(screen, 1).getString(row(screen, 1).getColumnIndexOrThrow("patientID")));
         assertEquals(1, row(screen, 1).getInt(row(screen, 1).getColumnIndexOrThrow("flag")));
+        assertEquals("02-03-1990", row(screen, 1).getString(row(screen, 1).getColumnIndexOrThrow("birthDate")));
         ClinicServer.await(() -> server.file("Walk_Original_Signal 2025-01-02 10.11.12 " + newId + ".txt") != null);
         // subscriptions, credits and configuration synced on the way
         ClinicServer.await(() -> prefs.getInt("patientsLimit", 0) == 5 && prefs.contains("is_pay_per_exam")
-                && prefs.contains("config_attacco_color"));
+                && "#00FF00".equals(prefs.getString("config_attacco_color", "")));
         assertEquals(2, prefs.getInt("numberOfPatients", 0));
         assertFalse(prefs.getBoolean("ownsPlatform", true));
         assertEquals(1.0f, WifiConnector.progressValue, 0f);
