@@ -197,20 +197,18 @@ public class UploadTest {
         String old = "480731";
         new DatabaseAccess(app).insertPatient(old, "Bo", "Neri", "1990-01-02", 0, "", "80", "80", "70", "170");
         prefs.edit().putInt("userId", Integer.parseInt(old)).putInt("isNewPatient", 0).commit();
-        File[] session = treadmillSession(old);
-        File raw = walkRecording(Integer.parseInt(old));
+        File[] session = treadmillSession(old); // its queued raw signals: PatientSelectTest
         assertEquals("", prefs.getString("failedOrNotUploaded", ""));
 
         Robolectric.buildActivity(PatientSelect.class).setup();
 
         ClinicServer.await(() -> server.patients.size() == 2);
         String id = String.valueOf(Collections.max(server.patients.keySet()));
-        ClinicServer.await(() -> !server.analyses.isEmpty() && server.files.size() == 3);
+        ClinicServer.await(() -> !server.analyses.isEmpty() && server.files.size() == 2);
         assertNotNull(server.file(session[0].getName().replace(old, id)));
         assertNotNull(server.file(session[1].getName().replace(old, id)));
-        assertNotNull(server.file(raw.getName().replace(old, id)));
         assertEquals(id, server.analyses.get(0).get("pat_id"));
-        for (String queue : new String[]{"filesOfNewPatient", "originalOfNewPatient", "videoOfNewPatient", "notSyncedFiles", "notSyncedOriginals", "notSyncedVideo"})
+        for (String queue : new String[]{"filesOfNewPatient", "videoOfNewPatient", "notSyncedFiles", "notSyncedVideo"})
             assertEquals(queue, "", prefs.getString(queue, null));
     }
 
