@@ -137,6 +137,8 @@ public class PlatformAcquisition2 {
     public PlatformAcquisition2(Handler handler, Context appcontext)
     {
         replyHandler=handler;
+        // a stop before any start reports to this handler; each start sets its own
+        uiHandler = handler;
         matrixLogging = false;
         appContext = appcontext;
 
