@@ -80,7 +80,7 @@ public class InsoleDevice {
         while (socket(LEFT).getInputStream().available() + socket(RIGHT).getInputStream().available() > 0) {
             Thread.sleep(10);
         }
-        Thread.sleep(200);
+        Thread.sleep(300);
     }
 
     /** Ends both links, so the readers stop. */

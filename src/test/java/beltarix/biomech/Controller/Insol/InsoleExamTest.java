@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -72,8 +73,13 @@ public class InsoleExamTest {
         insoles.close();
     }
 
-    private static void click(ListView list, int position) {
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+    /** Taps the row of the insole with that address (the order of discovery is not fixed). */
+    private static void click(ListView list, String address) {
+        for (int position = 0; position < list.getAdapter().getCount(); position++) {
+            if (((BluetoothDevice) list.getAdapter().getItem(position)).getAddress().equals(address)) {
+                list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+            }
+        }
     }
 
     @Test
@@ -84,15 +90,15 @@ public class InsoleExamTest {
         insoles.discover(screen);
         ClinicServer.await(() -> left.getAdapter().getCount() == 2);
 
-        click(left, 0);
+        click(left, InsoleDevice.LEFT);
         screen.findViewById(R.id.next_txt).performClick();
         assertEquals(app.getString(R.string.both_insols), ShadowToast.getTextOfLatestToast());
-        click(right, 0);
+        click(right, InsoleDevice.LEFT);
         screen.findViewById(R.id.next_txt).performClick();
         assertEquals(app.getString(R.string.different_device), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(screen).getNextStartedActivity());
 
-        click(right, 1);
+        click(right, InsoleDevice.RIGHT);
         screen.findViewById(R.id.next_txt).performClick();
         assertEquals(InsolLive.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         assertEquals(InsoleDevice.LEFT, DeviceSettings.leftAddress);
