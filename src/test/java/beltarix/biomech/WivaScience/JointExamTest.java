@@ -19,6 +19,8 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.Switch;
+import android.widget.TableLayout;
+import android.widget.TableRow;
 import android.widget.TextView;
 
 import java.io.File;
@@ -73,7 +75,8 @@ public class JointExamTest {
         patient = server.addPatient(doctor.id, "Ada", "Moss", "1980-02-03");
         prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
         prefs.edit().putInt("docId", doctor.id).putInt("userId", patient).putString("patName", "Ada")
-                .putString("patSurname", "Moss").putInt("isNewPatient", 1).commit();
+                .putString("patSurname", "Moss").putInt("isNewPatient", 1)
+                .putString("failedOrNotUploaded", "").commit();
         BluetoothState.errorCode = 0;
         BluetoothState.bluetoothSocket = null;
         AppState.setConnected(false);
@@ -171,6 +174,12 @@ public class JointExamTest {
         assertTrue(page.indexOf("Flexion\n" + peak(page, "Angle") + "|") > 0);
         graph[1].performClick();
         assertTrue(shadowOf((WebView) graph[0]).getLastLoadDataWithBaseURL().data.contains("type: 'line'"));
+
+        // the exam library names the recorded movement (MovementLabel)
+        ExamsV2 exams = Robolectric.buildActivity(ExamsV2.class).setup().get();
+        TableLayout rows = exams.findViewById(R.id.exams_list);
+        ClinicServer.await(() -> rows.getChildCount() == 1);
+        assertEquals(exams.getString(R.string.knee_fle_ext_short_left), ((TextView) ((TableRow) rows.getChildAt(0)).getChildAt(1)).getText().toString());
     }
 
     private static int peak(CharSequence page, String series) {
@@ -257,7 +266,7 @@ public class JointExamTest {
         SelectAnalysis analysis = Robolectric.buildActivity(SelectAnalysis.class).setup().get();
         ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
         assertEquals(analysis.getString(R.string.something_went_wrong), ShadowToast.getTextOfLatestToast());
-        next(analysis, PatientSelect.class);
+        assertEquals(PatientSelect.class.getName(), shadowOf(analysis).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
