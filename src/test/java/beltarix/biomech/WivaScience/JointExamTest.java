@@ -120,7 +120,7 @@ public class JointExamTest {
         sensor = new MotionSensor(MotionSensor.jointTurn(turn), false);
         SelectAnalysis analysis = connect("joint");
         assertTrue(text(analysis, R.id.textView12).contains(MotionSensor.NAME));
-        assertEquals("LA040_REV6-16bit", BandFilterOutputs.sensorModel);
+        assertEquals("LA032.04-16bit", BandFilterOutputs.sensorModel);
 
         analysis.findViewById(R.id.textViewJointMobility).performClick();
         SelectJoint joint = next(analysis, SelectJoint.class);
