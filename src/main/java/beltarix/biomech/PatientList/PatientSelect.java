@@ -107,7 +107,7 @@ public class PatientSelect extends LocaleBaseClass {
 
         // docId is already read from the preferences by this point. It is -1 when no doctor id was
         // stored.
-        new SubscriptionsLoader(this, docId).fetchSubscriptions();
+        new SubscriptionsLoader(this, docId);
 
         //We add a Text listener to the search bar
         searchBox.addTextChangedListener(new TextWatcher() {
@@ -179,6 +179,12 @@ public class PatientSelect extends LocaleBaseClass {
                     patientsJson.put("lastname", patientCursor.getString(3));
                     String date = new DateHelper().formatDateByPreference(
                             patientCursor.getString(4), this);
+                    // The stored date is in the preferred order. Reversing an "eu" date again gives
+                    // yyyy-MM-dd; a "us" date (MM-dd-yyyy) is put back in that order here.
+                    if (prefs.getString("dateFormat", "").equals("us")) {
+                        String[] monthDayYear = patientCursor.getString(4).split("-");
+                        date = monthDayYear[2] + "-" + monthDayYear[0] + "-" + monthDayYear[1];
+                    }
                     patientsJson.put("birthdate", date);
                     patientsJson.put("note", patientCursor.getString(6));
                     patientsJson.put("leg_length_left", patientCursor.getString(7));
@@ -791,8 +797,8 @@ public class PatientSelect extends LocaleBaseClass {
     //video files inside the app
     public void remapVideoNames(String[] oldIds, String[] newIds) {
         String video = prefs.getString("videoOfNewPatient", "");
-        // A stored run has two fields: a video path in field 0 and a second value in field 1.
-        // Field 0 is compared to the old id as a whole string.
+        // A stored run has two fields: a video path in field 0 and its file name in field 1, which
+        // carries the patient id as "_<id>_" (LiveActivityView's names).
         String[] videoArray = video.split("RUNSPLITTER");
         StringBuilder allVideos = new StringBuilder();
 
@@ -804,10 +810,10 @@ public class PatientSelect extends LocaleBaseClass {
         for (int k = 0; k < oldIds.length; k += 1) {
             for (int fil = 0; fil < videoArray.length; fil += 1) {
                 String[] params = videoArray[fil].split("PARAMSPLITTER");
-                if (params[0].equals(oldIds[k])) {
+                if (params[1].contains("_" + oldIds[k] + "_")) {
 
-                    patientId = params[0].replace(oldIds[k], newIds[k]);
-                    patientId2 = params[1].replace(oldIds[k], newIds[k]);
+                    patientId = params[0].replace("_" + oldIds[k] + "_", "_" + newIds[k] + "_");
+                    patientId2 = params[1].replace("_" + oldIds[k] + "_", "_" + newIds[k] + "_");
 
                     oldFile = params[0];
                     newFile = patientId;
