@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.DatabaseUtils;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
@@ -14,7 +15,6 @@ import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.preference.PreferenceManager;
-import android.widget.AbsSpinner;
 import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.LineChart;
@@ -34,11 +34,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.shadows.ShadowAbsSpinner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
@@ -57,20 +52,7 @@ import beltarix.biomech.upload.SubscriptionsLoader;
 // Platform exams as the doctor runs them: the plate's Wi-Fi, a live test from the plate stand-in,
 // the stored file, the result pages and the upload.
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PlatformExamTest.ShadowSpinner.class)
 public class PlatformExamTest {
-
-    /** Android tells the listener of a changed selection only (the duration spinner relies on it); Robolectric of every one. */
-    @Implements(AbsSpinner.class)
-    public static class ShadowSpinner extends ShadowAbsSpinner {
-        @RealObject AbsSpinner spinner;
-
-        @Implementation
-        @Override
-        protected void setSelection(int position) {
-            if (position != spinner.getSelectedItemPosition()) super.setSelection(position);
-        }
-    }
 
     private ClinicServer server;
     private ClinicServer.Doctor doctor;
@@ -96,11 +78,14 @@ public class PlatformExamTest {
         shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
         shadowOf(network).setNetworkCapabilities(network.getActiveNetwork(), wifi);
         joined("CLINIC");
+        // spinners select as on a device: reselecting the current item tells no listener
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
     }
 
     @After
     public void tearDown() throws Exception {
         if (plate != null) plate.close();
+        System.clearProperty("robolectric.useRealSpinnerSelection");
     }
 
     private void joined(String ssid) {
@@ -226,6 +211,7 @@ public class PlatformExamTest {
         PlatformLiveDynamicVC live = (PlatformLiveDynamicVC) open(main);
         await(() -> live.startText != null);
         live.startText.performClick();
+        await(() -> plate.stepsSent > 1); // a step takes the app about two seconds
         await(() -> plate.waiting);
         assertEquals("2", text(live, R.id.textView71));
         assertEquals("1", text(live, R.id.textView67));
@@ -266,13 +252,7 @@ public class PlatformExamTest {
 
         server.setCredits(doctor.id, 0, true);
         new CreditsManager(app).fetchCredits();
-        await(() -> {
-            try {
-                return new PatientDatabaseHelper(app).getCreditInfo("2")[0] != null;
-            } catch (RuntimeException e) {
-                return false;
-            }
-        });
+        await(() -> DatabaseUtils.queryNumEntries(new PatientDatabaseHelper(app).getReadableDatabase(), "CreditsInfoTable") == 5);
         main = platformMain();
         main.platformDynamicClicked(null);
         assertNull(shadowOf(main).getNextStartedActivity());
