@@ -81,9 +81,9 @@ public class WifiAutoConnector {
             public void run() {
                 if (WifiConnector.getCurrentSsid(context).equals(targetSsid)){
                     WifiConnector.uiHandler.obtainMessage(2, 1, 0,"").sendToTarget();
-                    // The removal runs on another thread while this run still reposts itself just
-                    // below, so polling may continue and report success more than once.
+                    // Success is reported once: this run doesn't post itself again.
                     cancelPollingAsync();
+                    return;
                 }
                 handler.postDelayed(this, 2000);
             }
