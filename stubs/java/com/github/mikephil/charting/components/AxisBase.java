@@ -5,17 +5,10 @@ import com.github.mikephil.charting.formatter.ValueFormatter;
 
 public abstract class AxisBase extends ComponentBase {
 
-    private ValueFormatter valueFormatter = new ValueFormatter();
-
+    // Labelling, styling and scaling only: nothing is drawn, so there is nothing to keep.
     public void setValueFormatter(ValueFormatter f) {
-        valueFormatter = f;
     }
 
-    public ValueFormatter getValueFormatter() {
-        return valueFormatter;
-    }
-
-    // Styling and scaling only: nothing is drawn, so there is nothing to keep.
     public void setDrawLabels(boolean enabled) {
     }
 

@@ -1,26 +1,12 @@
 // Stand-in for MPAndroidChart's ComponentBase, written from the app's calls.
 package com.github.mikephil.charting.components;
 
-import android.graphics.Color;
-
 public abstract class ComponentBase {
 
-    private boolean enabled = true;
-    private int textColor = Color.BLACK;
-
+    // Styling only: nothing is drawn, so there is nothing to keep.
     public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
-    }
-
-    public boolean isEnabled() {
-        return enabled;
     }
 
     public void setTextColor(int color) {
-        textColor = color;
-    }
-
-    public int getTextColor() {
-        return textColor;
     }
 }

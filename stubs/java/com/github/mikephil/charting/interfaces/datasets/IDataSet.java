@@ -3,8 +3,6 @@ package com.github.mikephil.charting.interfaces.datasets;
 
 import com.github.mikephil.charting.data.Entry;
 
-import java.util.List;
-
 public interface IDataSet<T extends Entry> {
 
     int getEntryCount();
@@ -12,10 +10,4 @@ public interface IDataSet<T extends Entry> {
     T getEntryForIndex(int index);
 
     boolean addEntry(T e);
-
-    String getLabel();
-
-    int getColor();
-
-    List<Integer> getColors();
 }
