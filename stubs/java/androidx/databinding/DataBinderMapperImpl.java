@@ -1,7 +1,6 @@
 // Stand-in for the mapper the data binding compiler generates for the app
 // (androidx.databinding.DataBinderMapperImpl): picks the app's binding class by the layout's root
-// tag. Listed in the pom's excludes until beltarix/biomech/binding/* is in the build;
-// DataBindingUtil finds it by name, so the rest of the runtime builds without it.
+// tag.
 package androidx.databinding;
 
 import android.view.View;
@@ -9,9 +8,8 @@ import android.view.View;
 import beltarix.biomech.binding.DeviceScreenBindingImpl;
 import beltarix.biomech.binding.TextLayoutBindingImpl;
 
-class DataBinderMapperImpl extends DataBinderMapper {
-    @Override
-    public ViewDataBinding getDataBinder(DataBindingComponent bindingComponent, View view, int layoutId) {
+class DataBinderMapperImpl {
+    ViewDataBinding getDataBinder(DataBindingComponent bindingComponent, View view, int layoutId) {
         Object tag = view.getTag();
         if ("layout/platform_main_0".equals(tag)) return new DeviceScreenBindingImpl(bindingComponent, view);
         if ("layout/connecting_smart_plate_view_0".equals(tag)) return new TextLayoutBindingImpl(bindingComponent, view);
