@@ -1,3 +1,12 @@
+/*
+ * Test-side stand-in for a pair of pressure insoles (16 × 6 cells; not part of the app), found by
+ * Bluetooth discovery and reached over the serial port profile behind Robolectric's Bluetooth
+ * shadows. On its link each insole first gives its six-byte firmware readout ("131901", the 16 × 6
+ * model), then, when the test walks, one frame per step of InsoleWalk: the rows × 6 cells and 9
+ * motion values, each a 16-bit little-endian number. Robolectric's device shadow hands every device
+ * one shared socket, so Link (a test's @Config(shadows = InsoleDevice.Link.class)) gives each
+ * insole its own.
+ */
 package beltarix.biomech.hosts;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -20,14 +29,6 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 
-/**
- * Test-side stand-in for a pair of pressure insoles (16 × 6 cells), found by Bluetooth discovery
- * and reached over the serial port profile behind Robolectric's Bluetooth shadows. On its link
- * each insole first gives its six-byte firmware readout ("131901", the 16 × 6 model), then, when
- * the test walks, one frame per step of InsoleWalk: the rows × 6 cells and 9 motion values, each
- * a 16-bit little-endian number. Robolectric's device shadow hands every device one shared
- * socket, so Link (a test's @Config(shadows = InsoleDevice.Link.class)) gives each insole its own.
- */
 public class InsoleDevice {
 
     public static final String LEFT = "00:11:22:33:44:01";
@@ -42,11 +43,11 @@ public class InsoleDevice {
 
         @Implementation
         protected BluetoothSocket createRfcommSocketToServiceRecord(UUID uuid) {
-            return SOCKETS.computeIfAbsent(device.getAddress(), a -> Shadow.newInstanceOf(BluetoothSocket.class));
+            return socket(device.getAddress());
         }
     }
 
-    public final InsoleWalk walk;
+    private final InsoleWalk walk;
 
     /** Both insoles on and in range, their firmware readout waiting on the link. */
     public InsoleDevice(InsoleWalk walk) throws IOException {

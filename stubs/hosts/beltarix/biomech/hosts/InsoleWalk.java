@@ -1,12 +1,13 @@
+/*
+ * Test-side stand-in data (not part of the app): made-up pressure grids (rows × 6 cells, kPa) of
+ * the two insoles during a steady walk, for the analysis tests and the Bluetooth insole stand-in.
+ * Each foot is on the ground for stanceFrames of every strideFrames frames, the right foot half a
+ * stride after the left. On the ground the back third of the rows is loaded for the first 60% of
+ * the stance, the front third from 20% on and the middle third throughout; a loaded cell holds the
+ * foot's peak.
+ */
 package beltarix.biomech.hosts;
 
-/**
- * Test-side stand-in data: made-up pressure grids (rows × 6 cells, kPa) of the two insoles during
- * a steady walk, for the analysis tests and the Bluetooth insole stand-in. Each foot is on the
- * ground for stanceFrames of every strideFrames frames, the right foot half a stride after the
- * left. On the ground the back third of the rows is loaded for the first 60% of the stance, the
- * front third from 20% on and the middle third throughout; a loaded cell holds the foot's peak.
- */
 public class InsoleWalk {
 
     public final int rows;

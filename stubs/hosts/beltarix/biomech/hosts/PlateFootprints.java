@@ -1,9 +1,10 @@
+/*
+ * Test-side stand-in data (not part of the app): made-up 48x48 pressure frames for the platform,
+ * indexed [x][y] as the plate sends them: x across the plate (the two feet side by side), y along
+ * the foot, heel at low y.
+ */
 package beltarix.biomech.hosts;
 
-/**
- * Made-up 48x48 pressure frames for the platform, indexed [x][y] as the plate sends them: x
- * across the plate (the two feet side by side), y along the foot, heel at low y.
- */
 public class PlateFootprints {
 
     /**

@@ -37,8 +37,6 @@ public class TreadmillDevice implements Closeable {
     public volatile int speed;
     /** Connections the app has closed. */
     public volatile int closed;
-    /** Every command received, as "ESC <code>". */
-    public final List<String> commands = new Vector<>();
 
     public TreadmillDevice(TreadmillWalk walk) throws IOException {
         this.walk = walk;
@@ -102,7 +100,6 @@ public class TreadmillDevice implements Closeable {
                     out.write(frames.toByteArray());
                 } else if (b == 27) {
                     int code = read(in);
-                    commands.add("ESC " + code);
                     switch (code) {
                         case 16: // stop: ends a static run; ends a recording and offers its frames
                             read(in);
