@@ -9,5 +9,5 @@ public class DeviceSettings {
     public static String deviceName, deviceAddress;
     public static String leftName, leftAddress, rightName, rightAddress;
     public static boolean leftReady, rightReady;
-    public static String firstDeviceId, secondDeviceId, thirdDeviceId, fourthDeviceId;
+    public static String thirdDeviceId, fourthDeviceId;
 }

@@ -17,7 +17,7 @@ import beltarix.biomech.Model.PlatformUtility.WifiConnector;
  * Posts an exam's result file (its local path is the record's patientName) as multipart form data,
  * like UploadOriginalTask. Once the server has replied the analysis row follows; on a connection
  * failure the record goes back to the listener's queue. The screens waiting on
- * WifiConnector.platformHandler hear what 0 (sent) or 1 (no connection).
+ * WifiConnector.platformHandler hear 0 (sent) or 1 (no connection).
  */
 public class FileUploadTask extends AsyncTask<URL, Integer, Long> {
 
