@@ -161,6 +161,8 @@ public class JointExamTest {
         String raw = server.files.keySet().stream().filter(f -> f.startsWith("Joint_Original_Signal ")).findFirst().get();
         assertTrue(raw.endsWith(" " + patient + ".txt"));
         assertTrue(new String(server.file(raw)).contains("\nAccX\tAccY\tAccZ\tGyroX\tGyroY\tGyroZ\t"));
+        // two header lines, then one line per block of ten samples the app read, the last one too
+        assertEquals(2 + BluetoothState.connectionStatus / 10, new String(server.file(raw)).split("\n").length);
 
         live.findViewById(R.id.show_live_exam).performClick();
         ClinicServer.await(live::isFinishing);

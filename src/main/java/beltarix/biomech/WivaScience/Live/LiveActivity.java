@@ -1043,7 +1043,10 @@ public class LiveActivity extends LocaleBaseClass {
                     dataLine += String.valueOf(gyro_z_sumRest);
                     dataLine += "\n";
                     try {
+                        // the block that ended the recording comes after the summary closed the file
+                        if (!is_computing) rawWriter = new OutputStreamWriter(new FileOutputStream(jointSignalFile, true));
                         rawWriter.append(dataLine);
+                        if (!is_computing) rawWriter.close();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
