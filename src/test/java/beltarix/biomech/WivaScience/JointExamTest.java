@@ -11,8 +11,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,7 +23,6 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -213,38 +210,6 @@ public class JointExamTest {
 
         analysis.onBackPressed();
         ClinicServer.await(() -> sensor.commands.contains('%'));
-    }
-
-    private Intent leaveWithNote(String note) {
-        SelectJoint joint = Robolectric.buildActivity(SelectJoint.class).setup().get();
-        joint.onBackPressed();
-        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.alert_yes_btn).performClick();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) dialog.findViewById(R.id.note_input)).setText(note);
-        dialog.findViewById(R.id.alert_confirm_btn).performClick();
-        return shadowOf(joint).getNextStartedActivity();
-    }
-
-    @Test
-    public void theSessionNoteIsSentOrQueuedOffline() throws Exception {
-        AppState.setSerialNumber("2024-05-06 07:08:09");
-        prefs.edit().putInt("sectionId", 77).commit();
-        ConnectivityManager network = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
-        NetworkInfo online = network.getActiveNetworkInfo();
-        shadowOf(network).setActiveNetworkInfo(null);
-        assertEquals(PatientSelect.class.getName(), leaveWithNote("Stiff").getComponent().getClassName());
-        assertEquals("77PARAMSPLITTER" + patient + "PARAMSPLITTERStiffPARAMSPLITTERJointPARAMSPLITTER2024-05-06 07:08:09",
-                prefs.getString("notUploadedSessionNote", ""));
-
-        shadowOf(network).setActiveNetworkInfo(online);
-        leaveWithNote("Better");
-        ClinicServer.await(() -> server.notes.size() == 1);
-        Map<String, String> sent = server.notes.get(0);
-        assertEquals("Better", sent.get("note"));
-        assertEquals("77", sent.get("section_id"));
-        assertEquals("" + patient, sent.get("user_id"));
-        assertEquals("Joint", sent.get("type_of_test"));
-        assertEquals("2024-05-06 07:08:09", sent.get("section_datetime"));
     }
 
     @Test

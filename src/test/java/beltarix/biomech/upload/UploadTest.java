@@ -220,6 +220,7 @@ public class UploadTest {
         ((EditText) noteDialog.findViewById(R.id.note_input)).setText(note);
         noteDialog.findViewById(R.id.alert_confirm_btn).performClick();
         assertTrue(joint.isFinishing());
+        assertEquals(PatientSelect.class.getName(), shadowOf(joint).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -234,6 +235,8 @@ public class UploadTest {
         assertEquals(server.sections.get(0).get("section_id"), note.get("section_id"));
         assertEquals("walks better", note.get("note"));
         assertEquals(String.valueOf(patient), note.get("user_id"));
+        assertEquals("Joint", note.get("type_of_test"));
+        assertEquals("2024-03-31 10:00:00", note.get("section_datetime"));
 
         offline();
         leaveWithNote(Robolectric.buildActivity(SelectJoint.class).setup().get(), "tired");
