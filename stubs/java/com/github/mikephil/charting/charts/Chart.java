@@ -16,8 +16,9 @@ import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 public abstract class Chart<T extends ChartData<? extends IDataSet<? extends Entry>>> extends View {
 
     private T data;
-    private final Description description = new Description();
+    private Description description = new Description();
     private final Legend legend = new Legend();
+    private OnChartValueSelectedListener selectionListener;
     private Highlight[] highlighted;
 
     public Chart(Context context) {
@@ -45,18 +46,19 @@ public abstract class Chart<T extends ChartData<? extends IDataSet<? extends Ent
         return description;
     }
 
+    public void setDescription(Description description) {
+        this.description = description;
+    }
+
     public Legend getLegend() {
         return legend;
     }
 
-    // Styling only: nothing is drawn, so there is nothing to keep; nor touched, so nothing is
-    // ever selected.
     public void setOnChartValueSelectedListener(OnChartValueSelectedListener listener) {
+        selectionListener = listener;
     }
 
-    public void setDescription(Description description) {
-    }
-
+    // Styling only: nothing is drawn, so there is nothing to keep.
     public void setNoDataText(String text) {
     }
 
@@ -66,10 +68,17 @@ public abstract class Chart<T extends ChartData<? extends IDataSet<? extends Ent
     public void setDrawMarkers(boolean enabled) {
     }
 
-    /** A highlight with no entry at its x clears the highlight. */
+    /** A user's tap highlights with callListener true; the app's own calls pass false. */
     public void highlightValue(Highlight high, boolean callListener) {
-        boolean found = high != null && data != null && data.getEntryForHighlight(high) != null;
-        highlighted = found ? new Highlight[]{high} : null;
+        Entry e = high == null || data == null ? null : data.getEntryForHighlight(high);
+        highlighted = e == null ? null : new Highlight[]{high};
+        if (callListener && selectionListener != null) {
+            if (e == null) {
+                selectionListener.onNothingSelected();
+            } else {
+                selectionListener.onValueSelected(e, high);
+            }
+        }
     }
 
     public void highlightValues(Highlight[] highs) {

@@ -5,10 +5,17 @@ import com.github.mikephil.charting.formatter.ValueFormatter;
 
 public abstract class AxisBase extends ComponentBase {
 
-    // Labelling, styling and scaling only: nothing is drawn, so there is nothing to keep.
+    private ValueFormatter valueFormatter = new ValueFormatter();
+
     public void setValueFormatter(ValueFormatter f) {
+        valueFormatter = f;
     }
 
+    public ValueFormatter getValueFormatter() {
+        return valueFormatter;
+    }
+
+    // Styling and scaling only: nothing is drawn, so there is nothing to keep.
     public void setDrawLabels(boolean enabled) {
     }
 

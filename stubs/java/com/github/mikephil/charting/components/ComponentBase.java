@@ -1,12 +1,26 @@
 // Stand-in for MPAndroidChart's ComponentBase, written from the app's calls.
 package com.github.mikephil.charting.components;
 
+import android.graphics.Color;
+
 public abstract class ComponentBase {
 
-    // Styling only: nothing is drawn, so there is nothing to keep.
+    private boolean enabled = true;
+    private int textColor = Color.BLACK;
+
     public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    public boolean isEnabled() {
+        return enabled;
     }
 
     public void setTextColor(int color) {
+        textColor = color;
+    }
+
+    public int getTextColor() {
+        return textColor;
     }
 }

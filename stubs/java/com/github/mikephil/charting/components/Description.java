@@ -3,7 +3,13 @@ package com.github.mikephil.charting.components;
 
 public class Description extends ComponentBase {
 
-    // Styling only: nothing is drawn, so there is nothing to keep.
+    private String text = "";
+
     public void setText(String text) {
+        this.text = text;
+    }
+
+    public String getText() {
+        return text;
     }
 }

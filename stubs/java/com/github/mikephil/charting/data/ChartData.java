@@ -11,6 +11,7 @@ import java.util.List;
 public abstract class ChartData<T extends IDataSet<? extends Entry>> {
 
     private final List<T> dataSets;
+    private ValueFormatter valueFormatter;
 
     public ChartData() {
         this(new ArrayList<>());
@@ -18,6 +19,10 @@ public abstract class ChartData<T extends IDataSet<? extends Entry>> {
 
     public ChartData(List<T> dataSets) {
         this.dataSets = dataSets;
+    }
+
+    public List<T> getDataSets() {
+        return dataSets;
     }
 
     public T getDataSetByIndex(int index) {
@@ -60,10 +65,15 @@ public abstract class ChartData<T extends IDataSet<? extends Entry>> {
     public void notifyDataChanged() {
     }
 
-    // Labelling and styling only: nothing is drawn, so there is nothing to keep.
     public void setValueFormatter(ValueFormatter f) {
+        valueFormatter = f;
     }
 
+    public ValueFormatter getValueFormatter() {
+        return valueFormatter;
+    }
+
+    // Styling only: nothing is drawn, so there is nothing to keep.
     public void setValueTextSize(float size) {
     }
 

@@ -1,6 +1,9 @@
-// Stand-in for MPAndroidChart's ValueFormatter, written from the app's calls: the type of the
-// formatters the app hands its charts, which draw no text.
+// Stand-in for MPAndroidChart's ValueFormatter, written from the app's calls: turns a value into its shown text.
 package com.github.mikephil.charting.formatter;
 
 public class ValueFormatter {
+
+    public String getFormattedValue(float value) {
+        return String.valueOf(value);
+    }
 }

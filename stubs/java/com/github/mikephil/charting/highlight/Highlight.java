@@ -1,18 +1,24 @@
-// Stand-in for MPAndroidChart's Highlight, written from the app's calls: the x and data set of a highlighted value.
+// Stand-in for MPAndroidChart's Highlight, written from the app's calls: the x, y and data set of a highlighted value.
 package com.github.mikephil.charting.highlight;
 
 public class Highlight {
 
     private final float x;
+    private final float y;
     private final int dataSetIndex;
 
     public Highlight(float x, float y, int dataSetIndex) {
         this.x = x;
+        this.y = y;
         this.dataSetIndex = dataSetIndex;
     }
 
     public float getX() {
         return x;
+    }
+
+    public float getY() {
+        return y;
     }
 
     public int getDataSetIndex() {

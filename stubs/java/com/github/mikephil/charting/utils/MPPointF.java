@@ -1,9 +1,13 @@
-// Stand-in for MPAndroidChart's MPPointF, written from the app's calls: only an icon offset the
-// stand-in charts don't draw.
+// Stand-in for MPAndroidChart's MPPointF, written from the app's calls.
 package com.github.mikephil.charting.utils;
 
 public class MPPointF {
 
+    public float x;
+    public float y;
+
     public MPPointF(float x, float y) {
+        this.x = x;
+        this.y = y;
     }
 }

@@ -3,6 +3,8 @@ package com.github.mikephil.charting.interfaces.datasets;
 
 import com.github.mikephil.charting.data.Entry;
 
+import java.util.List;
+
 public interface IDataSet<T extends Entry> {
 
     int getEntryCount();
@@ -10,4 +12,10 @@ public interface IDataSet<T extends Entry> {
     T getEntryForIndex(int index);
 
     boolean addEntry(T e);
+
+    String getLabel();
+
+    int getColor();
+
+    List<Integer> getColors();
 }
