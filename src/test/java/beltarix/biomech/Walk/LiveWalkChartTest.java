@@ -1,0 +1,148 @@
+package beltarix.biomech.Walk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothSocket;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+import android.widget.TableLayout;
+import android.widget.TableRow;
+import android.widget.TextView;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import app.ecg.analysis.BandFilterOutputs;
+import beltarix.biomech.Controller.DeviceSelect;
+import beltarix.biomech.R;
+import beltarix.biomech.Utility.BluetoothState;
+import beltarix.biomech.Utility.SensorConnectActivity;
+import beltarix.biomech.WivaScience.SelectAnalysis;
+import beltarix.biomech.database.PatientDatabaseHelper;
+import beltarix.biomech.hosts.ClinicServer;
+import beltarix.biomech.hosts.WalkSignal;
+import beltarix.biomech.hosts.WalkStream;
+import beltarix.biomech.upload.CreditsManager;
+import beltarix.biomech.upload.SubscriptionsLoader;
+
+/** Gait exam: recorded live from the motion sensor, analysed, shown in the result tabs. */
+@RunWith(RobolectricTestRunner.class)
+public class LiveWalkChartTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
+    private ClinicServer server;
+    private ClinicServer.Doctor doctor;
+
+    @Before
+    public void setUp() throws Exception {
+        BluetoothState.bluetoothSocket = null;
+        BluetoothState.errorCode = 0;
+        server = ClinicServer.start();
+        server.reset();
+        doctor = server.addDoctor("doc@clinic.example");
+        // What sign-in and PatientSelect.selectPatient store.
+        prefs.edit().putInt("docId", doctor.id).putInt("userId", 12).putInt("isNewPatient", 0)
+                .putString("patientHeight", "175").putString("legLengthLeft", "80")
+                .putString("legLengthRight", "81").apply();
+    }
+
+    @Test
+    public void aWalkFromTheSensorGivesItsStepsAndCadenceInTheResultTable() throws Exception {
+        server.subscribe(doctor.id, "walk");
+        server.setCredits(doctor.id, 5, true);
+        new SubscriptionsLoader(app, doctor.id);
+        new CreditsManager(app).fetchCredits();
+        PatientDatabaseHelper db = new PatientDatabaseHelper(app);
+        ClinicServer.await(() -> prefs.getBoolean("ownsWalk", false) && hasWalkPrice(db));
+        DeviceSelect devices = Robolectric.buildActivity(DeviceSelect.class).setup().get();
+        devices.getWivaScience(null);
+        Intent sensorScreen = shadowOf(devices).getNextStartedActivity();
+        ActivityController<SelectAnalysis> select = Robolectric.buildActivity(SelectAnalysis.class, sensorScreen).setup();
+        WalkStream sensor = connectSensor("010201");
+        LiveWalkChart live = openWalk(select);
+        live.findViewById(R.id.start_live).performClick();
+        live.findViewById(R.id.memorize_live).performClick();
+        sensor.walk();
+        ClinicServer.await(sensor::walked);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(50));
+        live.findViewById(R.id.stop_live).performClick();
+        ClinicServer.await(() -> shadowOf(live).peekNextStartedActivity() != null && !server.creditRows.isEmpty()
+                && sensor.stopped());
+
+        assertEquals("3", server.creditRows.get(0).get("credits_info_id"));
+        assertEquals("1", db.getWalkTestCount("12"));
+        File dir = new File(app.getExternalFilesDir(null), "WalkL5");
+        List<String> result = Files.readAllLines(new File(dir, GaitReport.sectionSubtitle).toPath());
+        assertTrue(result.get(0), result.get(0).contains("|Duration = 50|UserID = 12|"));
+        // WalkSignal's two bouts of 34 and 40 steps of 0.55 s (the first and last of a bout are
+        // not measured).
+        int right = Integer.parseInt(result.get(1).split(" = ")[1]);
+        int left = Integer.parseInt(result.get(2).split(" = ")[1]);
+        assertTrue(right + " + " + left, right == left && right + left >= 64 && right + left <= 74);
+        float cadence = Float.parseFloat(result.get(4).split(" = ")[1]);
+        assertEquals(60 / 1.1, cadence, 0.5);
+
+        Intent next = shadowOf(live).getNextStartedActivity();
+        WalkMainTabView report = Robolectric.buildActivity(WalkMainTabView.class, next).setup().get();
+        assertEquals(right + ".00", text(report, R.id.rightstep_t2));
+        assertEquals(left + ".00", text(report, R.id.leftstep_t2));
+        TableRow cadenceRow = (TableRow) ((TableLayout) report.findViewById(R.id.infoTable)).getChildAt(2);
+        assertEquals("Cadence", ((TextView) cadenceRow.getChildAt(0)).getText().toString());
+        assertEquals(String.format(java.util.Locale.US, "%.2f", cadence), ((TextView) cadenceRow.getChildAt(1)).getText().toString());
+    }
+
+    /** The link as SelectAnalysis's handshake leaves it, with the sensor stand-in on the socket. */
+    private WalkStream connectSensor(String firmware) throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        BluetoothSocket socket = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55")
+                .createRfcommSocketToServiceRecord(BluetoothState.SERIAL_PORT_UUID);
+        socket.connect();
+        BluetoothState.bluetoothSocket = socket;
+        BluetoothState.outputStream = socket.getOutputStream();
+        BluetoothState.secondaryInput = socket.getInputStream();
+        BluetoothState.firmwareBytes = firmware.chars().toArray();
+        BluetoothState.errorCode = 1;
+        BandFilterOutputs.accelRangeSetting = 3;
+        BandFilterOutputs.gyroRangeSetting = 3;
+        BandFilterOutputs.sensorModel = SensorConnectActivity.identifyFirmware(BluetoothState.firmwareBytes);
+        return new WalkStream(socket, BluetoothState.firmwareBytes, WalkSignal.record(100, 50, 0.55));
+    }
+
+    /** Walk on SelectAnalysis, which finishes (and is destroyed). */
+    private LiveWalkChart openWalk(ActivityController<SelectAnalysis> select) {
+        select.get().findViewById(R.id.textViewWalk).performClick();
+        Intent live = shadowOf(select.get()).getNextStartedActivity();
+        assertEquals(LiveWalkChart.class.getName(), live.getComponent().getClassName());
+        select.destroy();
+        return Robolectric.buildActivity(LiveWalkChart.class, live).setup().get();
+    }
+
+    private static boolean hasWalkPrice(PatientDatabaseHelper db) {
+        try {
+            return db.getCreditInfo("3") != null;
+        } catch (RuntimeException e) {
+            return false;
+        }
+    }
+
+    private static String text(android.app.Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+}
