@@ -11,39 +11,49 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Test-side stand-in for the Bluetooth motion sensor's walk stream, on the shadow socket the
  * handshake left connected (written apart so that it can move into the sensor's stand-in). The
- * walk readers' start command is an empty write, so nothing arrives to start the stream: the
- * sensor streams from the moment it is attached, blocks of 10 samples in the layout its firmware
- * digits select (up to 31801: acc X,Y,Z, gyro X,Y,Z; above: acc, mag, gyro and a spare byte), each
- * value an unsigned 16-bit count, low byte first. It stands still (the walk's first sample, 100
- * samples a second) until walk(), then streams the walk as fast as it is read, then stands still
- * (its last sample) until ESC '%' CR.
+ * walk readers' start command is an empty write, so nothing arrives to start the stream: a test
+ * calls start() once the reader runs (after Start), in place of that command. The sensor then
+ * streams blocks of 10 samples in the layout its firmware digits select (up to 31801: acc X,Y,Z,
+ * gyro X,Y,Z; above: acc, mag, gyro and a spare byte), each value an unsigned 16-bit count, low
+ * byte first. It stands still (the walk's first sample, 100 samples a second) until walk(), then
+ * streams the walk as fast as it is read, then stands still (its last sample) until ESC '%' CR.
  */
 public class WalkStream {
     private final float[][] walk;
     private final boolean withMag;
     private final OutputStream toApp;
-    private final InputStream fromApp;
+    private final InputStream fromApp, appEnd;
     private volatile boolean walking, stopped;
     private volatile int sent;
 
-    public WalkStream(BluetoothSocket socket, int[] firmware, float[][] walk) {
+    public WalkStream(BluetoothSocket socket, int[] firmware, float[][] walk) throws IOException {
         this.walk = walk;
         StringBuilder digits = new StringBuilder();
         for (int digit : firmware) digits.append(digit - 48);
         withMag = Integer.parseInt(digits.toString()) > 31801;
         toApp = shadowOf(socket).getInputStreamFeeder();
         fromApp = shadowOf(socket).getOutputStreamSink();
-        new Thread(this::stream, "walk-stream").start();
+        appEnd = socket.getInputStream();
         new Thread(this::listen, "walk-commands").start();
     }
 
-    /** The subject walks: the recorded walk follows on the stream. */
+    /** In place of the start-stream command the app leaves out. */
+    public void start() {
+        new Thread(this::stream, "walk-stream").start();
+    }
+
+    /** The subject walks: the walk follows on the stream. */
     public void walk() {
         walking = true;
     }
 
+    /** The whole walk was sent and the app has read it. */
     public boolean walked() {
-        return sent == walk[0].length;
+        try {
+            return sent == walk[0].length && appEnd.available() == 0;
+        } catch (IOException e) {
+            return false;
+        }
     }
 
     public boolean stopped() {
@@ -51,13 +61,14 @@ public class WalkStream {
     }
 
     private void stream() {
+        int n = walk[0].length;
         int[] channels = withMag ? new int[]{0, 1, 2, 6, 7, 8, 3, 4, 5} : new int[]{0, 1, 2, 3, 4, 5};
         byte[] block = new byte[10 * (withMag ? 19 : 12)];
         try {
             while (!stopped) {
-                boolean still = !walking || walked();
+                boolean still = !walking || sent == n;
                 for (int s = 0, at = 0; s < 10; s++, at += block.length / 10) {
-                    int i = !walking ? 0 : walked() ? walk[0].length - 1 : sent++;
+                    int i = !walking ? 0 : sent == n ? n - 1 : sent++;
                     for (int c = 0; c < channels.length; c++) {
                         int value = (int) walk[channels[c]][i];
                         block[at + 2 * c] = (byte) value;

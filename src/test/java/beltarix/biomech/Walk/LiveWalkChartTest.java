@@ -8,8 +8,11 @@ import android.Manifest;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothSocket;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.TableLayout;
 import android.widget.TableRow;
@@ -19,6 +22,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import app.ecg.analysis.BandFilterOutputs;
@@ -49,6 +54,7 @@ public class LiveWalkChartTest {
     private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
     private ClinicServer server;
     private ClinicServer.Doctor doctor;
+    private WalkStream sensor;
 
     @Before
     public void setUp() throws Exception {
@@ -65,19 +71,10 @@ public class LiveWalkChartTest {
 
     @Test
     public void aWalkFromTheSensorGivesItsStepsAndCadenceInTheResultTable() throws Exception {
-        server.subscribe(doctor.id, "walk");
-        server.setCredits(doctor.id, 5, true);
-        new SubscriptionsLoader(app, doctor.id);
-        new CreditsManager(app).fetchCredits();
-        PatientDatabaseHelper db = new PatientDatabaseHelper(app);
-        ClinicServer.await(() -> prefs.getBoolean("ownsWalk", false) && hasWalkPrice(db));
-        DeviceSelect devices = Robolectric.buildActivity(DeviceSelect.class).setup().get();
-        devices.getWivaScience(null);
-        Intent sensorScreen = shadowOf(devices).getNextStartedActivity();
-        ActivityController<SelectAnalysis> select = Robolectric.buildActivity(SelectAnalysis.class, sensorScreen).setup();
-        WalkStream sensor = connectSensor("010201");
-        LiveWalkChart live = openWalk(select);
+        PatientDatabaseHelper db = syncAccount(5);
+        LiveWalkChart live = openLiveWalkChart("010201");
         live.findViewById(R.id.start_live).performClick();
+        sensor.start();
         live.findViewById(R.id.memorize_live).performClick();
         sensor.walk();
         ClinicServer.await(sensor::walked);
@@ -88,8 +85,7 @@ public class LiveWalkChartTest {
 
         assertEquals("3", server.creditRows.get(0).get("credits_info_id"));
         assertEquals("1", db.getWalkTestCount("12"));
-        File dir = new File(app.getExternalFilesDir(null), "WalkL5");
-        List<String> result = Files.readAllLines(new File(dir, GaitReport.sectionSubtitle).toPath());
+        List<String> result = Files.readAllLines(new File(walkDir(), GaitReport.sectionSubtitle).toPath());
         assertTrue(result.get(0), result.get(0).contains("|Duration = 50|UserID = 12|"));
         // WalkSignal's two bouts of 34 and 40 steps of 0.55 s (the first and last of a bout are
         // not measured).
@@ -105,7 +101,82 @@ public class LiveWalkChartTest {
         assertEquals(left + ".00", text(report, R.id.leftstep_t2));
         TableRow cadenceRow = (TableRow) ((TableLayout) report.findViewById(R.id.infoTable)).getChildAt(2);
         assertEquals("Cadence", ((TextView) cadenceRow.getChildAt(0)).getText().toString());
-        assertEquals(String.format(java.util.Locale.US, "%.2f", cadence), ((TextView) cadenceRow.getChildAt(1)).getText().toString());
+        assertEquals(String.format(Locale.US, "%.2f", cadence), ((TextView) cadenceRow.getChildAt(1)).getText().toString());
+    }
+
+    @Test
+    public void accMagAndGyroSensorRecordsItsNineteenByteSamples() throws Exception {
+        syncAccount(0);
+        LiveWalkChart live = openLiveWalkChart("031802");
+        live.findViewById(R.id.start_live).performClick();
+        sensor.start();
+        live.findViewById(R.id.memorize_live).performClick();
+        sensor.walk();
+        ClinicServer.await(sensor::walked);
+        live.findViewById(R.id.stop_live).performClick();
+        ClinicServer.await(() -> shadowOf(live).peekNextStartedActivity() != null);
+
+        // After the walk the sensor stands still on the walk's last sample.
+        File raw = walkDir().listFiles((dir, name) -> name.startsWith("Walk_Original_Signal"))[0];
+        List<String> lines = Files.readAllLines(raw.toPath());
+        assertTrue(lines.get(0), lines.get(0).endsWith("|Sensor Version = 318.02"));
+        float[][] walk = WalkSignal.record(100, 50, 0.55);
+        StringBuilder last = new StringBuilder();
+        for (int c : new int[]{0, 1, 2, -1, -1, -1, 3, 4, 5}) last.append(c < 0 ? "0" : walk[c][4999]).append('\t');
+        assertEquals(last.toString().trim(), lines.get(lines.size() - 1));
+        assertEquals(WalkMainTabView.class.getName(), shadowOf(live).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void atTheDaysExamLimitMoreCreditsAreSpentAndAnOfflineStopQueuesThem() throws Exception {
+        PatientDatabaseHelper db = syncAccount(5);
+        // The row an earlier walk's stop left today: the day's one exam is used.
+        db.insertTestsDone("12", "0", "0", "1", "0", "0", "0", new beltarix.biomech.Utility.CreditsManager(app, db).getCurrentDate());
+        LiveWalkChart live = openLiveWalkChart("010201");
+        live.findViewById(R.id.start_live).performClick();
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(shadowOf(ask).getMessage().toString().startsWith("Credits available: 5"));
+        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        sensor.start();
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        live.findViewById(R.id.stop_live).performClick();
+        ClinicServer.await(sensor::stopped);
+
+        assertEquals(4, prefs.getInt("credits", 0));
+        assertTrue(prefs.getString("creditsNotUploaded", ""), prefs.getString("creditsNotUploaded", "")
+                .matches(doctor.id + "PARAMSPLITTER12PARAMSPLITTER3PARAMSPLITTER1PARAMSPLITTER"
+                        + "\\d{4}-\\d\\d-\\d\\dPARAMSPLITTER\\d\\d:\\d\\d:\\d\\d"));
+        assertEquals("1", db.getWalkTestCount("12"));
+    }
+
+    /** The walk subscription and the credits, synced into the prefs by the app's own loaders. */
+    private PatientDatabaseHelper syncAccount(int credits) throws Exception {
+        server.subscribe(doctor.id, "walk");
+        server.setCredits(doctor.id, credits, credits > 0);
+        new SubscriptionsLoader(app, doctor.id);
+        new CreditsManager(app).fetchCredits();
+        PatientDatabaseHelper db = new PatientDatabaseHelper(app);
+        ClinicServer.await(() -> prefs.getBoolean("ownsWalk", false) && (credits == 0 || hasWalkPrice(db)));
+        return db;
+    }
+
+    /** DeviceSelect's sensor, the link up, then Walk on SelectAnalysis (which finishes). */
+    private LiveWalkChart openLiveWalkChart(String firmware) throws Exception {
+        DeviceSelect devices = Robolectric.buildActivity(DeviceSelect.class).setup().get();
+        devices.getWivaScience(null);
+        ActivityController<SelectAnalysis> select =
+                Robolectric.buildActivity(SelectAnalysis.class, shadowOf(devices).getNextStartedActivity()).setup();
+        sensor = connectSensor(firmware);
+        select.get().findViewById(R.id.textViewWalk).performClick();
+        Intent live = shadowOf(select.get()).getNextStartedActivity();
+        assertEquals(LiveWalkChart.class.getName(), live.getComponent().getClassName());
+        select.destroy();
+        return Robolectric.buildActivity(LiveWalkChart.class, live).setup().get();
+    }
+
+    private File walkDir() {
+        return new File(app.getExternalFilesDir(null), "WalkL5");
     }
 
     /** The link as SelectAnalysis's handshake leaves it, with the sensor stand-in on the socket. */
@@ -123,15 +194,6 @@ public class LiveWalkChartTest {
         BandFilterOutputs.gyroRangeSetting = 3;
         BandFilterOutputs.sensorModel = SensorConnectActivity.identifyFirmware(BluetoothState.firmwareBytes);
         return new WalkStream(socket, BluetoothState.firmwareBytes, WalkSignal.record(100, 50, 0.55));
-    }
-
-    /** Walk on SelectAnalysis, which finishes (and is destroyed). */
-    private LiveWalkChart openWalk(ActivityController<SelectAnalysis> select) {
-        select.get().findViewById(R.id.textViewWalk).performClick();
-        Intent live = shadowOf(select.get()).getNextStartedActivity();
-        assertEquals(LiveWalkChart.class.getName(), live.getComponent().getClassName());
-        select.destroy();
-        return Robolectric.buildActivity(LiveWalkChart.class, live).setup().get();
     }
 
     private static boolean hasWalkPrice(PatientDatabaseHelper db) {
