@@ -14,6 +14,8 @@ import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
@@ -102,6 +104,9 @@ public class LiveWalkChartTest {
         TableRow cadenceRow = (TableRow) ((TableLayout) report.findViewById(R.id.infoTable)).getChildAt(2);
         assertEquals("Cadence", ((TextView) cadenceRow.getChildAt(0)).getText().toString());
         assertEquals(String.format(Locale.US, "%.2f", cadence), ((TextView) cadenceRow.getChildAt(1)).getText().toString());
+        ((ViewGroup) report.findViewById(R.id.walk_tabs)).getChildAt(2).performClick();
+        assertTrue(text(report, R.id.tilt_range).startsWith("Range "));
+        assertTrue(shadowOf((WebView) report.findViewById(R.id.tilt_area)).getLastLoadDataWithBaseURL().data.contains("highcharts"));
     }
 
     @Test

@@ -2,6 +2,7 @@ package beltarix.biomech.Walk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,12 @@ import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TableLayout;
+import android.widget.TableRow;
+import android.widget.TextView;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -19,15 +26,18 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import app.ecg.analysis.BandFilterOutputs;
+import beltarix.biomech.R;
 import beltarix.biomech.hosts.WalkSignal;
 
 /**
  * The gait analysis LiveWalkChart.finishRecording starts on the recorded walk: WalkAnalysisTask for
- * acc+gyro sensors, WalkAnalysisThread for acc+gyro+mag sensors.
+ * acc+gyro sensors, WalkAnalysisThread for acc+gyro+mag sensors; and two of its result files side
+ * by side in WalkCompareTabView.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WalkAnalysisTaskTest {
@@ -38,35 +48,61 @@ public class WalkAnalysisTaskTest {
 
     @Test
     public void accAndGyroWalkGivesItsStepsAndCadenceInTheQueuedResultFile() throws Exception {
-        assertWalkResult(analyse(false, 5000, "2024.05.06 10.20.30"));
+        assertWalkResult(analyse(false, 5000, "2024.05.06 10.20.30", 0.55));
     }
 
     @Test
     public void accGyroAndMagWalkGivesItsStepsAndCadenceInTheQueuedResultFile() throws Exception {
-        assertWalkResult(analyse(true, 5000, "2024.05.06 10.20.30"));
+        assertWalkResult(analyse(true, 5000, "2024.05.06 10.20.30", 0.55));
     }
 
     @Test
     public void analysisNeedsAWalkDateTimeAndTheStaticWindow() throws Exception {
-        File dir = analyse(false, 5000, null);
+        File dir = analyse(false, 5000, null, 0.55);
         assertEquals(Arrays.asList(7), messages);
         assertTrue(new File(dir, "Walk_Result_ 12.txt").exists());
         assertEquals("", prefs.getString("filesOfNewPatient", ""));
 
         messages.clear();
-        dir = analyse(false, 249, "2024.05.06 10.20.30");
+        dir = analyse(false, 249, "2024.05.06 10.20.30", 0.55);
         assertEquals(Arrays.asList(), messages);
         assertFalse(new File(dir, RESULT).exists());
+    }
+
+    /** ExamsV2 opens the compare tabs on two ticked walk results (sectionSubtitle, footnote). */
+    @Test
+    public void twoAnalysedWalksOpenSideBySideInTheCompareTabs() throws Exception {
+        analyse(false, 5000, "2024.05.06 10.20.30", 0.55);
+        GaitReport.footnote = GaitReport.sectionSubtitle;
+        analyse(false, 5000, "2024.05.07 11.00.00", 0.6);
+
+        WalkCompareTabView compare = Robolectric.buildActivity(WalkCompareTabView.class).setup().get();
+        TableRow cadence = (TableRow) ((TableLayout) compare.findViewById(R.id.compareInfoTable)).getChildAt(2);
+        assertEquals("Cadence", text(cadence.getChildAt(0)));
+        assertEquals(60 / 1.2, Double.parseDouble(text(cadence.getChildAt(1))), 0.5);
+        assertEquals(60 / 1.1, Double.parseDouble(text(cadence.getChildAt(3))), 0.5);
+        assertTrue(text(compare.findViewById(R.id.test1)).endsWith("11.00.00"));
+        assertTrue(text(compare.findViewById(R.id.test2)).endsWith("10.20.30"));
+
+        ((ViewGroup) compare.findViewById(R.id.walkcompare_tabs)).getChildAt(2).performClick();
+        String tilt1 = shadowOf((WebView) compare.findViewById(R.id.tilt_t1)).getLastLoadDataWithBaseURL().data;
+        String tilt2 = shadowOf((WebView) compare.findViewById(R.id.tilt_t2)).getLastLoadDataWithBaseURL().data;
+        assertTrue(tilt1.contains("Tilt T1") && tilt2.contains("Tilt T2"));
+        assertNotEquals(tilt1.substring(tilt1.indexOf("Tilt T1")), tilt2.substring(tilt2.indexOf("Tilt T2")).replace("T2", "T1"));
+    }
+
+    private static String text(View view) {
+        return ((TextView) view).getText().toString();
     }
 
     /**
      * Fills the sample store as LiveWalkChart and BluetoothConnectThread do (the sample rate is the
      * store's own) and runs the analysis as LiveWalkChart does.
      */
-    private File analyse(boolean withMag, int samples, String walkDateTime) throws Exception {
+    private File analyse(boolean withMag, int samples, String walkDateTime, double stepSeconds) throws Exception {
         prefs.edit().putString("walkDateTime", walkDateTime).putInt("userId", 12)
                 .putInt("isNewPatient", 0).apply();
-        float[][] raw = WalkSignal.record(100, 50, 0.55);
+        float[][] raw = WalkSignal.record(100, 50, stepSeconds);
         BandFilterOutputs.sensorModel = "LA032.04-16bit";
         BandFilterOutputs.accelRangeSetting = 3;
         BandFilterOutputs.gyroRangeSetting = 3;
