@@ -20,6 +20,8 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
+import com.github.mikephil.charting.charts.LineChart;
+
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -85,6 +87,8 @@ public class LiveWalkChartTest {
         ClinicServer.await(() -> shadowOf(live).peekNextStartedActivity() != null && !server.creditRows.isEmpty()
                 && sensor.stopped());
 
+        // The live chart got every sample's raw accX.
+        assertTrue(((LineChart) live.findViewById(R.id.live_chart)).getData().getEntryCount() >= 5000);
         assertEquals("3", server.creditRows.get(0).get("credits_info_id"));
         assertEquals("1", db.getWalkTestCount("12"));
         List<String> result = Files.readAllLines(new File(walkDir(), GaitReport.sectionSubtitle).toPath());
