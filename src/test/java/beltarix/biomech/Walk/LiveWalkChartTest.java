@@ -4,10 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothSocket;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -28,42 +25,48 @@ import java.time.Duration;
 import java.util.List;
 import java.util.Locale;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
-import app.ecg.analysis.BandFilterOutputs;
 import beltarix.biomech.Controller.DeviceSelect;
 import beltarix.biomech.R;
 import beltarix.biomech.Utility.BluetoothState;
-import beltarix.biomech.Utility.SensorConnectActivity;
 import beltarix.biomech.WivaScience.SelectAnalysis;
 import beltarix.biomech.database.PatientDatabaseHelper;
 import beltarix.biomech.hosts.ClinicServer;
 import beltarix.biomech.hosts.WalkSignal;
-import beltarix.biomech.hosts.WalkStream;
+import beltarix.biomech.hosts.MotionSensor;
 import beltarix.biomech.upload.CreditsManager;
 import beltarix.biomech.upload.SubscriptionsLoader;
 
 /** Gait exam: recorded live from the motion sensor, analysed, shown in the result tabs. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = MotionSensor.Radio.class)
 public class LiveWalkChartTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
     private ClinicServer server;
     private ClinicServer.Doctor doctor;
-    private WalkStream sensor;
+    private MotionSensor sensor;
+    private MotionSensor.Walk walk;
+
+    @After
+    public void tearDown() throws Exception {
+        if (sensor != null) sensor.close();
+    }
 
     @Before
     public void setUp() throws Exception {
-        BluetoothState.bluetoothSocket = null;
         BluetoothState.errorCode = 0;
+        BluetoothState.bluetoothSocket = null;
         server = ClinicServer.start();
         server.reset();
         doctor = server.addDoctor("doc@clinic.example");
@@ -78,14 +81,14 @@ public class LiveWalkChartTest {
         PatientDatabaseHelper db = syncAccount(5);
         LiveWalkChart live = openLiveWalkChart("010201");
         live.findViewById(R.id.start_live).performClick();
-        sensor.start();
+        sensor.startStream();
         live.findViewById(R.id.memorize_live).performClick();
-        sensor.walk();
-        ClinicServer.await(sensor::walked);
+        walk.start();
+        ClinicServer.await(walk::walked);
         ShadowSystemClock.advanceBy(Duration.ofSeconds(50));
         live.findViewById(R.id.stop_live).performClick();
         ClinicServer.await(() -> shadowOf(live).peekNextStartedActivity() != null && !server.creditRows.isEmpty()
-                && sensor.stopped());
+                && sensor.commands.contains('%'));
 
         // The live chart got every sample's raw accX.
         assertTrue(((LineChart) live.findViewById(R.id.live_chart)).getData().getEntryCount() >= 5000);
@@ -118,10 +121,10 @@ public class LiveWalkChartTest {
         syncAccount(0);
         LiveWalkChart live = openLiveWalkChart("031802");
         live.findViewById(R.id.start_live).performClick();
-        sensor.start();
+        sensor.startStream();
         live.findViewById(R.id.memorize_live).performClick();
-        sensor.walk();
-        ClinicServer.await(sensor::walked);
+        walk.start();
+        ClinicServer.await(walk::walked);
         live.findViewById(R.id.stop_live).performClick();
         ClinicServer.await(() -> shadowOf(live).peekNextStartedActivity() != null);
 
@@ -129,9 +132,9 @@ public class LiveWalkChartTest {
         File raw = walkDir().listFiles((dir, name) -> name.startsWith("Walk_Original_Signal"))[0];
         List<String> lines = Files.readAllLines(raw.toPath());
         assertTrue(lines.get(0), lines.get(0).endsWith("|Sensor Version = 318.02"));
-        float[][] walk = WalkSignal.record(100, 50, 0.55);
+        float[][] signal = WalkSignal.record(100, 50, 0.55);
         StringBuilder last = new StringBuilder();
-        for (int c : new int[]{0, 1, 2, -1, -1, -1, 3, 4, 5}) last.append(c < 0 ? "0" : walk[c][4999]).append('\t');
+        for (int c : new int[]{0, 1, 2, -1, -1, -1, 3, 4, 5}) last.append(c < 0 ? "0" : signal[c][4999]).append('\t');
         assertEquals(last.toString().trim(), lines.get(lines.size() - 1));
         assertEquals(WalkMainTabView.class.getName(), shadowOf(live).getNextStartedActivity().getComponent().getClassName());
     }
@@ -147,10 +150,10 @@ public class LiveWalkChartTest {
         assertTrue(shadowOf(ask).getMessage().toString().startsWith("Credits available: 5"));
         ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        sensor.start();
+        sensor.startStream();
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         live.findViewById(R.id.stop_live).performClick();
-        ClinicServer.await(sensor::stopped);
+        ClinicServer.await(() -> sensor.commands.contains('%'));
 
         assertEquals(4, prefs.getInt("credits", 0));
         assertTrue(prefs.getString("creditsNotUploaded", ""), prefs.getString("creditsNotUploaded", "")
@@ -170,39 +173,25 @@ public class LiveWalkChartTest {
         return db;
     }
 
-    /** DeviceSelect's sensor, the link up, then Walk on SelectAnalysis (which finishes). */
+    /** DeviceSelect's sensor: SelectAnalysis finds, pairs and opens it (the handshake); then its Walk. */
     private LiveWalkChart openLiveWalkChart(String firmware) throws Exception {
+        sensor = new MotionSensor(null, false);
+        sensor.firmware = firmware.getBytes();
+        walk = sensor.walk(WalkSignal.record(100, 50, 0.55));
         DeviceSelect devices = Robolectric.buildActivity(DeviceSelect.class).setup().get();
-        devices.getWivaScience(null);
-        ActivityController<SelectAnalysis> select =
-                Robolectric.buildActivity(SelectAnalysis.class, shadowOf(devices).getNextStartedActivity()).setup();
-        sensor = connectSensor(firmware);
-        select.get().findViewById(R.id.textViewWalk).performClick();
-        Intent live = shadowOf(select.get()).getNextStartedActivity();
+        devices.findViewById(R.id.wiva_science_btn).performClick();
+        SelectAnalysis select =
+                Robolectric.buildActivity(SelectAnalysis.class, shadowOf(devices).getNextStartedActivity()).setup().get();
+        sensor.advertise(select);
+        ClinicServer.await(() -> text(select, R.id.batt_percentage_txt).equals("80 %"));
+        select.findViewById(R.id.textViewWalk).performClick();
+        Intent live = shadowOf(select).getNextStartedActivity();
         assertEquals(LiveWalkChart.class.getName(), live.getComponent().getClassName());
-        select.destroy();
         return Robolectric.buildActivity(LiveWalkChart.class, live).setup().get();
     }
 
     private File walkDir() {
         return new File(app.getExternalFilesDir(null), "WalkL5");
-    }
-
-    /** The link as SelectAnalysis's handshake leaves it, with the sensor stand-in on the socket. */
-    private WalkStream connectSensor(String firmware) throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
-        BluetoothSocket socket = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55")
-                .createRfcommSocketToServiceRecord(BluetoothState.SERIAL_PORT_UUID);
-        socket.connect();
-        BluetoothState.bluetoothSocket = socket;
-        BluetoothState.outputStream = socket.getOutputStream();
-        BluetoothState.secondaryInput = socket.getInputStream();
-        BluetoothState.firmwareBytes = firmware.chars().toArray();
-        BluetoothState.errorCode = 1;
-        BandFilterOutputs.accelRangeSetting = 3;
-        BandFilterOutputs.gyroRangeSetting = 3;
-        BandFilterOutputs.sensorModel = SensorConnectActivity.identifyFirmware(BluetoothState.firmwareBytes);
-        return new WalkStream(socket, BluetoothState.firmwareBytes, WalkSignal.record(100, 50, 0.55));
     }
 
     private static boolean hasWalkPrice(PatientDatabaseHelper db) {
