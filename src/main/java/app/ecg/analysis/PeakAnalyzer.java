@@ -415,8 +415,7 @@ public class PeakAnalyzer {
          System.arraycopy(leftStepLengths, 0, stepLengths, 0, leftLength);
          System.arraycopy(rightStepLengths, 0, stepLengths, leftLength, rightLength);
 
-         // totalDistance is added to without being reset here, so a second call in the same
-         // process counts the first run again.
+         totalDistance = 0.0F;
          for (int i = 0; i < stepLengths.length; i++) {
             totalDistance += stepLengths[i];
          }

@@ -91,6 +91,20 @@ public class WalkAnalysisTaskTest {
         assertNotEquals(tilt1.substring(tilt1.indexOf("Tilt T1")), tilt2.substring(tilt2.indexOf("Tilt T2")).replace("T2", "T1"));
     }
 
+    /** Each walk's speed is its own stride times its own cadence, whatever was analysed before. */
+    @Test
+    public void aSecondWalkGetsTheSpeedOfItsOwnSteps() throws Exception {
+        analyse(false, 5000, "2024.05.06 10.20.30", 0.55);
+        File dir = analyse(false, 5000, "2024.05.07 11.00.00", 0.5);
+        List<String> lines = Files.readAllLines(new File(dir, "Walk_Result_2024.05.07 11.00.00 12.txt").toPath());
+        float ownSpeed = value(lines, "Stride_length_avg") * value(lines, "cadence_walking");
+        assertEquals(ownSpeed, value(lines, "Speed"), ownSpeed * 0.05);
+    }
+
+    private static float value(List<String> lines, String key) {
+        return value(lines.stream().filter(line -> line.startsWith(key + " = ")).findFirst().get(), key);
+    }
+
     private static String text(View view) {
         return ((TextView) view).getText().toString();
     }
