@@ -612,13 +612,11 @@ public class SensorFrameStats {
 
         SensorDataProcessor.pending = 0;
 
-        // Integer.parseInt throws NumberFormatException when "patWeight" is missing, because the
-        // default is the empty string, or when it holds a non-integer such as "72.5". The
-        // exception is not caught here, so the stored weight must be a whole number before this
-        // runs.
+        // Double.parseDouble throws NumberFormatException when "patWeight" is missing, because the
+        // default is the empty string. The exception is not caught here.
         String weight = preferences.getString("patWeight", "");
         Objects.requireNonNull(weight);
-        double bodyWeight = Integer.parseInt(weight);
+        double bodyWeight = Double.parseDouble(weight);
 
         // body weight divided by gravity
         CoefficientTable.scaleFactor = (bodyWeight/9.81);
@@ -825,7 +823,7 @@ public class SensorFrameStats {
 
         String weight = preferences.getString("patWeight", "");
         Objects.requireNonNull(weight);
-        double bodyWeight = Integer.parseInt(weight);
+        double bodyWeight = Double.parseDouble(weight);
         CoefficientTable.scaleFactor = (bodyWeight/9.81);
 
         try{

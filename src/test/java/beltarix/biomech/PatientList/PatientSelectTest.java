@@ -16,6 +16,7 @@ import android.net.ConnectivityManager;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -115,6 +116,7 @@ public class PatientSelectTest {
         server.addPatient(doctor.id, "Marco", "Verdi", "1975-11-02");
         PatientSelect screen = open(2);
         ListView list = screen.findViewById(R.id.patient_list);
+        assertEquals("Version 1.0", ((TextView) screen.findViewById(R.id.app_version_txt)).getText().toString());
 
         screen.findViewById(R.id.go_btn).performClick();
         assertEquals(app.getString(R.string.pat_not_selected), ShadowToast.getTextOfLatestToast());

@@ -2,6 +2,7 @@ package beltarix.biomech.Controller.Insol;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -121,7 +122,7 @@ public class InsoleExamTest {
         int patient = server.addPatient(doctor.id, "Ada", "Walker", "1980-01-01");
         server.setCredits(doctor.id, 5, true);
         prefs.edit().putInt("docId", doctor.id).putInt("userId", patient).putInt("isNewPatient", 1)
-                .putString("patName", "Ada").putString("patSurname", "Walker").putString("patWeight", "70").commit();
+                .putString("patName", "Ada").putString("patSurname", "Walker").putString("patWeight", "72.5").commit();
         // as PatientSelect's start does: credits, pay per exam and the price list
         new CreditsManager(app).fetchCredits();
         ClinicServer.await(() -> {
@@ -203,6 +204,22 @@ public class InsoleExamTest {
         assertTrue(halfSteps < steps);
         assertTrue(rewritten.contains("Number_Steps: " + (int) halfSteps + "\n"));
         ClinicServer.await(() -> server.file(renamed) != null);
+    }
+
+    /** The insole menu, which the host opens by an explicit intent: Live, Setup and Your story. */
+    @Test
+    public void theInsoleMenuOpensItsThreeScreens() throws Exception {
+        Intent menu = new Intent().setClassName(app, InsolMain.class.getName());
+        assertNotNull(app.getPackageManager().resolveActivity(menu, 0));
+        InsolMain main = Robolectric.buildActivity(InsolMain.class, menu).setup().get();
+        ViewGroup buttons = (ViewGroup) ((ViewGroup) main.findViewById(android.R.id.content)).getChildAt(0);
+        Class<?>[] screens = {InsolLive.class, InsolPreferences.class, YourStoryInsol.class};
+        for (int i = 0; i < screens.length; i++) {
+            buttons.getChildAt(i).performClick();
+            Intent next = shadowOf(main).getNextStartedActivity();
+            assertEquals(screens[i].getName(), next.getComponent().getClassName());
+            Robolectric.buildActivity(screens[i].asSubclass(android.app.Activity.class), next).setup();
+        }
     }
 
     private static double number(View page, int id) {
