@@ -30,6 +30,7 @@ public class TreadmillDevice implements Closeable {
 
     private final TreadmillWalk walk;
     private final ServerSocket server;
+    private final Thread accept;
     private final List<Socket> clients = new Vector<>();
     /** Threshold in V*100 (0 after a reset, until a calibration run learns it). */
     public volatile int threshold = 120;
@@ -41,7 +42,7 @@ public class TreadmillDevice implements Closeable {
     public TreadmillDevice(TreadmillWalk walk) throws IOException {
         this.walk = walk;
         server = new ServerSocket(2000, 5, InetAddress.getByName("127.0.0.1"));
-        Thread accept = new Thread(() -> {
+        accept = new Thread(() -> {
             try {
                 while (true) {
                     Socket s = server.accept();
@@ -58,6 +59,11 @@ public class TreadmillDevice implements Closeable {
     @Override
     public void close() throws IOException {
         server.close();
+        try {
+            accept.join(); // the port is free once its accept has returned
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         for (Socket s : clients) {
             if (!s.isClosed()) s.setSoLinger(true, 0); // reset: a read left waiting in the app fails instead of spinning
             s.close();

@@ -186,7 +186,7 @@ public class ProfileSeries {
                     // diffN counts only bins with at least one contributing record, giving a mean
                     // absolute difference per bin.
                     deltaF /= diffN;
-                    if (deltaF < bestDeltaF || bestDeltaF == 0.0D) {
+                    if (deltaF < bestDeltaF || minimizerF == 0) {
                         minimizerF = j;
                         bestDeltaF = deltaF;
                     }
@@ -331,7 +331,7 @@ public class ProfileSeries {
                         }
                     }
                     deltaF /= diffN;
-                    if (deltaF < bestDeltaF || bestDeltaF == 0.0D) {
+                    if (deltaF < bestDeltaF || minimizerF == 0) {
                         minimizerF = j;
                         bestDeltaF = deltaF;
                     }

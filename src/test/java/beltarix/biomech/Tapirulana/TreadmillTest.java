@@ -220,6 +220,27 @@ public class TreadmillTest {
         assertEquals(TapirulanaMenuView.class.getName(), shadowOf(result).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** On an even walk (every print alike) page 2 still shows each foot's own representative step. */
+    @Test
+    public void anEvenWalkShowsBothFeetsValuesOnPageTwo() throws Exception {
+        device.close();
+        device = new TreadmillDevice(new TreadmillWalk(9, 20, 24));
+        joinWifi("SMART_TAPIS_1");
+        LiveActivityView live = Robolectric.buildActivity(LiveActivityView.class).setup().get();
+        connect(live);
+        startDynamicRun(live);
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+        ClinicServer.await(() -> shadowOf(live).peekNextStartedActivity() != null);
+        OverallActivityView result = Robolectric.buildActivity(OverallActivityView.class,
+                shadowOf(live).getNextStartedActivity()).setup().get();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        result.onNextFragmentCLicked(null);
+        ShadowLooper.idleMainLooper();
+        assertEquals("621.0", text(result, R.id.contact_time_right).getText().toString());
+        assertEquals("117.0", text(result, R.id.foot_press_max_right).getText().toString());
+        assertEquals("36.0", text(result, R.id.contact_area_right).getText().toString());
+    }
+
     @Test
     public void stopBeforeAStartThenARunStoppedByHandOnTheClinicNetworkIsUploaded() throws Exception {
         ClinicServer server = ClinicServer.start();
