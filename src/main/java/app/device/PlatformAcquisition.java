@@ -986,6 +986,7 @@ public class PlatformAcquisition {
                         stopRequested = true;
                     }
                     if (stopRequested == true) {
+                        recording = false;
                         try {
                             // Closing the writer may already close the stream, and then the flush
                             // can throw. Both catches only log and drop currentFile. If no file
@@ -1128,7 +1129,7 @@ public class PlatformAcquisition {
                             socket.sendLine(strPayload);
                         }
                     }
-                }while ((preStatus == 0)&&(status>0));
+                }while ((preStatus == 0)&&(status>=0));
                 stopRequested = false;
                 stopFinished = false;
                 acquisitionCount = 0;
@@ -1271,6 +1272,8 @@ public class PlatformAcquisition {
                             risposta = socket.readByteWise(6);
                             if (risposta == null) {
                                 handler.obtainMessage(28, 5, -1, "").sendToTarget();		//errore dopo l'avvio misura
+                                status = -32;
+                                break;
                             }
 
                             if (risposta.length == 6) {
@@ -1561,7 +1564,7 @@ public class PlatformAcquisition {
                     clock.setToNow();
                     endTime = clock.format("%H:%M:%S");
                     // The end message and the disconnect happen only when the first drain loop did
-                    // not fail. An exception skips them both.
+                    // not fail, or in the catch after an exception.
                     uiHandler.obtainMessage(20, 0, 0, "").sendToTarget(); //comunica la fine dell'acquisizione
 
                     if (socket.disconnect()) {
@@ -1574,6 +1577,8 @@ public class PlatformAcquisition {
                 }
             } catch (Exception e) {
                 Log.e("clsPlatform", "Crash in dynamic Acquisition " + e);
+                uiHandler.obtainMessage(20, 0, 0, "").sendToTarget(); //comunica la fine dell'acquisizione
+                socket.disconnect();
             }
         }
     }
