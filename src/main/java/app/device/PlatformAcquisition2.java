@@ -251,7 +251,7 @@ public class PlatformAcquisition2 {
                 break;
             case 1:
                 // T01S0R0 -90 degree rotated platform
-                tmp=-y+1; y=x; x=tmp;
+                tmp=columns-y+1; y=x; x=tmp;
                 break;
             case 2:
                 // T02S0R0 is the rotation 180°
@@ -846,7 +846,7 @@ public class PlatformAcquisition2 {
                                 extendedWriter.append(extendedBuffer);
                             }
 // log sample data
-                            if (verbose) Log.e("clsPlatform","V-CV = "+rawMatrix[sampleX][sampleY]+" - "+valueMatrix[sampleX][sampleY]);
+                            if (verbose && sampleX < columns && sampleY < rows) Log.e("clsPlatform","V-CV = "+rawMatrix[sampleX][sampleY]+" - "+valueMatrix[sampleX][sampleY]);
                         }
 // store frame data for analysis
                         SharedBuffer.frames = new short[columns][rows];
@@ -1211,6 +1211,7 @@ public class PlatformAcquisition2 {
 
                     int numero_fdinamici = 0;
                     int numero_frame_ricevuti = 0;
+                    frameCount = 0;
                     while (numero_frame_ricevuti < stepFrames) {
                         send5[0] = 17;
                         String command5 = new String(send5, 0, 1);
@@ -1313,10 +1314,10 @@ public class PlatformAcquisition2 {
                                             valori[sampleX][sampleY] = cache_calcolato;
                                             sampleTotal++;
                                         }
-                                        SharedState.cubeIndex [numero_frame_ricevuti] = index;
-                                        SharedState.cubeValues [numero_frame_ricevuti] = valori;
+                                        SharedState.cubeIndex [frameCount] = index;
+                                        SharedState.cubeValues [frameCount] = valori;
                                         if (campioni_contati > 0) {
-                                            SharedState.timeSeries[numero_frame_ricevuti] = cache_total / (campioni_contati * xStep * yStep);
+                                            SharedState.timeSeries[frameCount] = cache_total / (campioni_contati * xStep * yStep);
                                         }
 
                                         left = ricevuto[byteaframe[k] + pacchetto_bt_index - 6];
@@ -1505,6 +1506,18 @@ public class PlatformAcquisition2 {
                 handler.obtainMessage(27,frameCount, 0, "").sendToTarget();
             } catch (Exception e) {
                 Log.e("clsPlatform","Crash in dynamic Acquisition "+e);
+                try {
+                    mainWriter.close();
+                    mainStream.close();
+                } catch (Exception ex) {
+                    Log.d("Error in close file", "Error: " + ex);
+                }
+                try {
+                    connection.disconnect();
+                } catch (Exception ex) {
+                    Log.d("clsPlatform", "Error: " + ex);
+                }
+                handler.obtainMessage(27,frameCount, 0, "").sendToTarget();
             }
         }
     }
