@@ -34,7 +34,10 @@ public class SocketClient {
                 int bytesRead;
                 do {
                     bytesRead = input.read(chunk);
-                } while (bytesRead <= 0);
+                    if (bytesRead < 0) {
+                        throw new IOException("End of stream");
+                    }
+                } while (bytesRead == 0);
                 for (int i = 0; i < bytesRead; i++) {
                     result[filled] = chunk[i] & 0xff;
                     filled++;
@@ -62,7 +65,7 @@ public class SocketClient {
 
     /**
      * Reads exactly length bytes one at a time, each masked to 0 to 255; a -1 from a closed stream
-     * is ignored and the loop keeps polling.
+     * ends the read and null is returned.
      */
     public int[] readByteWise(int length) {
         try {
@@ -72,6 +75,9 @@ public class SocketClient {
             int filled = 0;
             while (filled < length) {
                 int bytesRead = input.read(single);
+                if (bytesRead < 0) {
+                    throw new IOException("End of stream");
+                }
                 if (bytesRead > 0) {
                     result[filled] = single[0] & 0xff;
                     filled += bytesRead;
