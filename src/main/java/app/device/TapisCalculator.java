@@ -660,9 +660,9 @@ public class TapisCalculator
 
                         //compute step state point center
                         SharedState.anchorPoints[timeline_Index]= computeCentroid(stepTimeline_value, step_boundaries);
-                        // The centroid is moved onto the timeline by visualPixel, which holds the
-                        // column of the last pixel read for this sample.
-                        SharedState.anchorPoints[timeline_Index].y=SharedState.anchorPoints[timeline_Index].y+visualPixel;
+                        // The centroid is moved onto the timeline by the start column of this
+                        // sample.
+                        SharedState.anchorPoints[timeline_Index].y=SharedState.anchorPoints[timeline_Index].y+SharedState.indexMap[state_level_index];
 
                         if(debugOutput)
                         {
@@ -1285,7 +1285,9 @@ public class TapisCalculator
                 }
                 else
                 {
-                    step.phase2Time = SharedState.stepMap[nextFirst] - SharedState.stepMap[previousLast];
+                    step.phase1Time = 0;
+                    step.phase1EndFrame = first;
+                    step.phase2Time = SharedState.stepMap[nextFirst] - SharedState.stepMap[first];
                     step.phase2EndFrame = nextFirst;
                     step.phase3Time = SharedState.stepMap[last] - SharedState.stepMap[nextFirst];
                 }
@@ -1373,20 +1375,23 @@ public class TapisCalculator
                 SharedState.friction /= r_Steps;
                 SharedState.originX /= r_Steps;
                 SharedState.originY /= r_Steps;
-                // The left averages are divided inside the right-step check, so they depend on
-                // both sides having counted steps.
+
+                //phases as percentage of the whole cycle
+                float rightTotal = SharedState.inertia + SharedState.friction + SharedState.originX + SharedState.originY;
+                SharedState.inertia = SharedState.inertia * 100.0f / rightTotal;
+                SharedState.friction = SharedState.friction * 100.0f / rightTotal;
+                SharedState.originX = SharedState.originX * 100.0f / rightTotal;
+                SharedState.originY = SharedState.originY * 100.0f / rightTotal;
+            }
+            if (l_Steps > 0)
+            {
                 SharedState.centerY /= l_Steps;
                 SharedState.radiusX /= l_Steps;
                 SharedState.radiusY /= l_Steps;
                 SharedState.gapSize /= l_Steps;
 
                 //phases as percentage of the whole cycle
-                float rightTotal = SharedState.inertia + SharedState.friction + SharedState.originX + SharedState.originY;
                 float leftTotal = SharedState.centerY + SharedState.radiusX + SharedState.radiusY + SharedState.gapSize;
-                SharedState.inertia = SharedState.inertia * 100.0f / rightTotal;
-                SharedState.friction = SharedState.friction * 100.0f / rightTotal;
-                SharedState.originX = SharedState.originX * 100.0f / rightTotal;
-                SharedState.originY = SharedState.originY * 100.0f / rightTotal;
                 SharedState.centerY = SharedState.centerY * 100.0f / leftTotal;
                 SharedState.radiusX = SharedState.radiusX * 100.0f / leftTotal;
                 SharedState.radiusY = SharedState.radiusY * 100.0f / leftTotal;
@@ -1816,7 +1821,7 @@ public class TapisCalculator
 
     /**
      * Runs the whole pipeline synchronously on the calling thread: it parses the raw file into
-     * SharedState, then derives steps and parameters. Neither boolean result is returned, so a
+     * SharedState, then, if parsing succeeds, derives steps and parameters. Neither boolean result is returned, so a
      * failure shows up only in the log and in whatever SharedState holds at that point.
      */
     public void configure(Handler h, File file, String fileName, boolean selectCrossOver, Context context)
@@ -1826,8 +1831,10 @@ public class TapisCalculator
         this.directory = file;
         this.selectCrossOver = selectCrossOver;
         this.context = context;
-        readRawFile();
-        runCalculations();
+        if (readRawFile())
+        {
+            runCalculations();
+        }
     }
 
 }
