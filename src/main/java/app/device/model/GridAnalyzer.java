@@ -601,7 +601,7 @@ public class GridAnalyzer {
                     if (this.flipped) {
                         int column = start;
                         while (true) {
-                            if (column <= end) {
+                            if (column >= end) {
                                 break notFound;
                             }
                             if (this.mask[column][row] > 0.0d) {
@@ -611,7 +611,7 @@ public class GridAnalyzer {
                                 }
                                 break measured;
                             }
-                            column -= step;
+                            column += step;
                         }
                     } else {
                         int column = start;
@@ -644,7 +644,7 @@ public class GridAnalyzer {
         // whatever lies between them.
         for (int nextRow = centerRow + 1; nextRow < this.bounds.maxY; nextRow++) {
             if (this.flipped) {
-                for (int column = start; column > end; column -= step) {
+                for (int column = start; column < end; column += step) {
                     if (this.mask[column][nextRow] > 0.0d) {
                         if ((int) Math.abs(centerX - column) < 2) {
                             ySum += (float) nextRow;
@@ -831,7 +831,7 @@ public class GridAnalyzer {
             double last;
             while (true) {
                 last = to;
-                if (!(candidate < last)) {
+                if (!(candidate <= last)) {
                     break;
                 }
                 Box rotated = HeatmapUtils.boundingBox(MatrixRotator.rotateNearest(filtered, filteredBounds.toBounds(), candidate));
@@ -1472,7 +1472,7 @@ public class GridAnalyzer {
             this.analysis.outline.samples.get(5).countPercent = this.analysis.outline.samples.get(5).count * 100.0f / countTotal;
         }
         if (total > 0.0d) {
-            float countTotal = pixelCount;
+            float countTotal = (float) total;
             this.analysis.outline.samples.get(0).sumPercent = this.analysis.outline.samples.get(0).sum * 100.0f / countTotal;
             this.analysis.outline.samples.get(1).sumPercent = this.analysis.outline.samples.get(1).sum * 100.0f / countTotal;
             this.analysis.outline.samples.get(2).sumPercent = this.analysis.outline.samples.get(2).sum * 100.0f / countTotal;
