@@ -42,8 +42,8 @@ public class HeatmapUtils {
     }
 
     /**
-     * A cell only updates the max when it does not update the min. So a single positive cell
-     * leaves maxX and maxY at 0. With no positive cells minX is the matrix length.
+     * A cell can update both the min and the max. So a single positive cell sets both to its
+     * own index. With no positive cells minX is the matrix length.
      */
     public static Box boundingBox(double[][] matrix) {
         Box box = new Box();
@@ -55,12 +55,14 @@ public class HeatmapUtils {
                 if (matrix[x][y] > 0) {
                     if (x < box.minX) {
                         box.minX = x;
-                    } else if (x > box.maxX) {
+                    }
+                    if (x > box.maxX) {
                         box.maxX = x;
                     }
                     if (y < box.minY) {
                         box.minY = y;
-                    } else if (y > box.maxY) {
+                    }
+                    if (y > box.maxY) {
                         box.maxY = y;
                     }
                 }
