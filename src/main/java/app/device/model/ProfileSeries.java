@@ -124,26 +124,27 @@ public class ProfileSeries {
                     int _u;
                     for (_u = 1; _u < RF; ++_u) {
                         if (qWeightF[_u] == 0) {
-                            int fillN = 0;
+                            double fillN = 0;
+                            int fillK = 0;
 
                             int mp2;
                             for (mp2 = _u - 1; mp2 >= 0; --mp2) {
                                 if (qWeightF[mp2] > 0) {
-                                    // The cast applies before the division, so the left
-                                    // neighbour's mean is truncated to an int.
-                                    fillN = (int) qAvgF[mp2] / qWeightF[mp2];
+                                    fillN = qAvgF[mp2] / qWeightF[mp2];
+                                    ++fillK;
                                     break;
                                 }
                             }
 
                             for (mp2 = _u + 1; mp2 < avgLenF; ++mp2) {
                                 if (qWeightF[mp2] > 0) {
-                                    fillN = (int) (fillN + qAvgF[mp2] / qWeightF[mp2]);
+                                    fillN = fillN + qAvgF[mp2] / qWeightF[mp2];
+                                    ++fillK;
                                     break;
                                 }
                             }
 
-                            qAvgF[_u] = fillN / 2.0D;
+                            qAvgF[_u] = fillK > 0 ? fillN / fillK : 0.0D;
                             qWeightF[_u] = 1;
                         }
                     }
@@ -274,24 +275,27 @@ public class ProfileSeries {
                     int _u;
                     for (_u = 1; _u < RF; ++_u) {
                         if (qWeightF[_u] == 0) {
-                            int fillN = 0;
+                            double fillN = 0;
+                            int fillK = 0;
 
                             int mp2;
                             for (mp2 = _u - 1; mp2 >= 0; --mp2) {
                                 if (qWeightF[mp2] > 0) {
-                                    fillN = (int) qAvgF[mp2] / qWeightF[mp2];
+                                    fillN = qAvgF[mp2] / qWeightF[mp2];
+                                    ++fillK;
                                     break;
                                 }
                             }
 
                             for (mp2 = _u + 1; mp2 < avgLenF; ++mp2) {
                                 if (qWeightF[mp2] > 0) {
-                                    fillN = (int) (fillN + qAvgF[mp2] / qWeightF[mp2]);
+                                    fillN = fillN + qAvgF[mp2] / qWeightF[mp2];
+                                    ++fillK;
                                     break;
                                 }
                             }
 
-                            qAvgF[_u] = fillN / 2.0D;
+                            qAvgF[_u] = fillK > 0 ? fillN / fillK : 0.0D;
                             qWeightF[_u] = 1;
                         }
                     }
@@ -533,19 +537,19 @@ public class ProfileSeries {
     }
 
     /**
-     * Indexes records with both best indexes, so both searches must have found a record first.
+     * Indexes records with both best indexes; a group without a best record counts as size 0.
      */
     private void computeBins() {
-        int secondarySize = records.elementAt(secondaryBestIndex).size;
-        int primarySize = records.elementAt(primaryBestIndex).size;
+        int secondarySize = secondaryBestIndex >= 0 ? records.elementAt(secondaryBestIndex).size : 0;
+        int primarySize = primaryBestIndex >= 0 ? records.elementAt(primaryBestIndex).size : 0;
         int profileSize = secondarySize + primarySize;
 
         secondaryBins = new int[secondaryMeanCurve.length];
         primaryBins = new int[primaryMeanCurve.length];
 
         sampleBins = new int[profileSize];
-        int secondaryDepth = records.elementAt(secondaryBestIndex).depth;
-        int primaryDepth = records.elementAt(primaryBestIndex).depth;
+        int secondaryDepth = secondaryBestIndex >= 0 ? records.elementAt(secondaryBestIndex).depth : 0;
+        int primaryDepth = primaryBestIndex >= 0 ? records.elementAt(primaryBestIndex).depth : 0;
         String t2 = Settings2.dateTime;
         if (t2 != "") {
             // The second space-separated token is taken as a time of day and turned into seconds
