@@ -464,7 +464,7 @@ public class IirFilterDesign {
             double scale = 1.0 / normalizer;
 
             double secondOrderB0 = 1.0 * scale;
-            double secondOrderB1 = -2.0 * scale;
+            double secondOrderB1 = 2.0 * scale;
             double secondOrderB2 = 1.0 * scale;
             double secondOrderA1 = (2.0 - 2.0 * Math.pow(tanValue, 2.0)) * scale;
             double secondOrderA2 = (1.0 - 1.4142136 * tanValue + 1.0 * Math.pow(tanValue, 2.0)) * scale;
@@ -537,7 +537,7 @@ public class IirFilterDesign {
             double scale = 1.0 / normalizer;
 
             double secondOrderB0 = 1.0 * scale;
-            double secondOrderB1 = -2.0 * scale;
+            double secondOrderB1 = 2.0 * scale;
             double secondOrderB2 = 1.0 * scale;
             double secondOrderA1 = (2.0 - 2.0 * Math.pow(tanValue, 2.0)) * scale;
             double secondOrderA2 = (1.0 - 1.4142136 * tanValue + 1.0 * Math.pow(tanValue, 2.0)) * scale;
