@@ -505,17 +505,16 @@ public class PeakAnalyzer {
                   midBoutMeanCurves[bout][k] = sum / used;
                }
 
-               // The variance keeps accumulating from one point to the next
-               float variance = 0.0F;
+               // The variance is taken afresh at each point
                for (int k = 0; k < 100; k++) {
+                  float variance = 0.0F;
                   for (int step = 0; step < rightStepCount - 1; step++) {
                      if (midStepCurves[step][k] != 0.0) {
                         float value = midStepCurves[step][k];
                         variance += (value - midBoutMeanCurves[bout][k]) * (midStepCurves[step][k] - midBoutMeanCurves[bout][k]);
                      }
                   }
-                  // Because variance is not reset per point, each point's spread includes a
-                  // shrinking share of earlier points' spread.
+                  // Each point's spread uses only the curves at that point.
                   variance /= (float) used;
                   float deviation = (float) Math.sqrt(variance);
                   midBoutUpperCurves[bout][k] = midBoutMeanCurves[bout][k] + deviation;
@@ -531,20 +530,20 @@ public class PeakAnalyzer {
             }
          }
 
-         // boutsUsed keeps its value across points and is set to the highest bout index with a
-         // nonzero mean plus one, not the count of bouts added; skipped bouts in between still
-         // count in the divisor.
+         // boutsUsed counts, at each point, the bouts with a nonzero mean, so skipped bouts are
+         // left out of the divisor.
          int boutsUsed = 0;
          for (int k = 0; k < 100; k++) {
             float meanSum = 0.0F;
             float upperSum = 0.0F;
             float lowerSum = 0.0F;
+            boutsUsed = 0;
             for (int bout = 0; bout < boutCount; bout++) {
                if (midBoutMeanCurves[bout][k] != 0.0F) {
                   meanSum += midBoutMeanCurves[bout][k];
                   upperSum += midBoutUpperCurves[bout][k];
                   lowerSum += midBoutLowerCurves[bout][k];
-                  boutsUsed = bout + 1;
+                  boutsUsed++;
                }
             }
             float divisor = boutsUsed;
@@ -1127,9 +1126,9 @@ public class PeakAnalyzer {
                   rightBoutMeanCurves[bout][k] = sum / used;
                }
 
-               // The variance keeps accumulating from one point to the next
-               float variance = 0.0F;
+               // The variance is taken afresh at each point
                for (int k = 0; k < 100; k++) {
+                  float variance = 0.0F;
                   for (int step = 0; step < rightStepCount - 1; step++) {
                      if (rightStepCurves[step][k] != 0.0) {
                         float value = rightStepCurves[step][k];
@@ -1155,12 +1154,13 @@ public class PeakAnalyzer {
             float meanSum = 0.0F;
             float upperSum = 0.0F;
             float lowerSum = 0.0F;
+            boutsUsed = 0;
             for (int bout = 0; bout < boutCount; bout++) {
                if (rightBoutMeanCurves[bout][k] != 0.0F) {
                   meanSum += rightBoutMeanCurves[bout][k];
                   upperSum += rightBoutUpperCurves[bout][k];
                   lowerSum += rightBoutLowerCurves[bout][k];
-                  boutsUsed = bout + 1;
+                  boutsUsed++;
                }
             }
             float divisor = boutsUsed;
@@ -2042,6 +2042,7 @@ public class PeakAnalyzer {
          double gyroMin = POSITIVE_LIMIT;
          double gyroPeakSum = 0.0;
          int gyroMaxIndex = 0;
+         int gyroMinIndex = 0;
          for (int sample = margin; sample < BandFilterOutputs.sampleCount - margin; sample++) {
             float[] gyro = BandFilterOutputs.gyroX;
             if (gyro[sample] > gyroMax) {
@@ -2050,6 +2051,7 @@ public class PeakAnalyzer {
             }
             if (gyro[sample] < gyroMin) {
                gyroMin = gyro[sample];
+               gyroMinIndex = sample;
             }
          }
          // Rotation hysteresis is 10 % of the gyroscope span.
@@ -2087,6 +2089,7 @@ public class PeakAnalyzer {
                   }
                   runningGyroMin = BandFilterOutputs.gyroX[sample];
                   gyroPeakCount++;
+                  gyroPeakSum += runningGyroMax;
                   gyroMinSample = sample;
                   lookingForGyroPeak = false;
                }
@@ -2103,8 +2106,6 @@ public class PeakAnalyzer {
                   }
                   runningGyroMax = BandFilterOutputs.gyroX[sample];
                   gyroValleyCount++;
-                  // Adds the sample value at each valley, which is not necessarily a peak value.
-                  gyroPeakSum += runningGyroMax;
                   gyroMaxSample = sample;
                   lookingForGyroPeak = true;
                }
@@ -2119,6 +2120,7 @@ public class PeakAnalyzer {
             positiveTurn = true;
          } else {
             gyroMax = gyroMin;
+            gyroMaxIndex = gyroMinIndex;
             positiveTurn = false;
          }
 
@@ -2128,8 +2130,8 @@ public class PeakAnalyzer {
          int turnStart = gyroMaxIndex;
          boolean startFound = false;
          // Only a positive maximum 1.5 times the mean peak value is searched with the positive
-         // band; every other case uses the negative band, but still starts from the positive
-         // maximum's index.
+         // band; every other case uses the negative band, starting from the strongest rotation's
+         // index.
          if (positiveTurn && gyroMax > meanGyroPeak + 0.5 * meanGyroPeak) {
             while (turnEnd < BandFilterOutputs.sampleCount - 1 && !(gyro[turnEnd] > 10.0F && gyro[turnEnd + 1] < 10.0F)) {
                turnEnd++;
@@ -2179,8 +2181,26 @@ public class PeakAnalyzer {
                filteredPeakCount++;
             }
          }
+         filteredValleyCount = 0;
+         filteredValleys = null;
+         // Each valley follows the peak of the same index and goes with it
+         for (int v = 0; v < valleyCount; v++) {
+            if (peakIndices[v] <= turnStart || peakIndices[v] >= turnEnd) {
+               if (filteredValleys == null) {
+                  filteredValleys = new int[1];
+               } else {
+                  int[] grown = new int[filteredValleyCount + 1];
+                  System.arraycopy(filteredValleys, 0, grown, 0, filteredValleys.length);
+                  filteredValleys = grown.clone();
+               }
+               filteredValleys[filteredValleyCount] = valleyIndices[v];
+               filteredValleyCount++;
+            }
+         }
          peakIndices = filteredPeaks.clone();
          peakCount = filteredPeakCount;
+         valleyIndices = filteredValleys == null ? null : filteredValleys.clone();
+         valleyCount = filteredValleyCount;
 
          // Move each peak to a later local maximum that is above 80 % of it
          for (int peak = 0; peak < peakCount - 1; peak++) {
@@ -2634,6 +2654,8 @@ public class PeakAnalyzer {
          boutSideFlags = new int[boutStarts.length];
          float average = 0.0F;
          for (int bout = 0; bout < boutStarts.length; bout++) {
+            average = 0.0F;
+            int pairs = 0;
             if (boutStarts[bout] > 20) {
                // With integer division, 100 Hz gives 100/10*2 = 20 samples, matching the 20-sample
                // guard above.
@@ -2642,9 +2664,10 @@ public class PeakAnalyzer {
                   float[] side = BandFilterOutputs.accelY;
                   float value = side[sample];
                   sample++;
-                  // average is not reset between bouts and is divided by sampleRate each pass, so
-                  // it decays quickly and mostly reflects the last samples.
-                  average = (average + (value + side[sample]) / 2.0F) / BandFilterOutputs.sampleRate;
+                  // average sums the midpoints of neighbouring samples for this bout and is
+                  // divided by their count after the loop.
+                  average += (value + side[sample]) / 2.0F;
+                  pairs++;
                }
             } else {
                int sample = 1;
@@ -2652,9 +2675,11 @@ public class PeakAnalyzer {
                   float[] side = BandFilterOutputs.accelY;
                   float value = side[sample];
                   sample++;
-                  average = (average + (value + side[sample]) / 2.0F) / BandFilterOutputs.sampleRate;
+                  average += (value + side[sample]) / 2.0F;
+                  pairs++;
                }
             }
+            average /= pairs;
             if (average > 0.0F) {
                boutSideFlags[bout] = 0;
             } else {
@@ -3385,12 +3410,13 @@ public class PeakAnalyzer {
             float ySum = 0.0F;
             float zSum = 0.0F;
             float xSum = 0.0F;
+            boutsUsed = 0;
             for (int bout = 0; bout < boutCount; bout++) {
                if (rightBoutAngleYCurves[bout][k] != 0.0F) {
                   ySum += rightBoutAngleYCurves[bout][k];
                   zSum += rightBoutAngleZCurves[bout][k];
                   xSum += rightBoutAngleXCurves[bout][k];
-                  boutsUsed = bout + 1;
+                  boutsUsed++;
                }
             }
             float divisor = boutsUsed;
@@ -3639,19 +3665,21 @@ public class PeakAnalyzer {
             }
          }
 
-         // Unlike the right side, this divides by all bouts, so skipped bouts lower the mean.
+         // Divides by the bouts that contributed at each point, so skipped bouts are left out.
          for (int k = 0; k < 100; k++) {
             float ySum = 0.0F;
             float zSum = 0.0F;
             float xSum = 0.0F;
+            int boutsUsed = 0;
             for (int bout = 0; bout < boutCount; bout++) {
                if (leftBoutAngleYCurves[bout][k] != 0.0F) {
                   ySum += leftBoutAngleYCurves[bout][k];
                   zSum += leftBoutAngleZCurves[bout][k];
                   xSum += leftBoutAngleXCurves[bout][k];
+                  boutsUsed++;
                }
             }
-            int bouts = boutCount;
+            int bouts = boutsUsed;
             leftMeanAngleY[k] = ySum / bouts;
             leftMeanAngleZ[k] = zSum / bouts;
             leftMeanAngleX[k] = xSum / bouts;
