@@ -348,10 +348,13 @@ public class InsolConnectDevices extends LocaleBaseClass {
     }
 
     /**
-     * Unregisters the discovery receiver; if no scan has registered it, the call throws.
+     * Unregisters the discovery receiver if one is currently registered.
      */
     public void returnToDeviceSelect(){
-        unregisterReceiver(mReceiver);
+        if (mReceiver != null) {
+            unregisterReceiver(mReceiver);
+            mReceiver = null;
+        }
         startActivity(new Intent(this, DeviceSelect.class));
         finish();
     }
@@ -495,6 +498,10 @@ public class InsolConnectDevices extends LocaleBaseClass {
     {
         super.onPause();
         setScanning(false);
+        if (mReceiver != null) {
+            unregisterReceiver(mReceiver);
+            mReceiver = null;
+        }
         // The list is cleared and reattached on pause, so the next resume starts from an empty
         // list.
         mLeLeadingAdapter.clearDevices();
