@@ -240,6 +240,7 @@ public class FirstOverallFragment extends Fragment {
         restoreButton.setClickable(false);
         // Posting waits until the root view is attached, so building the components sees a
         // laid-out hierarchy.
+        viewsReady = false;
         rootView.post(()->initializeWhenReady());
         return rootView;
     }
