@@ -94,6 +94,7 @@ public class OverallContainerInsol extends FragmentActivity {
             nextButton.setVisibility(View.VISIBLE);
         }
         // pageIndex is capped at 3 and floored at 0 in goPrevious, matching the four pages.
+        pageIndex = pager.getCurrentItem();
         if (pageIndex != 3) pageIndex = 1 + pageIndex;
         pager.setCurrentItem(pageIndex);
         previousButton.setVisibility(View.VISIBLE);
@@ -108,6 +109,7 @@ public class OverallContainerInsol extends FragmentActivity {
         } else {
             previousButton.setVisibility(View.VISIBLE);
         }
+        pageIndex = pager.getCurrentItem();
         if (pageIndex != 0) pageIndex = pageIndex - 1 ;
         pager.setCurrentItem(pageIndex);
     }
