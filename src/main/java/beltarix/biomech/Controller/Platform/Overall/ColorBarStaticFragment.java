@@ -41,6 +41,7 @@ public class ColorBarStaticFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.platform_third_overall_static, container, false);
+        initialized = false;
         context = getActivity();
 
         colorBarValue = (TextView) rootView.findViewById(R.id.color_bar_value);
@@ -69,9 +70,10 @@ public class ColorBarStaticFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // colorBarController exists only after the delayed setup. If this runs before then, the
-        // call hits null.
-        colorBarController.stopPlayback();
+        // colorBarController exists only after the delayed setup. If this runs before then, there
+        // is no playback to stop.
+        if (colorBarController != null)
+            colorBarController.stopPlayback();
     }
 
     private void onPlayClicked(View v) {
