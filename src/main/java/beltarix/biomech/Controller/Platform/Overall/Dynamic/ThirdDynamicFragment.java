@@ -127,6 +127,7 @@ public class ThirdDynamicFragment extends Fragment {
     ) {
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.platform_third_overall_dynamic, container, false);
+        isLoaded = false;
 
         ctx = getContext();
 
@@ -139,6 +140,7 @@ public class ThirdDynamicFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         // playHandler is null if the fragment is destroyed before delayed setup has run.
-        playHandler.stopPlayback();
+        if (playHandler != null)
+            playHandler.stopPlayback();
     }
 }
