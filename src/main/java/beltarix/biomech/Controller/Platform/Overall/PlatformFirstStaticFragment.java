@@ -37,6 +37,7 @@ public class PlatformFirstStaticFragment extends Fragment {
         // Setup is deferred until after layout, because the holders read view sizes that are zero
         // before the first layout pass.
         rootView = inflater.inflate(R.layout.platform_first_overall_static_v2, container, false);
+        initialized = false;
         context = getActivity();
         rootView.post(() -> scheduleInit());
         return rootView;
