@@ -99,13 +99,11 @@ public class GLRendererCompareSecond extends GLSurfaceView {
         public void onDrawFrame(GL10 gl) {
             gl.glClear(GL10.GL_COLOR_BUFFER_BIT | GL10.GL_DEPTH_BUFFER_BIT);
 
-            // The two flags are checked on their own, so when both are set the grid is drawn twice
-            // in a frame, with the side effects running twice as well.
+            // Either flag draws the grid, and when both are set it is still drawn only once in a
+            // frame, so the side effects run once as well.
             if (SessionState.matrixReady) {
                 drawGrid(gl);
-            }
-
-            if (SessionState.invertRight) {
+            } else if (SessionState.invertRight) {
                 drawGrid(gl);
             }
         }
