@@ -167,9 +167,9 @@ public class PressureMapLayout {
          *  passes data values into array.
          */
         s = 0;
-        for (x = p; x <= (this.rows * scale) - p - 1; x = x + scale) {
+        for (x = p; x <= (this.rows * scale) - scale + p; x = x + scale) {
             r = 0;
-            for (y = p; y <= (this.columns * scale) - p - 1; y = y + scale) {
+            for (y = p; y <= (this.columns * scale) - scale + p; y = y + scale) {
                 result[x][y] = matrix[s][r];
                 r++;
             }
@@ -179,10 +179,10 @@ public class PressureMapLayout {
         /*
          * interpolate values for X direction
          */
-        for (x = p; x <= (this.rows * scale) - p - 1; x = x + scale) {
+        for (x = p; x <= (this.rows * scale) - scale + p; x = x + scale) {
             // The last sample in each row has no right neighbour, so the loop stops one step early
             // and the cells past it are left for the edge fill.
-            for (y = p; y <= (this.columns * scale) - p - 1 - scale; y = y + scale) {
+            for (y = p; y <= (this.columns * scale) - scale + p - scale; y = y + scale) {
                 for (q = 1; q < scale; q++)
                     result[x][y + q] = q * (result[x][y + scale] - result[x][y]) / scale + result[x][y];
             }
@@ -191,8 +191,8 @@ public class PressureMapLayout {
         /*
          * interpolate for Y direction
          */
-        for (y = p; y <= (this.columns * scale) - p - 1; y++) {
-            for (x = p; x <= (this.rows * scale) - p - 1 - scale; x = x + scale) {
+        for (y = p; y <= (this.columns * scale) - scale + p; y++) {
+            for (x = p; x <= (this.rows * scale) - scale + p - scale; x = x + scale) {
                 for (q = 1; q < scale; q++)
                     result[x + q][y] = q * (result[x + scale][y] - result[x][y]) / scale + result[x][y];
             }
@@ -207,10 +207,11 @@ public class PressureMapLayout {
             for (x = 0; x < aop; x++) {
                 // Ramps linearly toward zero at the border, reaching (1 - aop/scale) of the
                 // nearest filled value. For example, with scale = 4 and value 10, index 0 becomes
-                // 10 - 2*10/4 = 5. Trailing cells beyond the last sample get no fill when scale is
-                // even: scale = 4 leaves index rows*4 - 1 at 0.
+                // 10 - 2*10/4 = 5. Trailing cells past the last sample, scale - 1 - aop of them,
+                // ramp the same way from that sample.
                 result[x][y] = result[aop][y] - (aop - x) * (result[aop][y]) / scale;
-                result[((this.rows * scale) - x - 1)][y] = result[(((this.rows * scale) - 1) - aop)][y] - (aop - x) * result[(((this.rows * scale) - 1) - aop)][y] / scale;
+                if (x < scale - 1 - aop)
+                    result[((this.rows * scale) - x - 1)][y] = result[((this.rows * scale) - scale + aop)][y] - (scale - 1 - aop - x) * result[((this.rows * scale) - scale + aop)][y] / scale;
             }
         }
 
@@ -219,7 +220,8 @@ public class PressureMapLayout {
         for (x = 0; x <= (this.rows * scale) - 1; x++) {
             for (y = 0; y < aop; y++) {
                 result[x][y] = result[x][aop] - (aop - y) * result[x][aop] / scale;
-                result[x][((this.columns * scale) - y - 1)] = result[x][(((this.columns * scale) - 1) - aop)] - (aop - y) * result[x][(((this.columns * scale) - 1) - aop)] / scale;
+                if (y < scale - 1 - aop)
+                    result[x][((this.columns * scale) - y - 1)] = result[x][((this.columns * scale) - scale + aop)] - (scale - 1 - aop - y) * result[x][((this.columns * scale) - scale + aop)] / scale;
             }
         }
 
@@ -243,24 +245,24 @@ public class PressureMapLayout {
         p = scale / 2;
         //passes data values into array.
         s = 0;
-        for (x = p; x <= (this.rows * scale) - p - 1; x = x + scale) {
+        for (x = p; x <= (this.rows * scale) - scale + p; x = x + scale) {
             r = 0;
-            for (y = p; y <= (this.columns * scale) - p - 1; y = y + scale) {
+            for (y = p; y <= (this.columns * scale) - scale + p; y = y + scale) {
                 result[x][y] = input.elementAt(s)[r];
                 r++;
             }
             s++;
         }
         // interpolate values for X direction
-        for (x = p; x <= (this.rows * scale) - p - 1; x = x + scale) {
-            for (y = p; y <= (this.columns * scale) - p - 1 - scale; y = y + scale) {
+        for (x = p; x <= (this.rows * scale) - scale + p; x = x + scale) {
+            for (y = p; y <= (this.columns * scale) - scale + p - scale; y = y + scale) {
                 for (q = 1; q < scale; q++)
                     result[x][y + q] = q * (result[x][y + scale] - result[x][y]) / scale + result[x][y];
             }
         }
         // interpolate for Y direction
-        for (y = p; y <= (this.columns * scale) - p - 1; y++) {
-            for (x = p; x <= (this.rows * scale) - p - 1 - scale; x = x + scale) {
+        for (y = p; y <= (this.columns * scale) - scale + p; y++) {
+            for (x = p; x <= (this.rows * scale) - scale + p - scale; x = x + scale) {
                 for (q = 1; q < scale; q++)
                     result[x + q][y] = q * (result[x + scale][y] - result[x][y]) / scale + result[x][y];
             }
@@ -269,13 +271,15 @@ public class PressureMapLayout {
         for (y = 0; y <= (this.columns * scale) - 1; y++) {
             for (x = 0; x < aop; x++) {
                 result[x][y] = result[aop][y] - (aop - x) * (result[aop][y]) / scale;
-                result[((this.rows * scale) - x - 1)][y] = result[(((this.rows * scale) - 1) - aop)][y] - (aop - x) * result[(((this.rows * scale) - 1) - aop)][y] / scale;
+                if (x < scale - 1 - aop)
+                    result[((this.rows * scale) - x - 1)][y] = result[((this.rows * scale) - scale + aop)][y] - (scale - 1 - aop - x) * result[((this.rows * scale) - scale + aop)][y] / scale;
             }
         }
         for (x = 0; x <= (this.rows * scale) - 1; x++) {
             for (y = 0; y < aop; y++) {
                 result[x][y] = result[x][aop] - (aop - y) * result[x][aop] / scale;
-                result[x][((this.columns * scale) - y - 1)] = result[x][(((this.columns * scale) - 1) - aop)] - (aop - y) * result[x][(((this.columns * scale) - 1) - aop)] / scale;
+                if (y < scale - 1 - aop)
+                    result[x][((this.columns * scale) - y - 1)] = result[x][((this.columns * scale) - scale + aop)] - (scale - 1 - aop - y) * result[x][((this.columns * scale) - scale + aop)] / scale;
             }
         }
         return result;
@@ -298,24 +302,24 @@ public class PressureMapLayout {
         p = scale / 2;
         //passes data values into array.
         s = 0;
-        for (x = p; x <= rows - p - 1; x = x + scale) {
+        for (x = p; x <= rows - scale + p; x = x + scale) {
             r = 0;
-            for (y = p; y <= columns - p - 1; y = y + scale) {
+            for (y = p; y <= columns - scale + p; y = y + scale) {
                 result[x][y] = matrix[s][r];
                 r++;
             }
             s++;
         }
         // interpolate values for X direction
-        for (x = p; x <= rows - p - 1; x = x + scale) {
-            for (y = p; y <= columns - p - 1 - scale; y = y + scale) {
+        for (x = p; x <= rows - scale + p; x = x + scale) {
+            for (y = p; y <= columns - scale + p - scale; y = y + scale) {
                 for (q = 1; q < scale; q++)
                     result[x][y + q] = q * (result[x][y + scale] - result[x][y]) / scale + result[x][y];
             }
         }
         // interpolate for Y direction
-        for (y = p; y <= columns - p - 1; y++) {
-            for (x = p; x <= rows - p - 1 - scale; x = x + scale) {
+        for (y = p; y <= columns - scale + p; y++) {
+            for (x = p; x <= rows - scale + p - scale; x = x + scale) {
                 for (q = 1; q < scale; q++)
                     result[x + q][y] = q * (result[x + scale][y] - result[x][y]) / scale + result[x][y];
             }
@@ -324,13 +328,15 @@ public class PressureMapLayout {
         for (y = 0; y <= columns - 1; y++) {
             for (x = 0; x < aop; x++) {
                 result[x][y] = result[aop][y] - (aop - x) * (result[aop][y]) / scale;
-                result[((rows) - x - 1)][y] = result[(((rows) - 1) - aop)][y] - (aop - x) * result[(((rows) - 1) - aop)][y] / scale;
+                if (x < scale - 1 - aop)
+                    result[((rows) - x - 1)][y] = result[((rows) - scale + aop)][y] - (scale - 1 - aop - x) * result[((rows) - scale + aop)][y] / scale;
             }
         }
         for (x = 0; x <= rows - 1; x++) {
             for (y = 0; y < aop; y++) {
                 result[x][y] = result[x][aop] - (aop - y) * result[x][aop] / scale;
-                result[x][((columns) - y - 1)] = result[x][(((columns) - 1) - aop)] - (aop - y) * result[x][(((columns) - 1) - aop)] / scale;
+                if (y < scale - 1 - aop)
+                    result[x][((columns) - y - 1)] = result[x][((columns) - scale + aop)] - (scale - 1 - aop - y) * result[x][((columns) - scale + aop)] / scale;
             }
         }
         return result;
@@ -352,24 +358,24 @@ public class PressureMapLayout {
         p = scale / 2;
         //passes data values into array.
         s = 0;
-        for (x = p; x <= rows - p - 1; x = x + scale) {
+        for (x = p; x <= rows - scale + p; x = x + scale) {
             r = 0;
-            for (y = p; y <= columns - p - 1; y = y + scale) {
+            for (y = p; y <= columns - scale + p; y = y + scale) {
                 result[x][y] = matrix[s][r];
                 r++;
             }
             s++;
         }
         // interpolate values for X direction
-        for (x = p; x <= rows - p - 1; x = x + scale) {
-            for (y = p; y <= columns - p - 1 - scale; y = y + scale) {
+        for (x = p; x <= rows - scale + p; x = x + scale) {
+            for (y = p; y <= columns - scale + p - scale; y = y + scale) {
                 for (q = 1; q < scale; q++)
                     result[x][y + q] = q * (result[x][y + scale] - result[x][y]) / scale + result[x][y];
             }
         }
         // interpolate for Y direction
-        for (y = p; y <= columns - p - 1; y++) {
-            for (x = p; x <= rows - p - 1 - scale; x = x + scale) {
+        for (y = p; y <= columns - scale + p; y++) {
+            for (x = p; x <= rows - scale + p - scale; x = x + scale) {
                 for (q = 1; q < scale; q++)
                     result[x + q][y] = q * (result[x + scale][y] - result[x][y]) / scale + result[x][y];
             }
@@ -378,13 +384,15 @@ public class PressureMapLayout {
         for (y = 0; y <= columns - 1; y++) {
             for (x = 0; x < aop; x++) {
                 result[x][y] = result[aop][y] - (aop - x) * (result[aop][y]) / scale;
-                result[((rows) - x - 1)][y] = result[(((rows) - 1) - aop)][y] - (aop - x) * result[(((rows) - 1) - aop)][y] / scale;
+                if (x < scale - 1 - aop)
+                    result[((rows) - x - 1)][y] = result[((rows) - scale + aop)][y] - (scale - 1 - aop - x) * result[((rows) - scale + aop)][y] / scale;
             }
         }
         for (x = 0; x <= rows - 1; x++) {
             for (y = 0; y < aop; y++) {
                 result[x][y] = result[x][aop] - (aop - y) * result[x][aop] / scale;
-                result[x][((columns) - y - 1)] = result[x][(((columns) - 1) - aop)] - (aop - y) * result[x][(((columns) - 1) - aop)] / scale;
+                if (y < scale - 1 - aop)
+                    result[x][((columns) - y - 1)] = result[x][((columns) - scale + aop)] - (scale - 1 - aop - y) * result[x][((columns) - scale + aop)] / scale;
             }
         }
         return result;
@@ -408,9 +416,9 @@ public class PressureMapLayout {
         //passes data values into array.
 
         s = 0;
-        for (x = p; x <= rows - p - 1; x = x + scale) {
+        for (x = p; x <= rows - scale + p; x = x + scale) {
             r = 0;
-            for (y = p; y <= columns - p - 1; y = y + scale) {
+            for (y = p; y <= columns - scale + p; y = y + scale) {
                 result[x][y] = matrix[s][r];
                 r++;
             }
@@ -419,8 +427,8 @@ public class PressureMapLayout {
 
         // interpolate values for X direction
 
-        for (x = p; x <= rows - p - 1; x = x + scale) {
-            for (y = p; y <= columns - p - 1 - scale; y = y + scale) {
+        for (x = p; x <= rows - scale + p; x = x + scale) {
+            for (y = p; y <= columns - scale + p - scale; y = y + scale) {
                 for (q = 1; q < scale; q++)
                     result[x][y + q] = q * (result[x][y + scale] - result[x][y]) / scale + result[x][y];
             }
@@ -428,8 +436,8 @@ public class PressureMapLayout {
 
         // interpolate for Y direction
 
-        for (y = p; y <= columns - p - 1; y++) {
-            for (x = p; x <= rows - p - 1 - scale; x = x + scale) {
+        for (y = p; y <= columns - scale + p; y++) {
+            for (x = p; x <= rows - scale + p - scale; x = x + scale) {
                 for (q = 1; q < scale; q++)
                     result[x + q][y] = q * (result[x + scale][y] - result[x][y]) / scale + result[x][y];
             }
@@ -442,14 +450,16 @@ public class PressureMapLayout {
         for (y = 0; y <= columns - 1; y++) {
             for (x = 0; x < aop; x++) {
                 result[x][y] = result[aop][y] - (aop - x) * (result[aop][y]) / scale;
-                result[((rows) - x - 1)][y] = result[(((rows) - 1) - aop)][y] - (aop - x) * result[(((rows) - 1) - aop)][y] / scale;
+                if (x < scale - 1 - aop)
+                    result[((rows) - x - 1)][y] = result[((rows) - scale + aop)][y] - (scale - 1 - aop - x) * result[((rows) - scale + aop)][y] / scale;
             }
         }
 
         for (x = 0; x <= rows - 1; x++) {
             for (y = 0; y < aop; y++) {
                 result[x][y] = result[x][aop] - (aop - y) * result[x][aop] / scale;
-                result[x][((columns) - y - 1)] = result[x][(((columns) - 1) - aop)] - (aop - y) * result[x][(((columns) - 1) - aop)] / scale;
+                if (y < scale - 1 - aop)
+                    result[x][((columns) - y - 1)] = result[x][((columns) - scale + aop)] - (scale - 1 - aop - y) * result[x][((columns) - scale + aop)] / scale;
             }
         }
         return result;
