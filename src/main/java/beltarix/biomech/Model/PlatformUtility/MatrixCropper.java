@@ -60,12 +60,12 @@ public class MatrixCropper {
     private double[][] transpose(double[][] source) {
         int h = source.length;
         int w = source[0].length;
-        // Allocated as h by w and indexed source[j][i], so this only works for square input.
-        double[][] transposed = new double[h][w];
+        // Allocated as w by h so that any rectangular input can be transposed.
+        double[][] transposed = new double[w][h];
 
         for (int i = 0; i < h; i++) {
             for (int j = 0; j < w; j++) {
-                transposed[i][j] = source[j][i];
+                transposed[j][i] = source[i][j];
             }
         }
         return transposed;
@@ -78,9 +78,9 @@ public class MatrixCropper {
         // Calculate crop coordinates with expansion
         int left = shrinkLow(b.left);
         int top = reduceStart(b.top);
-        // The right edge is limited by the column count and the bottom edge by the row count.
-        int right = growHigh(b.right, input[0].length);
-        int bottom = extendEnd(b.bottom, input.length);
+        // The right edge is limited by the column count and the bottom edge by the row count of the transposed matrix.
+        int right = growHigh(b.right, tMatrix[0].length);
+        int bottom = extendEnd(b.bottom, tMatrix.length);
 
         // Stores the expanded box so getBounds reports the area actually cropped.
         lastBounds = new Bounds(left, top, right, bottom);
