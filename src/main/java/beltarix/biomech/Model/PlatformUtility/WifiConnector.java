@@ -349,9 +349,9 @@ public class WifiConnector {
      */
     private static void connectViaNetworkRequest(Context context, String ssid) {
         connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        // Treats having no active network with capabilities as Wi-Fi being off and gives up; a
-        // device with Wi-Fi on but no current connection also lands here.
-        if (connectivityManager == null || connectivityManager.getActiveNetwork() == null || connectivityManager.getNetworkCapabilities(connectivityManager.getActiveNetwork()) == null) {
+        // Gives up when Wi-Fi is switched off; being on but not yet joined to any network is fine.
+        WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        if (connectivityManager == null || wifiManager == null || !wifiManager.isWifiEnabled()) {
             Toast.makeText(context, "Wifi is turned off, it is not possible to connect.", Toast.LENGTH_SHORT)
                     .show();
         } else {
@@ -394,8 +394,8 @@ public class WifiConnector {
     }
 
     /**
-     * Undoes the process binding and the request from connectViaNetworkRequest. The fields are not
-     * cleared, so a second call unregisters the same callback again.
+     * Undoes the process binding and the request from connectViaNetworkRequest. The callback field
+     * is cleared afterwards, so a second call does not unregister it again.
      */
     public static void releaseNetwork(boolean showDialog) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -404,6 +404,7 @@ public class WifiConnector {
                 // before the request is dropped.
                 connectivityManager.bindProcessToNetwork(null);
                 connectivityManager.unregisterNetworkCallback(networkCallback);
+                networkCallback = null;
             }
             if (showDialog) {
                 wifiHandler.obtainMessage(27, 0, 0, "")
