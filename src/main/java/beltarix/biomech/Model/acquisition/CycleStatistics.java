@@ -259,10 +259,12 @@ public class CycleStatistics {
 					// fill empty bins from the nearest filled neighbours
 					for (int j = 1; j < maxLength - 1; j++) {
 						if (hitCount[j] == 0) {
-							int previousCount = 0;
+							double previousCount = 0;
+							int neighbourCount = 0;
 							for (int k = j - 1; k >= 0; k--) {
 								if (hitCount[k] > 0) {
-									previousCount = (int)originalSample[k] / hitCount[k];
+									previousCount = originalSample[k] / hitCount[k];
+									neighbourCount++;
 									break;
 								}
 							}
@@ -271,13 +273,14 @@ public class CycleStatistics {
 							for (int k = j + 1; k < maxLength; k++) {
 								if (hitCount[k] > 0) {
 									nextCount = originalSample[k] / hitCount[k];
+									neighbourCount++;
 									break;
 								}
 							}
 							
-							previousCount = (int)(previousCount + nextCount);
+							previousCount = previousCount + nextCount;
 							
-							originalSample[j] = previousCount / 2.0;
+							originalSample[j] = neighbourCount > 0 ? previousCount / neighbourCount : 0;
 							// Marking the bin as one hit lets the averaging loop below divide it
 							// by 1.
 							hitCount[j] = 1;
@@ -417,10 +420,12 @@ public class CycleStatistics {
 					// fill empty bins from the nearest filled neighbours
 					for (int j = 1; j < maxLength - 1; j++) {
 						if (hitCount[j] == 0) {
-							int previousCount = 0;
+							double previousCount = 0;
+							int neighbourCount = 0;
 							for (int k = j - 1; k >= 0; k--) {
 								if (hitCount[k] > 0) {
-									previousCount = (int)originalSample[k] / hitCount[k];
+									previousCount = originalSample[k] / hitCount[k];
+									neighbourCount++;
 									break;
 								}
 							}
@@ -429,13 +434,14 @@ public class CycleStatistics {
 							for (int k = j + 1; k < maxLength; k++) {
 								if (hitCount[k] > 0) {
 									nextCount = originalSample[k] / hitCount[k];
+									neighbourCount++;
 									break;
 								}
 							}
 							
-							previousCount = (int)(previousCount + nextCount);
+							previousCount = previousCount + nextCount;
 							
-							originalSample[j] = previousCount / 2.0;
+							originalSample[j] = neighbourCount > 0 ? previousCount / neighbourCount : 0;
 							hitCount[j] = 1;
 						}
 					}
