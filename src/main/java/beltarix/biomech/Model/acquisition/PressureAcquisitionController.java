@@ -96,6 +96,8 @@ public class PressureAcquisitionController {
 
     private String resultText = "";
 
+    private final Object replayLock = new Object();
+
 
     private boolean liveEnabled = false;
 
@@ -258,50 +260,18 @@ public class PressureAcquisitionController {
 
     private void handleImageCaptureFinish() {
         try {
-            WifiConnector.rotationMatrix = createSelectionMask();
-            WifiConnector.isDrawing = liveEnabled;
+            final double[][] mask = createSelectionMask();
 
+            final Vector<double[][]> croppedFrames = new Vector<>();
             for (int i = 0; i < sessionBlocks.elementAt(sessionIndex).children.size(); i++) {
                 double[][] currentFrame = sessionBlocks.elementAt(sessionIndex).children.elementAt(i).pixels;
 
-
-                int top = minTop - 10;
-                int bottom = maxBottom + 10;
-                int left = minLeft - 10;
-                int right = maxRight + 10;
-
-                if (top < 0) {
-                    top = 0;
-                }
-                if (bottom > 47) {
-                    bottom = 47;
-                }
-                if (left < 0) {
-                    left = 0;
-                }
-                if (right > 47) {
-                    right = 47;
-                }
-
-                // The factor 3 equals the interpolation factor passed to interpolateRect below, so
-                // the range scales match the interpolated frame size. Example: a clamped span of
-                // 31 cells gives 93.
-                int heightInterp = 3 * Math.abs(bottom - top + 1);
-                int widthInterp = 3 * Math.abs(right - left + 1);
-                RangeHolder.setGroupOne(widthInterp, heightInterp, (float) 2 / widthInterp, (float) 2 / heightInterp);
-
-
                 // cropping selection of interest
                 currentFrame = cropToSelection(currentFrame);
-                // interpolating and set frame
-                WifiConnector.rotationMatrix = matrixProcessor.interpolateRect(currentFrame, 3, currentFrame.length, currentFrame[0].length);
-
-                // Each interpolated frame stays in rotationMatrix for about 60 ms before the next
-                // one replaces it. Captures run on the UI handler, so this also blocks the UI
-                // thread for 60 ms per frame.
-                Thread.sleep(60);
+                croppedFrames.add(currentFrame);
             }
-            WifiConnector.isDrawing = false;
+            // interpolating and set frames off the UI thread, one step after the other
+            new Thread(() -> replayFrames(mask, croppedFrames)).start();
             // sessionIndex points at the next block in sessionBlocks. Blocks are appended in
             // message-25 order, so captures must be replayed in that same order.
             sessionIndex++;
@@ -319,6 +289,31 @@ public class PressureAcquisitionController {
         }
     }
 
+
+    private void replayFrames(double[][] mask, Vector<double[][]> croppedFrames) {
+        synchronized (replayLock) {
+            WifiConnector.rotationMatrix = mask;
+            WifiConnector.isDrawing = liveEnabled;
+            try {
+                PressureMapLayout processor = new PressureMapLayout();
+                for (double[][] frame : croppedFrames) {
+                    // The factor 3 equals the interpolation factor passed to interpolateRect
+                    // below, so the range scales match the interpolated frame size. Example: a
+                    // clamped span of 31 cells gives 93.
+                    int heightInterp = 3 * frame[0].length;
+                    int widthInterp = 3 * frame.length;
+                    RangeHolder.setGroupOne(widthInterp, heightInterp, (float) 2 / widthInterp, (float) 2 / heightInterp);
+                    // Each interpolated frame stays in rotationMatrix for about 60 ms before the
+                    // next one replaces it.
+                    WifiConnector.rotationMatrix = processor.interpolateRect(frame, 3, frame.length, frame[0].length);
+                    Thread.sleep(60);
+                }
+            } catch (Exception e) {
+                Log.e("ERROR", e.toString());
+            }
+            WifiConnector.isDrawing = false;
+        }
+    }
 
     private void onSaveYes(View v) {
         writeSessionFile();
