@@ -219,18 +219,17 @@ public class StaticPlatformController {
                 Toast.makeText(this.context, "Connection Error", Toast.LENGTH_LONG).show();
                 return true;
             } else if (msgCode == 22 && !this.platformLink.stopRequested) {
-                // Row and column counts come from the source array, but the source is read as
-                // [col][row]. This only covers every cell when the array is square; otherwise the
-                // exception is logged and the frame is dropped.
+                // Row and column counts come from the source array, which is transposed into
+                // tempArray, so tempArray has numCols rows and numRows columns.
                 try {
                     // FIXME - the following for loop could be replaced with a call to a method that can transpose arrays
                     int numRows = this.platformLink.intensityValues.length;
                     int numCols = this.platformLink.intensityValues[0].length;
 
-                    double[][] tempArray = new double[numRows][numCols];
+                    double[][] tempArray = new double[numCols][numRows];
                     for (int row = 0; row < numRows; row++) {
                         for (int col = 0; col < numCols; col++) {
-                            tempArray[row][col] = this.platformLink.intensityValues[col][row];
+                            tempArray[col][row] = this.platformLink.intensityValues[row][col];
                         }
                     }
                     // Each cell is interpolated by a factor of 5 before drawing, and the same
