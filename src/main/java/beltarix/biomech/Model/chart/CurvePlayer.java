@@ -1,7 +1,6 @@
 package beltarix.biomech.Model.chart;
 
 import android.graphics.Color;
-import android.os.AsyncTask;
 import android.os.Handler;
 
 import com.github.mikephil.charting.data.Entry;
@@ -292,6 +291,8 @@ public class CurvePlayer {
 
         // Each tick forces forward direction and reposts itself every 150 ms until its callbacks
         // are removed.
+        stopLeftTicks();
+        stopRightTicks();
         leftTick = new Runnable() {
             @Override
             public void run() {
@@ -316,16 +317,16 @@ public class CurvePlayer {
     }
 
     public void stopPlayback() {
-        // The loaded and dirty flags are cleared right away, while removal of the pending ticks is
-        // handed to AsyncTask.
+        // The loaded and dirty flags are cleared right away, and the pending ticks are removed
+        // on the calling thread.
         WifiConnector.isLoaded = false;
         WifiConnector.isDirty = false;
 
         if (leftIndex != -1 )
-            AsyncTask.execute(() -> stopLeftTicks());
+            stopLeftTicks();
 
         if (rightIndex != -1)
-            AsyncTask.execute(() -> stopRightTicks());
+            stopRightTicks();
 
     }
 
