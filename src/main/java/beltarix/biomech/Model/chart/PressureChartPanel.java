@@ -233,8 +233,9 @@ public class PressureChartPanel {
     /**
      * Counts cells with a positive reading over three consecutive half-open snapshot ranges:
      * [start, end), [end, mid) and [mid, last). A range whose lower bound is not below its upper
-     * bound counts 0. Every index in the ranges must be below snapshots.size(), or elementAt
-     * throws ArrayIndexOutOfBoundsException. Each matrixA is read as [y][x] over a 48 by 48 area.
+     * bound counts 0. Every index in the first and last ranges must be below snapshots.size(), or
+     * elementAt throws ArrayIndexOutOfBoundsException; the middle range skips indices past the end.
+     * Each matrixA is read as [y][x] over a 48 by 48 area.
      */
     private void countRightSamples() {
 
@@ -257,8 +258,9 @@ public class PressureChartPanel {
         for (int i = rightEndIndex; i < rightMidIndex; i++) {
             for (int x = 0; x < 48; x++) {
                 for (int y = 0; y < 48; y++) {
-                    if (rightSnapshot.elementAt(i).matrixA[y][x] > 0)
-                        count++;
+                    if (i < rightSnapshot.size())
+                        if (rightSnapshot.elementAt(i).matrixA[y][x] > 0)
+                            count++;
                 }
             }
         }
@@ -706,7 +708,7 @@ public class PressureChartPanel {
 
     /**
      * This is the right-hand counterpart of moveLeftStart. Here rightMidIndex can reach past the
-     * last snapshot, and the right count loops do not guard against that index.
+     * last snapshot, and the right middle count loop skips indices past the end, as on the left.
      */
     public void moveRightStart(float x, View view) {
 
