@@ -617,6 +617,8 @@ public class CopCurvePresenter {
         // An end index of 0 falls back to the last peak index.
         if (maxPeak == 0) maxPeak = (SampleStats.peakValues.size() - 1);
 
+        if (maxPeak > SampleStats.sampleValues.size()) maxPeak = SampleStats.sampleValues.size();
+
         // selecting the range back on the model class
         int startIndex = (int) (getNormalizedPosition()[0] * (SampleStats.samplesByTrialA.size() - 1));
 
