@@ -1,7 +1,6 @@
 package beltarix.biomech.Model.copcurve;
 
 import android.graphics.Color;
-import android.os.AsyncTask;
 import android.os.Handler;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -32,6 +31,7 @@ public class PressureReplayPresenter extends CopCurvePresenter {
     private double rightTotalPres = 0;
 
     private float frameNumber = 0;
+    private boolean advancedPastZero = false;
 
     private Runnable runnable;
 
@@ -125,6 +125,7 @@ public class PressureReplayPresenter extends CopCurvePresenter {
 
     private void stopPlayback() {
         handler2.removeCallbacks(runnable);
+        runnable = null;
     }
 
     private void cancelScheduledPlayback() {
@@ -136,7 +137,7 @@ public class PressureReplayPresenter extends CopCurvePresenter {
         // When the last frame is reached, the scheduled playback is removed and the position wraps
         // to frame 0, so the next forward step starts over from the beginning.
         if (((int) frameNumber) == (frameCount - 1)) {
-            AsyncTask.execute(() -> stopPlayback());
+            stopPlayback();
             frameNumber = 0;
         }
 
@@ -144,10 +145,11 @@ public class PressureReplayPresenter extends CopCurvePresenter {
         if (frameNumber != 0) {
             if (direction.equals("backward")) {
                 frameNumber = frameNumber - 1;
-            } else if (direction.equals("forward")) {
+            } else if (direction.equals("forward") && !advancedPastZero) {
                 frameNumber = frameNumber + 1;
             }
         }
+        advancedPastZero = false;
 
         // A valid record is drawn on the left matrix and summary, and any other record on the
         // right. Each call touches only one side.
@@ -165,10 +167,11 @@ public class PressureReplayPresenter extends CopCurvePresenter {
         Highlight entry = new Highlight(frameNumber, frameNumber, 0);
         views.chart.highlightValue(entry, false);
 
-        // A forward step from frame 0 first shows frame 0 itself and only then advances. The step
-        // at the top is skipped at 0, so frame 0 would otherwise be shown twice.
+        // A forward step from frame 0 first shows frame 0 itself and only then advances, so the
+        // next forward step shows frame 1 without stepping again.
         if (frameNumber == 0 && direction.equals("forward")) {
             frameNumber = frameNumber + 1;
+            advancedPastZero = true;
         }
     }
 
@@ -183,10 +186,11 @@ public class PressureReplayPresenter extends CopCurvePresenter {
     }
 
     /**
-     * Each call builds a new runnable and posts it. If an earlier runnable is still scheduled, it
-     * is no longer reachable through the field and keeps running alongside the new one.
+     * Each call builds a new runnable and posts it. Any earlier scheduled runnable is removed
+     * first, so only one runs at a time.
      */
     public void startPlayback() {
+        handler2.removeCallbacks(runnable);
         // advances one frame every 200 ms
         runnable = new Runnable() {
             @Override
@@ -194,8 +198,10 @@ public class PressureReplayPresenter extends CopCurvePresenter {
                 direction = "forward";
                 showFrame();
                 // The runnable posts itself again after each frame, so playback continues until
-                // the callbacks are removed.
-                handler2.postDelayed(this, 200);
+                // playback is stopped or restarted.
+                if (runnable == this) {
+                    handler2.postDelayed(this, 200);
+                }
             }
         };
 
@@ -292,6 +298,6 @@ public class PressureReplayPresenter extends CopCurvePresenter {
     }
 
     public void pausePlayback() {
-        AsyncTask.execute(() -> cancelScheduledPlayback());
+        cancelScheduledPlayback();
     }
 }

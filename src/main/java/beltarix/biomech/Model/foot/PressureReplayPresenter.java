@@ -2,7 +2,6 @@ package beltarix.biomech.Model.foot;
 
 import android.annotation.SuppressLint;
 import android.graphics.Color;
-import android.os.AsyncTask;
 import android.os.Handler;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -124,6 +123,7 @@ public class PressureReplayPresenter {
 
     private void cancelPending() {
         handler.removeCallbacks(playbackRunnable);
+        playbackRunnable = null;
     }
 
     private void cancelScheduled() {
@@ -140,7 +140,7 @@ public class PressureReplayPresenter {
      */
     private void advanceFrame() {
         if ((int) frameIndex == frameCount - 1) {
-            AsyncTask.execute(this::cancelPending);
+            cancelPending();
             frameIndex = 0;
         }
 
@@ -325,22 +325,24 @@ public class PressureReplayPresenter {
         this.viewHolder.baricenter2.setVisibility(View.VISIBLE);
         this.viewHolder.baricenterLeft2.setVisibility(View.VISIBLE);
         this.viewHolder.baricenterRight2.setVisibility(View.VISIBLE);
-        // The runnable reposts itself every 2000 ms, forcing forward direction, until its
-        // callbacks are removed.
+        // The runnable reposts itself every 2000 ms, forcing forward direction, until playback
+        // is stopped or restarted.
+        handler.removeCallbacks(playbackRunnable);
         playbackRunnable = new Runnable() {
             @Override
             public void run() {
                 direction = "forward";
                 advanceFrame();
-                handler.postDelayed(this, 2000);
+                if (playbackRunnable == this) {
+                    handler.postDelayed(this, 2000);
+                }
             }
         };
         handler.postDelayed(playbackRunnable, 2000);
     }
 
     public void stopPlayback() {
-        // Removal is run through AsyncTask rather than directly on the calling thread.
-        AsyncTask.execute(this::cancelScheduled);
+        cancelScheduled();
         WifiConnector.isRunning = false;
     }
 
@@ -380,6 +382,6 @@ public class PressureReplayPresenter {
         this.viewHolder.baricenterLeft2.setVisibility(View.INVISIBLE);
         viewHolder.baricenterRight2.setVisibility(View.INVISIBLE);
         WifiConnector.isRunning = false;
-        AsyncTask.execute(this::cancelRunnable);
+        cancelRunnable();
     }
 }
