@@ -829,9 +829,9 @@ public class FootprintModel {
 	    int m1 = 0;
 	    if (isLeftFoot) {
 	      int j = startX;
-	      // Both branches step from startX in the same direction. The right-foot branch uses j +
-	      // step with step -1, and the left-foot branch uses j - step with step 1.
-	      while (j > endX) {
+	      // Both branches step from startX towards endX using j + step. The right-foot branch
+	      // has step -1, and the left-foot branch has step 1.
+	      while (j < endX) {
 	        if (pressure[j][i] > 0) {
 	          m1 = (int) Math.abs(x - j);
 	          if (m1 < 2) {
@@ -840,7 +840,7 @@ public class FootprintModel {
 	          }
 	          break;
 	        }
-	        j = j - step;
+	        j = j + step;
 	      }
 	    }
 	    else {
@@ -867,7 +867,7 @@ public class FootprintModel {
 	  while (i < activeBounds.bottom) {
 	    if (isLeftFoot) {
 	      int j = startX;
-	      while (j > endX) {
+	      while (j < endX) {
 	        if (pressure[j][i] > 0) {
 	          if ((int) Math.abs(x - j) < 2) {
 	            y = y + i;
@@ -875,7 +875,7 @@ public class FootprintModel {
 	          }
 	          break;
 	        }
-	        j = j - step;
+	        j = j + step;
 	      }
 	    } else {
 	      int j = startX;
@@ -1082,7 +1082,7 @@ public class FootprintModel {
 	 */
 	double[][] shiftGrid(double[][] grid, Bounds input, int shiftX, int shiftY)
 	{
-	  paddedGrid = new double[gridWidth][gridHeight];
+	  paddedGrid = new double[gridWidth+1][gridHeight+1];
 	  offsetX = shiftX;
 	  offsetY = shiftY;
 	  for (int x = input.left; x < input.right; x++)
@@ -1329,7 +1329,7 @@ public class FootprintModel {
 	    double bestRatio = 0.0D;
 	    // Angles with an equal best ratio are summed and averaged, so a flat plateau gives its
 	    // middle angle.
-	    for (double angle = start; angle < end; angle += step)
+	    for (double angle = start; angle <= end; angle += step)
 	    {
 	      Bounds localBounds = ImageAnalyzer.boundingBox(MatrixRotator.rotateNearest(downsampledGrid, bounds, angle));
 	      float rotatedRatio = (localBounds.bottom - localBounds.top + 1) / (1.0F * (localBounds.right - localBounds.left + 1));
@@ -1882,14 +1882,14 @@ public class FootprintModel {
 	  }
 	  if (total > 0.0D)
 	  {
-	    // bottom is the zone's summed pressure per counted cell, times 100. It divides by count,
-	    // not total, so the six values do not add up to 100.
-	    data.outline.samples.get(0).bottom = (data.outline.samples.get(0).right * 100.0F / count);
-	    data.outline.samples.get(1).bottom = ((data.outline.samples.get(1).right * 100.0F / count));
-	    data.outline.samples.get(2).bottom = ((data.outline.samples.get(2).right * 100.0F / count));
-	    data.outline.samples.get(3).bottom = ((data.outline.samples.get(3).right * 100.0F / count));
-	    data.outline.samples.get(4).bottom = ((data.outline.samples.get(4).right * 100.0F / count));
-	    data.outline.samples.get(5).bottom = ((data.outline.samples.get(5).right * 100.0F / count));
+	    // bottom is the zone's share of the summed pressure, in percent, so the six values add up
+	    // to 100.
+	    data.outline.samples.get(0).bottom = (data.outline.samples.get(0).right * 100.0F / (float) total);
+	    data.outline.samples.get(1).bottom = ((data.outline.samples.get(1).right * 100.0F / (float) total));
+	    data.outline.samples.get(2).bottom = ((data.outline.samples.get(2).right * 100.0F / (float) total));
+	    data.outline.samples.get(3).bottom = ((data.outline.samples.get(3).right * 100.0F / (float) total));
+	    data.outline.samples.get(4).bottom = ((data.outline.samples.get(4).right * 100.0F / (float) total));
+	    data.outline.samples.get(5).bottom = ((data.outline.samples.get(5).right * 100.0F / (float) total));
 	  }
 	  // timeValue is the zone's mean pressure per contact cell. It stays 0 for an empty zone,
 	  // avoiding a division by zero.
