@@ -22,22 +22,21 @@ public class GridResampler {
     public static double[][] upsampleGrid(double[][] sourceGrid, float scaleX, float scaleY) {
         int originalWidth = sourceGrid.length;
         int originalHeight = sourceGrid[0].length;
-        // The scale is cast to int before multiplying, so 2.7 acts as 2; the result has one extra
+        // The scaled size is truncated to int; the result has one extra
         // row and column that stay zero.
-        int targetWidth = (int)scaleX * originalWidth;
-        int targetHeight = (int)scaleY * originalHeight;
+        int targetWidth = (int)(scaleX * originalWidth);
+        int targetHeight = (int)(scaleY * originalHeight);
         double[][] result = new double[targetWidth + 1][targetHeight + 1];
         // Algorithm: Iterate over target grid, interpolate values from source
         double scaleFactorX = (double)originalWidth / (double)targetWidth;
         double scaleFactorY = (double)originalHeight / (double)targetHeight;
-        // The loop stops at j > 0, and the i loop stops before targetWidth - 1, so row 0 and the
-        // final column stay zero.
-        for (int j = targetHeight - 1; j > 0; j--) {
+        // Rows 0 to targetHeight - 1 and columns 0 to targetWidth - 1 are computed.
+        for (int j = targetHeight - 1; j >= 0; j--) {
             double v = (double)j * scaleFactorY;
             int floorY = (int)v;
             int firstY = floorY;
             double fracY = v - (double)floorY;
-            for (int i = 0; i < targetWidth - 1; i++) {
+            for (int i = 0; i < targetWidth; i++) {
                 double u = (double)i * scaleFactorX;
                 int floorX = (int)u;
                 int firstX = floorX;
@@ -48,11 +47,11 @@ public class GridResampler {
                     for (int n = -1; n <= 2; n++) {
                         double kernelN = cubicKernel(fracX - (double)n);
                         int sampleX = firstX + n;
-                        // Source index 0 is skipped on both axes; out-of-range neighbors add
+                        // Out-of-range neighbors add
                         // nothing, which leaves the kernel weights unnormalized at the edges.
-                        if (sampleX > 0) {
+                        if (sampleX >= 0) {
                             int sampleY = firstY + m;
-                            if (sampleY > 0 && sampleX < originalWidth && sampleY < originalHeight) {
+                            if (sampleY >= 0 && sampleX < originalWidth && sampleY < originalHeight) {
                                 sum += sourceGrid[sampleX][sampleY] * kernelM * kernelN;
                             }
                         }
@@ -69,7 +68,7 @@ public class GridResampler {
     public static double[][] resampleGridRange(double[][] sourceGrid, float scaleX, float scaleY, int startX, int startY, int endX, int endY) {
         int originalWidth = sourceGrid.length - 1;
         int originalHeight = sourceGrid[0].length - 1;
-        // Here the full float product is truncated, unlike upsampleGrid; the source width is
+        // Here the full float product is truncated, as in upsampleGrid; the source width is
         // counted as length - 1.
         int targetWidth = (int)(scaleX * originalWidth);
         int targetHeight = (int)(scaleY * originalHeight);
@@ -82,18 +81,18 @@ public class GridResampler {
         int beginY = Math.max(startY, 0);
         int finishY = Math.min(endY, result[0].length);
 
-        // The endpoint-aligned factor divides by zero when the target size is 1.
-        double scaleFactorX = (double)(originalWidth - 1) / (double)(targetWidth - 1);
-        double scaleFactorY = (double)(originalHeight - 1) / (double)(targetHeight - 1);
+        // The endpoint-aligned factor divides by zero when the target size is 0.
+        double scaleFactorX = (double)originalWidth / (double)targetWidth;
+        double scaleFactorY = (double)originalHeight / (double)targetHeight;
 
-        for (int j = finishY - 1; j > beginY; j--) {
+        for (int j = finishY - 1; j >= beginY; j--) {
 
             double v = (double)j * scaleFactorY;
             int floorY = (int)v;
             int firstY = floorY;
             double fracY = v - (double)floorY;
 
-            for (int i = beginX; i < finishX - 1; i++) {
+            for (int i = beginX; i < finishX; i++) {
 
                 double u = (double)i * scaleFactorX;
                 int floorX = (int)u;
@@ -108,9 +107,9 @@ public class GridResampler {
                     for (int n = -1; n <= 2; n++) {
                         double kernelN = cubicKernel(fracX - (double)n);
                         int sampleX = firstX + n;
-                        if (sampleX > 0) {
+                        if (sampleX >= 0) {
                             int sampleY = firstY + m;
-                            if (sampleY > 0 && sampleX <= originalWidth && sampleY <= originalHeight) {
+                            if (sampleY >= 0 && sampleX <= originalWidth && sampleY <= originalHeight) {
                                 sum += sourceGrid[sampleX][sampleY] * kernelM * kernelN;
                             }
                         }
@@ -133,12 +132,12 @@ public class GridResampler {
         // Compute the moving parameters
         int increaseY = targetWidth - 1;
         int increaseX = targetHeight - 1;
-        // Example: source length 11 (originalWidth 10) to 5 columns gives xstep 9/4 = 2.25.
-        float xstep = (float)(originalWidth - 1) / increaseY;
-        float ystep = (float)(originalHeight - 1) / increaseX;
-        // Row j = 0 and the final column are never written and stay zero.
-        for (int j = increaseX; j > 0; j--) {
-            for (int i = 0; i < increaseY; i++) {
+        // Example: source length 11 (originalWidth 10) to 5 columns gives xstep 10/4 = 2.5.
+        float xstep = (float)originalWidth / increaseY;
+        float ystep = (float)originalHeight / increaseX;
+        // Every row and column of the result is written.
+        for (int j = increaseX; j >= 0; j--) {
+            for (int i = 0; i <= increaseY; i++) {
                 downsampledGrid[i][j] = sourceGrid[Math.round(i * xstep)][Math.round(j * ystep)];
             }
         }
