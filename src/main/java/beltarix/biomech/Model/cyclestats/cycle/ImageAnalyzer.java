@@ -92,8 +92,8 @@ public class ImageAnalyzer {
         double min = Float.MAX_VALUE, max = Float.MIN_VALUE;
         double origMin = Float.MAX_VALUE, origMax = Float.MIN_VALUE;
         // Find the max and min of the original pieces
-        for (int r = 1; r < sampled.length; r++) {
-            for (int c = 1; c < sampled[0].length; c++) {
+        for (int r = 0; r < sampled.length; r++) {
+            for (int c = 0; c < sampled[0].length; c++) {
                 if (sampled[r][c] > 0) {
                     if (sampled[r][c] > origMax) origMax = sampled[r][c];
                     if (sampled[r][c] < origMin) origMin = sampled[r][c];
@@ -102,8 +102,8 @@ public class ImageAnalyzer {
         }
         // Second is the max and min of the resampled grid
         sampled = GridResampler.upsampleGrid(sampled, factorX, factorY);
-        for (int r = 1; r < sampled.length; r++) {
-            for (int c = 1; c < sampled[0].length; c++) {
+        for (int r = 0; r < sampled.length; r++) {
+            for (int c = 0; c < sampled[0].length; c++) {
                 if (sampled[r][c] > 0) {
                     if (sampled[r][c] > max) max = sampled[r][c];
                     if (sampled[r][c] < min) min = sampled[r][c];
@@ -112,8 +112,8 @@ public class ImageAnalyzer {
         }
         // scale the second to the peak of the first, dropping values below the original minimum
         double factor = origMax / max;
-        for (int r = 1; r < sampled.length; r++) {
-            for (int c = 1; c < sampled[0].length; c++) {
+        for (int r = 0; r < sampled.length; r++) {
+            for (int c = 0; c < sampled[0].length; c++) {
                 if (sampled[r][c] > 0) {
                     sampled[r][c] = sampled[r][c] * factor;
                     if (sampled[r][c] < origMin) sampled[r][c] = 0;
@@ -315,9 +315,8 @@ public class ImageAnalyzer {
     }
 
     /**
-     * Reads image[1].length, so the image needs at least two rows. Because of the else branches, a
-     * pixel that sets left or top cannot also set right or bottom. Those two edges start from the
-     * Bounds defaults.
+     * Reads image[1].length, so the image needs at least two rows. A pixel can set both left and
+     * right, or both top and bottom. Those two edges start from the Bounds defaults.
      */
     public static Bounds boundingBox(double[][] image) {
         Bounds only = new Bounds();
@@ -327,11 +326,9 @@ public class ImageAnalyzer {
             for (int c = 0; c < image[1].length; c++) {
                 if (image[r][c] > 0) { // is the pixel on?
                     if (r < only.left) only.left = r;
-                    else
                     if (r > only.right) only.right = r;
                     // collums
                     if (c < only.top) only.top = c;
-                    else
                     if (c > only.bottom) only.bottom = c;
                 }
             }
@@ -491,7 +488,7 @@ public class ImageAnalyzer {
         }
         int ratio = (leftSum + rightSum) * 100;
         // Percentage of all lit pixels that fall inside the band.
-        int sample = ((int)(ratio/totalDim));
+        int sample = (totalDim > 0) ? ((int)(ratio/totalDim)) : 0;
         // Example: cols 30 widens the band to 30 * 0.4 = 12, halved to 6 per side.
         if (sample < 5) { // low signal...look in a wider band
             double insideFactor = .4f;
