@@ -75,8 +75,8 @@ public class MatrixRotator {
         double radAngle = 0.017453292519943 * angle * -1.0;
         double sin = Math.sin(radAngle);
         double cos = Math.cos(radAngle);
-        // Widened by one on every side so points near the edges still interpolate.
-        Bounds nBound = new Bounds(bound.left - 1, bound.top - 1, bound.right + 1, bound.bottom + 1);
+        // Widened by one on every side, but never below zero, so points near the edges still interpolate.
+        Bounds nBound = new Bounds(Math.max(0, bound.left - 1), Math.max(0, bound.top - 1), bound.right + 1, bound.bottom + 1);
 
         for (int i = 1; i < my - 1; i++) {
             // those are invariant and can be done in the outer loop
