@@ -26,10 +26,10 @@ public class DateHelper {
         return parts[2] + "-" + parts[1] + "-" + parts[0];
     }
 
-    // Converts a "yyyy.MM.dd hh.mm.ss" formatted string into a Date object
+    // Converts a "yyyy.MM.dd HH.mm.ss" formatted string into a Date object
     public Date parseDate(String dateString) {
         try {
-            SimpleDateFormat sdf = new SimpleDateFormat("yyyy.MM.dd hh.mm.ss", Locale.ENGLISH);
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyy.MM.dd HH.mm.ss", Locale.ENGLISH);
             return sdf.parse(dateString);
         } catch (ParseException e) {
             Log.e("DateGenerator.java", "createDateFromString: " + e.toString());
