@@ -372,6 +372,7 @@ public class PressureMapController {
             binding.lateralRightValueLabel.setText(String.format("%s %%", String.format(Locale.getDefault(), "%.1f", totalB)));
             binding.lateralLeftBar.setLayoutParams(new LinearLayout.LayoutParams(binding.lateralLeftBarHolder.getWidth(), (int) (binding.barHeight * (totalA / 100))));
             binding.lateralRightBar.setLayoutParams(new LinearLayout.LayoutParams(binding.lateralRightBarHolder.getWidth(), (int) (binding.barHeight * (totalB / 100))));
+            rotateArrowByRatio(totalB / totalA, binding.lateralArrow);
             double anterior = regionPercentages(subMatrix(startCol, startRow, transpose(TrajectoryAnalyzer.frameA.values), WifiConnector.frameIndex, WifiConnector.pointCount))[0];
             double posterior = regionPercentages(subMatrix(startCol, startRow, transpose(TrajectoryAnalyzer.frameA.values), WifiConnector.frameIndex, WifiConnector.pointCount))[1];
             binding.anteroValueLabel.setText(String.format("%s%%", String.format(Locale.getDefault(), "%.1f", anterior)));
