@@ -51,6 +51,7 @@ public class PressureReplayPresenter {
      * it indexes frameList.
      */
     private float frameIndex = 0;
+    private boolean advancedPastZero = false;
     /**
      * Only "forward" and "backward" move the index. Any other value, including the initial empty
      * string, redraws the current frame.
@@ -104,20 +105,19 @@ public class PressureReplayPresenter {
     }
 
     /**
-     * Reads data[c][r] while sizing the result from data's own dimensions, so each row count is
-     * also used as a column count.
+     * Reads data[c][r] into a result sized with data's row and column counts swapped.
      */
     private double[][] transposeAndCrop(double[][] data, Bounds bounds) {
         int x = bounds.top;
         int y = bounds.left;
-        double[][] dataNew = new double[data.length][data[0].length];
-        for (int r = 0; r < data.length; r++) {
-            for (int c = 0; c < data[0].length; c++) {
+        double[][] dataNew = new double[data[0].length][data.length];
+        for (int r = 0; r < data[0].length; r++) {
+            for (int c = 0; c < data.length; c++) {
                 dataNew[r][c] = data[c][r];
             }
         }
-        // The crop uses the padded minRow/minColumn as its origin, so positionBarycenters' offsets
-        // are measured from the unpadded bounds.
+        // The crop uses the padded minRow/minColumn as its origin, so positionBarycenters is given
+        // the same padded origin.
         return cropMatrix(y, x, dataNew, bounds);
     }
 
@@ -149,10 +149,11 @@ public class PressureReplayPresenter {
         if (frameIndex != 0) {
             if (direction.equals("backward")) {
                 frameIndex -= 1;
-            } else if (direction.equals("forward")) {
+            } else if (direction.equals("forward") && !advancedPastZero) {
                 frameIndex += 1;
             }
         }
+        advancedPastZero = false;
 
         double[][] matrix = transposeAndCrop(TrajectoryAnalyzer.frameList.elementAt((int) frameIndex).values, TrajectoryAnalyzer.frameList.elementAt((int) frameIndex).bounds);
         // The 5 passed here is the interpolation factor applied to the cropped matrix before it is
@@ -170,8 +171,8 @@ public class PressureReplayPresenter {
                 TrajectoryAnalyzer.frameList.elementAt((int) frameIndex).anchor.y,
                 TrajectoryAnalyzer.frameList.elementAt((int) frameIndex).target.x,
                 TrajectoryAnalyzer.frameList.elementAt((int) frameIndex).target.y,
-                TrajectoryAnalyzer.frameList.elementAt((int) frameIndex).bounds.left,
-                TrajectoryAnalyzer.frameList.elementAt((int) frameIndex).bounds.top
+                offsetDownByFive(TrajectoryAnalyzer.frameList.elementAt((int) frameIndex).bounds.left),
+                offsetDownByFive(TrajectoryAnalyzer.frameList.elementAt((int) frameIndex).bounds.top)
         );
         Highlight h = new Highlight(frameIndex, frameIndex, 0);
         // Moves the chart highlight to the same index as the displayed frame.
@@ -180,6 +181,7 @@ public class PressureReplayPresenter {
         // Forward from frame 0 advances only after drawing, so the next call shows frame 1.
         if (frameIndex == 0 && direction.equals("forward")) {
             frameIndex += 1;
+            advancedPastZero = true;
         }
     }
 
