@@ -257,13 +257,21 @@ public class NewPatient extends LocaleBaseClass {
                 if (!heightInput.getText().toString().equals("") ){
                     // Height is entered in centimetres and converted to metres, so 180 cm with 81
                     // kg gives 81 / (1.8 * 1.8) = 25.00.
-                    height = (Float.valueOf(String.valueOf(heightInput.getText())))/100;
+                    try {
+                        height = (Float.valueOf(String.valueOf(heightInput.getText())))/100;
+                    } catch (NumberFormatException e) {
+                        height = 0;
+                    }
                 } else {
                     height = 0;
                 }
 
                 if ( !weightInput.getText().toString().equals("") ){
-                    weight = Float.valueOf(String.valueOf(weightInput.getText()));
+                    try {
+                        weight = Float.valueOf(String.valueOf(weightInput.getText()));
+                    } catch (NumberFormatException e) {
+                        weight = 0;
+                    }
                 } else {
                     weight = 0;
                 }
