@@ -108,8 +108,8 @@ class PatientInfoLoader {
      * @param i          index of the entry in dataArray
      */
     private void storePatientFields(JSONArray dataArray, int i) {
-        // A missing key stops at that field: earlier fields keep the new values, later ones keep
-        // whatever the previous patient left, and the caller still proceeds.
+        // A missing key stops at that field and is passed on to the caller, which then does not
+        // start the next activity.
         try {
             // getString converts non-string JSON values such as numbers to text, so numeric
             // measurements are stored as strings.
@@ -144,7 +144,7 @@ class PatientInfoLoader {
             PatientRecord.note = dataArray.getJSONObject(i).getString("note");
 
         } catch (Exception e) {
-            Log.e("CatchGetPatInfo: ", e.toString());
+            throw new IllegalStateException(e);
         }
     }
 }
