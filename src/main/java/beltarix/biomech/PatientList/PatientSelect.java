@@ -128,6 +128,9 @@ public class PatientSelect extends LocaleBaseClass {
                         "_id", "patientID", "name", "surname", "weight", "flag", "height", "leg_length_left", "leg_length_right", "birthDate"
                 };
 
+                if (patientAdapter == null) {
+                    return;
+                }
                 database = sqlHelper.getReadableDatabase();
                 @SuppressLint("Recycle") Cursor cursor = database.query(
                         "PatientTable",   // The table to query
