@@ -280,7 +280,7 @@ public class LiveActivityView extends LocaleAppCompatActivity implements Session
                 File videoFile = renameOutputFile(recordedFile.getName(), String.valueOf(elapsedSeconds), true);
                 acquisitionController.uploadSession(videoFile, String.valueOf(userId), timestamp, this.prefs);
                 Intent startin = new Intent(this, OverallActivityView.class);
-                startin.putExtra("video_file", recordedFile);
+                startin.putExtra("video_file", videoFile);
                 startin.putExtra("tapis_from_live", true);
                 // Cleared before leaving so the next screen sees the acquisition as inactive.
                 SharedSensorData.active = false;
@@ -574,5 +574,18 @@ public class LiveActivityView extends LocaleAppCompatActivity implements Session
         // released one.
         stopRecorder();
         releaseCamera();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // The camera released in onPause is opened again here, with a new preview built on it.
+        if (camera == null) {
+            camera = openCamera();
+            FrameLayout preview = findViewById(R.id.camera_preview);
+            preview.removeView(cameraPreview);
+            cameraPreview = new CameraPreview(this, camera);
+            preview.addView(cameraPreview);
+        }
     }
 }
