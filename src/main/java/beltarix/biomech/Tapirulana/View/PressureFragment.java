@@ -145,7 +145,8 @@ public class PressureFragment extends Fragment implements GaitResultListener, On
             @Override
             public void onClick(View v) {
                 // Once started, it runs 2 s after play and then every 5 s; while paused is true it
-                // only reschedules itself. Each tap on play adds one more chain.
+                // only reschedules itself. Each tap on play replaces the previous chain.
+                playbackHandler.removeCallbacks(playbackRunnable);
                 playbackRunnable = new Runnable() {
                     @Override
                     public void run() {
@@ -166,8 +167,7 @@ public class PressureFragment extends Fragment implements GaitResultListener, On
     }
 
     private void onPauseClicked(View v) {
-        // Only the most recently created runnable is removed; stopPlayback clears every pending
-        // one.
+        // Removes the one pending playback chain; stopPlayback clears every pending one.
         playbackHandler.removeCallbacks(playbackRunnable);
         SharedSensorData.calibrated = false;
     }
@@ -250,6 +250,7 @@ public class PressureFragment extends Fragment implements GaitResultListener, On
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.tapirulana_first_overall, container, false);
+        initialized = false;
 
         // Gets the host context and creates the presenter.
         context = getActivity();
@@ -274,7 +275,9 @@ public class PressureFragment extends Fragment implements GaitResultListener, On
     @Override
     public void onDestroy() {
         super.onDestroy();
-        glVideoHolder.removeAllViews();
+        playbackHandler.removeCallbacksAndMessages(null);
+        if (glVideoHolder != null)
+            glVideoHolder.removeAllViews();
     }
 
     @Override
