@@ -24,7 +24,7 @@ public class DataFileReader extends Application {
 
         String ruta = rootPathFile + "/" + filename;
 
-        // The reader is never closed on any path.
+        // The reader is closed once reading finishes or fails.
         FileReader fileReader = new FileReader(ruta);
 
         BufferedReader bufferedReader = new BufferedReader(fileReader);
@@ -33,12 +33,16 @@ public class DataFileReader extends Application {
         List<String> lines = new ArrayList<>();
 
         String line;
-        // Reading stops at the first empty line, so anything after a blank line is ignored.
-        while ((line = bufferedReader.readLine()) != null && !line.isEmpty()) {
-            if (dirName.equals("WalkL5"))
-                lines.add(line +"!");
-            else
-                lines.add(line +",");
+        try {
+            // Reading stops at the first empty line, so anything after a blank line is ignored.
+            while ((line = bufferedReader.readLine()) != null && !line.isEmpty()) {
+                if (dirName.equals("WalkL5"))
+                    lines.add(line +"!");
+                else
+                    lines.add(line +",");
+            }
+        } finally {
+            bufferedReader.close();
         }
 
         String[] arr = lines.toArray(new String[lines.size()]);
