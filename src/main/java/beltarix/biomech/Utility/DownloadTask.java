@@ -16,7 +16,7 @@ import java.net.URL;
 
 /**
  * Downloads the file at the first URL argument into the given directory under fileName, holding a
- * partial wake lock from onPreExecute to onPostExecute. index and total identify this download
+ * partial wake lock from onPreExecute to onPostExecute or onCancelled. index and total identify this download
  * within a batch.
  */
 public class DownloadTask extends AsyncTask<String, Integer, String> {
@@ -148,6 +148,12 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
             if (index + 1 == total)
                 BluetoothState.uiHandler.obtainMessage(successWhat, 36, -1, "").sendToTarget();
         }
+    }
+
+    @Override
+    protected void onCancelled(String result) {
+        if (wakeLock != null && wakeLock.isHeld())
+            wakeLock.release();
     }
 
     @Override
