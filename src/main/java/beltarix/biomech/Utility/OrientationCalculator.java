@@ -62,9 +62,9 @@ public class OrientationCalculator {
 
         // Integrate the quaternion
         quatW = q0 + (-q1 * rateX - q2 * rateY - q3 * rateZ) * gyroZ;
-        quatX = q1 + (quatW * rateX + q2 * rateZ - q3 * rateY) * gyroZ;
-        quatY = q2 + (quatW * rateY - quatX * rateZ + q3 * rateX) * gyroZ;
-        quatZ = q3 + (rateZ * quatW + rateY * quatX - rateX * quatY) * gyroZ;
+        quatX = q1 + (q0 * rateX + q2 * rateZ - q3 * rateY) * gyroZ;
+        quatY = q2 + (q0 * rateY - q1 * rateZ + q3 * rateX) * gyroZ;
+        quatZ = q3 + (rateZ * q0 + rateY * q1 - rateX * q2) * gyroZ;
 
         // Normalise quaternion
         recipNorm = (float) Math.sqrt(quatW * quatW + quatX * quatX + quatY * quatY + quatZ * quatZ);
