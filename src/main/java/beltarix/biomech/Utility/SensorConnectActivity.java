@@ -120,7 +120,7 @@ public class SensorConnectActivity {
     }
 
     private void showFatalError(String shortError, String longError) {
-        Toast.makeText(context, shortError + " - "+ longError, Toast.LENGTH_LONG).show();
+        ((Activity) context).runOnUiThread(() -> Toast.makeText(context, shortError + " - "+ longError, Toast.LENGTH_LONG).show());
     }
 
     public void enableBluetooth(){
@@ -145,9 +145,10 @@ public class SensorConnectActivity {
 
         } catch (IOException e) {
             Log.e("catch","createSocket");
-            // The error does not stop this method, so after a failed create it goes on and
-            // connect() throws NullPointerException on the null socket.
+            // The error ends this method here, so connect() is never called on a null socket.
             showFatalError("Fatal Error", "In onResume() and socket create failed: " + e.getMessage() + ".");
+            BluetoothState.isConnectedFlag = false;
+            return;
         }
 
         // Cancel discovery, even though we didn't start it
