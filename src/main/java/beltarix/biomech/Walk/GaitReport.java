@@ -41,10 +41,10 @@ public class GaitReport {
                i != 76 && i != 77 && i != 81 && i != 82 && i != 86 && i != 87) {
                 // Every other slot must parse as a double and is rounded to two decimals, for
                 // example "1.456" becomes "1.46".
-                values[i] = String.format(Locale.getDefault(), "%.2f", Double.parseDouble(selectedValues[i]));
-                // Locales with a comma decimal separator format 1.456 as "1,46"; turning it back
-                // into "1.46" keeps the comma free to act only as the separator inside the
-                // bracketed chart strings.
+                values[i] = String.format(Locale.US, "%.2f", Double.parseDouble(selectedValues[i]));
+                // Formatting with Locale.US always gives ASCII digits and a dot decimal mark, which
+                // keeps the comma free to act only as the separator inside the bracketed chart
+                // strings.
                 values[i] = values[i].replace(",", ".");
             }
             else {
@@ -83,9 +83,9 @@ public class GaitReport {
         for (int i =0; i < firstGaitExercise.length; i++) {
             if(i != 42 && i != 43 && i != 44 && i != 68 && i != 69 && i != 70 &&
                i != 76 && i != 77 && i != 81 && i != 82 && i != 86 && i != 87) {
-                values[i] = String.format(Locale.getDefault(), "%.2f", Double.parseDouble(firstGaitExercise[i]));
+                values[i] = String.format(Locale.US, "%.2f", Double.parseDouble(firstGaitExercise[i]));
                 values[i] = values[i].replace(",", ".");
-                secondValues[i] = String.format(Locale.getDefault(), "%.2f", Double.parseDouble(secondGaitExercise[i]));
+                secondValues[i] = String.format(Locale.US, "%.2f", Double.parseDouble(secondGaitExercise[i]));
                 secondValues[i] = secondValues[i].replace(",", ".");
             }
             else {
