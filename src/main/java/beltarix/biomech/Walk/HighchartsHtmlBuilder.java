@@ -29,9 +29,9 @@ class HighchartsHtmlBuilder {
         sb.append("<script type='text/javascript'> \n");
         sb.append("Highcharts.chart('").append("container").append(idChart).append("', { \n");
         sb.append("title: { \n");
-        // The title is placed inside single quotes in the script, so a quote in titleChart ends
-        // the string early.
-        sb.append("text: ").append("'").append(titleChart).append("'").append(" \n");
+        // The title is placed inside single quotes in the script, so backslashes and quotes in
+        // titleChart are escaped first.
+        sb.append("text: ").append("'").append(titleChart.replace("\\", "\\\\").replace("'", "\\'")).append("'").append(" \n");
         sb.append("}, \n");
         sb.append("legend: { \n");
         sb.append("enabled: false \n");
