@@ -57,11 +57,12 @@ public class WalkCompareTabView extends LocaleAppCompatActivity {
         setupTabs(pager);
 
         try {
-            // A failed read is only logged and walkData stays "", so the split below gives one
-            // element and no values go to GaitReport.
+            // A failed read is logged and the screen is closed, since GaitReport needs the values.
             walkData = DataFileReader.readDataFile(GaitReport.sectionSubtitle, "WalkL5");
         } catch (IOException e) {
             Log.e("readFromFile", e.toString());
+            finish();
+            return;
         }
 
         // Each value follows a "!" and the text before the first "!" is dropped, so "x!a = 1!b =
@@ -82,6 +83,8 @@ public class WalkCompareTabView extends LocaleAppCompatActivity {
             compareData = DataFileReader.readDataFile(GaitReport.footnote, "WalkL5");
         } catch (IOException e) {
             Log.e("readFromFile2", e.toString());
+            finish();
+            return;
         }
 
         String[] preArray2 = compareData.split("!");
