@@ -159,7 +159,7 @@ public class ExamsV2 extends LocaleBaseClass {
             } else if (!selected) {
                 selectedFlags[index] = false;
                 box.setChecked(false);
-                walkSelected = false;
+                walkSelected = countSelected() > 0;
             } else {
 
                 selectedFlags[index] = true;
@@ -194,7 +194,7 @@ public class ExamsV2 extends LocaleBaseClass {
             } else if (!selected) {
                 selectedFlags[index] = false;
                 box.setChecked(false);
-                jointSelected = false;
+                jointSelected = countSelected() > 0;
             } else {
 
                 selectedFlags[index] = true;
@@ -523,10 +523,12 @@ public class ExamsV2 extends LocaleBaseClass {
                 } else if (!new ConnectivityChecker().isConnected(ExamsV2.this)) {
                     progressDialog.dismiss();
                     Toast.makeText(ExamsV2.this, R.string.no_net_cant_download, Toast.LENGTH_SHORT).show();
+                    resetAfterFailedTap();
                 } else if (WifiConnector.getCurrentSsid(ExamsV2.this).contains("SMART_TAPIS_1")
                         || WifiConnector.getCurrentSsid(ExamsV2.this).contains(smartPlateTag)) {
                     progressDialog.dismiss();
                     Toast.makeText(ExamsV2.this, R.string.conn_valid_wifi, Toast.LENGTH_SHORT).show();
+                    resetAfterFailedTap();
                 } else {
 
                     // Each task gets its index and the total count so the tasks together know when
@@ -543,6 +545,32 @@ public class ExamsV2 extends LocaleBaseClass {
 
         // Set on every call, including when nothing was selected.
         prefs.edit().putBoolean("insolFromExam", true).apply();
+    }
+
+    // Drops every exam selection and the history built from it
+    private void clearSelection() {
+
+        walkSelected = false;
+        insolSelected = false;
+        jointSelected = false;
+        staticSelected = false;
+        dynamicSelected = false;
+        tapirulanaSelected = false;
+        sendPending = false;
+        checkedIndices.clear();
+        AppState.clearHistory();
+    }
+
+    // Hides the wait overlay of a row tap whose download could not start and clears its selection
+    private void resetAfterFailedTap() {
+
+        if (pleaseWaitView.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        pleaseWaitView.setVisibility(View.INVISIBLE);
+        clearSelection();
+        selectedFlags = new boolean[selectedFlags.length];
+        populateList();
     }
 
     // Marks the exam at the given index as selected
@@ -655,6 +683,7 @@ public class ExamsV2 extends LocaleBaseClass {
                         // Position 0 is delivered once when the adapter is set. filterChangeCount
                         // keeps that first call from rebuilding the list before data is loaded.
                         if (filterChangeCount > 0) {
+                            clearSelection();
                             buildExamList(filesJson);
                         }
                         break;
@@ -1298,8 +1327,8 @@ public class ExamsV2 extends LocaleBaseClass {
         sentFlags = new boolean[examCount];
         int counter = 0;
 
-        // Runs until every slot is filled, one record name per pass
-        for (int i = 0; counter < examCount; i++) {
+        // Runs until every slot is filled or the names run out, one record name per pass
+        for (int i = 0; counter < examCount && i < nameHistory.size(); i++) {
 
             // Each branch reads date and time from fixed positions in the name. JointMobility
             // names carry the date at space-part 6 and the time at part 5. Parts 2 and 4 feed
@@ -1409,6 +1438,7 @@ public class ExamsV2 extends LocaleBaseClass {
             }
         }
 
+        examCount = counter;
         populateList();
     }
 
@@ -1455,6 +1485,7 @@ public class ExamsV2 extends LocaleBaseClass {
         rawRecords = new String[total];
         notesArr = new String[total];
         sentFlags = new boolean[total];
+        clearSelection();
 
         String recordName = "";
         String notes = "";
