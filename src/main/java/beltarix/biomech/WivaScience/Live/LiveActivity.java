@@ -310,6 +310,7 @@ public class LiveActivity extends LocaleBaseClass {
         if( !isSecondLayout){
             verticalSwitch.setVisibility(View.INVISIBLE);
             horizontalSwitch.setVisibility(View.INVISIBLE);
+            verticalSwitch.setChecked(true);
         }else{
             verticalSwitch.setChecked(true);
             horizontalSwitch.setChecked(false);
@@ -359,6 +360,7 @@ public class LiveActivity extends LocaleBaseClass {
      */
     @Override
     public void onBackPressed() {
+        isRecording = false;
         Intent backToSelectJoint = new Intent(this, SelectJoint.class);
         startActivity(backToSelectJoint);
         finish();
@@ -691,9 +693,9 @@ public class LiveActivity extends LocaleBaseClass {
             boolean is_moving = false;
             float ii = 0;
             int[] buf = new int[120];
-            // The loop ends only when recording has stopped and a full block of ten samples has
+            // The loop ends when recording has stopped and a full block of ten samples has
             // been processed; that block sends the stop command and writes the summary from this
-            // worker thread.
+            // worker thread. A failed read also ends the loop and writes the summary.
             while (is_computing) {
                 try
                 {
@@ -1053,6 +1055,8 @@ public class LiveActivity extends LocaleBaseClass {
 
                 } catch (IOException e){
                     BluetoothState.uiHandler.obtainMessage(stepOne, reading_size, -1, "").sendToTarget();
+                    is_computing = false;
+                    writeSessionSummary();
                 }
             }
         }
@@ -1100,9 +1104,9 @@ public class LiveActivity extends LocaleBaseClass {
 
         mirrored = jointController.positiveDirection;
         if (hasSelection) {
-            // Start/stop is refused while painEntries is 1, that is while the first pain interval
+            // Start/stop is refused while painEntries is odd, that is while a pain interval
             // is still open.
-            if (painEntries != 1) {
+            if (painEntries % 2 == 0) {
 
                 postureMode = jointController.movementType;
                 romMin = jointController.getRangeMin();
@@ -1118,7 +1122,7 @@ public class LiveActivity extends LocaleBaseClass {
                     } while (status == 0);
                     if (status == 1) {
                         startRecording();
-                        startButton.setText(getResources().getString(R.string.stop_btn));
+                        if (isRecording) startButton.setText(getResources().getString(R.string.stop_btn));
                     }
 
                 } else {
@@ -1254,8 +1258,7 @@ public class LiveActivity extends LocaleBaseClass {
 
         summaryFile = new File(exportDir, summaryFileName);
         jointSignalFile = new File(exportDir, signalFileName);
-        // When a file cannot be opened, the error is only logged and the writers keep their old
-        // values.
+        // When a file cannot be opened, the error is logged and the recording does not start.
         try {
             summaryStream = new FileOutputStream(summaryFile);
             rawStream = new FileOutputStream(jointSignalFile);
@@ -1263,6 +1266,9 @@ public class LiveActivity extends LocaleBaseClass {
             rawWriter = new OutputStreamWriter(rawStream);
         } catch (FileNotFoundException e) {
             Log.e("LiveActivityException", e.toString());
+            isRecording = false;
+            BluetoothState.uiHandler.obtainMessage(stepEleven, 36, -1).sendToTarget();
+            return;
         }
         try {
             dataLine = "";
