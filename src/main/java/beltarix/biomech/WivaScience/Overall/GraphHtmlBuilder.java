@@ -10,9 +10,9 @@ public class GraphHtmlBuilder {
 			// Only row[0], row[1] and row[2] feed the output; measures, areas and sel are read but
 			// never used.
 			String measures = row[0];
-			String areas = row[3];
+			String areas = row.length > 3 ? row[3] : null;
 			String cog = row[1];
-			String sel = row[4];
+			String sel = row.length > 4 ? row[4] : null;
 			// row[1] is a '*'-separated list of chunks. Empty chunks are skipped, and each other
 			// chunk has its first and last character removed. For example, "*[1,2]*[3]" yields
 			// "1,2" and "3".
