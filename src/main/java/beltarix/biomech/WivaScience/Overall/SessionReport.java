@@ -206,9 +206,10 @@ public class SessionReport {
 
             // The last element always closes the final run, even if that run holds a single value.
             if (i == values.size()) {
-                range.add((float) cntRange);
-                range.add((float) maxValue);
-                ranges.add(range);
+                List<Float> lastRange = new ArrayList<>();
+                lastRange.add((float) cntRange);
+                lastRange.add((float) maxValue);
+                ranges.add(lastRange);
             }
         }
 
