@@ -92,29 +92,30 @@ public class SelectAnalysis extends LocaleBaseClass
 
     public void initSensor()
     {
-        int i;
-
         BluetoothState.bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         BluetoothState.isConnectedFlag = false;
         this.sensor = new SensorConnectActivity(this);
         this.sensor.enableBluetooth();
         // Up to five socket attempts; the loop stops trying once a connect sets isConnectedFlag,
         // but it still counts out all five passes.
-        for(i=0;i<5;i++)  if (!BluetoothState.isConnectedFlag) this.sensor.connectSocket();
+        final SensorConnectActivity connectSensor = this.sensor;
+        new Thread(() -> {
+            for(int i=0;i<5;i++)  if (!BluetoothState.isConnectedFlag) connectSensor.connectSocket();
 
-        // The thread is started with whatever socket is stored, even if all five attempts failed.
-        BluetoothConnectThread ct = new BluetoothConnectThread(BluetoothState.bluetoothSocket);
-        ct.start();
-        try
-        {
-            // Blocks the calling thread for one second so the connect thread can start before
-            // callers go on. When called from discovery this runs on the main thread.
-            Thread.sleep(1000);
-        }
-        catch (InterruptedException e)
-        {
-            e.printStackTrace();
-        }
+            // The thread is started with whatever socket is stored, even if all five attempts failed.
+            BluetoothConnectThread ct = new BluetoothConnectThread(BluetoothState.bluetoothSocket);
+            ct.start();
+            try
+            {
+                // Waits one second so the connect thread can start. This runs on a background
+                // thread, so the main thread is not held.
+                Thread.sleep(1000);
+            }
+            catch (InterruptedException e)
+            {
+                e.printStackTrace();
+            }
+        }).start();
     }
 
     public void checkBondAndConnect(String name, String mac)
@@ -441,8 +442,8 @@ public class SelectAnalysis extends LocaleBaseClass
         {
             this.pairAttempts++;
             // createBond is called through reflection, and initSensor runs straight away without
-            // waiting for the bond to complete. Any reflection or connect failure lands in the
-            // single toast below.
+            // waiting for the bond to complete. Any reflection failure lands in the single toast
+            // below; the connect runs on its own thread.
             Method method = device.getClass().getMethod("createBond", (Class[]) null);
             method.invoke(device, (Object[]) null);
             initSensor();
