@@ -389,8 +389,8 @@ public class SetROM extends LocaleBaseClass {
         context = this;
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 
-        // When this preference is false, the switches stay invisible and unchecked, so
-        // saveCurrentRom skips the orientation-dependent joints entirely.
+        // When this preference is false, the switches stay invisible with vertical checked, so
+        // saveCurrentRom stores the orientation-dependent joints under the vertical keys.
         boolean secondLayout = prefs.getBoolean("setSecondLayout", false);
         jointSelected = prefs.getString("jointSelected", "");
 
@@ -465,6 +465,7 @@ public class SetROM extends LocaleBaseClass {
         }else{
             horizontalSwitch.setVisibility(View.INVISIBLE);
             verticalSwitch.setVisibility(View.INVISIBLE);
+            verticalSwitch.setChecked(true);
         }
 
         verticalSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> onVerticalChecked(buttonView, isChecked));
