@@ -218,7 +218,8 @@ public class InsoleRecorder {
 
     private void onFrame(int device, double[][] grid, float[] motion) {
         if (calibrating[device]) {
-            offsets[device] = grid;
+            offsets[device] = new double[grid.length][];
+            for (int r = 0; r < grid.length; r++) offsets[device][r] = grid[r].clone();
             calibrating[device] = false;
             boolean done = true;
             for (boolean c : calibrating) done &= !c;
