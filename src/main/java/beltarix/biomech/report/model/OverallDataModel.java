@@ -578,9 +578,11 @@ public class OverallDataModel {
         setLeftSwing(SharedState.gapSize);
         setRightSwing(SharedState.originY);
         int x = SharedState.tracks.size();
-        // Throws if there are fewer than 6 tracks.
-        int direc = SharedState.tracks.elementAt(5).frameLoads.size();
-        int ll = SharedState.tracks.elementAt(5).index;
+        // Read only when there are at least 6 tracks.
+        if (x > 5) {
+            int direc = SharedState.tracks.elementAt(5).frameLoads.size();
+            int ll = SharedState.tracks.elementAt(5).index;
+        }
     }
 
     public void setCadence(float tolerance) {
