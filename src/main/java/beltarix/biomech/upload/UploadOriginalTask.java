@@ -128,13 +128,14 @@ public class UploadOriginalTask extends AsyncTask<java.net.URL, Integer, Long> {
             // Reading the reply is what sends the request; the file is deleted only after the
             // reply has been read.
             DataInputStream DTS = new DataInputStream(outputStream.getInputStream());
-            Log.e("DTS: ", DTS.readLine());
+            Log.e("DTS: ", "" + DTS.readLine());
             DTS.close();
             FileDeleter deleter = new FileDeleter();
             // Deletion is by tag and name, not by filePath.
             deleter.deleteFile(uploadTag, uploadName, "");
         } catch (IOException IOE) {
-            // If reading the reply fails, the file is kept and the listener is not told.
+            // If reading the reply fails, the file is kept and the request goes back to the listener.
+            notifyFailure();
             Log.e("SendOriginal ", "" + "DTSE: " + IOE.toString());
         }
     }
