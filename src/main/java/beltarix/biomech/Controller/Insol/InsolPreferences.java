@@ -59,6 +59,7 @@ public class InsolPreferences extends Activity {
     private DeviceListAdapter deviceAdapter;
     private boolean discovering;
     private Handler handler;
+    private DiscoveryReceiver receiver;
 
 
     ImageView lowCheckBox,mediumCheckBox, highCheckBox, ultraCheckBox;
@@ -138,7 +139,7 @@ public class InsolPreferences extends Activity {
             handler.postDelayed(()->stopDiscoveryTimeout(), 10000); // ten seconds
             this.discovering = true;
             bluetoothAdapter.startDiscovery();
-            DiscoveryReceiver receiver = new DiscoveryReceiver();
+            receiver = new DiscoveryReceiver();
             // Register the BroadcastReceiver
             IntentFilter filter;
             // FOUND feeds the list, FINISHED re-enables the discover button; STARTED is received
@@ -247,6 +248,10 @@ public class InsolPreferences extends Activity {
     protected void onPause() {
         super.onPause();
         setDiscovering(false);
+        if (receiver != null) {
+            unregisterReceiver(receiver);
+            receiver = null;
+        }
         // Relies on onResume having run first, since the adapter is only created there.
         deviceAdapter.clearDevices();
         deviceListView.setAdapter(deviceAdapter);
