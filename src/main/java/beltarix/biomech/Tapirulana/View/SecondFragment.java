@@ -104,6 +104,7 @@ public class SecondFragment extends Fragment implements SignalResultListener {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.tapirulana_second_overall,
                 container, false);
+        isLaidOut = false;
         context = getActivity();
         view.post(() -> scheduleSetup(view));
         return view;
@@ -112,7 +113,8 @@ public class SecondFragment extends Fragment implements SignalResultListener {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        glMatrixHolder.removeAllViews();
+        if (glMatrixHolder != null)
+            glMatrixHolder.removeAllViews();
     }
 
     @Override

@@ -75,6 +75,7 @@ public class ThirdFragment extends Fragment implements ReportListener {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.tapirulana_third_overall,
                 container, false);
+        isLaidOut = false;
         context = getActivity();
         view.post(() -> scheduleSetup(view));
         return view;

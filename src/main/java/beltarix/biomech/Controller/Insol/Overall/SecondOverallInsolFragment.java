@@ -73,6 +73,7 @@ public class SecondOverallInsolFragment extends Fragment {
                 R.layout.second_overall_view_insolv2, container,
                 false
         );
+        started = Boolean.FALSE;
 
         rootView.post(this::autoStart);
 

@@ -175,6 +175,7 @@ public class ThirdOverallInsolFragment extends Fragment {
     ) {
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.third_overall_view_insol, container, false);
+        started = Boolean.FALSE;
 
         rootView.post(this::autoStart);
 

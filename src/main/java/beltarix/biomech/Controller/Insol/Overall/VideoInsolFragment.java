@@ -109,6 +109,7 @@ public class VideoInsolFragment extends Fragment {
                 R.layout.overall_insol_videov2,
                 container, false
         );
+        started = Boolean.FALSE;
 
         ImageButton play = rootView.findViewById(R.id.playButtonId);
         ImageButton pause = rootView.findViewById(R.id.pauseButtonId);

@@ -23,6 +23,7 @@ public class FootTypologyStaticFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.foot_typology_static_ver2, container, false);
+        initialized = false;
         context = getActivity();
         rootView.post(() -> scheduleInit());
         return rootView;

@@ -202,6 +202,7 @@ public class FirstDynamicFragment extends Fragment {
             Bundle savedInstanceState
     ) {
         rootView = inflater.inflate(R.layout.platform_first_overall_dynamic, container, false);
+        isLoaded = Boolean.FALSE;
 
         ctx = getContext();
 

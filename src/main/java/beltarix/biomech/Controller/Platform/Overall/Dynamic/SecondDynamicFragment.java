@@ -200,6 +200,7 @@ public class SecondDynamicFragment extends Fragment {
             Bundle savedInstanceState
     ) {
         rootView = inflater.inflate(R.layout.platform_second_overall_dynamic, container, false);
+        isLoaded = false;
         ctx = getContext();
         b0.i(((Activity)requireActivity()).getApplication(), "YOUR_APP_KEY");
 
