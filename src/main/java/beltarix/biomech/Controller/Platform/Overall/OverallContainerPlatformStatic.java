@@ -174,6 +174,7 @@ public class OverallContainerPlatformStatic extends androidx.fragment.app.Fragme
      */
     public void goNext() {
         Log.e("goNextCLicked", "now");
+        currentPage = viewPager.getCurrentItem();
         if(currentPage != 2)
             currentPage++;
 
@@ -190,6 +191,7 @@ public class OverallContainerPlatformStatic extends androidx.fragment.app.Fragme
     }
 
     public void goPrevious() {
+        currentPage = viewPager.getCurrentItem();
         if(currentPage != 0)
             currentPage--;
 

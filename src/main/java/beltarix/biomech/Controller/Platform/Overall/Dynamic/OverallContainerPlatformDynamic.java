@@ -202,6 +202,7 @@ public class OverallContainerPlatformDynamic extends FragmentActivity {
 
     public void goNextPage(){
         // Clamped at 2, the last page.
+        currPage = viewPager.getCurrentItem();
         if(currPage != 2)
             currPage += 1;
 
@@ -219,6 +220,7 @@ public class OverallContainerPlatformDynamic extends FragmentActivity {
 
     public void goPreviousPage(){
         // Clamped at 0, the first page.
+        currPage = viewPager.getCurrentItem();
         if(currPage != 0) currPage -= 1;
 
         if(currPage == 1){
