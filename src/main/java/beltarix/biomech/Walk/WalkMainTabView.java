@@ -75,10 +75,12 @@ public class WalkMainTabView extends LocaleAppCompatActivity {
         fromExams = intent.getBooleanExtra("FromExams", false);
 
         try {
-            // On a read failure walkData stays "", so no values are parsed.
+            // A failed read is logged and the screen is closed, since GaitReport needs the values.
             walkData = DataFileReader.readDataFile(GaitReport.sectionSubtitle, "WalkL5");
         } catch (IOException e) {
             Log.e("readFromFile2", e.toString());
+            finish();
+            return;
         }
 
         // The text before the first "!" is dropped, and each remaining "name = value" entry keeps
