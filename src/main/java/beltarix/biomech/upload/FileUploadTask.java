@@ -47,7 +47,7 @@ public class FileUploadTask extends AsyncTask<URL, Integer, Long> {
             output.writeBytes("\r\n--*****--\r\n");
             FIS.close();
             output.close();
-            Log.e("DTS: ", new DataInputStream(connection.getInputStream()).readLine());
+            Log.e("DTS: ", "" + new DataInputStream(connection.getInputStream()).readLine());
             return 0L;
         } catch (FileNotFoundException FNFE) {
             // As for the raw signal, a missing file is only logged and not queued again.

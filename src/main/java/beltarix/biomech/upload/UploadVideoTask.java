@@ -90,13 +90,14 @@ public class UploadVideoTask extends AsyncTask<java.net.URL, Integer, Long> {
             return;
         }
 
-        // only log the server reply; a failure here does not reschedule the upload
+        // only log the server reply; a failure here returns the record for a later retry
         try {
             // Nothing here deletes the video, unlike the original-file upload.
             DataInputStream DTS = new DataInputStream(outputStream.getInputStream());
-            Log.e("DTS: ", DTS.readLine());
+            Log.e("DTS: ", "" + DTS.readLine());
         } catch (Exception IOE) {
             Log.e("DTSE: ", IOE.toString());
+            listener.saveVideo(request);
             return;
         }
 
