@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import app.device.model.GridAnalyzer;
 
 /** The treadmill exam's analysis of a recorded walk (Tapirulana/<file>, as PlatformAcquisition2 writes it). */
 @RunWith(RobolectricTestRunner.class)
@@ -23,7 +24,7 @@ import org.robolectric.annotation.Config;
 public class TapisCalculatorTest {
     // 12 footprints, one every 16 frames (432 ms, 24 cm of belt), each pressed for 20 frames (513 ms);
     // even ones on rows 10..13 across the belt, odd ones on 30..33; per-step extra pressure.
-    private final TreadmillWalk walk = new TreadmillWalk(12, 16, 20, 0, 6, 12, 18, 4, 2, 20, 10, 8, 14, 0, 0);
+    private TreadmillWalk walk = new TreadmillWalk(12, 16, 20, 0, 6, 12, 18, 4, 2, 20, 10, 8, 14, 0, 0);
 
     /** Records the walk and analyses the first `lines` lines of the file. */
     private TapisCalculator analyse(int lines) throws Exception {
@@ -105,5 +106,35 @@ public class TapisCalculatorTest {
         assertNull(analyse(Integer.MAX_VALUE).extractStepFromTotalMatrix("Max", 12));
         analyse(2000); // the recording stops in the middle of the walk
         assertEquals(0, SharedState.phase);
+    }
+
+    /** Only step 2 (right) of a 5-step walk has a whole cycle in the counted range. */
+    @Test
+    public void aShortWalkLeavesTheUncountedSidesPhasesAtZero() throws Exception {
+        walk = new TreadmillWalk(5, 16, 20);
+        analyse(Integer.MAX_VALUE);
+        assertEquals(5, SharedState.phase);
+        assertEquals(9.375f, SharedState.inertia, 1e-4); // right double support, % of the cycle
+        assertEquals(40.625f, SharedState.originY, 1e-4); // right swing
+        assertEquals(0f, SharedState.centerY, 0); // no left step counted: 0, not NaN
+        assertEquals(0f, SharedState.gapSize, 0);
+    }
+
+    /** The angle search goes on past its first range while the best angle sits on its edge. */
+    @Test
+    public void aRightFootTurnedOutBeyondTheFirstSearchRangeIsMeasuredAtItsAngle() {
+        // an oval print 9 cells across and 28 long, turned out 30 degrees
+        double[][] foot = new double[48][60];
+        double t = Math.toRadians(-30);
+        for (int x = 0; x < 48; x++)
+            for (int y = 0; y < 60; y++) {
+                double u = (x - 24) * Math.cos(t) + (y - 30) * Math.sin(t), v = (y - 30) * Math.cos(t) - (x - 24) * Math.sin(t);
+                if (u * u / 20.25 + v * v / 196 <= 1) foot[x][y] = 50 + 3 * (14 - Math.abs(v));
+            }
+        GridAnalyzer grid = new GridAnalyzer();
+        grid.flipped = true;
+        grid.buildGrid(foot, HeatmapUtils.boundingBox(foot));
+        grid.smooth(false);
+        assertEquals(30, grid.estimateAngle(-24, 6, 3), 3);
     }
 }

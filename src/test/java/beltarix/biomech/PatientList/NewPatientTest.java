@@ -58,4 +58,12 @@ public class NewPatientTest {
         assertEquals("0", saved.getString(7));
         assertEquals("81", saved.getString(9));
     }
+
+    @Test
+    public void aLoneDecimalPointInTheHeightShowsABmiOfZero() {
+        NewPatient form = Robolectric.buildActivity(NewPatient.class).setup().get();
+        ((EditText) form.findViewById(R.id.weight_value)).setText("81");
+        ((EditText) form.findViewById(R.id.height_value)).setText(".");
+        assertEquals("0.00", ((TextView) form.findViewById(R.id.bmi_value)).getText().toString());
+    }
 }

@@ -51,6 +51,12 @@ import beltarix.biomech.Utility.StorageDirectories;
 import beltarix.biomech.hosts.ClinicServer;
 import beltarix.biomech.hosts.TreadmillDevice;
 import beltarix.biomech.hosts.TreadmillWalk;
+import app.device.SocketClient;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /** The treadmill exam: Wi-Fi join, speed calibration, live run, result pages. */
 @RunWith(RobolectricTestRunner.class)
@@ -220,11 +226,10 @@ public class TreadmillTest {
         assertEquals(TapirulanaMenuView.class.getName(), shadowOf(result).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** On an even walk (every print alike) page 2 still shows each foot's own representative step. */
-    @Test
-    public void anEvenWalkShowsBothFeetsValuesOnPageTwo() throws Exception {
+    /** Records the walk on the treadmill stand-in and opens its results. */
+    private OverallActivityView resultOf(TreadmillWalk run) throws Exception {
         device.close();
-        device = new TreadmillDevice(new TreadmillWalk(9, 20, 24));
+        device = new TreadmillDevice(run);
         joinWifi("SMART_TAPIS_1");
         LiveActivityView live = Robolectric.buildActivity(LiveActivityView.class).setup().get();
         connect(live);
@@ -234,6 +239,13 @@ public class TreadmillTest {
         OverallActivityView result = Robolectric.buildActivity(OverallActivityView.class,
                 shadowOf(live).getNextStartedActivity()).setup().get();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        return result;
+    }
+
+    /** On an even walk (every print alike) page 2 still shows each foot's own representative step. */
+    @Test
+    public void anEvenWalkShowsBothFeetsValuesOnPageTwo() throws Exception {
+        OverallActivityView result = resultOf(new TreadmillWalk(9, 20, 24));
         result.onNextFragmentCLicked(null);
         ShadowLooper.idleMainLooper();
         assertEquals("621.0", text(result, R.id.contact_time_right).getText().toString());
@@ -280,5 +292,37 @@ public class TreadmillTest {
         assertTrue(menu.isFinishing());
         ShadowLooper.idleMainLooper(20, TimeUnit.SECONDS); // polling and the time-out are over
         assertNull(shadowOf(menu).getNextStartedActivity());
+    }
+
+    /** A short run of four steps still opens its results. */
+    @Test
+    public void aRunOfFourStepsShowsItsStepsOnPageOne() throws Exception {
+        OverallActivityView result = resultOf(new TreadmillWalk(4, 20, 24));
+        assertEquals("Left steps: 1", text(result, R.id.num_steps_left).getText().toString());
+        assertEquals("Right steps: 1", text(result, R.id.num_steps_right).getText().toString());
+    }
+
+    /** The treadmill drops the connection before a reply is complete: the read gives up instead of waiting forever. */
+    @Test
+    public void aReplyCutShortByAClosedConnectionIsNotWaitedForForever() throws Exception {
+        device.close();
+        try (ServerSocket treadmill = new ServerSocket(2000, 2, InetAddress.getByName("127.0.0.1"))) {
+            new Thread(() -> {
+                try (Socket first = treadmill.accept(); Socket second = treadmill.accept()) {
+                    first.getOutputStream().write(new byte[]{27, 6}); // two of the three bytes of an ACK; nothing on the second
+                } catch (IOException e) {
+                }
+            }).start();
+            ExecutorService reader = Executors.newSingleThreadExecutor(r -> {
+                Thread t = new Thread(r);
+                t.setDaemon(true);
+                return t;
+            });
+            SocketClient first = new SocketClient(), second = new SocketClient();
+            assertTrue(first.connect("127.0.0.1", 2000));
+            assertTrue(second.connect("127.0.0.1", 2000));
+            assertNull(reader.submit(() -> first.readByteWise(3)).get(5, TimeUnit.SECONDS));
+            assertNull(reader.submit(() -> second.readUnsignedBytes(3)).get(5, TimeUnit.SECONDS));
+        }
     }
 }

@@ -33,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import app.ecg.analysis.BandFilterOutputs;
 import beltarix.biomech.R;
 import beltarix.biomech.hosts.WalkSignal;
+import java.util.Locale;
 
 /**
  * The gait analysis LiveWalkChart.finishRecording starts on the recorded walk: WalkAnalysisTask for
@@ -160,5 +161,32 @@ public class WalkAnalysisTaskTest {
     private static float value(String line, String key) {
         assertTrue(line, line.startsWith(key + " = "));
         return Float.parseFloat(line.substring(key.length() + 3));
+    }
+
+    /** On a device set to Persian (own digits and decimal mark) the compare tabs show the walks. */
+    @Test
+    public void twoAnalysedWalksOpenInTheCompareTabsOnAPersianDevice() throws Exception {
+        analyse(false, 5000, "2024.05.06 10.20.30", 0.55);
+        GaitReport.footnote = GaitReport.sectionSubtitle;
+        analyse(false, 5000, "2024.05.07 11.00.00", 0.6);
+        Locale device = Locale.getDefault();
+        Locale.setDefault(new Locale("fa"));
+        try {
+            WalkCompareTabView compare = Robolectric.buildActivity(WalkCompareTabView.class).setup().get();
+            TableRow cadence = (TableRow) ((TableLayout) compare.findViewById(R.id.compareInfoTable)).getChildAt(2);
+            assertEquals(60 / 1.2, Double.parseDouble(text(cadence.getChildAt(1))), 0.5);
+        } finally {
+            Locale.setDefault(device);
+        }
+    }
+
+    /** A compare walk whose result file is gone closes the compare tabs instead of crashing them. */
+    @Test
+    public void aMissingCompareWalkClosesTheCompareTabs() throws Exception {
+        analyse(false, 5000, "2024.05.06 10.20.30", 0.55);
+        GaitReport.footnote = "Walk_Result_2024.05.07 11.00.00 12.txt";
+
+        WalkCompareTabView compare = Robolectric.buildActivity(WalkCompareTabView.class).create().get();
+        assertTrue(compare.isFinishing());
     }
 }

@@ -291,4 +291,14 @@ public class ExamsV2Test {
         assertFalse(ExamsV2.progressDialog.isShowing());
         assertFalse(exams.isFinishing());
     }
+
+    @Test
+    public void aJointFileWithoutTheScienceTagLeavesTheOtherExamsListed() throws Exception {
+        // a joint summary on the phone whose name lacks the leading "Science"
+        write("/Biomech/" + joint.substring("Science ".length()), "joint summary\n");
+        ExamsV2 exams = open();
+
+        assertEquals(3, list(exams).getChildCount());
+        assertEquals("JointMobility", text(row(exams, 1), 0));
+    }
 }

@@ -264,4 +264,31 @@ public class JointExamTest {
             return "";
         }
     }
+
+    @Test
+    public void stopWaitsWhileASecondPainIntervalIsOpen() throws Exception {
+        sensor = new MotionSensor(MotionSensor.jointTurn(0), false);
+        SelectAnalysis analysis = connect("joint");
+        analysis.findViewById(R.id.textViewJointMobility).performClick();
+        SelectJoint joint = next(analysis, SelectJoint.class);
+        joint.onCLickRightKnee(null);
+        joint.findViewById(R.id.textView5).performClick();
+        LiveActivity live = next(joint, LiveActivity.class);
+        live.findViewById(R.id.radio_one).performClick();
+        live.findViewById(R.id.start_btn).performClick();
+
+        // the first interval is opened and closed, the second is opened
+        for (int tap = 0; tap < 3; tap++) live.findViewById(R.id.very_mild).performClick();
+        live.findViewById(R.id.start_btn).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(live.getString(R.string.finish_pain_interval), ShadowToast.getTextOfLatestToast());
+        assertEquals(live.getString(R.string.stop_btn), text(live, R.id.start_btn));
+
+        // once the interval is closed, stop ends the recording
+        live.findViewById(R.id.very_mild).performClick();
+        live.findViewById(R.id.start_btn).performClick();
+        File summary = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "Biomech/" + AppState.getDeviceName());
+        ClinicServer.await(() -> read(summary).contains("PainLevel: 1\n"));
+    }
 }

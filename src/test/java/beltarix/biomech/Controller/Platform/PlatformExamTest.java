@@ -48,6 +48,9 @@ import beltarix.biomech.hosts.PlateDevice;
 import beltarix.biomech.hosts.PlateFootprints;
 import beltarix.biomech.upload.CreditsManager;
 import beltarix.biomech.upload.SubscriptionsLoader;
+import beltarix.biomech.Controller.Platform.Overall.OverallContainerPlatformStatic;
+import beltarix.biomech.GraphicPressureLibrary.PressureMapLayout;
+import java.util.Arrays;
 
 // Platform exams as the doctor runs them: the plate's Wi-Fi, a live test from the plate stand-in,
 // the stored file, the result pages and the upload.
@@ -257,5 +260,21 @@ public class PlatformExamTest {
         main.platformDynamicClicked(null);
         assertNull(shadowOf(main).getNextStartedActivity());
         assertEquals(app.getString(R.string.no_credits_available), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void leavingTheStaticResultAtOnceClosesIt() {
+        // back pressed before the pages' delayed set-up has run
+        Robolectric.buildActivity(OverallContainerPlatformStatic.class).setup().pause().stop().destroy();
+    }
+
+    @Test
+    public void theDynamicPagesKeepTheLastRowAndColumnOfAFootprint() {
+        double[][] flat = new double[4][3];
+        for (double[] row : flat) Arrays.fill(row, 10);
+        // scale 10, as the phases and replay pages interpolate; samples sit at 5, 15, 25, 35
+        double[][] map = new PressureMapLayout().interpolateRegion(flat, 10, 4, 3);
+        assertEquals(10, map[35][25], 1e-9);
+        assertEquals(10, map[15][15], 1e-9);
     }
 }

@@ -17,6 +17,14 @@ import beltarix.biomech.Model.cyclestats.cycle.Component;
 import beltarix.biomech.Model.cyclestats.cycle.FrameProcessor;
 import beltarix.biomech.Model.cyclestats.cycle.ImageAnalyzer;
 import beltarix.biomech.hosts.PlateFootprints;
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.TextView;
+import beltarix.biomech.Model.chart.PhaseViews;
+import beltarix.biomech.Model.chart.PressureChartPanel;
+import beltarix.biomech.R;
+import org.robolectric.RuntimeEnvironment;
 
 // The walk's analysis, fed the steps PlatformFileStore.readDynamicFile hands over.
 @RunWith(RobolectricTestRunner.class)
@@ -82,5 +90,25 @@ public class DynamicAnalysisTest {
         assertEquals(7, CycleStatistics.rightMeanCurve.length);
         assertEquals(CycleStatistics.rightMeanCurve[3] * 4, CycleStatistics.rightPowerCurve[3], 1e-6);
         assertArrayEquals(new int[] {0, 1, 1, 2, 2, 3, 3, 4, 0}, CycleStatistics.segmentLabels);
+    }
+
+    @Test
+    public void theRightStartHandleDraggedToTheEndSplitsTheStepIntoPhases() {
+        Vector<Component> steps = new Vector<>();
+        steps.add(step(true, 10, 1));
+        steps.add(step(false, 8, 1));
+        WifiConnector.lastUrl = "Duration 00:00:02";
+        assertTrue(new CycleStatistics(null, steps, new Vector<Bounds>()).analyze());
+        Context app = RuntimeEnvironment.getApplication();
+        View root = LayoutInflater.from(app).inflate(R.layout.platform_second_overall_dynamic, null);
+        PhaseViews views = new PhaseViews(app, root);
+        views.rightUpperHolder.layout(0, 0, 700, 100);
+        PressureChartPanel panel = new PressureChartPanel(views, app);
+        panel.initialize();
+        panel.moveRightStart(700, views.rightLowerPointer);
+        double sum = 0;
+        for (int id : new int[] {R.id.attaccio_right_value, R.id.appoggio_right_value, R.id.propulsion_right_value})
+            sum += Double.parseDouble(((TextView) root.findViewById(id)).getText().toString().replace("%", "").replace(",", ".").trim());
+        assertEquals(100, sum, 0.2);
     }
 }
