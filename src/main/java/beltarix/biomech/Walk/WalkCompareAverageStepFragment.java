@@ -49,13 +49,13 @@ public class WalkCompareAverageStepFragment extends Fragment {
         // Bounds data
         TextView maxL1 = rootView.findViewById(R.id.maxleft_t1);
         TextView maxR1 = rootView.findViewById(R.id.maxright_t1);
-        TextView var1 = rootView.findViewById(R.id.accgap_t1);
+        TextView accGap1 = rootView.findViewById(R.id.accgap_t1);
         TextView varL1 = rootView.findViewById(R.id.variability_l_t1);
         TextView varR1 = rootView.findViewById(R.id.variability_r_t1);
 
         TextView maxL2 = rootView.findViewById(R.id.maxleft_t2);
         TextView maxR2 = rootView.findViewById(R.id.maxright_t2);
-        TextView var2 = rootView.findViewById(R.id.accgap_t2);
+        TextView accGap2 = rootView.findViewById(R.id.accgap_t2);
         TextView varL2 = rootView.findViewById(R.id.variability_l_t2);
         TextView varR2 = rootView.findViewById(R.id.variability_r_t2);
 
@@ -75,13 +75,13 @@ public class WalkCompareAverageStepFragment extends Fragment {
         // Time periods
         maxL1.setTypeface(myFont);
         maxR1.setTypeface(myFont);
-        var1.setTypeface(myFont);
+        accGap1.setTypeface(myFont);
         varL1.setTypeface(myFont);
         varR1.setTypeface(myFont);
 
         maxL2.setTypeface(myFont);
         maxR2.setTypeface(myFont);
-        var2.setTypeface(myFont);
+        accGap2.setTypeface(myFont);
         varL2.setTypeface(myFont);
         varR2.setTypeface(myFont);
 
@@ -120,13 +120,13 @@ public class WalkCompareAverageStepFragment extends Fragment {
         // Set text sizes Time Periods
         maxL1.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
         maxR1.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
-        var1.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
+        accGap1.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
         varL1.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
         varR1.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
 
         maxL2.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
         maxR2.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
-        var2.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
+        accGap2.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
         varL2.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
         varR2.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
 
@@ -145,14 +145,14 @@ public class WalkCompareAverageStepFragment extends Fragment {
         // Populate table with data
         maxL1.setText(GaitReport.gaitCharts[17]);
         maxR1.setText(GaitReport.gaitCharts[18]);
-        var1.setText(GaitReport.gaitCharts[19]);
+        accGap1.setText(GaitReport.gaitCharts[19]);
         varL1.setText(GaitReport.gaitCharts[20]);
         varR1.setText(GaitReport.gaitCharts[21]);
 
         // Time Period 2
         maxL2.setText(GaitReport.secondGaitCharts[17]);
         maxR2.setText(GaitReport.secondGaitCharts[18]);
-        var2.setText(GaitReport.secondGaitCharts[19]);
+        accGap2.setText(GaitReport.secondGaitCharts[19]);
         varL2.setText(GaitReport.secondGaitCharts[20]);
         varR2.setText(GaitReport.secondGaitCharts[21]);
 

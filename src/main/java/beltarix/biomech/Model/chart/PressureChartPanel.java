@@ -571,14 +571,10 @@ public class PressureChartPanel {
 
         float leftPropPerc, leftForePerc, leftAttPerc;
 
-        double d1 = (double) leftOuterCount;
-        double d2 = (double) leftInnerCount;
-        double d3 = (double) leftRestCount;
-
         // Each share is a part of the same total, so the three values add up to about 100.
-        leftPropPerc = (float) (100 * (d2 / total));
-        leftForePerc = (float) (100 * (d3 / total));
-        leftAttPerc = (float) (100 * (d1 / total));
+        leftPropPerc = (float) (100 * (leftInnerCount / total));
+        leftForePerc = (float) (100 * (leftRestCount / total));
+        leftAttPerc = (float) (100 * (leftOuterCount / total));
 
         // The inner slices hold the measured shares, while the outer slices hold the configured
         // percentages. Both use the same colour list, matched by position.
@@ -638,13 +634,9 @@ public class PressureChartPanel {
 
         float rightPropPerc, rightForePerc, rightAttPerc;
 
-        double d1 = (double) rightOuterCount;
-        double d2 = (double) rightInnerCount;
-        double d3 = (double) rightRestCount;
-
-        rightPropPerc = (float) (100 * (d2 / total));
-        rightForePerc = (float) (100 * (d3 / total));
-        rightAttPerc = (float) (100 * (d1 / total));
+        rightPropPerc = (float) (100 * ((double) rightInnerCount / total));
+        rightForePerc = (float) (100 * ((double) rightRestCount / total));
+        rightAttPerc = (float) (100 * ((double) rightOuterCount / total));
 
         innerPieEntries.add(new PieEntry(rightPropPerc, 0));
         innerPieEntries.add(new PieEntry(rightForePerc, 1));

@@ -47,10 +47,10 @@ public class GraphHtmlBuilder {
 	}
 
 	/**
-	 * r0, r1 and r2 need index 2 (speed data). r0 also needs index 1 for the pain series. meta
-	 * needs at least 3 entries.
+	 * firstAngles, secondAngles and thirdAngles need index 2 (speed data). firstAngles also needs
+	 * index 1 for the pain series. meta needs at least 3 entries.
 	 */
-	public static String buildLineGraphHtml(String[] r0, String[] r1, String[] r2, String[] meta, String tp, String subTitle, String axisTitle){
+	public static String buildLineGraphHtml(String[] firstAngles, String[] secondAngles, String[] thirdAngles, String[] meta, String tp, String subTitle, String axisTitle){
 		String preLog = "<html>\n" +
 				"<head> \n" +
 				"<script src= \"jquery311min.js\"></script>\n" +
@@ -80,15 +80,15 @@ public class GraphHtmlBuilder {
 
 		// This first copy only feeds the log. The returned HTML is rebuilt below without the speed
 		// tooltip and secondary axis on the last series.
-		preLog = preLog + buildPainSeries(r0,meta[0],"rgba(0,0,0,1)");
-		preLog = preLog + "  {dashStyle: 'dot',name: 'Speed',color: '" + "rgba(255,190,80,1)" + "',data: " + r0[2] + "},";
+		preLog = preLog + buildPainSeries(firstAngles,meta[0],"rgba(0,0,0,1)");
+		preLog = preLog + "  {dashStyle: 'dot',name: 'Speed',color: '" + "rgba(255,190,80,1)" + "',data: " + firstAngles[2] + "},";
 
 
-		preLog = preLog + buildSeries(r1,meta[1],"rgba(140,170,255,.9)");
-		preLog = preLog + "  {dashStyle: 'dot',name: 'Speed',color: '" + "rgba(0,0,255,1)" + "',data: " + r1[2] + "},";
+		preLog = preLog + buildSeries(secondAngles,meta[1],"rgba(140,170,255,.9)");
+		preLog = preLog + "  {dashStyle: 'dot',name: 'Speed',color: '" + "rgba(0,0,255,1)" + "',data: " + secondAngles[2] + "},";
 
-		preLog = preLog + buildSeries(r2,meta[2],"rgba(50,255,150,.9)");
-		preLog = preLog + "  {dashStyle: 'dot',name: 'Speed',color: '" + "rgba(0,190,50,1)" + "',data: " + r2[2] + ", tooltip: {valuePrefix: '',valueSuffix: '°/S'},pointPadding: 0.0,pointPlacement: 0.0,yAxis: 1}]});</script> \n" +
+		preLog = preLog + buildSeries(thirdAngles,meta[2],"rgba(50,255,150,.9)");
+		preLog = preLog + "  {dashStyle: 'dot',name: 'Speed',color: '" + "rgba(0,190,50,1)" + "',data: " + thirdAngles[2] + ", tooltip: {valuePrefix: '',valueSuffix: '°/S'},pointPadding: 0.0,pointPlacement: 0.0,yAxis: 1}]});</script> \n" +
 				"</body> \n" +
 				"</html>";
 
@@ -120,14 +120,14 @@ public class GraphHtmlBuilder {
 				"} \n" +
 				"} \n" +
 				"},series: [ "+
-				buildPainSeries(r0,meta[0],"rgba(0,0,0,1)")+
-				"  {dashStyle: 'dot',name: 'Speed',color: '" + "rgba(255,190,80,1)" + "',data: " + r0[2] + "},"+
+				buildPainSeries(firstAngles,meta[0],"rgba(0,0,0,1)")+
+				"  {dashStyle: 'dot',name: 'Speed',color: '" + "rgba(255,190,80,1)" + "',data: " + firstAngles[2] + "},"+
 
-				buildSeries(r1,meta[1],"rgba(140,170,255,.9)")+
-				"  {dashStyle: 'dot',name: 'Speed',color: '" + "rgba(0,0,255,1)" + "',data: " + r1[2] + "},"+
+				buildSeries(secondAngles,meta[1],"rgba(140,170,255,.9)")+
+				"  {dashStyle: 'dot',name: 'Speed',color: '" + "rgba(0,0,255,1)" + "',data: " + secondAngles[2] + "},"+
 
-				buildSeries(r2,meta[2],"rgba(50,255,150,.9)")+
-				"  {dashStyle: 'dot',name: 'Speed',color: '" + "rgba(0,190,50,1)" + "',data: " + r2[2]+
+				buildSeries(thirdAngles,meta[2],"rgba(50,255,150,.9)")+
+				"  {dashStyle: 'dot',name: 'Speed',color: '" + "rgba(0,190,50,1)" + "',data: " + thirdAngles[2]+
 				"}]});</script> \n" +
 				"</body> \n" +
 				"</html>";
@@ -140,7 +140,7 @@ public class GraphHtmlBuilder {
 	 * highRangeMin. NewVisualize passes max, max+10, min and min-10, so each band spans 10 degrees
 	 * beyond a limit.
 	 */
-	public static String buildBarGraphHtml(String[] r0, String[] r1, String[] r2, String[] meta,int lowRangeMax, int highRangeMax,int lowRangeMin, int highRangeMin, String title, String axisTitle, boolean isArg){
+	public static String buildBarGraphHtml(String[] firstAngles, String[] secondAngles, String[] thirdAngles, String[] meta,int lowRangeMax, int highRangeMax,int lowRangeMin, int highRangeMin, String title, String axisTitle, boolean isArg){
 		String str = "<html>\n" +
 				"<head> \n" +
 					"<script src= \"jquery311min.js\"></script>\n" +
@@ -170,17 +170,17 @@ public class GraphHtmlBuilder {
 
 		str = str + "{name: '" + "Angle" + "',color: 'rgba(0,0,255,1)'";
 			str = str + ",data: ";
-        str = str + r0[0];
-		// The pain series comes from r0[1], inserted as raw data. Only r0 has a pain series; r1
-		// and r2 contribute only their index 0.
+        str = str + firstAngles[0];
+		// The pain series comes from firstAngles[1], inserted as raw data. Only firstAngles has a
+		// pain series; secondAngles and thirdAngles contribute only their index 0.
 		str = str + ",pointPadding: 0.0,pointPlacement: -0.0}, {name: '" + "Pain"+ "',color: 'rgba(255,0,0,.9)'";
-		str = str + ",data:" + r0[1];
+		str = str + ",data:" + firstAngles[1];
 		// The name of the first series is fixed as "Angle", so meta[0] is not used by the bar
 		// chart.
 		str = str + ",pointPadding: 0.0,pointPlacement: -0.0}, {name: '" + meta[1] + "',color: 'rgba(0,102,255,.9)'";
-		str = str + ",data:" + r1[0];
+		str = str + ",data:" + secondAngles[0];
 		str = str + ",pointPadding: 0.0,pointPlacement: -0.0}, {name: '" + meta[2] + "',color: 'rgba(51, 153, 255,.9)'";
-		str = str + ",data:" + r2[0];
+		str = str + ",data:" + thirdAngles[0];
 		str = str + ",pointPadding: 0.0,pointPlacement: -0.0}]});</script> \n" +
 				"</body> \n" +
 				"</html>";

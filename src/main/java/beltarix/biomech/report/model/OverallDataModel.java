@@ -477,17 +477,17 @@ public class OverallDataModel {
 
             ProfileSeries pro = new ProfileSeries(SharedState.segments, null);
             int start = SharedState.columnCount = ProfileSeries.secondaryBestIndex;
-            double[][] tempg1 = loader.extractStepFromTotalMatrix("Max", start);
-            Box box1 =HeatmapUtils.boundingBox(tempg1);
-            double[] result = ProfileSeries.records.get(ProfileSeries.secondaryBestIndex).measureFoot(tempg1, box1, false);
+            double[][] secondaryFootprint = loader.extractStepFromTotalMatrix("Max", start);
+            Box box1 =HeatmapUtils.boundingBox(secondaryFootprint);
+            double[] result = ProfileSeries.records.get(ProfileSeries.secondaryBestIndex).measureFoot(secondaryFootprint, box1, false);
             SharedState.tracks.elementAt(ProfileSeries.secondaryBestIndex).footMeasure = result[0];
             // Angles of 90 or more are shifted down by 90, so 120 is stored as 30.
             if (result[1] >= 90) result[1] = result[1] - 90;
             SharedState.tracks.elementAt(ProfileSeries.secondaryBestIndex).footAngle = result[1];
             int start2 = SharedState.rowCount = ProfileSeries.primaryBestIndex;
-            double[][] tempg2 = loader.extractStepFromTotalMatrix("Max", start2);
-            Box box2 = HeatmapUtils.boundingBox(tempg2);
-            double[] result2 = ProfileSeries.records.get(ProfileSeries.primaryBestIndex).measureFoot(tempg2, box2, true);
+            double[][] primaryFootprint = loader.extractStepFromTotalMatrix("Max", start2);
+            Box box2 = HeatmapUtils.boundingBox(primaryFootprint);
+            double[] result2 = ProfileSeries.records.get(ProfileSeries.primaryBestIndex).measureFoot(primaryFootprint, box2, true);
             SharedState.tracks.elementAt(ProfileSeries.primaryBestIndex).footMeasure = result2[0];
             if (result2[1] >= 90) result2[1] = result2[1] - 90;
             SharedState.tracks.elementAt(ProfileSeries.primaryBestIndex).footAngle = result2[1];
