@@ -121,7 +121,7 @@ public class ConnectionController {
         AlertDialog.Builder alertBuilder = new AlertDialog.Builder(context);
         LayoutInflater inflater = LayoutInflater.from(context);
         View dialogView = inflater.inflate(R.layout.custom_connection_alert,null);
-        TextView alertText = (TextView) dialogView.findViewById(R.id.alert_id);
+        TextView alertText = dialogView.findViewById(R.id.alert_id);
         alertText.setText(message);
         alertBuilder.setView(dialogView);
         alertDialog = alertBuilder.create();

@@ -186,47 +186,47 @@ public class NewPatient extends LocaleBaseClass {
 
 
         // init date picker
-        datePicker = (DatePicker) findViewById(R.id.date_picker);
+        datePicker = findViewById(R.id.date_picker);
 
 
 
 
         // text view
-        titleLabel = (TextView) findViewById(R.id.new_patient_text);
+        titleLabel = findViewById(R.id.new_patient_text);
         titleLabel.setTypeface(typeface);
-        nameLabel = (TextView) findViewById(R.id.new_pat_name_text);
+        nameLabel = findViewById(R.id.new_pat_name_text);
         nameLabel.setTypeface(typeface);
-        lastNameLabel = (TextView) findViewById(R.id.new_pat_lastname_text);
+        lastNameLabel = findViewById(R.id.new_pat_lastname_text);
         lastNameLabel.setTypeface(typeface);
-        birthDateLabel = (TextView) findViewById(R.id.new_pat_birthdate_text);
+        birthDateLabel = findViewById(R.id.new_pat_birthdate_text);
         birthDateLabel.setTypeface(typeface);
-        noteLabel = (TextView) findViewById(R.id.new_pat_note_text);
+        noteLabel = findViewById(R.id.new_pat_note_text);
         noteLabel.setTypeface(typeface);
 
-        rightLegLengthLabel = (TextView) findViewById(R.id.leglength_right_textview);
+        rightLegLengthLabel = findViewById(R.id.leglength_right_textview);
         rightLegLengthLabel.setTypeface(typeface);
-        leftLegLengthLabel = (TextView) findViewById(R.id.leglength_left_textview);
+        leftLegLengthLabel = findViewById(R.id.leglength_left_textview);
         leftLegLengthLabel.setTypeface(typeface);
 
-        bmiLabel = (TextView) findViewById(R.id.bmi_textview);
+        bmiLabel = findViewById(R.id.bmi_textview);
         bmiLabel.setTypeface(typeface);
-        heightLabel = (TextView) findViewById(R.id.height_textview);
+        heightLabel = findViewById(R.id.height_textview);
         heightLabel.setTypeface(typeface);
-        weightLabel = (TextView) findViewById(R.id.weight_textview);
+        weightLabel = findViewById(R.id.weight_textview);
         weightLabel.setTypeface(typeface);
 
-        bmiValue  = (TextView) findViewById(R.id.bmi_value);
+        bmiValue  = findViewById(R.id.bmi_value);
         bmiValue.setTypeface(typeface);
 
         // input fields
-        nameInput = (EditText) findViewById(R.id.new_pat_name_value);
-        lastNameInput = (EditText) findViewById(R.id.new_pat_lastname_value);
-        noteInput = (EditText) findViewById(R.id.new_pat_note_value);
+        nameInput = findViewById(R.id.new_pat_name_value);
+        lastNameInput = findViewById(R.id.new_pat_lastname_value);
+        noteInput = findViewById(R.id.new_pat_note_value);
 
-        rightLegLengthInput = (EditText) findViewById(R.id.leg_length_right_value);
-        leftLegLengthInput = (EditText) findViewById(R.id.leg_length_left_value);
-        heightInput = (EditText) findViewById(R.id.height_value);
-        weightInput = (EditText) findViewById(R.id.weight_value);
+        rightLegLengthInput = findViewById(R.id.leg_length_right_value);
+        leftLegLengthInput = findViewById(R.id.leg_length_left_value);
+        heightInput = findViewById(R.id.height_value);
+        weightInput = findViewById(R.id.weight_value);
 
         EditText[] inputs = {nameInput, lastNameInput, noteInput, rightLegLengthInput, leftLegLengthInput, heightInput, weightInput};
         for (int i=0; i<inputs.length; i++){
@@ -234,7 +234,7 @@ public class NewPatient extends LocaleBaseClass {
         }
 
 
-        addButton = (Button) findViewById(R.id.ad_pat_btn);
+        addButton = findViewById(R.id.ad_pat_btn);
         addButton.setTypeface(typeface);
 
         // set defaults for text input fields here

@@ -276,7 +276,7 @@ public class PatientSelect extends LocaleBaseClass {
             e.printStackTrace();
         }
 
-        TextView doctorMail = (TextView) findViewById(R.id.user_mail);
+        TextView doctorMail = findViewById(R.id.user_mail);
 
         TextView[] textViews = new TextView[]{
                 (TextView) findViewById(R.id.patient_sel_header),
@@ -302,9 +302,9 @@ public class PatientSelect extends LocaleBaseClass {
         }
         ((TextView) findViewById(R.id.app_version_txt)).setText(getString(R.string.app_version, appVersion));
         doctorMail.setText(prefs.getString("userMail", ""));
-        searchBox = (EditText) findViewById(R.id.edit_text_search);
+        searchBox = findViewById(R.id.edit_text_search);
         searchBox.setTypeface(typeface);
-        patientList = (ListView) findViewById(R.id.patient_list);
+        patientList = findViewById(R.id.patient_list);
         // Fetches credits while the views are being set up.
         new CreditsManager(this).fetchCredits();
 

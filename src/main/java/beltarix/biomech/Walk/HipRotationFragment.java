@@ -37,20 +37,20 @@ public class HipRotationFragment extends Fragment {
         rootView = inflater.inflate(R.layout.walk_hip_rotation, container, false);
         // The font asset is loaded once here and shared by every label in this view.
         Typeface tf = Typeface.createFromAsset(context.getAssets(), "fonts/VeneerTwo.otf");
-        final TextView tiltLabel = (TextView) rootView.findViewById(R.id.static_tilt_t1);
-        final TextView obliquityLabel = (TextView) rootView.findViewById(R.id.static_obliq_t1);
-        final TextView minTilt= (TextView) rootView.findViewById(R.id.tilt_min);
-        final TextView maxTilt = (TextView) rootView.findViewById(R.id.tilt_max);
-        final TextView rangeTilt = (TextView) rootView.findViewById(R.id.tilt_range);
-        final TextView minObliquity = (TextView) rootView.findViewById(R.id.obliquity_min);
-        final TextView maxObliquity = (TextView) rootView.findViewById(R.id.obliquity_max);
-        final TextView rangeObliquity = (TextView) rootView.findViewById(R.id.obliquity_range);
-        final TextView minRotation = (TextView) rootView.findViewById(R.id.rotation_min);
-        final TextView maxRotation = (TextView) rootView.findViewById(R.id.rotation_max);
-        final TextView rangeRotation = (TextView) rootView.findViewById(R.id.rotation_range);
+        final TextView tiltLabel = rootView.findViewById(R.id.static_tilt_t1);
+        final TextView obliquityLabel = rootView.findViewById(R.id.static_obliq_t1);
+        final TextView minTilt= rootView.findViewById(R.id.tilt_min);
+        final TextView maxTilt = rootView.findViewById(R.id.tilt_max);
+        final TextView rangeTilt = rootView.findViewById(R.id.tilt_range);
+        final TextView minObliquity = rootView.findViewById(R.id.obliquity_min);
+        final TextView maxObliquity = rootView.findViewById(R.id.obliquity_max);
+        final TextView rangeObliquity = rootView.findViewById(R.id.obliquity_range);
+        final TextView minRotation = rootView.findViewById(R.id.rotation_min);
+        final TextView maxRotation = rootView.findViewById(R.id.rotation_max);
+        final TextView rangeRotation = rootView.findViewById(R.id.rotation_range);
 
-        final TextView templateText = (TextView) rootView.findViewById(R.id.textView34);
-        final TextView rightStepText = (TextView) rootView.findViewById(R.id.textView3);
+        final TextView templateText = rootView.findViewById(R.id.textView34);
+        final TextView rightStepText = rootView.findViewById(R.id.textView3);
 
         templateText.setTypeface(tf);
         rightStepText.setTypeface(tf);
@@ -138,7 +138,7 @@ public class HipRotationFragment extends Fragment {
         HighchartsHtmlBuilder htmlBuilder = new HighchartsHtmlBuilder();
         String generatedHTML;
 //Tilt Area Chart
-        WebView tiltAreaChart = (WebView) rootView.findViewById(R.id.tilt_area);
+        WebView tiltAreaChart = rootView.findViewById(R.id.tilt_area);
         // The page is drawn by Highcharts scripts, so without JavaScript the WebView shows a blank
         // page.
         tiltAreaChart.getSettings().setJavaScriptEnabled(true);
@@ -153,7 +153,7 @@ public class HipRotationFragment extends Fragment {
         tiltAreaChart.loadDataWithBaseURL("file:///android_asset/html/",generatedHTML,"text/html","UTF-8","");
 
 //Tilt Line Chart
-        WebView tiltLineChart = (WebView) rootView.findViewById(R.id.tilt_line);
+        WebView tiltLineChart = rootView.findViewById(R.id.tilt_line);
         tiltLineChart.getSettings().setJavaScriptEnabled(true);
         // Type 5 draws arguments 11 and 12 as blue and red splines and argument 10 as the dashed
         // gray line, so angleCharts[2] shows on both tilt charts.
@@ -162,7 +162,7 @@ public class HipRotationFragment extends Fragment {
         tiltLineChart.loadDataWithBaseURL("file:///android_asset/html/",generatedHTML,"text/html","UTF-8","");
 
 //Obliquity Area Chart
-        WebView obliquityAreaChart = (WebView) rootView.findViewById(R.id.obliquity_area);
+        WebView obliquityAreaChart = rootView.findViewById(R.id.obliquity_area);
         obliquityAreaChart.getSettings().setJavaScriptEnabled(true);
         // The same layout as the tilt area chart, using angleCharts[5] to [7].
         generatedHTML = htmlBuilder.buildChartHtml(4,3,"Obliquity",null,
@@ -170,7 +170,7 @@ public class HipRotationFragment extends Fragment {
         obliquityAreaChart.loadDataWithBaseURL("file:///android_asset/html/",generatedHTML,"text/html","UTF-8","");
 
 //Obliquity Line Chart
-        WebView obliquityLineChart = (WebView) rootView.findViewById(R.id.obliquity_line);
+        WebView obliquityLineChart = rootView.findViewById(R.id.obliquity_line);
         obliquityLineChart.getSettings().setJavaScriptEnabled(true);
         // angleCharts[7] is the dashed gray line on both obliquity charts.
         generatedHTML = htmlBuilder.buildChartHtml(5,4,"Obliquity",null,
@@ -178,7 +178,7 @@ public class HipRotationFragment extends Fragment {
         obliquityLineChart.loadDataWithBaseURL("file:///android_asset/html/",generatedHTML,"text/html","UTF-8","");
 
 //Rotation Area Chart
-        WebView rotationAreaChart = (WebView) rootView.findViewById(R.id.rotation_area);
+        WebView rotationAreaChart = rootView.findViewById(R.id.rotation_area);
         rotationAreaChart.getSettings().setJavaScriptEnabled(true);
         // The same layout as the tilt area chart, using angleCharts[10] to [12].
         generatedHTML = htmlBuilder.buildChartHtml(4,5,"Rotation",null,
@@ -186,7 +186,7 @@ public class HipRotationFragment extends Fragment {
         rotationAreaChart.loadDataWithBaseURL("file:///android_asset/html/",generatedHTML,"text/html","UTF-8","");
 
 //Rotation Line Chart
-        WebView rotationLineChart = (WebView) rootView.findViewById(R.id.rotation_line);
+        WebView rotationLineChart = rootView.findViewById(R.id.rotation_line);
         rotationLineChart.getSettings().setJavaScriptEnabled(true);
         // angleCharts[12] is the dashed gray line on both rotation charts.
         generatedHTML = htmlBuilder.buildChartHtml(5,6,"Rotation",null,

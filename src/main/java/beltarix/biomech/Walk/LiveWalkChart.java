@@ -205,10 +205,10 @@ public class LiveWalkChart extends LocaleBaseClass implements OnChartValueSelect
 
 
         // button START stop
-        Button startButton = (Button) findViewById(R.id.start_live);
-        memorizeButton = (Button) findViewById(R.id.memorize_live);
-        Button stopButton = (Button) findViewById(R.id.stop_live);
-        TextView protocolTxt = (TextView) findViewById(R.id.walk_protocol_txt);
+        Button startButton = findViewById(R.id.start_live);
+        memorizeButton = findViewById(R.id.memorize_live);
+        Button stopButton = findViewById(R.id.stop_live);
+        TextView protocolTxt = findViewById(R.id.walk_protocol_txt);
         startButton.setTextSize(40f);
         memorizeButton.setTextSize(40f);
         stopButton.setTextSize(40f);

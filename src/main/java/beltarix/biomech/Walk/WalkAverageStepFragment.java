@@ -164,7 +164,7 @@ public class WalkAverageStepFragment extends Fragment {
         String[] left = {GaitReport.gaitCharts[0], GaitReport.gaitCharts[1], GaitReport.gaitCharts[2],
                 GaitReport.gaitCharts[3], GaitReport.gaitCharts[4]};
 
-        WebView mChart = (WebView) rootView.findViewById(R.id.average_step);
+        WebView mChart = rootView.findViewById(R.id.average_step);
         mChart.getSettings().setJavaScriptEnabled(true);
         // Chart type 1 draws the five left values (indexes 0 to 4) and uses index 5 as a separate
         // argument; the unused slots are passed as "".
@@ -172,7 +172,7 @@ public class WalkAverageStepFragment extends Fragment {
                 "", "", "", "", "", "", "", "", "", "", ""), "text/html", "UTF-8", "");
 
         // VARIABILITY
-        WebView varyChart = (WebView) rootView.findViewById(R.id.variability);
+        WebView varyChart = rootView.findViewById(R.id.variability);
         varyChart.getSettings().setJavaScriptEnabled(true);
         // Chart type 2 uses indexes 6 to 8 and 11 to 16, and passes no value array.
         varyChart.loadDataWithBaseURL("file:///android_asset/html/", buildAverageStepHtml.buildChartHtml(2, 2, "Cycle Gait", null, GaitReport.gaitCharts[6],
@@ -182,7 +182,7 @@ public class WalkAverageStepFragment extends Fragment {
 
 
         // GRADIENT
-        WebView gradChart = (WebView) rootView.findViewById(R.id.gradients);
+        WebView gradChart = rootView.findViewById(R.id.gradients);
         gradChart.getSettings().setJavaScriptEnabled(true);
         // Chart type 3 reuses indexes 6 to 8 and adds 9 and 10; it has its own builder, separate
         // from the one used for the other two charts.

@@ -174,7 +174,7 @@ public class WalkCompareAverageStepFragment extends Fragment {
                 "", "", "", ""), "text/html", "UTF-8", "");
 
         // Chart One Displays Gait Cycle I chart for Time Period One
-        WebView mChart1 = (WebView) rootView.findViewById(R.id.gait1t1);
+        WebView mChart1 = rootView.findViewById(R.id.gait1t1);
         mChart1.getSettings().setJavaScriptEnabled(true);
 
         // Line chart two
@@ -185,7 +185,7 @@ public class WalkCompareAverageStepFragment extends Fragment {
 
 
         // Chart One Displays Gradient Chart for Time Period One
-        WebView mChart2 = (WebView) rootView.findViewById(R.id.gait2t1);
+        WebView mChart2 = rootView.findViewById(R.id.gait2t1);
         mChart2.getSettings().setJavaScriptEnabled(true);
 
         // Line chart three
@@ -195,7 +195,7 @@ public class WalkCompareAverageStepFragment extends Fragment {
 
 
         // Chart Two Displays Average Step chart for Time Period Two
-        WebView mChart3 = (WebView) rootView.findViewById(R.id.avg_stept2);
+        WebView mChart3 = rootView.findViewById(R.id.avg_stept2);
         mChart3.getSettings().setJavaScriptEnabled(true);
 
         // Line chart four
@@ -204,7 +204,7 @@ public class WalkCompareAverageStepFragment extends Fragment {
                 "", "", "", ""), "text/html", "UTF-8", "");
 
         // Chart Two Displays Gait Cycle II chart for Time Period Two
-        WebView mChart4 = (WebView) rootView.findViewById(R.id.gait1t2);
+        WebView mChart4 = rootView.findViewById(R.id.gait1t2);
         mChart4.getSettings().setJavaScriptEnabled(true);
 
         // Line chart five
@@ -215,7 +215,7 @@ public class WalkCompareAverageStepFragment extends Fragment {
 
 
         // Chart Two Displays Gradient chart for Time Period Two
-        WebView mChart5 = (WebView) rootView.findViewById(R.id.gait2t2);
+        WebView mChart5 = rootView.findViewById(R.id.gait2t2);
         mChart5.getSettings().setJavaScriptEnabled(true);
 
         // Line chart six

@@ -30,18 +30,18 @@ public class WalkCompareTableFragment extends Fragment {
         Typeface font = Typeface.createFromAsset(context.getAssets(), "fonts/VeneerTwo.otf");
         rootView = inflater.inflate(R.layout.walkcompare_table, container, false);
 
-        TextView rTo1 = (TextView) rootView.findViewById(R.id.rightstep_t1);
-        TextView lTo1 = (TextView) rootView.findViewById(R.id.leftstep_t1);
-        TextView rTo2 = (TextView) rootView.findViewById(R.id.rightstep_t2);
-        TextView lTo2 = (TextView) rootView.findViewById(R.id.leftstep_t2);
+        TextView rTo1 = rootView.findViewById(R.id.rightstep_t1);
+        TextView lTo1 = rootView.findViewById(R.id.leftstep_t1);
+        TextView rTo2 = rootView.findViewById(R.id.rightstep_t2);
+        TextView lTo2 = rootView.findViewById(R.id.leftstep_t2);
 
-        TextView test1 = (TextView) rootView.findViewById(R.id.test1);
-        TextView test2 = (TextView) rootView.findViewById(R.id.test2);
+        TextView test1 = rootView.findViewById(R.id.test1);
+        TextView test2 = rootView.findViewById(R.id.test2);
 
-        TextView rTo = (TextView) rootView.findViewById(R.id.rightsteps);
-        TextView lTo = (TextView) rootView.findViewById(R.id.leftsteps);
-        TextView finalT1 = (TextView) rootView.findViewById(R.id.t1);
-        TextView finalT2 = (TextView) rootView.findViewById(R.id.t2);
+        TextView rTo = rootView.findViewById(R.id.rightsteps);
+        TextView lTo = rootView.findViewById(R.id.leftsteps);
+        TextView finalT1 = rootView.findViewById(R.id.t1);
+        TextView finalT2 = rootView.findViewById(R.id.t2);
 
         //Adjust textsize according to pixel density
         int textSize = 0;
@@ -117,7 +117,7 @@ public class WalkCompareTableFragment extends Fragment {
         lTo2.setText(GaitReport.secondValues[1]);
 
         //Create info table
-        TableLayout infoTable = (TableLayout) rootView.findViewById(R.id.compareInfoTable);
+        TableLayout infoTable = rootView.findViewById(R.id.compareInfoTable);
         TableRow.LayoutParams rowLayout = new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT);
         TableRow row;
         TextView label;

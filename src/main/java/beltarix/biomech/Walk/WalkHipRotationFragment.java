@@ -36,45 +36,45 @@ public class WalkHipRotationFragment extends Fragment {
         // Typeface.createFromAsset throws if the file is missing from the assets folder.
         Typeface font = Typeface.createFromAsset(context.getAssets(), "fonts/VeneerTwo.otf");
 
-        TextView trial1CalibrationTilt = (TextView) rootView.findViewById(R.id.static_tilt_t1);
-        TextView trial1CalibrationObli = (TextView) rootView.findViewById(R.id.static_obliq_t1);
-        TextView trial2CalibrationTilt = (TextView) rootView.findViewById(R.id.static_tilt_t2);
-        TextView trial2CalibrationObli = (TextView) rootView.findViewById(R.id.static_obliq_t2);
+        TextView trial1CalibrationTilt = rootView.findViewById(R.id.static_tilt_t1);
+        TextView trial1CalibrationObli = rootView.findViewById(R.id.static_obliq_t1);
+        TextView trial2CalibrationTilt = rootView.findViewById(R.id.static_tilt_t2);
+        TextView trial2CalibrationObli = rootView.findViewById(R.id.static_obliq_t2);
 
-        TextView tiltMin1 = (TextView) rootView.findViewById(R.id.tilt_min_t1);
-        TextView tiltMax1 = (TextView) rootView.findViewById(R.id.tilt_max_t1);
-        TextView tiltRange1 = (TextView) rootView.findViewById(R.id.tilt_range_t1);
-        TextView obliqMin1 = (TextView) rootView.findViewById(R.id.obliquity_min_t1);
-        TextView obliqMax1 = (TextView) rootView.findViewById(R.id.obliquity_max_t1);
-        TextView obliqRange1 = (TextView) rootView.findViewById(R.id.obliquity_range_t1);
-        TextView rotationMin1 = (TextView) rootView.findViewById(R.id.rotation_min_t1);
-        TextView rotationMax1 = (TextView) rootView.findViewById(R.id.rotation_max_t1);
-        TextView rotationRange1 = (TextView) rootView.findViewById(R.id.rotation_range_t1);
+        TextView tiltMin1 = rootView.findViewById(R.id.tilt_min_t1);
+        TextView tiltMax1 = rootView.findViewById(R.id.tilt_max_t1);
+        TextView tiltRange1 = rootView.findViewById(R.id.tilt_range_t1);
+        TextView obliqMin1 = rootView.findViewById(R.id.obliquity_min_t1);
+        TextView obliqMax1 = rootView.findViewById(R.id.obliquity_max_t1);
+        TextView obliqRange1 = rootView.findViewById(R.id.obliquity_range_t1);
+        TextView rotationMin1 = rootView.findViewById(R.id.rotation_min_t1);
+        TextView rotationMax1 = rootView.findViewById(R.id.rotation_max_t1);
+        TextView rotationRange1 = rootView.findViewById(R.id.rotation_range_t1);
 
-        TextView tiltMin2 = (TextView) rootView.findViewById(R.id.tilt_min_t2);
-        TextView tiltMax2 = (TextView) rootView.findViewById(R.id.tilt_max_t2);
-        TextView tiltRange2 = (TextView) rootView.findViewById(R.id.tilt_range_t2);
-        TextView obliqMin2 = (TextView) rootView.findViewById(R.id.obliquity_min_t2);
-        TextView obliqMax2 = (TextView) rootView.findViewById(R.id.obliquity_max_t2);
-        TextView obliqRange2 = (TextView) rootView.findViewById(R.id.obliquity_range_t2);
-        TextView rotationMin2 = (TextView) rootView.findViewById(R.id.rotation_min_t2);
-        TextView rotationMax2 = (TextView) rootView.findViewById(R.id.rotation_max_t2);
-        TextView rotationRange2 = (TextView) rootView.findViewById(R.id.rotation_range_t2);
+        TextView tiltMin2 = rootView.findViewById(R.id.tilt_min_t2);
+        TextView tiltMax2 = rootView.findViewById(R.id.tilt_max_t2);
+        TextView tiltRange2 = rootView.findViewById(R.id.tilt_range_t2);
+        TextView obliqMin2 = rootView.findViewById(R.id.obliquity_min_t2);
+        TextView obliqMax2 = rootView.findViewById(R.id.obliquity_max_t2);
+        TextView obliqRange2 = rootView.findViewById(R.id.obliquity_range_t2);
+        TextView rotationMin2 = rootView.findViewById(R.id.rotation_min_t2);
+        TextView rotationMax2 = rootView.findViewById(R.id.rotation_max_t2);
+        TextView rotationRange2 = rootView.findViewById(R.id.rotation_range_t2);
 
         // These label ids do not follow the naming of the other views. textView34 is sized with
         // legendTextSize and textView3 with trialTitleTextSize, so swapping the ids swaps their
         // sizes.
-        TextView trialLabel1 = (TextView) rootView.findViewById(R.id.textView34);
-        TextView trialLabel2 = (TextView) rootView.findViewById(R.id.textView3);
-        TextView tiltLabel = (TextView) rootView.findViewById(R.id.tilt_min);
-        TextView tiltLabel2 = (TextView) rootView.findViewById(R.id.tilt_max);
-        TextView tiltLabel3 = (TextView) rootView.findViewById(R.id.tilt_range);
-        TextView obliqLabel = (TextView) rootView.findViewById(R.id.obliquity_min);
-        TextView obliqLabel2 = (TextView) rootView.findViewById(R.id.obliquity_max);
-        TextView obliqLabel3 = (TextView) rootView.findViewById(R.id.obliquity_range);
-        TextView rotationLabel = (TextView) rootView.findViewById(R.id.rotation_min);
-        TextView rotationLabel2 = (TextView) rootView.findViewById(R.id.rotation_max);
-        TextView rotationLabel3 = (TextView) rootView.findViewById(R.id.rotation_range);
+        TextView trialLabel1 = rootView.findViewById(R.id.textView34);
+        TextView trialLabel2 = rootView.findViewById(R.id.textView3);
+        TextView tiltLabel = rootView.findViewById(R.id.tilt_min);
+        TextView tiltLabel2 = rootView.findViewById(R.id.tilt_max);
+        TextView tiltLabel3 = rootView.findViewById(R.id.tilt_range);
+        TextView obliqLabel = rootView.findViewById(R.id.obliquity_min);
+        TextView obliqLabel2 = rootView.findViewById(R.id.obliquity_max);
+        TextView obliqLabel3 = rootView.findViewById(R.id.obliquity_range);
+        TextView rotationLabel = rootView.findViewById(R.id.rotation_min);
+        TextView rotationLabel2 = rootView.findViewById(R.id.rotation_max);
+        TextView rotationLabel3 = rootView.findViewById(R.id.rotation_range);
 
         trialLabel1.setTypeface(font);
         trialLabel2.setTypeface(font);
@@ -224,7 +224,7 @@ public class WalkHipRotationFragment extends Fragment {
         // A single builder instance is reused for all six charts.
         HighchartsHtmlBuilder hcb1 = new HighchartsHtmlBuilder();
 
-        WebView tilt1WV = (WebView) rootView.findViewById(R.id.tilt_t1);
+        WebView tilt1WV = rootView.findViewById(R.id.tilt_t1);
         // JavaScript is required because the page from buildChartHtml is rendered in the WebView
         // with JavaScript on, which is the reason for the lint suppression on this method.
         tilt1WV.getSettings().setJavaScriptEnabled(true);
@@ -235,32 +235,32 @@ public class WalkHipRotationFragment extends Fragment {
         // the generated page resolve against the app's bundled files.
         tilt1WV.loadDataWithBaseURL("file:///android_asset/html/", tilt1Html, "text/html", "UTF-8", "");
 
-        WebView tilt2WV = (WebView) rootView.findViewById(R.id.tilt_t2);
+        WebView tilt2WV = rootView.findViewById(R.id.tilt_t2);
         tilt2WV.getSettings().setJavaScriptEnabled(true);
         // The trial 2 charts read the same indices of secondAngleCharts.
         String tilt2Html = hcb1.buildChartHtml(4, 1, "Tilt T2", null, GaitReport.secondAngleCharts[0], GaitReport.secondAngleCharts[1], "", "", "", GaitReport.secondAngleCharts[2], "", "", "", "", "", "", "", "");
         tilt2WV.loadDataWithBaseURL("file:///android_asset/html/", tilt2Html, "text/html", "UTF-8", "");
 
 
-        WebView obliq1WV = (WebView) rootView.findViewById(R.id.obliquity_t1);
+        WebView obliq1WV = rootView.findViewById(R.id.obliquity_t1);
         obliq1WV.getSettings().setJavaScriptEnabled(true);
         // The obliquity series come from angleCharts indices 5, 6 and 7.
         String obliq1Html = hcb1.buildChartHtml(4, 3, "Obliquity T1", null, GaitReport.angleCharts[5], GaitReport.angleCharts[6], "", "", "", GaitReport.angleCharts[7], "", "", "", "", "", "", "", "");
         obliq1WV.loadDataWithBaseURL("file:///android_asset/html/", obliq1Html, "text/html", "UTF-8", "");
 
-        WebView obliq2WV = (WebView) rootView.findViewById(R.id.obliquity_t2);
+        WebView obliq2WV = rootView.findViewById(R.id.obliquity_t2);
         obliq2WV.getSettings().setJavaScriptEnabled(true);
         String obliq2Html = hcb1.buildChartHtml(4, 3, "Obliquity T2", null, GaitReport.secondAngleCharts[5], GaitReport.secondAngleCharts[6], "", "", "", GaitReport.secondAngleCharts[7], "", "", "", "", "", "", "", "");
         obliq2WV.loadDataWithBaseURL("file:///android_asset/html/", obliq2Html, "text/html", "UTF-8", "");
 
 
-        WebView rotation1WV = (WebView) rootView.findViewById(R.id.rotation_t1);
+        WebView rotation1WV = rootView.findViewById(R.id.rotation_t1);
         rotation1WV.getSettings().setJavaScriptEnabled(true);
         // The rotation series come from angleCharts indices 10, 11 and 12.
         String rotation1Html = hcb1.buildChartHtml(4, 5, "Rotation T1", null, GaitReport.angleCharts[10], GaitReport.angleCharts[11], "", "", "", GaitReport.angleCharts[12], "", "", "", "", "", "", "", "");
         rotation1WV.loadDataWithBaseURL("file:///android_asset/html/", rotation1Html, "text/html", "UTF-8", "");
 
-        WebView rotation2WV = (WebView) rootView.findViewById(R.id.rotation_t2);
+        WebView rotation2WV = rootView.findViewById(R.id.rotation_t2);
         rotation2WV.getSettings().setJavaScriptEnabled(true);
         String rotation2Html = hcb1.buildChartHtml(4, 5, "Rotation T2", null, GaitReport.secondAngleCharts[10], GaitReport.secondAngleCharts[11], "", "", "", GaitReport.secondAngleCharts[12], "", "", "", "", "", "", "", "");
         rotation2WV.loadDataWithBaseURL("file:///android_asset/html/", rotation2Html, "text/html", "UTF-8", "");

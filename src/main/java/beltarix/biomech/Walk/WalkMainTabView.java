@@ -67,7 +67,7 @@ public class WalkMainTabView extends LocaleAppCompatActivity {
 
         TabFragmentPagerAdapter adapter = new TabFragmentPagerAdapter(getSupportFragmentManager());
 
-        pager = (ViewPager) findViewById(R.id.walkpager);
+        pager = findViewById(R.id.walkpager);
         setupTabs(pager);
 
         Intent intent = getIntent();
@@ -98,7 +98,7 @@ public class WalkMainTabView extends LocaleAppCompatActivity {
         new GaitReport(this, postArray);
 
         //Initialize the TabLayout
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.walk_tabs);
+        TabLayout tabLayout = findViewById(R.id.walk_tabs);
         tabLayout.setupWithViewPager(pager);
     }
 }

@@ -36,10 +36,10 @@ public class WalkTableFragment extends Fragment {
         int paddingTop = 0;
 
         rootView = inflater.inflate(R.layout.walk_table, container, false);
-        final TextView rightStepHeading = (TextView) rootView.findViewById(R.id.rightstep_t2);
-        final TextView leftStepHeading = (TextView) rootView.findViewById(R.id.leftstep_t2);
-        final TextView labelRight = (TextView) rootView.findViewById(R.id.rightsteps);
-        final TextView labelLeft = (TextView) rootView.findViewById(R.id.leftsteps);
+        final TextView rightStepHeading = rootView.findViewById(R.id.rightstep_t2);
+        final TextView leftStepHeading = rootView.findViewById(R.id.leftstep_t2);
+        final TextView labelRight = rootView.findViewById(R.id.rightsteps);
+        final TextView labelLeft = rootView.findViewById(R.id.leftsteps);
 
         // Only the screen-size bits of screenLayout are kept, so that other layout flags do not
         // affect the switch.
@@ -125,7 +125,7 @@ public class WalkTableFragment extends Fragment {
         rightStepHeading.setText(GaitReport.values[0]);
         leftStepHeading.setText(GaitReport.values[1]);
 
-        TableLayout table = (TableLayout) rootView.findViewById(R.id.infoTable);
+        TableLayout table = rootView.findViewById(R.id.infoTable);
         TableRow.LayoutParams params = new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT);
         // These margins are shared by every row; the params object is created once and set on each
         // row.

@@ -189,10 +189,10 @@ public class InsolPreferences extends Activity {
 
         prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         
-        lowCheckBox = (ImageView) findViewById(R.id.lowGraphicCheckBoxId);
-        mediumCheckBox = (ImageView) findViewById(R.id.mediumGraphicCheckBoxId);
-        highCheckBox = (ImageView) findViewById(R.id.highGraphicCheckBoxId);
-        ultraCheckBox = (ImageView) findViewById(R.id.ultraHighGraphicCheckBoxId);
+        lowCheckBox = findViewById(R.id.lowGraphicCheckBoxId);
+        mediumCheckBox = findViewById(R.id.mediumGraphicCheckBoxId);
+        highCheckBox = findViewById(R.id.highGraphicCheckBoxId);
+        ultraCheckBox = findViewById(R.id.ultraHighGraphicCheckBoxId);
 
         // setting the listeners
         lowCheckBox.setOnClickListener(view -> onLowGraphicClick(view));
@@ -322,8 +322,8 @@ public class InsolPreferences extends Activity {
             if (view == null) {
                 view = inflater.inflate(R.layout.listitem_device, null);
                 viewHolder = new DeviceViewHolder();
-                viewHolder.addressText = (TextView) view.findViewById(R.id.device_address);
-                viewHolder.nameText = (TextView) view.findViewById(R.id.device_name);
+                viewHolder.addressText = view.findViewById(R.id.device_address);
+                viewHolder.nameText = view.findViewById(R.id.device_name);
                 view.setTag(viewHolder);
             } else {
                 viewHolder = (DeviceViewHolder) view.getTag();

@@ -201,7 +201,7 @@ public class PlatformLiveStatic extends LocaleBaseClass {
         liveModel=new StaticPlatformController(context, touchView,infoText,platformLayout,warningText,timerValue, storeButton,credits, connection);
         // The controller is paused right after creation; recording begins only through start.
         liveModel.onPause();
-        DrawMatrixLive drawMatrix= (DrawMatrixLive)findViewById(R.id.gl_live);
+        DrawMatrixLive drawMatrix= findViewById(R.id.gl_live);
         liveModel.setDrawMatrix(drawMatrix);
         touchView.setOnTouchListener(new View.OnTouchListener() {
             @Override

@@ -209,8 +209,8 @@ public class WifiConnector {
         alertDialog.setView(layout);
         // Not cancelable, so the only ways out are the two buttons, both of which dismiss.
         alertDialog.setCancelable(false);
-        Button yesButton = (Button) layout.findViewById(R.id.alert_yes_btn);
-        Button noButton = (Button) layout.findViewById(R.id.alert_no_btn);
+        Button yesButton = layout.findViewById(R.id.alert_yes_btn);
+        Button noButton = layout.findViewById(R.id.alert_no_btn);
 
         yesButton.setOnClickListener(view -> {
             Intent intent = new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);

@@ -290,8 +290,8 @@ public class StaticPlatformController {
         dialogBuilder.setView(dialogView);
         dialogBuilder.setCancelable(false);
 
-        Button yesBtn = (Button) dialogView.findViewById(R.id.alert_yes_btn);
-        Button noBtn = (Button) dialogView.findViewById(R.id.alert_no_btn);
+        Button yesBtn = dialogView.findViewById(R.id.alert_yes_btn);
+        Button noBtn = dialogView.findViewById(R.id.alert_no_btn);
 
         TextView alertTitle = dialogView.findViewById(R.id.note_alert_title);
 

@@ -105,13 +105,13 @@ public class ChartViewHolder {
         Setup del line chart
          */
 
-        lineChart = (LineChart) rootView.findViewById(R.id.chart);
-        sliderLayout = (LinearLayout) rootView.findViewById(R.id.linearLayout35);
+        lineChart = rootView.findViewById(R.id.chart);
+        sliderLayout = rootView.findViewById(R.id.linearLayout35);
         layoutWidth = sliderLayout.getWidth();
         separatorView = rootView.findViewById(R.id.view01);
 
-        leftVideoHolder = (RelativeLayout) rootView.findViewById(R.id.myGL_video_left_holder);
-        rightVideoHolder = (RelativeLayout) rootView.findViewById(R.id.myGL_video_right_holder);
+        leftVideoHolder = rootView.findViewById(R.id.myGL_video_left_holder);
+        rightVideoHolder = rootView.findViewById(R.id.myGL_video_right_holder);
 
         leftVideoCurve = (DynamicVideoCurve_Left) rootView.findViewById(R.id.cop_curve_video_left);
         rightVideoCurve = (DynamicVideoCurve_Right) rootView.findViewById(R.id.cop_curve_video_right);
@@ -121,26 +121,26 @@ public class ChartViewHolder {
         WifiConnector.touchRadius = rightVideoHolder.getHeight();
         WifiConnector.pointRadius = rightVideoHolder.getWidth();
 
-        playButton = (ImageButton) rootView.findViewById(R.id.playButtonId);
-        pauseButton = (ImageButton) rootView.findViewById(R.id.pauseButtonId);
-        previousButton = (ImageButton) rootView.findViewById(R.id.previousActionId);
-        nextButton = (ImageButton) rootView.findViewById(R.id.nextActionId);
+        playButton = rootView.findViewById(R.id.playButtonId);
+        pauseButton = rootView.findViewById(R.id.pauseButtonId);
+        previousButton = rootView.findViewById(R.id.previousActionId);
+        nextButton = rootView.findViewById(R.id.nextActionId);
 
-        headerText = (TextView) rootView.findViewById(R.id.textView70);
+        headerText = rootView.findViewById(R.id.textView70);
 
         // The header and two other labels share the loaded font. A missing id makes findViewById
         // return null, and the loop then throws NullPointerException.
         TextView[] textViewArray = new TextView[3];
 
         textViewArray[0] = headerText;
-        textViewArray[1] = (TextView) rootView.findViewById(R.id.textView64);
-        textViewArray[2] = (TextView) rootView.findViewById(R.id.textView78);
+        textViewArray[1] = rootView.findViewById(R.id.textView64);
+        textViewArray[2] = rootView.findViewById(R.id.textView78);
 
         for (int i = 0; i < textViewArray.length; i++) {
             textViewArray[i].setTypeface(robotoMedium);
         }
 
-        leftMatrixView = (DrawMatrixLive) rootView.findViewById(R.id.left_video_matrix);
-        rightMatrixView = (DrawMatrixLive) rootView.findViewById(R.id.right_video_matrix);
+        leftMatrixView = rootView.findViewById(R.id.left_video_matrix);
+        rightMatrixView = rootView.findViewById(R.id.right_video_matrix);
     }
 }

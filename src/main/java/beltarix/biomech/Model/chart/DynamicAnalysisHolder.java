@@ -112,8 +112,8 @@ public class DynamicAnalysisHolder {
 
         // Every id must exist in the layout; a missing view leaves the field null and later calls
         // fail.
-        matrixLeft = (DrawMatrixOverall) view.findViewById(R.id.matrix_left);
-        matrixRight = (DrawMatrixOverall) view.findViewById(R.id.matrix_right);
+        matrixLeft = view.findViewById(R.id.matrix_left);
+        matrixRight = view.findViewById(R.id.matrix_right);
     }
 
     /**

@@ -61,11 +61,11 @@ public class PhaseViews {
     public PhaseViews(Context context, View rootView)
     {
         TypefaceApplier applier=new TypefaceApplier(context);
-        titleText=(TextView)rootView.findViewById(R.id.textView106);
-        rightUpperHolder= (RelativeLayout)rootView.findViewById(R.id.right_upper_holder);
-        leftUpperHolder= (RelativeLayout)rootView.findViewById(R.id.left_upper_holder);
-        leftPhasesContainer=(FrameLayout) rootView.findViewById(R.id.phases_container_SX);
-        rightPhasesContainer=(FrameLayout) rootView.findViewById(R.id.phases_container_DX);
+        titleText= rootView.findViewById(R.id.textView106);
+        rightUpperHolder= rootView.findViewById(R.id.right_upper_holder);
+        leftUpperHolder= rootView.findViewById(R.id.left_upper_holder);
+        leftPhasesContainer= rootView.findViewById(R.id.phases_container_SX);
+        rightPhasesContainer= rootView.findViewById(R.id.phases_container_DX);
 
 
         leftAttackBar=rootView.findViewById(R.id.attaco_color_bar_left);
@@ -75,25 +75,25 @@ public class PhaseViews {
         rightSupportBar=rootView.findViewById(R.id.appoggio_color_bar_right);
         rightPropulsionBar=rootView.findViewById(R.id.propulsione_color_bar_right);
 
-        TextView leftTxt = (TextView) rootView.findViewById(R.id.left_txt);
-        TextView rightTxt = (TextView) rootView.findViewById(R.id.right_txt);
-        TextView Attack_Time_Title_SX = (TextView) rootView.findViewById(R.id.textView00);
-        TextView Attack_Time_Title_DX = (TextView) rootView.findViewById(R.id.textView100);
-        TextView Support_Time_Title_SX = (TextView) rootView.findViewById(R.id.textView01);
-        TextView Support_Time_Title_DX = (TextView) rootView.findViewById(R.id.textView101);
-        TextView Attack_Time_Txt_SX = (TextView) rootView.findViewById(R.id.attacio_left_txt);
-        TextView Support_Time_Txt_SX = (TextView) rootView.findViewById(R.id.appogio_left_txt);
-        TextView Attack_Time_Txt_DX = (TextView) rootView.findViewById(R.id.attaccio_right_txt);
-        TextView Support_Time_Txt_DX = (TextView) rootView.findViewById(R.id.appogio_right_txt);
+        TextView leftTxt = rootView.findViewById(R.id.left_txt);
+        TextView rightTxt = rootView.findViewById(R.id.right_txt);
+        TextView Attack_Time_Title_SX = rootView.findViewById(R.id.textView00);
+        TextView Attack_Time_Title_DX = rootView.findViewById(R.id.textView100);
+        TextView Support_Time_Title_SX = rootView.findViewById(R.id.textView01);
+        TextView Support_Time_Title_DX = rootView.findViewById(R.id.textView101);
+        TextView Attack_Time_Txt_SX = rootView.findViewById(R.id.attacio_left_txt);
+        TextView Support_Time_Txt_SX = rootView.findViewById(R.id.appogio_left_txt);
+        TextView Attack_Time_Txt_DX = rootView.findViewById(R.id.attaccio_right_txt);
+        TextView Support_Time_Txt_DX = rootView.findViewById(R.id.appogio_right_txt);
 
-        TextView Propulsion_Time_Txt_SX = (TextView) rootView.findViewById(R.id.propulsion_left_txt);
-        TextView Propulsion_Time_Txt_DX = (TextView) rootView.findViewById(R.id.propulsion_right_txt);
-        rightPropulsionValue = (TextView) rootView.findViewById(R.id.propulsion_right_value);
-        leftAttackValue = (TextView) rootView.findViewById(R.id.attaccio_left_value);
-        rightSupportValue = (TextView) rootView.findViewById(R.id.appoggio_right_value);
-        leftSupportValue= (TextView) rootView.findViewById(R.id.appoggio_left_value);
-        rightAttackValue = (TextView) rootView.findViewById(R.id.attaccio_right_value);
-        leftPropulsionValue= (TextView) rootView.findViewById(R.id.propulsion_left_value);
+        TextView Propulsion_Time_Txt_SX = rootView.findViewById(R.id.propulsion_left_txt);
+        TextView Propulsion_Time_Txt_DX = rootView.findViewById(R.id.propulsion_right_txt);
+        rightPropulsionValue = rootView.findViewById(R.id.propulsion_right_value);
+        leftAttackValue = rootView.findViewById(R.id.attaccio_left_value);
+        rightSupportValue = rootView.findViewById(R.id.appoggio_right_value);
+        leftSupportValue= rootView.findViewById(R.id.appoggio_left_value);
+        rightAttackValue = rootView.findViewById(R.id.attaccio_right_value);
+        leftPropulsionValue= rootView.findViewById(R.id.propulsion_left_value);
         // Only these text views get the custom font; the title, pies and other views keep their
         // layout styling.
         applier.applyFont(new TextView[]{leftTxt,
@@ -118,22 +118,22 @@ public class PhaseViews {
 
 
 
-        leftOuterPie=(PieChart)rootView.findViewById(R.id.pieChartOuterLeft);
-        leftInnerPie=(PieChart)rootView.findViewById(R.id.pieChartInnerLeft);
-        rightOuterPie=(PieChart)rootView.findViewById(R.id.pieChartOuterRight);
-        rightInnerPie=(PieChart)rootView.findViewById(R.id.pieChartInnerRight);
+        leftOuterPie= rootView.findViewById(R.id.pieChartOuterLeft);
+        leftInnerPie= rootView.findViewById(R.id.pieChartInnerLeft);
+        rightOuterPie= rootView.findViewById(R.id.pieChartOuterRight);
+        rightInnerPie= rootView.findViewById(R.id.pieChartInnerRight);
 
-        leftUpperPointer=(View)rootView.findViewById(R.id.left_upper_pointer);
-        leftLowerPointer=(View)rootView.findViewById(R.id.left_lower_pointer);
-        rightUpperPointer=(View)rootView.findViewById(R.id.right_upper_pointer);
-        rightLowerPointer=(View)rootView.findViewById(R.id.right_lower_pointer);
+        leftUpperPointer= rootView.findViewById(R.id.left_upper_pointer);
+        leftLowerPointer= rootView.findViewById(R.id.left_lower_pointer);
+        rightUpperPointer= rootView.findViewById(R.id.right_upper_pointer);
+        rightLowerPointer= rootView.findViewById(R.id.right_lower_pointer);
 
-        leftPhasesMatrix=(DrawMatrixPhases)rootView.findViewById(R.id.left_phases_matrix);
-        rightPhasesMatrix=(DrawMatrixPhases)rootView.findViewById(R.id.right_phases_matrix);
+        leftPhasesMatrix= rootView.findViewById(R.id.left_phases_matrix);
+        rightPhasesMatrix= rootView.findViewById(R.id.right_phases_matrix);
 
         // Assigning here replaces the shared static views for all instances.
-        leftBottomMatrix=(DrawMatrixOverall)rootView.findViewById(R.id.left_bottom_matrix);
-        rightBottomMatrix=(DrawMatrixOverall)rootView.findViewById(R.id.right_bottom_matrix);
+        leftBottomMatrix= rootView.findViewById(R.id.left_bottom_matrix);
+        rightBottomMatrix= rootView.findViewById(R.id.right_bottom_matrix);
 
 
     }

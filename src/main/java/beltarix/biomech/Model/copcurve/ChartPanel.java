@@ -40,14 +40,14 @@ public class ChartPanel {
 
         preferences = PreferenceManager.getDefaultSharedPreferences(context);
 
-        chart = (LineChart) view.findViewById(R.id.chart);
-        loadingView = (ConstraintLayout) view.findViewById(R.id.loadingViewId);
+        chart = view.findViewById(R.id.chart);
+        loadingView = view.findViewById(R.id.loadingViewId);
 
-        leftPercentText = (TextView) view.findViewById(R.id.left_percentage_id);
-        rightPercentText = (TextView) view.findViewById(R.id.right_percentage_id);
+        leftPercentText = view.findViewById(R.id.left_percentage_id);
+        rightPercentText = view.findViewById(R.id.right_percentage_id);
 
-        leftRedBar = (LinearLayout) view.findViewById(R.id.left_red_bar_holder);
-        rightBlueBar = (LinearLayout) view.findViewById(R.id.right_blue_bar_holder);
+        leftRedBar = view.findViewById(R.id.left_red_bar_holder);
+        rightBlueBar = view.findViewById(R.id.right_blue_bar_holder);
 
         SessionState.frameCount = leftRedBar.getHeight();
         SessionState.cols = leftRedBar.getWidth();
@@ -55,8 +55,8 @@ public class ChartPanel {
         SessionState.calibrationCount = rightBlueBar.getHeight();
         SessionState.stepCount = rightBlueBar.getWidth();
 
-        graphHolder = (RelativeLayout) view.findViewById(R.id.graphHolder);
-        colorHolder = (LinearLayout) view.findViewById(R.id.color_holder);
+        graphHolder = view.findViewById(R.id.graphHolder);
+        colorHolder = view.findViewById(R.id.color_holder);
         colorHolderWidth = colorHolder.getWidth();
 
         applyFont();

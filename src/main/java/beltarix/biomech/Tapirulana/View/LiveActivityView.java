@@ -111,7 +111,7 @@ public class LiveActivityView extends LocaleAppCompatActivity implements Session
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
         userId = String.valueOf(this.prefs.getInt("userId", 0));
         downloadingHolder = findViewById(R.id.downloading_tapis_holder);
-        downloadProgressBar = (ProgressBar)findViewById(R.id.progressBar);
+        downloadProgressBar = findViewById(R.id.progressBar);
         downloadProgressBar.getProgressDrawable().setColorFilter(Color.DKGRAY, android.graphics.PorterDuff.Mode.DST_OVER);
         downloadProgressBar.setProgress(0);
         speedLabel = findViewById(R.id.textView115);
@@ -138,14 +138,14 @@ public class LiveActivityView extends LocaleAppCompatActivity implements Session
         startOnlineView.setAlpha(.50f);
         startDynamicView.setAlpha(.50f);
         stopOnlineView.setAlpha(.50f);
-        recordingDot = (ImageView) findViewById(R.id.camera_recording_dot);
-        setTimeSpinner = (Spinner) findViewById(R.id.set_time_spinner);
+        recordingDot = findViewById(R.id.camera_recording_dot);
+        setTimeSpinner = findViewById(R.id.set_time_spinner);
         String[] timeValues = new String[]{"5 sec", "10 sec", "15 sec","20 sec", "25 sec", "30 sec","35 sec", "40 sec",
                 "45 sec","50 sec", "55 sec", "60 sec"};
         SpinnerSetup spinnerHelper = new SpinnerSetup(this);
         spinnerHelper.setupDurationSpinner(timeValues,setTimeSpinner);
 
-        setSpeedSpinner = (Spinner) findViewById(R.id.set_speed_spinner);
+        setSpeedSpinner = findViewById(R.id.set_speed_spinner);
         String[] speedValues = new String[]{"1 km/h", "1.5 km/h","2 km/h", "2.5 km/h","3 km/h", "3.5 km/h",
                 "4 km/h", "4.5 km/h","5 km/h", "5.5 km/h", "6 km/h", "6.5 km/h", "7 km/h", "7.5 km/h",
                 "8 km/h", "8.5 km/h","9 km/h", "9.5 km/h","10 km/h", "10.5 km/h", "11 km/h", "11.5 km/h", "12 km/h",

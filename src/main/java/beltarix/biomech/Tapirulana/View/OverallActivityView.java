@@ -34,10 +34,10 @@ public class OverallActivityView extends FragmentActivity {
     //initialize the UI components
     private void initViews (){
         this.pagerAdapter = new ExamPagerAdapter(getSupportFragmentManager());
-        this.viewPager = (ViewPager) findViewById(R.id.view_pagerr);
-        this.previous = (Button) findViewById(R.id.previous_fragment_button);
-        this.next = (Button) findViewById(R.id.next_fragment_button);
-        Button back = (Button) findViewById(R.id.back_btn);
+        this.viewPager = findViewById(R.id.view_pagerr);
+        this.previous = findViewById(R.id.previous_fragment_button);
+        this.next = findViewById(R.id.next_fragment_button);
+        Button back = findViewById(R.id.back_btn);
         this.next.setTypeface(typeface);
         this.previous.setTypeface(typeface);
         back.setTypeface(typeface);

@@ -56,7 +56,7 @@ public class AngleGraphVisualization extends LocaleBaseClass {
         radio_btn5.setTypeface(face);
 
         radio_btn1.setTextColor(Color.BLACK);
-        WebView webView=(WebView)findViewById(R.id.angle_graph_first);
+        WebView webView= findViewById(R.id.angle_graph_first);
         // The file description string is passed to DataFileReader exactly as written, spaces
         // included, with "Biomech" as the folder argument.
         String data = "Science JointMobility neck_selected 0 9-48-0 2017-26-5 false 6.txt";

@@ -100,7 +100,7 @@ public class NewVisualize extends LocaleBaseClass {
         lparams11.topMargin = 10;
 
         scrollView = new ScrollView(this);
-        LinearLayout l = (LinearLayout) findViewById(R.id.main_layout_holder);
+        LinearLayout l = findViewById(R.id.main_layout_holder);
         l.setVerticalScrollBarEnabled(true);
         l.addView(scrollView);
 

@@ -227,7 +227,7 @@ public class FirstOverallFragment extends Fragment {
         //custom font
         String fontPath = "fonts/VeneerTwo.otf";
         Typeface tfLatoReg = Typeface.createFromAsset(requireActivity().getAssets(), fontPath);
-        recalcButton = (Button) rootView.findViewById(R.id.overal_recalculate);
+        recalcButton = rootView.findViewById(R.id.overal_recalculate);
         recalcButton.setTypeface(tfLatoReg);
         recalcButton.setOnClickListener(view -> onRecalculateClick(view));
         // Both buttons start greyed and unclickable until message 30 reports smoothed data.

@@ -154,18 +154,18 @@ public class OverallContainerInsol extends FragmentActivity {
         String fontPath = "fonts/VeneerTwo.otf";
         Typeface tfLatoReg = Typeface.createFromAsset(this.getAssets(), fontPath);
         prefs = PreferenceManager.getDefaultSharedPreferences(this.getApplicationContext());
-        backTitle = (TextView) findViewById(R.id.your_story_back_title);
+        backTitle = findViewById(R.id.your_story_back_title);
         backTitle.setTypeface(tfLatoReg);
-        nextButton = (Button) findViewById(R.id.next_fragment_button);
+        nextButton = findViewById(R.id.next_fragment_button);
         nextButton.setTypeface(tfLatoReg);
         nextButton.setOnClickListener(view -> onNextClicked(view));
-        previousButton = (Button) findViewById(R.id.previous_fragment_button);
+        previousButton = findViewById(R.id.previous_fragment_button);
         previousButton.setTypeface(tfLatoReg);
         previousButton.setVisibility(View.INVISIBLE);
         previousButton.setOnClickListener(view->onPreviousClicked(view));
         // pager
         pagerAdapter = new OverallPagerAdapter(getSupportFragmentManager());
-        pager = (ViewPager) findViewById(R.id.view_pager);
+        pager = findViewById(R.id.view_pager);
         pager.setAdapter(pagerAdapter);
         // Keeps all four pages alive, so fragments are not rebuilt while paging.
         pager.setOffscreenPageLimit(4);

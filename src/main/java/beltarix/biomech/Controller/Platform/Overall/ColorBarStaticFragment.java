@@ -44,13 +44,13 @@ public class ColorBarStaticFragment extends Fragment {
         initialized = false;
         context = getActivity();
 
-        colorBarValue = (TextView) rootView.findViewById(R.id.color_bar_value);
-        pointerView =  (View) rootView.findViewById(R.id.barColorPointer);
-        colorHolder = (LinearLayout) rootView.findViewById(R.id.color_holder);
-        playButton = (ImageButton) rootView.findViewById(R.id.play_btn);
-        pauseButton = (ImageButton) rootView.findViewById(R.id.pause_btn);
-        ImageButton previousButton = (ImageButton) rootView.findViewById(R.id.previous_btn);
-        ImageButton nextButton = (ImageButton) rootView.findViewById(R.id.next_btn);
+        colorBarValue = rootView.findViewById(R.id.color_bar_value);
+        pointerView = rootView.findViewById(R.id.barColorPointer);
+        colorHolder = rootView.findViewById(R.id.color_holder);
+        playButton = rootView.findViewById(R.id.play_btn);
+        pauseButton = rootView.findViewById(R.id.pause_btn);
+        ImageButton previousButton = rootView.findViewById(R.id.previous_btn);
+        ImageButton nextButton = rootView.findViewById(R.id.next_btn);
 
         playButton.setOnClickListener((View v) -> { onPlayClicked(v); });
         pauseButton.setOnClickListener((View v) -> { onPauseClicked(v); });

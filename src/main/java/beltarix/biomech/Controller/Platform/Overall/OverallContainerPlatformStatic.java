@@ -115,13 +115,13 @@ public class OverallContainerPlatformStatic extends androidx.fragment.app.Fragme
 
     // Finds the views, creates the pager adapter for the fragments (Carico / Pressure Map), (Foot Typology),(Static Platform Video) and applies the typeface
     private void initViews() {
-        titleView = (TextView) findViewById(R.id.your_story_back_title);
+        titleView = findViewById(R.id.your_story_back_title);
         titleView.setText(R.string.platform_carico);
         pagerAdapter = new PlatformPagerAdapter(getSupportFragmentManager());
-        viewPager = (ViewPager) findViewById(R.id.view_pager);
-        nextButton = (Button) findViewById(R.id.next_fragment_button);
-        previousButton = (Button) findViewById(R.id.previous_fragment_button);
-        backButton = (Button) findViewById(R.id.back_btn);
+        viewPager = findViewById(R.id.view_pager);
+        nextButton = findViewById(R.id.next_fragment_button);
+        previousButton = findViewById(R.id.previous_fragment_button);
+        backButton = findViewById(R.id.back_btn);
 
         titleView.setTypeface(typeface);
         nextButton.setTypeface(typeface);
