@@ -229,54 +229,54 @@ public class WalkAnalysisTask extends Thread {
 
         // The array is one element longer than sampleCount. The loop fills only as many entries as
         // accelX holds, so any extra element stays 0.
-        PeakAnalyzer.spareSeries = new float[BandFilterOutputs.sampleCount +1];
+        PeakAnalyzer.accelMagnitude = new float[BandFilterOutputs.sampleCount +1];
         for (int i = 0; i < BandFilterOutputs.accelX.length; i++) {
-            PeakAnalyzer.spareSeries[i] = (float) Math.sqrt(
+            PeakAnalyzer.accelMagnitude[i] = (float) Math.sqrt(
                     Math.pow(BandFilterOutputs.accelX[i], 2) +
                             Math.pow(BandFilterOutputs.accelY[i], 2) +
                             Math.pow(BandFilterOutputs.accelZ[i], 2));
         }
 
-        PeakAnalyzer.firstSpareValue = 0;
-        PeakAnalyzer.secondSpareValue = 0;
-        PeakAnalyzer.thirdSpareValue = 0;
-        PeakAnalyzer.fourthSpareValue = 0;
-        PeakAnalyzer.fifthSpareValue = 0;
-        PeakAnalyzer.sixthSpareValue = 0;
-        PeakAnalyzer.seventhSpareValue = 0;
+        PeakAnalyzer.meanAccelMagnitude = 0;
+        PeakAnalyzer.meanAccelX = 0;
+        PeakAnalyzer.meanAccelY = 0;
+        PeakAnalyzer.meanAccelZ = 0;
+        PeakAnalyzer.meanGyroX = 0;
+        PeakAnalyzer.meanGyroY = 0;
+        PeakAnalyzer.meanGyroZ = 0;
 
         int accNum = 0;
         // The baseline is taken from the first two seconds of filtered data. At 100 Hz that means
         // samples 0 to 199, and accNum is then 200. If sampleRate is 0, accNum stays 0 and the
         // float division gives NaN for every mean.
         for (int i = 0; i < sampleRate * 2; i++) {
-            PeakAnalyzer.firstSpareValue += PeakAnalyzer.spareSeries[i];
-            PeakAnalyzer.secondSpareValue += BandFilterOutputs.accelX[i];
-            PeakAnalyzer.thirdSpareValue += BandFilterOutputs.accelY[i];
-            PeakAnalyzer.fourthSpareValue += BandFilterOutputs.accelZ[i];
-            PeakAnalyzer.fifthSpareValue += BandFilterOutputs.gyroX[i];
-            PeakAnalyzer.sixthSpareValue += BandFilterOutputs.gyroY[i];
-            PeakAnalyzer.seventhSpareValue += BandFilterOutputs.gyroZ[i];
+            PeakAnalyzer.meanAccelMagnitude += PeakAnalyzer.accelMagnitude[i];
+            PeakAnalyzer.meanAccelX += BandFilterOutputs.accelX[i];
+            PeakAnalyzer.meanAccelY += BandFilterOutputs.accelY[i];
+            PeakAnalyzer.meanAccelZ += BandFilterOutputs.accelZ[i];
+            PeakAnalyzer.meanGyroX += BandFilterOutputs.gyroX[i];
+            PeakAnalyzer.meanGyroY += BandFilterOutputs.gyroY[i];
+            PeakAnalyzer.meanGyroZ += BandFilterOutputs.gyroZ[i];
             accNum += 1;
         }
-        PeakAnalyzer.firstSpareValue /= accNum;
-        PeakAnalyzer.secondSpareValue /= accNum;
-        PeakAnalyzer.thirdSpareValue /= accNum;
-        PeakAnalyzer.fourthSpareValue /= accNum;
-        PeakAnalyzer.fifthSpareValue /= accNum;
-        PeakAnalyzer.sixthSpareValue /= accNum;
-        PeakAnalyzer.seventhSpareValue /= accNum;
+        PeakAnalyzer.meanAccelMagnitude /= accNum;
+        PeakAnalyzer.meanAccelX /= accNum;
+        PeakAnalyzer.meanAccelY /= accNum;
+        PeakAnalyzer.meanAccelZ /= accNum;
+        PeakAnalyzer.meanGyroX /= accNum;
+        PeakAnalyzer.meanGyroY /= accNum;
+        PeakAnalyzer.meanGyroZ /= accNum;
 
         // Removes the baseline from every sample, including the magnitude series. The peak steps
         // below work on these zero-centred signals held in the shared static arrays.
         for (int i = 0; i < BandFilterOutputs.accelX.length; i++) {
-            BandFilterOutputs.accelX[i] -= PeakAnalyzer.secondSpareValue;
-            BandFilterOutputs.accelY[i] -= PeakAnalyzer.thirdSpareValue;
-            BandFilterOutputs.accelZ[i] -= PeakAnalyzer.fourthSpareValue;
-            PeakAnalyzer.spareSeries[i] -= PeakAnalyzer.firstSpareValue;
-            BandFilterOutputs.gyroX[i] -= PeakAnalyzer.fifthSpareValue;
-            BandFilterOutputs.gyroY[i] -= PeakAnalyzer.sixthSpareValue;
-            BandFilterOutputs.gyroZ[i] -= PeakAnalyzer.seventhSpareValue;
+            BandFilterOutputs.accelX[i] -= PeakAnalyzer.meanAccelX;
+            BandFilterOutputs.accelY[i] -= PeakAnalyzer.meanAccelY;
+            BandFilterOutputs.accelZ[i] -= PeakAnalyzer.meanAccelZ;
+            PeakAnalyzer.accelMagnitude[i] -= PeakAnalyzer.meanAccelMagnitude;
+            BandFilterOutputs.gyroX[i] -= PeakAnalyzer.meanGyroX;
+            BandFilterOutputs.gyroY[i] -= PeakAnalyzer.meanGyroY;
+            BandFilterOutputs.gyroZ[i] -= PeakAnalyzer.meanGyroZ;
         }
 
         //detectPeaks

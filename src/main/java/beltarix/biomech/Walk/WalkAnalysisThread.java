@@ -245,22 +245,22 @@ public class WalkAnalysisThread extends Thread {
 
         // One slot longer than sampleCount. Only indexes up to accelX.length - 1 are filled, so
         // accelX must not be longer than sampleCount + 1.
-        spareSeries = new float[sampleCount + 1];
+        accelMagnitude = new float[sampleCount + 1];
 
         for (int i1 = 0; i1 < accelX.length; i1++) {
             // Magnitude is computed before the per-axis means are removed, so its own mean is
-            // taken separately into firstSpareValue rather than derived from the axis means.
-            spareSeries[i1] = (float) (Math.sqrt(Math.pow(accelX[i1], 2) + Math.pow(accelY[i1], 2) + Math.pow(accelZ[i1], 2)));
+            // taken separately into meanAccelMagnitude rather than derived from the axis means.
+            accelMagnitude[i1] = (float) (Math.sqrt(Math.pow(accelX[i1], 2) + Math.pow(accelY[i1], 2) + Math.pow(accelZ[i1], 2)));
         }
 
         // remove DC component
-        firstSpareValue = 0;
-        secondSpareValue = 0;
-        thirdSpareValue = 0;
-        fourthSpareValue = 0;
-        fifthSpareValue = 0;
-        sixthSpareValue = 0;
-        seventhSpareValue = 0;
+        meanAccelMagnitude = 0;
+        meanAccelX = 0;
+        meanAccelY = 0;
+        meanAccelZ = 0;
+        meanGyroX = 0;
+        meanGyroY = 0;
+        meanGyroZ = 0;
 
         int counter = 0;
 
@@ -268,33 +268,33 @@ public class WalkAnalysisThread extends Thread {
         // 199. The arrays must be at least that long, and a zero sample rate leaves counter at 0
         // and every mean becomes NaN.
         for (int i2 = 0; i2 < (sampleRateHz * 2); i2++) {
-            firstSpareValue = firstSpareValue + spareSeries[i2];
-            secondSpareValue = secondSpareValue + accelX[i2];
-            thirdSpareValue = thirdSpareValue + accelY[i2];
-            fourthSpareValue = fourthSpareValue + accelZ[i2];
-            fifthSpareValue = fifthSpareValue + gyroX[i2];
-            sixthSpareValue = sixthSpareValue + gyroY[i2];
-            seventhSpareValue = seventhSpareValue + gyroZ[i2];
+            meanAccelMagnitude = meanAccelMagnitude + accelMagnitude[i2];
+            meanAccelX = meanAccelX + accelX[i2];
+            meanAccelY = meanAccelY + accelY[i2];
+            meanAccelZ = meanAccelZ + accelZ[i2];
+            meanGyroX = meanGyroX + gyroX[i2];
+            meanGyroY = meanGyroY + gyroY[i2];
+            meanGyroZ = meanGyroZ + gyroZ[i2];
             counter++;
         }
-        firstSpareValue = firstSpareValue / counter;
-        secondSpareValue = secondSpareValue / counter;
-        thirdSpareValue = thirdSpareValue / counter;
-        fourthSpareValue = fourthSpareValue / counter;
-        fifthSpareValue = fifthSpareValue / counter;
-        sixthSpareValue = sixthSpareValue / counter;
-        seventhSpareValue = seventhSpareValue / counter;
+        meanAccelMagnitude = meanAccelMagnitude / counter;
+        meanAccelX = meanAccelX / counter;
+        meanAccelY = meanAccelY / counter;
+        meanAccelZ = meanAccelZ / counter;
+        meanGyroX = meanGyroX / counter;
+        meanGyroY = meanGyroY / counter;
+        meanGyroZ = meanGyroZ / counter;
 
         // This subtraction uses the means of the filtered signals, so it must stay after the two
         // filter calls; moving it earlier would remove a different offset.
         for (int i3 = 0; i3 < accelX.length; i3++) {
-            accelX[i3] = accelX[i3] - secondSpareValue;
-            accelY[i3] = accelY[i3] - thirdSpareValue;
-            accelZ[i3] = accelZ[i3] - fourthSpareValue;
-            spareSeries[i3] = spareSeries[i3] - firstSpareValue;
-            gyroX[i3] = gyroX[i3] - fifthSpareValue;
-            gyroY[i3] = gyroY[i3] - sixthSpareValue;
-            gyroZ[i3] = gyroZ[i3] - seventhSpareValue;
+            accelX[i3] = accelX[i3] - meanAccelX;
+            accelY[i3] = accelY[i3] - meanAccelY;
+            accelZ[i3] = accelZ[i3] - meanAccelZ;
+            accelMagnitude[i3] = accelMagnitude[i3] - meanAccelMagnitude;
+            gyroX[i3] = gyroX[i3] - meanGyroX;
+            gyroY[i3] = gyroY[i3] - meanGyroY;
+            gyroZ[i3] = gyroZ[i3] - meanGyroZ;
         }
 
         // Each analysis step reads the module-level series and results of the steps before it, so
