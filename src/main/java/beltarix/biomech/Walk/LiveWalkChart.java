@@ -495,7 +495,7 @@ public class LiveWalkChart extends LocaleBaseClass implements OnChartValueSelect
             long runningTime = SystemClock.elapsedRealtime();
             runningTime -= startTime;
 
-            SharedState.sharedLong = runningTime / 1000;
+            SharedState.durationSeconds = runningTime / 1000;
 
             SharedState.sharedInt = 0;
 

@@ -6,6 +6,6 @@ package beltarix.biomech.Walk;
  */
 public class SharedState {
     static int sharedInt = 0;
-    static long sharedLong = 0;
+    static long durationSeconds = 0;
 
 }

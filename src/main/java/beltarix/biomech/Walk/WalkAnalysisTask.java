@@ -427,7 +427,7 @@ public class WalkAnalysisTask extends Thread {
             // value" pair. A few keys, such as the gradients and max-var values, are written twice
             // with different spellings. Readers of this file rely on these exact key names.
             vStr = walkDateTime + "|";
-            vStr += "Duration = " + SharedState.sharedLong + "|";
+            vStr += "Duration = " + SharedState.durationSeconds + "|";
             vStr += "UserID = " + userId + "|";
             vStr += "SessionID = " + sessionId;
             myOutWriter.append(vStr + "\n");
@@ -561,7 +561,7 @@ public class WalkAnalysisTask extends Thread {
                     file.getAbsolutePath(),        // : Local path of the exam
                     vDate,                    // : Date of the exam
                     vTime,            // : Time of the exam
-                    String.valueOf(SharedState.sharedLong),   // : Duration of the exam
+                    String.valueOf(SharedState.durationSeconds),   // : Duration of the exam
                     String.valueOf(walkIndex),                    // : Number that identify this exam
                     String.valueOf(userId),           // : ID of the user performing the test
                     String.valueOf(sessionId),        // : ID of the session

@@ -412,7 +412,7 @@ public class WalkAnalysisThread extends Thread {
             // The first line joins the exam time, duration, user id and session id with '|', with
             // no '|' after the last field.
             line = dateTimeExamination + "|";
-            line = line +"Duration = " + SharedState.sharedLong + "|";
+            line = line +"Duration = " + SharedState.durationSeconds + "|";
             line = line +"UserID = " + idPatientGlob + "|";
             line = line +"SessionID = " + sharedSessionId;
 
@@ -536,7 +536,7 @@ public class WalkAnalysisThread extends Thread {
                     file.getAbsolutePath(),
                     dateWalk,
                     timeWalk,
-                    String.valueOf(SharedState.sharedLong),
+                    String.valueOf(SharedState.durationSeconds),
                     String.valueOf(sharedTrialType),
                     String.valueOf(idPatientGlob),
                     String.valueOf(sharedSessionId),

@@ -132,7 +132,7 @@ public class WalkAnalysisTaskTest {
         BandFilterOutputs.magY = withMag ? Arrays.copyOf(raw[7], samples) : new float[samples];
         BandFilterOutputs.magZ = withMag ? Arrays.copyOf(raw[8], samples) : new float[samples];
         BandFilterOutputs.sampleCount = samples;
-        SharedState.sharedLong = 50;
+        SharedState.durationSeconds = 50;
         LiveWalkChart.MyHandler = new Handler(Looper.getMainLooper(), m -> messages.add(m.what));
 
         Thread analysis = withMag ? new WalkAnalysisThread(context, 4) : new WalkAnalysisTask(context, 4);
