@@ -214,16 +214,16 @@ public class SelectJoint extends LocaleBaseClass {
         noteInput.setTypeface(typeface);
         TextWatcher noteLengthWatcher = new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                // The third count is the number of characters inserted by this one change, not the
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
+                // count is the number of characters inserted by this one change, not the
                 // total length. The toast fires only when a single edit, such as a paste, adds
                 // 1000 or more characters. Nothing here truncates the text.
-                if (i2 >= MAX_NOTE_LENGTH) {
+                if (count >= MAX_NOTE_LENGTH) {
                     Toast.makeText(SelectJoint.this, SelectJoint.this.getText(R.string.live_note_toast), Toast.LENGTH_SHORT).show();
                 }
             }
