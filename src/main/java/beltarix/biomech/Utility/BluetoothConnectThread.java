@@ -116,9 +116,9 @@ public class BluetoothConnectThread extends Thread {
 
 
             BandFilterOutputs.accelRangeSetting=Integer.valueOf("3");
-            byte[] arr1={27,96,13,Byte.valueOf("3")};
+            byte[] accelRangeCommand={27,96,13,Byte.valueOf("3")};
 
-            try{ BluetoothState.outputStream.write(arr1); }
+            try{ BluetoothState.outputStream.write(accelRangeCommand); }
             catch( IOException e ){ e.printStackTrace(); }
 
             try{ Thread.sleep(200); }
@@ -143,9 +143,9 @@ public class BluetoothConnectThread extends Thread {
             catch (IOException e) { }
 
             BandFilterOutputs.gyroRangeSetting=Integer.valueOf("3");
-            byte[] arr2={27,97,13,Byte.valueOf("3")};
+            byte[] gyroRangeCommand={27,97,13,Byte.valueOf("3")};
 
-            try{ BluetoothState.outputStream.write(arr2); }
+            try{ BluetoothState.outputStream.write(gyroRangeCommand); }
             catch( IOException e ){ e.printStackTrace(); }
 
             try{ Thread.sleep(200); }
