@@ -27,19 +27,19 @@ public class SharedState {
     public static int frameIndex;
     public static double[][] offsetGrid;
     public static float centerX;
-    public static float centerY;
-    public static float radiusX;
-    public static float radiusY;
-    public static float gapSize;
+    public static float leftLoadResponsePercent;
+    public static float leftSingleSupportPercent;
+    public static float leftPreSwingPercent;
+    public static float leftSwingPercent;
     public static float handleSize;
     public static int slotIndex;
     public static int stageIndex;
-    public static float originX;
-    public static float originY;
+    public static float rightPreSwingPercent;
+    public static float rightSwingPercent;
     public static float minSpeed;
     public static float maxSpeed;
-    public static float inertia;
-    public static float friction;
+    public static float rightLoadResponsePercent;
+    public static float rightSingleSupportPercent;
     public static float startAngle;
     public static float endAngle;
     /**

@@ -1212,15 +1212,15 @@ public class TapisCalculator
     {
         try
         {
-            SharedState.centerY = 0;
-            SharedState.radiusX = 0;
-            SharedState.radiusY = 0;
-            SharedState.gapSize = 0;
+            SharedState.leftLoadResponsePercent = 0;
+            SharedState.leftSingleSupportPercent = 0;
+            SharedState.leftPreSwingPercent = 0;
+            SharedState.leftSwingPercent = 0;
             SharedState.handleSize = 0;
-            SharedState.inertia = 0;
-            SharedState.friction = 0;
-            SharedState.originX = 0;
-            SharedState.originY = 0;
+            SharedState.rightLoadResponsePercent = 0;
+            SharedState.rightSingleSupportPercent = 0;
+            SharedState.rightPreSwingPercent = 0;
+            SharedState.rightSwingPercent = 0;
             SharedState.maxSpeed = 0;
             SharedState.minSpeed = 0;
 
@@ -1306,19 +1306,19 @@ public class TapisCalculator
                     if (step.clustVol)
                     {
                         r_Steps++;
-                        SharedState.inertia += step.phase1Time;
-                        SharedState.friction += step.phase2Time;
-                        SharedState.originX += step.phase3Time;
-                        SharedState.originY += step.phase4Time;
+                        SharedState.rightLoadResponsePercent += step.phase1Time;
+                        SharedState.rightSingleSupportPercent += step.phase2Time;
+                        SharedState.rightPreSwingPercent += step.phase3Time;
+                        SharedState.rightSwingPercent += step.phase4Time;
                         SharedState.maxSpeed = 0;
                     }
                     else
                     {
                         l_Steps++;
-                        SharedState.centerY += step.phase1Time;
-                        SharedState.radiusX += step.phase2Time;
-                        SharedState.radiusY += step.phase3Time;
-                        SharedState.gapSize += step.phase4Time;
+                        SharedState.leftLoadResponsePercent += step.phase1Time;
+                        SharedState.leftSingleSupportPercent += step.phase2Time;
+                        SharedState.leftPreSwingPercent += step.phase3Time;
+                        SharedState.leftSwingPercent += step.phase4Time;
                         SharedState.handleSize = 0;
                     }
                     if (step.frameGap > 0)
@@ -1371,31 +1371,41 @@ public class TapisCalculator
             }
             if (r_Steps > 0)
             {
-                SharedState.inertia /= r_Steps;
-                SharedState.friction /= r_Steps;
-                SharedState.originX /= r_Steps;
-                SharedState.originY /= r_Steps;
+                SharedState.rightLoadResponsePercent /= r_Steps;
+                SharedState.rightSingleSupportPercent /= r_Steps;
+                SharedState.rightPreSwingPercent /= r_Steps;
+                SharedState.rightSwingPercent /= r_Steps;
 
                 //phases as percentage of the whole cycle
-                float rightTotal = SharedState.inertia + SharedState.friction + SharedState.originX + SharedState.originY;
-                SharedState.inertia = SharedState.inertia * 100.0f / rightTotal;
-                SharedState.friction = SharedState.friction * 100.0f / rightTotal;
-                SharedState.originX = SharedState.originX * 100.0f / rightTotal;
-                SharedState.originY = SharedState.originY * 100.0f / rightTotal;
+                float rightTotal = SharedState.rightLoadResponsePercent + SharedState.rightSingleSupportPercent
+                        + SharedState.rightPreSwingPercent + SharedState.rightSwingPercent;
+                SharedState.rightLoadResponsePercent =
+                        SharedState.rightLoadResponsePercent * 100.0f / rightTotal;
+                SharedState.rightSingleSupportPercent =
+                        SharedState.rightSingleSupportPercent * 100.0f / rightTotal;
+                SharedState.rightPreSwingPercent =
+                        SharedState.rightPreSwingPercent * 100.0f / rightTotal;
+                SharedState.rightSwingPercent =
+                        SharedState.rightSwingPercent * 100.0f / rightTotal;
             }
             if (l_Steps > 0)
             {
-                SharedState.centerY /= l_Steps;
-                SharedState.radiusX /= l_Steps;
-                SharedState.radiusY /= l_Steps;
-                SharedState.gapSize /= l_Steps;
+                SharedState.leftLoadResponsePercent /= l_Steps;
+                SharedState.leftSingleSupportPercent /= l_Steps;
+                SharedState.leftPreSwingPercent /= l_Steps;
+                SharedState.leftSwingPercent /= l_Steps;
 
                 //phases as percentage of the whole cycle
-                float leftTotal = SharedState.centerY + SharedState.radiusX + SharedState.radiusY + SharedState.gapSize;
-                SharedState.centerY = SharedState.centerY * 100.0f / leftTotal;
-                SharedState.radiusX = SharedState.radiusX * 100.0f / leftTotal;
-                SharedState.radiusY = SharedState.radiusY * 100.0f / leftTotal;
-                SharedState.gapSize = SharedState.gapSize * 100.0f / leftTotal;
+                float leftTotal = SharedState.leftLoadResponsePercent + SharedState.leftSingleSupportPercent
+                        + SharedState.leftPreSwingPercent + SharedState.leftSwingPercent;
+                SharedState.leftLoadResponsePercent =
+                        SharedState.leftLoadResponsePercent * 100.0f / leftTotal;
+                SharedState.leftSingleSupportPercent =
+                        SharedState.leftSingleSupportPercent * 100.0f / leftTotal;
+                SharedState.leftPreSwingPercent =
+                        SharedState.leftPreSwingPercent * 100.0f / leftTotal;
+                SharedState.leftSwingPercent =
+                        SharedState.leftSwingPercent * 100.0f / leftTotal;
             }
         }
         catch (Exception e)

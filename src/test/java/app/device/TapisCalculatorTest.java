@@ -79,8 +79,10 @@ public class TapisCalculatorTest {
         assertEquals(513f, SharedState.centerX, 0);
         assertEquals(17f, SharedState.threshold, 0); // gap between the feet, cells
         // double support, single support, double support, swing: 81, 351, 81, 351 ms of an 864 ms cycle
-        float[] phases = {SharedState.centerY, SharedState.radiusX, SharedState.radiusY, SharedState.gapSize,
-                SharedState.inertia, SharedState.friction, SharedState.originX, SharedState.originY};
+        float[] phases = {SharedState.leftLoadResponsePercent, SharedState.leftSingleSupportPercent,
+                SharedState.leftPreSwingPercent, SharedState.leftSwingPercent,
+                SharedState.rightLoadResponsePercent, SharedState.rightSingleSupportPercent,
+                SharedState.rightPreSwingPercent, SharedState.rightSwingPercent};
         for (int i = 0; i < 8; i++) assertEquals(i % 2 == 0 ? 9.375f : 40.625f, phases[i], 1e-4);
         // 197 frames of 27 ms = 5.3 s, taken as 0 min 5 s; 12 steps in 5 s give 72
         assertEquals(0, SharedState.gridRows);
@@ -114,10 +116,10 @@ public class TapisCalculatorTest {
         walk = new TreadmillWalk(5, 16, 20);
         analyse(Integer.MAX_VALUE);
         assertEquals(5, SharedState.phase);
-        assertEquals(9.375f, SharedState.inertia, 1e-4); // right double support, % of the cycle
-        assertEquals(40.625f, SharedState.originY, 1e-4); // right swing
-        assertEquals(0f, SharedState.centerY, 0); // no left step counted: 0, not NaN
-        assertEquals(0f, SharedState.gapSize, 0);
+        assertEquals(9.375f, SharedState.rightLoadResponsePercent, 1e-4); // right double support
+        assertEquals(40.625f, SharedState.rightSwingPercent, 1e-4);
+        assertEquals(0f, SharedState.leftLoadResponsePercent, 0); // no left step counted: 0, not NaN
+        assertEquals(0f, SharedState.leftSwingPercent, 0);
     }
 
     /** The angle search goes on past its first range while the best angle sits on its edge. */

@@ -568,15 +568,15 @@ public class OverallDataModel {
         setRightStepTime(SharedState.endAngle);
         setLeftFootRotation(SharedState.heightOffset);
         setRightFootRotation(SharedState.rightFootRotation);
-        setLeftLoadResponse(SharedState.centerY);
-        setRightLoadResponse(SharedState.inertia);
-        setLeftSingleResponse(SharedState.radiusX);
-        setRightSingleResponse(SharedState.friction);
+        setLeftLoadResponse(SharedState.leftLoadResponsePercent);
+        setRightLoadResponse(SharedState.rightLoadResponsePercent);
+        setLeftSingleResponse(SharedState.leftSingleSupportPercent);
+        setRightSingleResponse(SharedState.rightSingleSupportPercent);
 
-        setLeftPreSwing(SharedState.radiusY);
-        setRightPreSwing(SharedState.originX);
-        setLeftSwing(SharedState.gapSize);
-        setRightSwing(SharedState.originY);
+        setLeftPreSwing(SharedState.leftPreSwingPercent);
+        setRightPreSwing(SharedState.rightPreSwingPercent);
+        setLeftSwing(SharedState.leftSwingPercent);
+        setRightSwing(SharedState.rightSwingPercent);
         int x = SharedState.tracks.size();
         // Read only when there are at least 6 tracks.
         if (x > 5) {
