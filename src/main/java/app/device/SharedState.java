@@ -26,7 +26,7 @@ public class SharedState {
     public static double[][] weightGrid;
     public static int frameIndex;
     public static double[][] offsetGrid;
-    public static float centerX;
+    public static float meanRightContactTime;
     public static float leftLoadResponsePercent;
     public static float leftSingleSupportPercent;
     public static float leftPreSwingPercent;
@@ -41,16 +41,16 @@ public class SharedState {
     public static float rightLoadResponsePercent;
     public static float rightSingleSupportPercent;
     public static float startAngle;
-    public static float endAngle;
+    public static float meanRightStepTime;
     /**
      * Left null until assigned elsewhere, like every object field here; primitives start at 0.
      */
     public static Vector<Cluster> segments;
-    public static int cycle;
+    public static int leftStepCount;
     public static float tolerance;
     public static int phase;
-    public static float threshold;
-    public static int mode;
+    public static float meanFootGap;
+    public static int rightStepCount;
     public static int selectedId;
 
     public static int[] indexMap;
@@ -74,11 +74,11 @@ public class SharedState {
     public static double[] timeSeries;
     public static double[] velocityHistory;
     public static double[] accelHistory;
-    public static float lateralOffset;
-    public static float forwardOffset;
+    public static float meanLeftStepLength;
+    public static float meanLeftStepTime;
     public static float heightOffset;
-    public static float rollAngle;
-    public static float pitchAngle;
+    public static float meanLeftContactTime;
+    public static float meanRightStepLength;
     public static float rightFootRotation;
     public static int totalColumns;
     public static int maxBottom;

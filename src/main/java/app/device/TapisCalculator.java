@@ -506,20 +506,20 @@ public class TapisCalculator
 
                 // All per-recording results are reset here, so nothing from an earlier file
                 // survives a new read.
-                SharedState.threshold = 0;
+                SharedState.meanFootGap = 0;
                 SharedState.tolerance = 0;
                 SharedState.phase = 0;
 
                 SharedState.tracks = null;
 
-                SharedState.lateralOffset = 0;
-                SharedState.forwardOffset = 0;
+                SharedState.meanLeftStepLength = 0;
+                SharedState.meanLeftStepTime = 0;
                 SharedState.heightOffset = 0;
-                SharedState.rollAngle = 0;
-                SharedState.pitchAngle = 0;
-                SharedState.endAngle = 0;
+                SharedState.meanLeftContactTime = 0;
+                SharedState.meanRightStepLength = 0;
+                SharedState.meanRightStepTime = 0;
                 SharedState.rightFootRotation = 0;
-                SharedState.centerX = 0;
+                SharedState.meanRightContactTime = 0;
 
                 // The min sentinels start high and the max sentinels at 0, so the first real value
                 // replaces them.
@@ -1132,55 +1132,61 @@ public class TapisCalculator
                  * Calculate right, left and total
                  *
                  */
-                SharedState.threshold=0;
-                SharedState.rollAngle=0;
-                SharedState.centerX=0;
+                SharedState.meanFootGap=0;
+                SharedState.meanLeftContactTime=0;
+                SharedState.meanRightContactTime=0;
                 SharedState.heightOffset=0;
                 SharedState.rightFootRotation=0;
-                SharedState.lateralOffset=0;
-                SharedState.pitchAngle=0;
-                SharedState.forwardOffset=0;
-                SharedState.endAngle=0;
-                SharedState.cycle=0;
-                SharedState.mode=0;
+                SharedState.meanLeftStepLength=0;
+                SharedState.meanRightStepLength=0;
+                SharedState.meanLeftStepTime=0;
+                SharedState.meanRightStepTime=0;
+                SharedState.leftStepCount=0;
+                SharedState.rightStepCount=0;
 
                 // Requires the step parameters to be computed already. With 2 or fewer tracks the
                 // loop is empty and r1 is divided by stepNumber-2.
                 for(int i=1;i<SharedState.phase-1;i++)
                     {
-                        SharedState.threshold+=Math.abs(SharedState.tracks.elementAt(i).cloudVal);
+                        SharedState.meanFootGap+=Math.abs(SharedState.tracks.elementAt(i).cloudVal);
                         if(SharedState.tracks.elementAt(i).clustVol)
                         {
                             //right
-                            SharedState.centerX+=SharedState.tracks.elementAt(i).contactTime;
-                            SharedState.pitchAngle+=SharedState.tracks.elementAt(i).rad;
-                            SharedState.endAngle+=SharedState.tracks.elementAt(i).pixel_indexA;
-                            SharedState.mode++;
+                            SharedState.meanRightContactTime+=SharedState.tracks.elementAt(i).contactTime;
+                            SharedState.meanRightStepLength+=SharedState.tracks.elementAt(i).rad;
+                            SharedState.meanRightStepTime+=SharedState.tracks.elementAt(i).pixel_indexA;
+                            SharedState.rightStepCount++;
                         }
                         else
                         {
                             //left
-                            SharedState.rollAngle+=SharedState.tracks.elementAt(i).contactTime;
-                            SharedState.lateralOffset+=SharedState.tracks.elementAt(i).rad;
-                            SharedState.forwardOffset+=SharedState.tracks.elementAt(i).pixel_indexA;
-                            SharedState.cycle++;
+                            SharedState.meanLeftContactTime+=SharedState.tracks.elementAt(i).contactTime;
+                            SharedState.meanLeftStepLength+=SharedState.tracks.elementAt(i).rad;
+                            SharedState.meanLeftStepTime+=SharedState.tracks.elementAt(i).pixel_indexA;
+                            SharedState.leftStepCount++;
                         }
                     }
 
-                SharedState.threshold=SharedState.threshold/(SharedState.phase-2);
+                SharedState.meanFootGap=SharedState.meanFootGap/(SharedState.phase-2);
                 //right
-                if(SharedState.mode>0)
+                if(SharedState.rightStepCount>0)
                 {
-                    SharedState.centerX=SharedState.centerX/SharedState.mode;
-                    SharedState.pitchAngle=SharedState.pitchAngle/SharedState.mode;
-                    SharedState.endAngle=SharedState.endAngle/SharedState.mode;
+                    SharedState.meanRightContactTime=
+                            SharedState.meanRightContactTime/SharedState.rightStepCount;
+                    SharedState.meanRightStepLength=
+                            SharedState.meanRightStepLength/SharedState.rightStepCount;
+                    SharedState.meanRightStepTime=
+                            SharedState.meanRightStepTime/SharedState.rightStepCount;
                 }
                 //left
-                if(SharedState.cycle>0)
+                if(SharedState.leftStepCount>0)
                 {
-                    SharedState.rollAngle=SharedState.rollAngle/SharedState.cycle;
-                    SharedState.lateralOffset=SharedState.lateralOffset/SharedState.cycle;
-                    SharedState.forwardOffset=SharedState.forwardOffset/SharedState.cycle;
+                    SharedState.meanLeftContactTime=
+                            SharedState.meanLeftContactTime/SharedState.leftStepCount;
+                    SharedState.meanLeftStepLength=
+                            SharedState.meanLeftStepLength/SharedState.leftStepCount;
+                    SharedState.meanLeftStepTime=
+                            SharedState.meanLeftStepTime/SharedState.leftStepCount;
                 }
 
                 // zoom is the span of StateValue from the first to the last sample. Dividing by

@@ -68,16 +68,16 @@ public class TapisCalculatorTest {
         }
         assertEquals(117.0, SharedState.tracks.get(10).pressureMax, 1e-9);
         assertEquals(1508.0 / 24, SharedState.tracks.get(10).pressureAverage, 1e-9);
-        assertEquals(5, SharedState.cycle); // left steps counted
-        assertEquals(5, SharedState.mode); // right steps counted
-        assertEquals(24f, SharedState.lateralOffset, 0);
-        assertEquals(24f, SharedState.pitchAngle, 0);
-        assertEquals(513f, SharedState.rollAngle, 0);
+        assertEquals(5, SharedState.leftStepCount);
+        assertEquals(5, SharedState.rightStepCount);
+        assertEquals(24f, SharedState.meanLeftStepLength, 0);
+        assertEquals(24f, SharedState.meanRightStepLength, 0);
+        assertEquals(513f, SharedState.meanLeftContactTime, 0);
         // a step that overlaps the next one is timed by its own contact
-        assertEquals(513f, SharedState.forwardOffset, 0);
-        assertEquals(513f, SharedState.endAngle, 0);
-        assertEquals(513f, SharedState.centerX, 0);
-        assertEquals(17f, SharedState.threshold, 0); // gap between the feet, cells
+        assertEquals(513f, SharedState.meanLeftStepTime, 0);
+        assertEquals(513f, SharedState.meanRightStepTime, 0);
+        assertEquals(513f, SharedState.meanRightContactTime, 0);
+        assertEquals(17f, SharedState.meanFootGap, 0); // cells
         // double support, single support, double support, swing: 81, 351, 81, 351 ms of an 864 ms cycle
         float[] phases = {SharedState.leftLoadResponsePercent, SharedState.leftSingleSupportPercent,
                 SharedState.leftPreSwingPercent, SharedState.leftSwingPercent,

@@ -524,8 +524,8 @@ public class OverallDataModel {
         rightStepIndex = SharedState.rowCount;
 
         rawSignal = SharedState.offsetGrid;
-        setLeftStepCount(SharedState.cycle);
-        setRightStepCount(SharedState.mode);
+        setLeftStepCount(SharedState.leftStepCount);
+        setRightStepCount(SharedState.rightStepCount);
         setCadence(SharedState.tolerance);
         elapsedTimeText = SharedState.primaryLabel;
         loadStepRegions();
@@ -562,10 +562,10 @@ public class OverallDataModel {
 
         setProcessedSignal(interpolateGrid(scaled, 3, scaled.length, scaled[0].length));
 
-        setLeftStepLength(SharedState.lateralOffset);
-        setRightStepLength(SharedState.pitchAngle);
-        setLeftStepTime(SharedState.forwardOffset);
-        setRightStepTime(SharedState.endAngle);
+        setLeftStepLength(SharedState.meanLeftStepLength);
+        setRightStepLength(SharedState.meanRightStepLength);
+        setLeftStepTime(SharedState.meanLeftStepTime);
+        setRightStepTime(SharedState.meanRightStepTime);
         setLeftFootRotation(SharedState.heightOffset);
         setRightFootRotation(SharedState.rightFootRotation);
         setLeftLoadResponse(SharedState.leftLoadResponsePercent);
