@@ -1192,12 +1192,12 @@ public class PlatformAcquisition2 {
                     SharedState.histogram = new int [SharedState.selectedCount];
                     SharedState.anchorPoints = new PointF [SharedState.selectedCount];
                     SharedState.meanFootGap = 0;
-                    SharedState.tolerance = 0;
-                    SharedState.phase = 0;
+                    SharedState.cadence = 0;
+                    SharedState.stepCount = 0;
                     SharedState.tracks = null;
                     SharedState.meanLeftStepLength = 0;
                     SharedState.meanLeftStepTime = 0;
-                    SharedState.heightOffset = 0;
+                    SharedState.leftFootRotation = 0;
                     SharedState.meanLeftContactTime = 0;
                     SharedState.meanRightStepLength = 0;
                     SharedState.startAngle = 0;

@@ -17,10 +17,10 @@ public class SharedState {
     public static String tertiaryLabel;
     public static int pageIndex;
     public static int selectedCount;
-    public static int gridRows;
-    public static int gridCols;
-    public static int rowCount;
-    public static int columnCount;
+    public static int durationMinutes;
+    public static int durationSeconds;
+    public static int rightBestStepIndex;
+    public static int leftBestStepIndex;
     public static short[][] pointGrid;
     public static double[][] sampleGrid;
     public static double[][] weightGrid;
@@ -36,7 +36,7 @@ public class SharedState {
     public static int stageIndex;
     public static float rightPreSwingPercent;
     public static float rightSwingPercent;
-    public static float minSpeed;
+    public static float meanFrameGap;
     public static float maxSpeed;
     public static float rightLoadResponsePercent;
     public static float rightSingleSupportPercent;
@@ -47,8 +47,8 @@ public class SharedState {
      */
     public static Vector<Cluster> segments;
     public static int leftStepCount;
-    public static float tolerance;
-    public static int phase;
+    public static float cadence;
+    public static int stepCount;
     public static float meanFootGap;
     public static int rightStepCount;
     public static int selectedId;
@@ -56,7 +56,7 @@ public class SharedState {
     public static int[] indexMap;
     public static int[] stepMap;
     public static float[] weights;
-    public static float zoom;
+    public static float durationMs;
     /**
      * Three-level index and value grids; both are null until set.
      */
@@ -76,7 +76,7 @@ public class SharedState {
     public static double[] accelHistory;
     public static float meanLeftStepLength;
     public static float meanLeftStepTime;
-    public static float heightOffset;
+    public static float leftFootRotation;
     public static float meanLeftContactTime;
     public static float meanRightStepLength;
     public static float rightFootRotation;

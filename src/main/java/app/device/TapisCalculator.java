@@ -507,14 +507,14 @@ public class TapisCalculator
                 // All per-recording results are reset here, so nothing from an earlier file
                 // survives a new read.
                 SharedState.meanFootGap = 0;
-                SharedState.tolerance = 0;
-                SharedState.phase = 0;
+                SharedState.cadence = 0;
+                SharedState.stepCount = 0;
 
                 SharedState.tracks = null;
 
                 SharedState.meanLeftStepLength = 0;
                 SharedState.meanLeftStepTime = 0;
-                SharedState.heightOffset = 0;
+                SharedState.leftFootRotation = 0;
                 SharedState.meanLeftContactTime = 0;
                 SharedState.meanRightStepLength = 0;
                 SharedState.meanRightStepTime = 0;
@@ -1135,7 +1135,7 @@ public class TapisCalculator
                 SharedState.meanFootGap=0;
                 SharedState.meanLeftContactTime=0;
                 SharedState.meanRightContactTime=0;
-                SharedState.heightOffset=0;
+                SharedState.leftFootRotation=0;
                 SharedState.rightFootRotation=0;
                 SharedState.meanLeftStepLength=0;
                 SharedState.meanRightStepLength=0;
@@ -1146,7 +1146,7 @@ public class TapisCalculator
 
                 // Requires the step parameters to be computed already. With 2 or fewer tracks the
                 // loop is empty and r1 is divided by stepNumber-2.
-                for(int i=1;i<SharedState.phase-1;i++)
+                for(int i=1;i<SharedState.stepCount-1;i++)
                     {
                         SharedState.meanFootGap+=Math.abs(SharedState.tracks.elementAt(i).cloudVal);
                         if(SharedState.tracks.elementAt(i).clustVol)
@@ -1167,7 +1167,7 @@ public class TapisCalculator
                         }
                     }
 
-                SharedState.meanFootGap=SharedState.meanFootGap/(SharedState.phase-2);
+                SharedState.meanFootGap=SharedState.meanFootGap/(SharedState.stepCount-2);
                 //right
                 if(SharedState.rightStepCount>0)
                 {
@@ -1189,19 +1189,18 @@ public class TapisCalculator
                             SharedState.meanLeftStepTime/SharedState.leftStepCount;
                 }
 
-                // zoom is the span of StateValue from the first to the last sample. Dividing by
-                // 1000 and rounding gives timef in whole seconds, and gridy and gridx are its
-                // minutes and remaining seconds. Example: 125400 gives 125 s, so gridy 2 and gridx
-                // 5.
-                SharedState.zoom = (SharedState.stepMap[SharedState.selectedCount -1] -SharedState.stepMap[0]);
+                // durationMs is the span of StateValue from the first to the last sample. Dividing
+                // by 1000 and rounding gives timef in whole seconds, split into minutes and
+                // remaining seconds. Example: 125400 gives 125 s, so 2 min and 5 s.
+                SharedState.durationMs = (SharedState.stepMap[SharedState.selectedCount -1] -SharedState.stepMap[0]);
 
                 //total time in seconds
-                int timef = Math.round(SharedState.zoom / 1000f);
-                SharedState.gridRows = (int) Math.floor(timef / 60);
-                SharedState.gridCols = (int) Math.floor((timef % 60));
+                int timef = Math.round(SharedState.durationMs / 1000f);
+                SharedState.durationMinutes = (int) Math.floor(timef / 60);
+                SharedState.durationSeconds = (int) Math.floor((timef % 60));
 
                 // Half the steps per minute. Example: 100 steps in 120 s gives 100/120*60/2 = 25.
-                SharedState.tolerance =Math.round((float) SharedState.phase / timef * 60.0f / 2.0f);
+                SharedState.cadence =Math.round((float) SharedState.stepCount / timef * 60.0f / 2.0f);
             }catch (Exception e)
             {
                 Log.e("TapisCalculation","Crash in Calculate_Global_Paramters!!");
@@ -1228,13 +1227,13 @@ public class TapisCalculator
             SharedState.rightPreSwingPercent = 0;
             SharedState.rightSwingPercent = 0;
             SharedState.maxSpeed = 0;
-            SharedState.minSpeed = 0;
+            SharedState.meanFrameGap = 0;
 
             int gap_Counter = 0;
             int r_Steps = 0;
             int l_Steps = 0;
 
-            for (int i = 1; i < SharedState.phase - 1; i++)
+            for (int i = 1; i < SharedState.stepCount - 1; i++)
             {
                 Trajectory step = SharedState.tracks.elementAt(i);
                 int first = step.firstFrame;
@@ -1300,7 +1299,7 @@ public class TapisCalculator
 
                 // The cycle runs to the first frame of step i+2, so it needs i+2 to exist. i > 1
                 // also leaves out the second track from the side averages.
-                if (i < SharedState.phase - 2 && i > 1)
+                if (i < SharedState.stepCount - 2 && i > 1)
                 {
                     int followingFirst = SharedState.tracks.elementAt(i + 2).firstFrame;
                     int cycle = SharedState.stepMap[followingFirst] - SharedState.stepMap[first];
@@ -1329,7 +1328,7 @@ public class TapisCalculator
                     }
                     if (step.frameGap > 0)
                     {
-                        SharedState.minSpeed += step.frameGap;
+                        SharedState.meanFrameGap += step.frameGap;
                         gap_Counter++;
                     }
                 }
@@ -1373,7 +1372,7 @@ public class TapisCalculator
 
             if (gap_Counter > 0)
             {
-                SharedState.minSpeed /= gap_Counter;
+                SharedState.meanFrameGap /= gap_Counter;
             }
             if (r_Steps > 0)
             {
@@ -1431,7 +1430,7 @@ public class TapisCalculator
     {
         try
         {
-            if(SharedState.phase>3)
+            if(SharedState.stepCount>3)
             {
                 float markerOne=(SharedState.tracks.elementAt(1).rowEnd +SharedState.tracks.elementAt(1).rowStart)/2;
                 float markerTwo=(SharedState.tracks.elementAt(2).rowEnd +SharedState.tracks.elementAt(2).rowStart)/2;
@@ -1452,7 +1451,7 @@ public class TapisCalculator
                 SharedState.tracks.elementAt(1).clustVol=Mid;
                 SharedState.tracks.elementAt(2).clustVol=!Mid;
 
-                for(int i=3;i<SharedState.phase;i++)
+                for(int i=3;i<SharedState.stepCount;i++)
                 {
                     SharedState.tracks.elementAt(i).clustVol=!SharedState.tracks.elementAt(i-1).clustVol;
                 }
@@ -1528,7 +1527,7 @@ public class TapisCalculator
             int resumeFrame = 0;
             int startFrame = 0;
 
-            for (int step = 0; step < SharedState.phase; step++)
+            for (int step = 0; step < SharedState.stepCount; step++)
             {
                 int min_X_step = SharedState.tracks.elementAt(step).rowStart;
                 int max_X_step = SharedState.tracks.elementAt(step).rowEnd;
@@ -1825,8 +1824,8 @@ public class TapisCalculator
                 step_number=step_number+1;
             }
 
-            SharedState.phase = step_number;
-            Log.e("stepNumber", "" + SharedState.phase);
+            SharedState.stepCount = step_number;
+            Log.e("stepNumber", "" + SharedState.stepCount);
             return true;
         }
         catch (Exception e) {

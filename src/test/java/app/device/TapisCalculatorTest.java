@@ -55,7 +55,7 @@ public class TapisCalculatorTest {
     @Test
     public void walkGivesStepsSidesTimesAndCadence() throws Exception {
         analyse(Integer.MAX_VALUE);
-        assertEquals(12, SharedState.phase);
+        assertEquals(12, SharedState.stepCount);
         for (int i = 0; i < 12; i++) {
             Trajectory step = SharedState.tracks.get(i);
             assertEquals(i % 2 == 0, step.clustVol); // right, left, right...
@@ -85,9 +85,9 @@ public class TapisCalculatorTest {
                 SharedState.rightPreSwingPercent, SharedState.rightSwingPercent};
         for (int i = 0; i < 8; i++) assertEquals(i % 2 == 0 ? 9.375f : 40.625f, phases[i], 1e-4);
         // 197 frames of 27 ms = 5.3 s, taken as 0 min 5 s; 12 steps in 5 s give 72
-        assertEquals(0, SharedState.gridRows);
-        assertEquals(5, SharedState.gridCols);
-        assertEquals(72f, SharedState.tolerance, 0);
+        assertEquals(0, SharedState.durationMinutes);
+        assertEquals(5, SharedState.durationSeconds);
+        assertEquals(72f, SharedState.cadence, 0);
     }
 
     @Test
@@ -107,7 +107,7 @@ public class TapisCalculatorTest {
     public void cutRecordingOrMissingStepGivesNothing() throws Exception {
         assertNull(analyse(Integer.MAX_VALUE).extractStepFromTotalMatrix("Max", 12));
         analyse(2000); // the recording stops in the middle of the walk
-        assertEquals(0, SharedState.phase);
+        assertEquals(0, SharedState.stepCount);
     }
 
     /** Only step 2 (right) of a 5-step walk has a whole cycle in the counted range. */
@@ -115,7 +115,7 @@ public class TapisCalculatorTest {
     public void aShortWalkLeavesTheUncountedSidesPhasesAtZero() throws Exception {
         walk = new TreadmillWalk(5, 16, 20);
         analyse(Integer.MAX_VALUE);
-        assertEquals(5, SharedState.phase);
+        assertEquals(5, SharedState.stepCount);
         assertEquals(9.375f, SharedState.rightLoadResponsePercent, 1e-4); // right double support
         assertEquals(40.625f, SharedState.rightSwingPercent, 1e-4);
         assertEquals(0f, SharedState.leftLoadResponsePercent, 0); // no left step counted: 0, not NaN

@@ -357,7 +357,7 @@ public class OverallDataModel {
     }
 
     /**
-     * Double_fly is the raw SharedState.minSpeed value, not rounded to one decimal like the
+     * Double_fly is the raw SharedState.meanFrameGap value, not rounded to one decimal like the
      * others.
      */
     public LinkedHashMap<String, String> buildStepReport() {
@@ -376,7 +376,7 @@ public class OverallDataModel {
         map.put("Pre_swing_right", formatOneDecimal(getRightPreSwing()));
         map.put("Swing_left", formatOneDecimal(getLeftSwing()));
         map.put("Swing_right", formatOneDecimal(getRightSwing()));
-        map.put("Double_fly",String.valueOf(SharedState.minSpeed));
+        map.put("Double_fly",String.valueOf(SharedState.meanFrameGap));
         return map;
     }
 
@@ -460,7 +460,8 @@ public class OverallDataModel {
     /**
      * Uses the last "_" part of the file name, without its extension, as primaryLabel. Returns 2
      * if the directory is missing, 0 on any exception, and 1 on success. It writes the best step
-     * indices into SharedState.columnCount and SharedState.rowCount, which loadState reads.
+     * indices into SharedState.leftBestStepIndex and SharedState.rightBestStepIndex, which
+     * loadState reads.
      */
     public int analyzeFile(Handler handler, String fileName, Context _this) {
         String[] split = fileName.split("_");
@@ -476,7 +477,7 @@ public class OverallDataModel {
             loader.configure(handler, dir, fileName, true,_this);
 
             ProfileSeries pro = new ProfileSeries(SharedState.segments, null);
-            int start = SharedState.columnCount = ProfileSeries.secondaryBestIndex;
+            int start = SharedState.leftBestStepIndex = ProfileSeries.secondaryBestIndex;
             double[][] secondaryFootprint = loader.extractStepFromTotalMatrix("Max", start);
             Box box1 =HeatmapUtils.boundingBox(secondaryFootprint);
             double[] result = ProfileSeries.records.get(ProfileSeries.secondaryBestIndex).measureFoot(secondaryFootprint, box1, false);
@@ -484,7 +485,7 @@ public class OverallDataModel {
             // Angles of 90 or more are shifted down by 90, so 120 is stored as 30.
             if (result[1] >= 90) result[1] = result[1] - 90;
             SharedState.tracks.elementAt(ProfileSeries.secondaryBestIndex).footAngle = result[1];
-            int start2 = SharedState.rowCount = ProfileSeries.primaryBestIndex;
+            int start2 = SharedState.rightBestStepIndex = ProfileSeries.primaryBestIndex;
             double[][] primaryFootprint = loader.extractStepFromTotalMatrix("Max", start2);
             Box box2 = HeatmapUtils.boundingBox(primaryFootprint);
             double[] result2 = ProfileSeries.records.get(ProfileSeries.primaryBestIndex).measureFoot(primaryFootprint, box2, true);
@@ -520,13 +521,13 @@ public class OverallDataModel {
      * cropSignal's swapped reading.
      */
     public void loadState() {
-        leftStepIndex = SharedState.columnCount;
-        rightStepIndex = SharedState.rowCount;
+        leftStepIndex = SharedState.leftBestStepIndex;
+        rightStepIndex = SharedState.rightBestStepIndex;
 
         rawSignal = SharedState.offsetGrid;
         setLeftStepCount(SharedState.leftStepCount);
         setRightStepCount(SharedState.rightStepCount);
-        setCadence(SharedState.tolerance);
+        setCadence(SharedState.cadence);
         elapsedTimeText = SharedState.primaryLabel;
         loadStepRegions();
         setLeftContactTime(SharedState.tracks.elementAt(leftStepIndex).contactTime);
@@ -566,7 +567,7 @@ public class OverallDataModel {
         setRightStepLength(SharedState.meanRightStepLength);
         setLeftStepTime(SharedState.meanLeftStepTime);
         setRightStepTime(SharedState.meanRightStepTime);
-        setLeftFootRotation(SharedState.heightOffset);
+        setLeftFootRotation(SharedState.leftFootRotation);
         setRightFootRotation(SharedState.rightFootRotation);
         setLeftLoadResponse(SharedState.leftLoadResponsePercent);
         setRightLoadResponse(SharedState.rightLoadResponsePercent);
