@@ -994,9 +994,9 @@ public class TapisCalculator
 
     /**
      * The order matters. Steps must exist before sides are assigned, and sides before frame
-     * margins, because frame loads go to leftLoads or rightLoads by clustVol. firstFrame and
-     * lastFrame, set by the margin pass, feed the step parameters, and cloudVal, cloudR, rad and
-     * pixel_indexA from that pass feed the global averages. The && stops at the first stage that
+     * margins, because frame loads go to leftLoads or rightLoads by isRight. firstFrame and
+     * lastFrame, set by the margin pass, feed the step parameters, and footGap, cloudR, stepLength
+     * and stepTime from that pass feed the global averages. The && stops at the first stage that
      * returns false.
      */
     private boolean runCalculations()
@@ -1148,21 +1148,21 @@ public class TapisCalculator
                 // loop is empty and r1 is divided by stepNumber-2.
                 for(int i=1;i<SharedState.stepCount-1;i++)
                     {
-                        SharedState.meanFootGap+=Math.abs(SharedState.tracks.elementAt(i).cloudVal);
-                        if(SharedState.tracks.elementAt(i).clustVol)
+                        SharedState.meanFootGap+=Math.abs(SharedState.tracks.elementAt(i).footGap);
+                        if(SharedState.tracks.elementAt(i).isRight)
                         {
                             //right
                             SharedState.meanRightContactTime+=SharedState.tracks.elementAt(i).contactTime;
-                            SharedState.meanRightStepLength+=SharedState.tracks.elementAt(i).rad;
-                            SharedState.meanRightStepTime+=SharedState.tracks.elementAt(i).pixel_indexA;
+                            SharedState.meanRightStepLength+=SharedState.tracks.elementAt(i).stepLength;
+                            SharedState.meanRightStepTime+=SharedState.tracks.elementAt(i).stepTime;
                             SharedState.rightStepCount++;
                         }
                         else
                         {
                             //left
                             SharedState.meanLeftContactTime+=SharedState.tracks.elementAt(i).contactTime;
-                            SharedState.meanLeftStepLength+=SharedState.tracks.elementAt(i).rad;
-                            SharedState.meanLeftStepTime+=SharedState.tracks.elementAt(i).pixel_indexA;
+                            SharedState.meanLeftStepLength+=SharedState.tracks.elementAt(i).stepLength;
+                            SharedState.meanLeftStepTime+=SharedState.tracks.elementAt(i).stepTime;
                             SharedState.leftStepCount++;
                         }
                     }
@@ -1242,17 +1242,17 @@ public class TapisCalculator
                 int nextFirst = next.firstFrame;
 
                 // The step advance is the difference of the two steps' maxY, times Ts.
-                step.rad = (next.colEnd - step.colEnd) * Ts;
+                step.stepLength = (next.colEnd - step.colEnd) * Ts;
                 step.contactTime = SharedState.stepMap[last] - SharedState.stepMap[first];
                 // When the next step starts before this one ends, the step time is its own
                 // duration. Otherwise it runs up to the next step's first frame.
                 if (last > nextFirst)
                 {
-                    step.pixel_indexA = step.contactTime;
+                    step.stepTime = step.contactTime;
                 }
                 else
                 {
-                    step.pixel_indexA = SharedState.stepMap[nextFirst] - SharedState.stepMap[first];
+                    step.stepTime = SharedState.stepMap[nextFirst] - SharedState.stepMap[first];
                 }
 
                 int previousLast = SharedState.tracks.elementAt(i - 1).lastFrame;
@@ -1308,7 +1308,7 @@ public class TapisCalculator
                     step.phase2Percent = step.phase2Time * 100 / cycle;
                     step.phase3Percent = step.phase3Time * 100 / cycle;
                     step.phase4Percent = step.phase4Time * 100 / cycle;
-                    if (step.clustVol)
+                    if (step.isRight)
                     {
                         r_Steps++;
                         SharedState.rightLoadResponsePercent += step.phase1Time;
@@ -1335,13 +1335,13 @@ public class TapisCalculator
 
                 // The lateral gap is measured on the side facing the next step, which depends on
                 // the side flag.
-                if (step.clustVol)
+                if (step.isRight)
                 {
-                    step.cloudVal = next.rowStart - step.rowEnd;
+                    step.footGap = next.rowStart - step.rowEnd;
                 }
                 else
                 {
-                    step.cloudVal = step.rowStart - next.rowEnd;
+                    step.footGap = step.rowStart - next.rowEnd;
                 }
 
                 double peak = 0;
@@ -1444,16 +1444,16 @@ public class TapisCalculator
                     Mid =false;
                 else
                 {
-                        Mid =SharedState.tracks.elementAt(1).clustVol;
+                        Mid =SharedState.tracks.elementAt(1).isRight;
                 }
 
-                SharedState.tracks.elementAt(0).clustVol=!Mid;
-                SharedState.tracks.elementAt(1).clustVol=Mid;
-                SharedState.tracks.elementAt(2).clustVol=!Mid;
+                SharedState.tracks.elementAt(0).isRight=!Mid;
+                SharedState.tracks.elementAt(1).isRight=Mid;
+                SharedState.tracks.elementAt(2).isRight=!Mid;
 
                 for(int i=3;i<SharedState.stepCount;i++)
                 {
-                    SharedState.tracks.elementAt(i).clustVol=!SharedState.tracks.elementAt(i-1).clustVol;
+                    SharedState.tracks.elementAt(i).isRight=!SharedState.tracks.elementAt(i-1).isRight;
                 }
             }
         }catch (Exception e)
@@ -1618,7 +1618,7 @@ public class TapisCalculator
                         int first = SharedState.tracks.elementAt(step).firstFrame;
                         int last = SharedState.tracks.elementAt(step).lastFrame;
                         int duration = SharedState.stepMap[last] - SharedState.stepMap[first];
-                        boolean side = SharedState.tracks.elementAt(step).clustVol;
+                        boolean side = SharedState.tracks.elementAt(step).isRight;
                         Cluster cluster = new Cluster(duration, last - first, true, footprints, supportBoxes, true, side);
                         SharedState.segments.add(cluster);
                         break;
@@ -1704,7 +1704,7 @@ public class TapisCalculator
                         // frameLoads can be shorter than the step's frame span.
                         double load = frameLoad * (Ts * Ve);
                         SharedState.tracks.elementAt(step).frameLoads.add(load);
-                        if (SharedState.tracks.elementAt(step).clustVol)
+                        if (SharedState.tracks.elementAt(step).isRight)
                         {
                             SharedState.accelHistory[frame] = load / 98.81;
                         }
@@ -1734,7 +1734,7 @@ public class TapisCalculator
                     int first = SharedState.tracks.elementAt(step).firstFrame;
                     int last = SharedState.tracks.elementAt(step).lastFrame;
                     int duration = SharedState.stepMap[last] - SharedState.stepMap[first];
-                    boolean side = SharedState.tracks.elementAt(step).clustVol;
+                    boolean side = SharedState.tracks.elementAt(step).isRight;
                     Cluster cluster = new Cluster(duration, last - first, true, footprints, supportBoxes, true, side);
                     SharedState.segments.add(cluster);
                     break;
@@ -1788,7 +1788,7 @@ public class TapisCalculator
                             // Boxes of area 4 or less are dropped as noise, but the scan still
                             // restarts from the current cell.
                             if (box.area() > 4) {
-                                Traj.clustVol = isLeftHeavy(SharedState.weightGrid, box, 0);
+                                Traj.isRight = isLeftHeavy(SharedState.weightGrid, box, 0);
                                 SharedState.tracks.add(Traj);
                                 step_number=step_number+1;
                             }
@@ -1819,7 +1819,7 @@ public class TapisCalculator
                 Traj.colEnd = max_Y_step;
                 Traj.colStart = min_Y_step;
                 Box box = new Box( min_X_step, min_Y_step, max_X_step, max_Y_step);
-                Traj.clustVol = isLeftHeavy(SharedState.weightGrid, box, 0);
+                Traj.isRight = isLeftHeavy(SharedState.weightGrid, box, 0);
                 SharedState.tracks.add(Traj);
                 step_number=step_number+1;
             }

@@ -45,14 +45,14 @@ public class Trajectory {
     public boolean visible = false;
 
     // One detected step of the treadmill walk, filled by TapisCalculator: its cells on the total
-    // matrix (rows across the belt, columns along it), side (clustVol true = right), raw frames,
+    // matrix (rows across the belt, columns along it), side (isRight), raw frames,
     // per-frame loads, times in ms, phases, contact area and pressures; OverallDataModel adds the
     // foot measure and angle of the representative step.
     public int rowStart, rowEnd, colStart, colEnd, index;
     public int firstFrame, lastFrame, frameGap, phase1EndFrame, phase2EndFrame;
-    public boolean clustVol;
+    public boolean isRight;
     public Vector<Double> frameLoads;
-    public float rad, contactTime, pixel_indexA, cloudVal, contactArea;
+    public float stepLength, contactTime, stepTime, footGap, contactArea;
     public float phase1Time, phase2Time, phase3Time, phase4Time;
     public float phase1Percent, phase2Percent, phase3Percent, phase4Percent;
     public double pressureAverage, pressureMax, footMeasure, footAngle;

@@ -58,10 +58,10 @@ public class TapisCalculatorTest {
         assertEquals(12, SharedState.stepCount);
         for (int i = 0; i < 12; i++) {
             Trajectory step = SharedState.tracks.get(i);
-            assertEquals(i % 2 == 0, step.clustVol); // right, left, right...
+            assertEquals(i % 2 == 0, step.isRight); // right, left, right...
             assertEquals(i % 2 == 0 ? 10 : 30, step.rowStart);
             if (i > 0 && i < 11) {
-                assertEquals(24f, step.rad, 0); // step length, cm
+                assertEquals(24f, step.stepLength, 0); // cm
                 assertEquals(513f, step.contactTime, 0);
                 assertEquals(36f, step.contactArea, 0); // 24 cells of 1.5 cm2
             }
