@@ -41,13 +41,13 @@ public class SessionState {
     public static boolean isDrawing = false;
     public static double offsetValue = 0.0;
     public static int rows = 0;
-    public static int cols = 0;
+    public static int leftBarWidth = 0;
     public static double elapsedTime = 0;
     public static boolean capturing = false;
 
     public static boolean invertLeft=false;
     public static float gain=0;
-    public static int calibrationCount = 0;
+    public static int rightBarHeight = 0;
     public static boolean calibrated = false;
     /**
      * Placeholder time strings in hours-minutes-seconds form until real times are set.
@@ -65,9 +65,9 @@ public class SessionState {
     public static int startIndex = 0;
     public static int columnIndex = 0;
     public static String rawLog = "";
-    public static int stepCount = 0;
+    public static int rightBarWidth = 0;
     public static double peakValue = 0.0;
-    public static int frameCount = 0;
+    public static int leftBarHeight = 0;
     public static String patientName = "";
     public static String deviceName = "";
     public static String serialNumber = "";

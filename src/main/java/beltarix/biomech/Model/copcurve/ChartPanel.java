@@ -49,11 +49,11 @@ public class ChartPanel {
         leftRedBar = view.findViewById(R.id.left_red_bar_holder);
         rightBlueBar = view.findViewById(R.id.right_blue_bar_holder);
 
-        SessionState.frameCount = leftRedBar.getHeight();
-        SessionState.cols = leftRedBar.getWidth();
+        SessionState.leftBarHeight = leftRedBar.getHeight();
+        SessionState.leftBarWidth = leftRedBar.getWidth();
 
-        SessionState.calibrationCount = rightBlueBar.getHeight();
-        SessionState.stepCount = rightBlueBar.getWidth();
+        SessionState.rightBarHeight = rightBlueBar.getHeight();
+        SessionState.rightBarWidth = rightBlueBar.getWidth();
 
         graphHolder = view.findViewById(R.id.graphHolder);
         colorHolder = view.findViewById(R.id.color_holder);

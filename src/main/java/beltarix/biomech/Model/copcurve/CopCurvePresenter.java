@@ -178,9 +178,9 @@ public class CopCurvePresenter {
 
         double rightPercentExpr = roundTwoDecimals(SampleStats.percentB) / 100.0;
 
-        activity.leftRedBar.setLayoutParams(new LinearLayout.LayoutParams(SessionState.cols, (int) (SessionState.frameCount * leftPercentExpr)));
+        activity.leftRedBar.setLayoutParams(new LinearLayout.LayoutParams(SessionState.leftBarWidth, (int) (SessionState.leftBarHeight * leftPercentExpr)));
 
-        activity.rightBlueBar.setLayoutParams(new LinearLayout.LayoutParams(SessionState.stepCount, (int) (SessionState.calibrationCount * rightPercentExpr)));
+        activity.rightBlueBar.setLayoutParams(new LinearLayout.LayoutParams(SessionState.rightBarWidth, (int) (SessionState.rightBarHeight * rightPercentExpr)));
 
     }
 

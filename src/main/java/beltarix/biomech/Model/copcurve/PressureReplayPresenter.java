@@ -63,9 +63,9 @@ public class PressureReplayPresenter extends CopCurvePresenter {
 
         views.leftPercentText.setText(String.valueOf(roundTwoDecimals(percentageLeft)));
 
-        // The bar height scales with SessionState.frameCount rather than a pixel size. For
-        // example, a share of 75% with a frameCount of 200 gives a height of 150.
-        double maxPossibleHeight = (double) SessionState.frameCount;
+        // The bar height is the share of the left bar's full height. For example, a share of 75%
+        // with a leftBarHeight of 200 gives a height of 150.
+        double maxPossibleHeight = SessionState.leftBarHeight;
         double percentageHeight = percentageLeft / 100;
 
         // The new width is copied from the right bar, so both bars keep the same width.
@@ -92,7 +92,7 @@ public class PressureReplayPresenter extends CopCurvePresenter {
         views.rightPercentText.setText(String.valueOf(roundTwoDecimals(percentageRight)));
 
         // This is the same height rule as the left bar, using the right-side share.
-        double maxPossibleHeight = (double) SessionState.frameCount;
+        double maxPossibleHeight = SessionState.leftBarHeight;
         double percentageHeight = percentageRight / 100;
 
         views.rightBlueBar.setLayoutParams(
