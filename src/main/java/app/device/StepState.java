@@ -1,9 +1,9 @@
 package app.device;
 
 /**
- * Package-private counters, starting at zero steps and zero progress.
+ * Package-private: a treadmill level and how often it occurs, both starting at zero.
  */
 public class StepState {
-    int stepCount = 0;
-    float progress = 0.0f;
+    int occurrences = 0;
+    float level = 0.0f;
 }

@@ -162,10 +162,10 @@ public class TapisCalculator
             for(int i=0;i<state_Number;i++)
             {
                 //state is already exist
-                if(states.elementAt(i).progress==level)
+                if(states.elementAt(i).level==level)
                 {
                     //append to state
-                    states.elementAt(i).stepCount++;
+                    states.elementAt(i).occurrences++;
                     flag=true;
                 }
             }
@@ -178,8 +178,8 @@ public class TapisCalculator
             state = new StepState();
         }
 
-        state.progress = level;
-        state.stepCount = 1;
+        state.level = level;
+        state.occurrences = 1;
         //add level to vector
         states.add(state);
         state_Number=state_Number+1;
@@ -721,17 +721,17 @@ public class TapisCalculator
                 //Replace out of range levels with the most frequent level and rebuild the timeline
                 if(selectCrossOver)
                 {
-                    // A fresh State has number 0, so the first level seen at least once becomes
+                    // A fresh StepState counts 0, so the first level seen at least once becomes
                     // the reference. On equal counts, the earlier level in insertion order wins.
                     StepState greaterState = new StepState();
 
                     //find most frequent state
                     for(int i = 0;i<state_Number;i++)
                     {
-                        if(states.elementAt(i).stepCount > greaterState.stepCount)
+                        if(states.elementAt(i).occurrences > greaterState.occurrences)
                         {
-                            greaterState.stepCount=states.elementAt(i).stepCount;
-                            greaterState.progress =states.elementAt(i).progress;
+                            greaterState.occurrences=states.elementAt(i).occurrences;
+                            greaterState.level =states.elementAt(i).level;
                         }
                     }
                     //clear state vector
@@ -740,7 +740,7 @@ public class TapisCalculator
 
                     // Example: reference level 400 gives a margin of 120, so levels from 280 to
                     // 520 are kept and everything else becomes 400.
-                    float marginError = (greaterState.progress*30)/100;
+                    float marginError = (greaterState.level*30)/100;
 
                     SharedState.indexMap[0]=0;
                     double pixelxF = 0;
@@ -750,9 +750,9 @@ public class TapisCalculator
                     {
                         //check level error and replace with most frequent level
 
-                        if(SharedState.weights[timeline_Index]< greaterState.progress-marginError || SharedState.weights[timeline_Index]> greaterState.progress+marginError)
+                        if(SharedState.weights[timeline_Index]< greaterState.level-marginError || SharedState.weights[timeline_Index]> greaterState.level+marginError)
                         {
-                            SharedState.weights[timeline_Index]=greaterState.progress;
+                            SharedState.weights[timeline_Index]=greaterState.level;
                         }
 
                         // The elapsed time comes from StateValue differences, so StateValue must
