@@ -3,34 +3,34 @@ package app.device.model;
 import java.util.Vector;
 
 /**
- * A node may be built as a tree node (depth, index, children, rects) or as a matrix at a level.
- * Fields the chosen constructor leaves out keep their defaults.
+ * A treadmill step (step time in ms, frame span, frames, support boxes, side) or one of its
+ * frames as a matrix at a level. Fields the chosen constructor leaves out keep their defaults.
  */
 public class Cluster{
-        public int depth;
-        public int index;
+        public int stepTime;
+        public int frameSpan;
         public boolean leaf;
-        public Vector<Cluster> children;
+        public Vector<Cluster> frames;
         public Vector<Box> rects;
         public boolean merged;
-        public boolean visited;
+        public boolean isRight;
         public double[][] matrix;
         public String label = "";
         public int level;
 
-        public Cluster(int depth, int index, boolean leaf, Vector<Cluster> children, Vector<Box> rects,
-                       boolean merged, boolean visited) {
-            this.depth = depth;
-            this.index = index;
+        public Cluster(int stepTime, int frameSpan, boolean leaf, Vector<Cluster> frames,
+                       Vector<Box> rects, boolean merged, boolean isRight) {
+            this.stepTime = stepTime;
+            this.frameSpan = frameSpan;
             this.leaf = leaf;
-            this.children = children;
+            this.frames = frames;
             this.rects = rects;
             this.merged = merged;
-            this.visited = visited;
+            this.isRight = isRight;
         }
 
         /**
-         * With this constructor children and rects stay null and label stays "".
+         * With this constructor frames and rects stay null and label stays "".
          */
         public Cluster(double[][] matrix, int level){
             this.matrix = matrix;

@@ -9,8 +9,9 @@ import app.device.model.Box;
 import java.util.Vector;
 
 /**
- * Builds mean profile curves for two record groups (visited leaves as primary, unvisited leaves as
- * secondary), picks the record closest to each curve, and derives time bins from the result.
+ * Builds mean profile curves for two record groups (right-foot leaves as primary, left-foot
+ * leaves as secondary), picks the record closest to each curve, and derives time bins from
+ * the result.
  */
 public class ProfileSeries {
     public static int[] secondaryBins = null;
@@ -42,8 +43,8 @@ public class ProfileSeries {
     private int sampleInterval;
 
     /**
-     * Returns the index of the visited leaf record whose resampled curve is closest on average to
-     * the mean curve of all visited leaves, or -1 when there are none.
+     * Returns the index of the right-foot leaf record whose resampled curve is closest on average
+     * to the mean curve of all right-foot leaves, or -1 when there are none.
      */
     public int findPrimaryBest() {
         int minLenF = Integer.MAX_VALUE;
@@ -52,7 +53,7 @@ public class ProfileSeries {
 
         int i = 0;
         while (i < this.recordCount) {
-            if (this.records.elementAt(i).visited && this.records.elementAt(i).leaf) {
+            if (this.records.elementAt(i).isRight && this.records.elementAt(i).leaf) {
                 ++measurementsN;
                 measuresF += this.records.elementAt(i).size;
                 if (this.records.elementAt(i).size < minLenF) {
@@ -77,7 +78,7 @@ public class ProfileSeries {
             int[] totalN = new int[avgLenF + 1];
 
             for (int j = 0; j < this.recordCount; ++j) {
-                if (this.records.elementAt(j).visited && this.records.elementAt(j).leaf) {
+                if (this.records.elementAt(j).isRight && this.records.elementAt(j).leaf) {
                     double[] qAvgF;
                     int[] qWeightF;
                     double IF;
@@ -175,7 +176,7 @@ public class ProfileSeries {
             double bestDeltaF = 0.0D;
             int minimizerF = 0;
             for (int j = 1; j < this.recordCount; ++j) {
-                if (this.records.elementAt(j).visited && this.records.elementAt(j).leaf) {
+                if (this.records.elementAt(j).isRight && this.records.elementAt(j).leaf) {
                     double deltaF = 0.0D;
                     int diffN = 0;
                     for (int k = 1; k < avgLenF; ++k) {
@@ -204,7 +205,7 @@ public class ProfileSeries {
     }
 
     /**
-     * Same procedure as findPrimaryBest, restricted to unvisited leaf records; returns -1 when
+     * Same procedure as findPrimaryBest, restricted to left-foot leaf records; returns -1 when
      * there are none.
      */
     public int findSecondaryBest() {
@@ -214,7 +215,7 @@ public class ProfileSeries {
 
         int i = 0;
         while (i < this.recordCount) {
-            if (!this.records.elementAt(i).visited && this.records.elementAt(i).leaf) {
+            if (!this.records.elementAt(i).isRight && this.records.elementAt(i).leaf) {
                 ++measurementsN;
                 measuresF += this.records.elementAt(i).size;
                 if (this.records.elementAt(i).size < minLenF) {
@@ -235,7 +236,7 @@ public class ProfileSeries {
             int[] totalN = new int[avgLenF + 1];
 
             for (int j = 0; j < this.recordCount; ++j) {
-                if (!this.records.elementAt(j).visited && this.records.elementAt(j).leaf) {
+                if (!this.records.elementAt(j).isRight && this.records.elementAt(j).leaf) {
                     double[] qAvgF;
                     int[] qWeightF;
                     double IF;
@@ -325,7 +326,7 @@ public class ProfileSeries {
             double bestDeltaF = 0.0D;
             int minimizerF = 0;
             for (int j = 1; j < this.recordCount; ++j) {
-                if (!this.records.elementAt(j).visited && this.records.elementAt(j).leaf) {
+                if (!this.records.elementAt(j).isRight && this.records.elementAt(j).leaf) {
                     double deltaF = 0.0D;
                     int diffN = 0;
                     for (int k = 1; k < avgLenF; ++k) {
@@ -396,7 +397,7 @@ public class ProfileSeries {
     }
 
     /**
-     * Splits records by visited into primary and secondary sums and maxima; maxE, maxP, maxQ and
+     * Splits records by side into primary and secondary sums and maxima; maxE, maxP, maxQ and
      * maxR cover both groups.
      */
     public void computeAggregates() {
@@ -420,7 +421,7 @@ public class ProfileSeries {
         this.secondaryCount = 0;
 
         for (int i = 0; i < this.recordCount; ++i) {
-            if (this.records.elementAt(i).visited) {
+            if (this.records.elementAt(i).isRight) {
                 ++this.primaryCount;
                 this.primaryMeanR += this.records.elementAt(i).valueR;
                 if (this.records.elementAt(i).valueR > this.primaryMaxR) {
@@ -437,9 +438,9 @@ public class ProfileSeries {
                     this.primaryMaxQ = this.records.elementAt(i).valueQ;
                 }
 
-                this.primaryMeanE += (double) this.records.elementAt(i).depth;
-                if (this.records.elementAt(i).depth > this.primaryMaxE) {
-                    this.primaryMaxE = this.records.elementAt(i).depth;
+                this.primaryMeanE += (double) this.records.elementAt(i).stepTime;
+                if (this.records.elementAt(i).stepTime > this.primaryMaxE) {
+                    this.primaryMaxE = this.records.elementAt(i).stepTime;
                 }
 
                 this.primarySumF += this.records.elementAt(i).size;
@@ -468,9 +469,9 @@ public class ProfileSeries {
                     this.maxSecondaryQ = this.records.elementAt(i).valueQ;
                 }
 
-                this.secondaryMeanE += (double) this.records.elementAt(i).depth;
-                if (this.records.elementAt(i).depth > this.maxSecondaryE) {
-                    this.maxSecondaryE = this.records.elementAt(i).depth;
+                this.secondaryMeanE += (double) this.records.elementAt(i).stepTime;
+                if (this.records.elementAt(i).stepTime > this.maxSecondaryE) {
+                    this.maxSecondaryE = this.records.elementAt(i).stepTime;
                 }
 
                 this.secondarySumF += this.records.elementAt(i).size;
@@ -496,8 +497,8 @@ public class ProfileSeries {
                 this.maxP = this.records.elementAt(i).valueP;
             }
 
-            if (this.records.elementAt(i).depth > this.maxE) {
-                this.maxE = this.records.elementAt(i).depth;
+            if (this.records.elementAt(i).stepTime > this.maxE) {
+                this.maxE = this.records.elementAt(i).stepTime;
             }
         }
 
@@ -548,8 +549,10 @@ public class ProfileSeries {
         primaryBins = new int[primaryMeanCurve.length];
 
         sampleBins = new int[profileSize];
-        int secondaryDepth = secondaryBestIndex >= 0 ? records.elementAt(secondaryBestIndex).depth : 0;
-        int primaryDepth = primaryBestIndex >= 0 ? records.elementAt(primaryBestIndex).depth : 0;
+        int secondaryStepTime =
+                secondaryBestIndex >= 0 ? records.elementAt(secondaryBestIndex).stepTime : 0;
+        int primaryStepTime =
+                primaryBestIndex >= 0 ? records.elementAt(primaryBestIndex).stepTime : 0;
         String t2 = Settings2.dateTime;
         if (t2 != "") {
             // The second space-separated token is taken as a time of day and turned into seconds
@@ -580,11 +583,11 @@ public class ProfileSeries {
      */
     private void buildRecords() {
         for (int k = 0; k < this.samples.size(); k++) {
-            SegmentRecord record = new SegmentRecord(this.samples.elementAt(k).children, samples.elementAt(k).rects, k);
-            record.size = this.samples.elementAt(k).children.size();
-            record.visited = this.samples.elementAt(k).visited;
-            record.depth = this.samples.elementAt(k).depth;
-            record.init(false, false, record.visited, this.samples.elementAt(k).level);
+            SegmentRecord record = new SegmentRecord(this.samples.elementAt(k).frames, samples.elementAt(k).rects, k);
+            record.size = this.samples.elementAt(k).frames.size();
+            record.isRight = this.samples.elementAt(k).isRight;
+            record.stepTime = this.samples.elementAt(k).stepTime;
+            record.init(false, false, record.isRight, this.samples.elementAt(k).level);
             this.records.add(record);
         }
     }

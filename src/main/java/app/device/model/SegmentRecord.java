@@ -16,8 +16,8 @@ public class SegmentRecord {
      * step searches may pick; every record qualifies unless a caller clears it.
      */
     public int size;
-    public boolean visited;
-    public int depth;
+    public boolean isRight;
+    public int stepTime;
     public boolean leaf = true;
     /**
      * Sum of the frames' lit cells, the length of the step when bins follow the cells instead of
