@@ -68,95 +68,95 @@ public class ProfileSeries {
             // Integer mean length is the common bin count every record is resampled to; for sizes
             // 5 and 8 it is 6.
             int avgLenF = measuresF / measurementsN;
-            double[][] qMatF = new double[this.recordCount][avgLenF];
+            double[][] binMeans = new double[this.recordCount][avgLenF];
             // The mean and weight curves drop bin 0, so they hold avgLenF - 1 entries and entry
             // k-1 describes bin k.
-            int RF = avgLenF - 1;
-            this.primaryMeanCurve = new double[RF];
-            this.primaryWeightCurve = new double[RF];
+            int lastBin = avgLenF - 1;
+            this.primaryMeanCurve = new double[lastBin];
+            this.primaryWeightCurve = new double[lastBin];
             double[] totalF = new double[avgLenF + 1];
             int[] totalN = new int[avgLenF + 1];
 
             for (int j = 0; j < this.recordCount; ++j) {
                 if (this.records.elementAt(j).isRight && this.records.elementAt(j).leaf) {
-                    double[] qAvgF;
-                    int[] qWeightF;
-                    double IF;
+                    double[] sums;
+                    int[] counts;
+                    double binScale;
                     if (this.byIndex) {
                         // Maps sample position to bin: with size 4 and avgLenF 6 the scale is 1.5,
                         // so u = 0..3 lands in bins 0, 2, 3, 5 because Math.round rounds halves
                         // up.
-                        IF = (double) avgLenF / this.records.elementAt(j).size;
-                        qAvgF = new double[avgLenF];
-                        qWeightF = new int[avgLenF];
+                        binScale = (double) avgLenF / this.records.elementAt(j).size;
+                        sums = new double[avgLenF];
+                        counts = new int[avgLenF];
 
                         for (int u = 0; u < this.records.elementAt(j).size; ++u) {
-                            int mp = (int) Math.round(u * IF);
+                            int bin = (int) Math.round(u * binScale);
                             // Rounding can reach avgLenF for the last samples, so those are folded
                             // into the final bin.
-                            if (mp >= avgLenF) {
-                                mp = RF;
+                            if (bin >= avgLenF) {
+                                bin = lastBin;
                             }
 
-                            qAvgF[mp] += this.records.elementAt(j).samples.elementAt(u).stats.total;
-                            ++qWeightF[mp];
+                            sums[bin] += this.records.elementAt(j).samples.elementAt(u).stats.total;
+                            ++counts[bin];
                         }
                     } else {
                         // Span mode places each sample by its cumulative stats.sum instead of its
                         // index, scaled so the whole span covers avgLenF bins.
-                        IF = (double) avgLenF / this.records.elementAt(j).span;
-                        qAvgF = new double[avgLenF];
-                        qWeightF = new int[avgLenF];
-                        int u1 = 0;
+                        binScale = (double) avgLenF / this.records.elementAt(j).span;
+                        sums = new double[avgLenF];
+                        counts = new int[avgLenF];
+                        int cells = 0;
 
                         for (int kk = 0; kk < this.records.elementAt(j).size; ++kk) {
-                            u1 += this.records.elementAt(j).samples.elementAt(kk).stats.count;
-                            int mp1 = (int) Math.round(u1 * IF);
-                            if (mp1 >= avgLenF) {
-                                mp1 = RF;
+                            cells += this.records.elementAt(j).samples.elementAt(kk).stats.count;
+                            int bin = (int) Math.round(cells * binScale);
+                            if (bin >= avgLenF) {
+                                bin = lastBin;
                             }
 
-                            qAvgF[mp1] += this.records.elementAt(j).samples.elementAt(kk).stats.total;
-                            ++qWeightF[mp1];
+                            sums[bin] += this.records.elementAt(j).samples.elementAt(kk).stats.total;
+                            ++counts[bin];
                         }
                     }
 
                     // fill empty bins from the nearest filled bins on both sides
-                    int _u;
-                    for (_u = 1; _u < RF; ++_u) {
-                        if (qWeightF[_u] == 0) {
-                            double fillN = 0;
-                            int fillK = 0;
+                    int bin;
+                    for (bin = 1; bin < lastBin; ++bin) {
+                        if (counts[bin] == 0) {
+                            double fillSum = 0;
+                            int fillCount = 0;
 
-                            int mp2;
-                            for (mp2 = _u - 1; mp2 >= 0; --mp2) {
-                                if (qWeightF[mp2] > 0) {
-                                    fillN = qAvgF[mp2] / qWeightF[mp2];
-                                    ++fillK;
+                            int neighbour;
+                            for (neighbour = bin - 1; neighbour >= 0; --neighbour) {
+                                if (counts[neighbour] > 0) {
+                                    fillSum = sums[neighbour] / counts[neighbour];
+                                    ++fillCount;
                                     break;
                                 }
                             }
 
-                            for (mp2 = _u + 1; mp2 < avgLenF; ++mp2) {
-                                if (qWeightF[mp2] > 0) {
-                                    fillN = fillN + qAvgF[mp2] / qWeightF[mp2];
-                                    ++fillK;
+                            for (neighbour = bin + 1; neighbour < avgLenF; ++neighbour) {
+                                if (counts[neighbour] > 0) {
+                                    fillSum = fillSum + sums[neighbour] / counts[neighbour];
+                                    ++fillCount;
                                     break;
                                 }
                             }
 
-                            qAvgF[_u] = fillK > 0 ? fillN / fillK : 0.0D;
-                            qWeightF[_u] = 1;
+                            sums[bin] = fillCount > 0 ? fillSum / fillCount : 0.0D;
+                            counts[bin] = 1;
                         }
                     }
 
                     // Stores each record's per-bin mean in its own row and adds it to the
-                    // cross-record total for bin _u.
-                    for (_u = 0; _u < avgLenF; ++_u) {
-                        if (qWeightF[_u] > 0) {
-                            qMatF[j][_u] = qAvgF[_u] / qWeightF[_u];
-                            totalF[_u] += qAvgF[_u] / qWeightF[_u];
-                            ++totalN[_u];
+                    // cross-record total for that bin.
+                    for (bin = 0; bin < avgLenF; ++bin) {
+                        if (counts[bin] > 0) {
+                            binMeans[j][bin] = sums[bin] / counts[bin];
+                            totalF[bin] += sums[bin] / counts[bin];
+                            ++totalN[bin];
                         }
                     }
                 }
@@ -181,7 +181,7 @@ public class ProfileSeries {
                     int diffN = 0;
                     for (int k = 1; k < avgLenF; ++k) {
                         if (totalN[k] > 0) {
-                            deltaF += Math.abs(this.primaryMeanCurve[k - 1] - qMatF[j][k]);
+                            deltaF += Math.abs(this.primaryMeanCurve[k - 1] - binMeans[j][k]);
                             ++diffN;
                         }
                     }
@@ -228,85 +228,85 @@ public class ProfileSeries {
 
         if (measurementsN > 0) {
             int avgLenF = measuresF / measurementsN;
-            double[][] qMatF = new double[this.recordCount][avgLenF];
-            int RF = avgLenF - 1;
-            this.secondaryMeanCurve = new double[RF];
-            this.secondaryWeightCurve = new double[RF];
+            double[][] binMeans = new double[this.recordCount][avgLenF];
+            int lastBin = avgLenF - 1;
+            this.secondaryMeanCurve = new double[lastBin];
+            this.secondaryWeightCurve = new double[lastBin];
             double[] totalF = new double[avgLenF + 1];
             int[] totalN = new int[avgLenF + 1];
 
             for (int j = 0; j < this.recordCount; ++j) {
                 if (!this.records.elementAt(j).isRight && this.records.elementAt(j).leaf) {
-                    double[] qAvgF;
-                    int[] qWeightF;
-                    double IF;
+                    double[] sums;
+                    int[] counts;
+                    double binScale;
                     if (this.byIndex) {
-                        IF = (double) avgLenF / (double) this.records.elementAt(j).size;
-                        qAvgF = new double[avgLenF];
-                        qWeightF = new int[avgLenF];
+                        binScale = (double) avgLenF / (double) this.records.elementAt(j).size;
+                        sums = new double[avgLenF];
+                        counts = new int[avgLenF];
 
                         for (int u = 0; u < this.records.elementAt(j).size; ++u) {
-                            int mp = (int) Math.round(u * IF);
-                            if (mp >= avgLenF) {
-                                mp = RF;
+                            int bin = (int) Math.round(u * binScale);
+                            if (bin >= avgLenF) {
+                                bin = lastBin;
                             }
 
-                            qAvgF[mp] += this.records.elementAt(j).samples.elementAt(u).stats.total;
-                            ++qWeightF[mp];
+                            sums[bin] += this.records.elementAt(j).samples.elementAt(u).stats.total;
+                            ++counts[bin];
                         }
                     } else {
-                        IF = (double) avgLenF / (double) this.records.elementAt(j).span;
-                        qAvgF = new double[avgLenF];
-                        qWeightF = new int[avgLenF];
-                        int u1 = 0;
+                        binScale = (double) avgLenF / (double) this.records.elementAt(j).span;
+                        sums = new double[avgLenF];
+                        counts = new int[avgLenF];
+                        int cells = 0;
 
                         for (int kk = 0; kk < this.records.elementAt(j).size; ++kk) {
-                            u1 += this.records.elementAt(j).samples.elementAt(kk).stats.count;
-                            int mp1 = (int) Math.round(u1 * IF);
-                            if (mp1 >= avgLenF) {
-                                mp1 = RF;
+                            cells += this.records.elementAt(j).samples.elementAt(kk).stats.count;
+                            int bin = (int) Math.round(cells * binScale);
+                            if (bin >= avgLenF) {
+                                bin = lastBin;
                             }
 
-                            qAvgF[mp1] += this.records.elementAt(j).samples.elementAt(kk).stats.total;
-                            ++qWeightF[mp1];
+                            sums[bin] += this.records.elementAt(j).samples.elementAt(kk).stats.total;
+                            ++counts[bin];
                         }
                     }
 
                     // fill empty bins from the nearest filled bins on both sides
-                    int _u;
-                    for (_u = 1; _u < RF; ++_u) {
-                        if (qWeightF[_u] == 0) {
-                            double fillN = 0;
-                            int fillK = 0;
+                    int bin;
+                    for (bin = 1; bin < lastBin; ++bin) {
+                        if (counts[bin] == 0) {
+                            double fillSum = 0;
+                            int fillCount = 0;
 
-                            int mp2;
-                            for (mp2 = _u - 1; mp2 >= 0; --mp2) {
-                                if (qWeightF[mp2] > 0) {
-                                    fillN = qAvgF[mp2] / qWeightF[mp2];
-                                    ++fillK;
+                            int neighbour;
+                            for (neighbour = bin - 1; neighbour >= 0; --neighbour) {
+                                if (counts[neighbour] > 0) {
+                                    fillSum = sums[neighbour] / counts[neighbour];
+                                    ++fillCount;
                                     break;
                                 }
                             }
 
-                            for (mp2 = _u + 1; mp2 < avgLenF; ++mp2) {
-                                if (qWeightF[mp2] > 0) {
-                                    fillN = fillN + qAvgF[mp2] / qWeightF[mp2];
-                                    ++fillK;
+                            for (neighbour = bin + 1; neighbour < avgLenF; ++neighbour) {
+                                if (counts[neighbour] > 0) {
+                                    fillSum = fillSum + sums[neighbour] / counts[neighbour];
+                                    ++fillCount;
                                     break;
                                 }
                             }
 
-                            qAvgF[_u] = fillK > 0 ? fillN / fillK : 0.0D;
-                            qWeightF[_u] = 1;
+                            sums[bin] = fillCount > 0 ? fillSum / fillCount : 0.0D;
+                            counts[bin] = 1;
                         }
                     }
 
                     // Bin 0 is not accumulated here, which matches the curves that ignore bin 0.
-                    for (_u = 1; _u < avgLenF; ++_u) {
-                        if (qWeightF[_u] > 0) {
-                            qMatF[j][_u] = qAvgF[_u] / qWeightF[_u];
-                            totalF[_u] += qAvgF[_u] / qWeightF[_u];
-                            ++totalN[_u];
+                    for (bin = 1; bin < avgLenF; ++bin) {
+                        if (counts[bin] > 0) {
+                            binMeans[j][bin] = sums[bin] / counts[bin];
+                            totalF[bin] += sums[bin] / counts[bin];
+                            ++totalN[bin];
                         }
                     }
                 }
@@ -331,7 +331,7 @@ public class ProfileSeries {
                     int diffN = 0;
                     for (int k = 1; k < avgLenF; ++k) {
                         if (totalN[k] > 0) {
-                            deltaF += Math.abs(this.secondaryMeanCurve[k - 1] - qMatF[j][k]);
+                            deltaF += Math.abs(this.secondaryMeanCurve[k - 1] - binMeans[j][k]);
                             ++diffN;
                         }
                     }
