@@ -757,13 +757,14 @@ public class TapisCalculator
 
                         // The elapsed time comes from StateValue differences, so StateValue must
                         // not decrease from one sample to the next.
-                        int spazio = SharedState.stepMap[timeline_Index] - SharedState.stepMap[timeline_Index-1];
+                        int elapsed = SharedState.stepMap[timeline_Index]
+                                - SharedState.stepMap[timeline_Index-1];
                         // level/100 is divided by 3.6, the km/h to m/s factor, then multiplied by
                         // the elapsed time. Dividing by Ts*10 turns the distance into columns.
                         double a_Speed = (SharedState.weights[timeline_Index]/100)/3.6D ;
-                        double s_Value = a_Speed*spazio;
+                        double distance = a_Speed*elapsed;
                         //accumulated shift in pixels
-                        pixelxF += s_Value/(Ts*10);
+                        pixelxF += distance/(Ts*10);
 
 
                         for (int gc = 0; gc<90 ; gc++)
