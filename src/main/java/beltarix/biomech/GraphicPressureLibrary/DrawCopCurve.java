@@ -60,8 +60,8 @@ public class DrawCopCurve extends View {
 
         if(SampleStats.peaksComputed){
             // Converts stored peak indexes and rows into view pixels using the session scales.
-            float yValue = SessionState.leftScale/width;
-            float xValue = SessionState.rightScale/height;
+            float yValue = SessionState.insoleHeight/width;
+            float xValue = SessionState.insoleWidth/height;
             // Each pass joins point i to point i+1, so n points give n-1 segments, and fewer than
             // two points draw nothing.
             for(int i = 0; i < SampleStats.peakIndexesA.size()-1; i++){

@@ -58,8 +58,8 @@ public class DrawCopCurveRight extends View {
         super.onDraw(canvas);
 
         if(SampleStats.peaksComputed){
-            float yValue = SessionState.leftScale/width;
-            float xValue = SessionState.rightScale/height;
+            float yValue = SessionState.insoleHeight/width;
+            float xValue = SessionState.insoleWidth/height;
             // Consecutive peaks are joined, so a list of fewer than two entries draws nothing.
             // peakRowsB must be at least as long as peakIndexesB.
             for(int i = 0; i < SampleStats.peakIndexesB.size()-1; i++){

@@ -124,8 +124,7 @@ public class PressureMapLayout {
         markerA.setX(x);
         labelA.setX(x);
         labelA.setText(label);
-        // Records the raw pixel x of the first marker, not a pressure value.
-        SessionState.minPeak = x;
+        SessionState.startMarkerX = x;
     }
 
     public void setSecondLabel(float x, String label) {
@@ -133,7 +132,7 @@ public class PressureMapLayout {
         // Moves the label 80 pixels to the left of the marker so that the text sits to its left.
         labelB.setX(x - 80);
         labelB.setText(label);
-        SessionState.maxPeak = x;
+        SessionState.endMarkerX = x;
     }
 
     /**

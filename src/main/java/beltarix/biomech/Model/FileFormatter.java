@@ -124,11 +124,11 @@ public class FileFormatter {
         // Positions are written as the limit coordinate divided by the bar width, which gives the
         // position in bar units and not in pixels.
         builder.append("StartTimeline_posX: ");
-        builder.append(SessionState.minPeak / SessionState.gain);
+        builder.append(SessionState.startMarkerX / SessionState.gain);
         builder.append("\n");
 
         builder.append("EndTimeline_posX: ");
-        builder.append(SessionState.maxPeak / SessionState.gain);
+        builder.append(SessionState.endMarkerX / SessionState.gain);
         builder.append("\n");
 
         builder.append("LeftAvgInsolesPress: ");
@@ -176,7 +176,7 @@ public class FileFormatter {
         builder.append("\n");
 
         builder.append("AverageMaxPressColorValue: ");
-        builder.append(SessionState.offsetValue);
+        builder.append(SessionState.peakPressure);
         builder.append("\n");
 
         builder.append(buildParameterReport());

@@ -246,32 +246,29 @@ public class ResultsLoader {
 
             if (line.contains("EndIndex")) {
                 String [] digitArray = line.split(" ");
-                // The EndIndex value is stored in columnIndex.
-                SessionState.columnIndex = Integer.parseInt(digitArray[1]);
+                SessionState.endIndex = Integer.parseInt(digitArray[1]);
             }
 
             if (line.contains("StartTimeLabel")) {
                 String [] digitArray = line.split(" ");
-                // The StartTimeLabel value is stored in rawLog, and the EndTimeLabel value below
-                // in exportPath.
-                SessionState.rawLog = digitArray[1];
+                SessionState.startTimeLabel = digitArray[1];
             }
 
             if (line.contains("EndTimeLabel")) {
                 String [] digitArray = line.split(" ");
-                SessionState.exportPath = digitArray[1];
+                SessionState.endTimeLabel = digitArray[1];
             }
 
             if (line.contains("StartTimeline_posX")) {
                 String [] digitArray = line.split(" ");
                 // The stored value is already multiplied by SessionState.gain, so gain must be set
                 // before parsing. A later gain change does not rescale it.
-                SessionState.minPeak = Float.parseFloat(digitArray[1]) * SessionState.gain;
+                SessionState.startMarkerX = Float.parseFloat(digitArray[1]) * SessionState.gain;
             }
 
             if (line.contains("EndTimeline_posX")) {
                 String [] digitArray = line.split(" ");
-                SessionState.maxPeak = Float.parseFloat(digitArray[1]) * SessionState.gain;
+                SessionState.endMarkerX = Float.parseFloat(digitArray[1]) * SessionState.gain;
             }
 
             // LOAD TIME MATRICES TIME VALUES
@@ -353,7 +350,7 @@ public class ResultsLoader {
             // Load Value Table Values
             if (line.contains("AverageMaxPressColorValue")) {
                 String [] digitArray = line.split(" ");
-                SessionState.offsetValue = Double.parseDouble(digitArray[1]);
+                SessionState.peakPressure = Double.parseDouble(digitArray[1]);
             }
             if (line.contains("Number_Steps_L")) {
                 String [] digitArray = line.split(" ");
@@ -1765,7 +1762,7 @@ public class ResultsLoader {
         SessionState.exporting = true;
         // Displayed rows are limited to the smaller of the left and right trial counts. For
         // example, 12 left and 11 right trials give 11.
-        SessionState.rows = minSize(SampleStats.samplesByTrialA, SampleStats.samplesByTrialB);
+        SessionState.trialCount = minSize(SampleStats.samplesByTrialA, SampleStats.samplesByTrialB);
 
         // Plot the time matrices unless flagged by the file loader
         if (!SessionState.calibrated) {

@@ -565,10 +565,10 @@ public class SampleStats {
         peakRowB = SensorFrameStats.maxRightRow;
         peakColA = SensorFrameStats.maxLeftCol;
         peakColB = SensorFrameStats.maxRightCol;
-        SessionState.rawLog = SensorFrameStats.startTime;
-        SessionState.exportPath = SensorFrameStats.endTime;
+        SessionState.startTimeLabel = SensorFrameStats.startTime;
+        SessionState.endTimeLabel = SensorFrameStats.endTime;
         SessionState.startIndex = SensorFrameStats.startIndex;
-        SessionState.columnIndex = SensorFrameStats.endIndex;
+        SessionState.endIndex = SensorFrameStats.endIndex;
         // An empty saved list gives -1.
         sampleCount = SensorFrameStats.trials.size() - 1;
         numberSteps = CoefficientTable.totalSteps;

@@ -259,7 +259,7 @@ public class SensorFrameStats {
     }
 
     /**
-     * Returns nothing; the result is SessionState.offsetValue.
+     * Returns nothing; the result is SessionState.peakPressure.
      */
     public void findPeakValue(){
 
@@ -282,7 +282,7 @@ public class SensorFrameStats {
         }
 
         // The peak is published globally for use elsewhere; this method only writes it.
-        SessionState.offsetValue = maxValue;
+        SessionState.peakPressure = maxValue;
 
     }
 

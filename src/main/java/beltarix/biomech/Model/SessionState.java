@@ -39,10 +39,10 @@ public class SessionState {
 
     public static boolean running = false;
     public static boolean isDrawing = false;
-    public static double offsetValue = 0.0;
-    public static int rows = 0;
+    public static double peakPressure = 0.0;
+    public static int trialCount = 0;
     public static int leftBarWidth = 0;
-    public static double elapsedTime = 0;
+    public static double leftSliderX = 0;
     public static boolean capturing = false;
 
     public static boolean invertLeft=false;
@@ -63,25 +63,25 @@ public class SessionState {
 
 
     public static int startIndex = 0;
-    public static int columnIndex = 0;
-    public static String rawLog = "";
+    public static int endIndex = 0;
+    public static String startTimeLabel = "";
     public static int rightBarWidth = 0;
-    public static double peakValue = 0.0;
+    public static double rightSliderX = 0.0;
     public static int leftBarHeight = 0;
     public static String patientName = "";
     public static String deviceName = "";
     public static String serialNumber = "";
-    public static float minPeak = 0.0f;
-    public static float maxPeak = 0.0f;
+    public static float startMarkerX = 0.0f;
+    public static float endMarkerX = 0.0f;
     public static boolean filtered = false;
-    public static String exportPath = "";
+    public static String endTimeLabel = "";
     public static float leftOffset;
     public static float rightOffset;
     public static boolean debugMode =false;
     public static boolean restored = false;
     public static String filePath="";
-    public static float leftScale=0.0f;
-    public static float rightScale=0.0f;
+    public static float insoleHeight=0.0f;
+    public static float insoleWidth=0.0f;
     public static String fileName="";
     public static String notes = "";
     public static boolean exporting=false;

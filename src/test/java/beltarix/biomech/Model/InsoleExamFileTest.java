@@ -110,7 +110,7 @@ public class InsoleExamFileTest {
         assertEquals("5", SampleStats.labelA);
         assertEquals("5", SampleStats.labelB);
         assertEquals(479, SessionState.startIndex);
-        assertEquals(957, SessionState.columnIndex);
+        assertEquals(957, SessionState.endIndex);
         assertEquals(500, SampleStats.stepDurationRightAvgMs, 0.01);
     }
 }

@@ -85,8 +85,8 @@ public class CopCurvePresenter {
     private double[] getNormalizedPosition() {
         // Both marker positions are turned into fractions of the plot width, so 0 means the left
         // edge and 1 means the right edge.
-        double left = (double) SessionState.elapsedTime / binding.plotArea.getWidth();
-        double right = (double) SessionState.peakValue / binding.plotArea.getWidth();
+        double left = (double) SessionState.leftSliderX / binding.plotArea.getWidth();
+        double right = (double) SessionState.rightSliderX / binding.plotArea.getWidth();
 
         // An out-of-range start falls back to 0 and an out-of-range end falls back to 1, so a bad
         // value selects the full recording.
@@ -186,35 +186,35 @@ public class CopCurvePresenter {
 
     private void updateCursorLabels() {
 
-        Double deltaSeconds = new DateHelper().timeDifferenceSeconds(SessionState.rawLog, SessionState.exportPath);
+        Double deltaSeconds = new DateHelper().timeDifferenceSeconds(SessionState.startTimeLabel, SessionState.endTimeLabel);
 
         String value = new DateHelper().formatMillisAsTime(deltaSeconds.intValue());
 
         binding.timeDiffText.setText(value);
 
         // 1st label
-        binding.startTimeText.setText(SessionState.rawLog);
+        binding.startTimeText.setText(SessionState.startTimeLabel);
 
         // 2nd label
-        binding.endTimeText.setText(SessionState.exportPath);
+        binding.endTimeText.setText(SessionState.endTimeLabel);
 
-        binding.minPeakMarker.setX(SessionState.minPeak);
+        binding.minPeakMarker.setX(SessionState.startMarkerX);
 
-        binding.startTimeText.setX(SessionState.minPeak);
+        binding.startTimeText.setX(SessionState.startMarkerX);
 
         // When the max marker sits exactly at gain, the marker and its label are pulled left by
         // 2.5% and 4.5% of gain. For example, gain 1000 moves them by 25 and 45 px.
-        if (SessionState.maxPeak == SessionState.gain) {
+        if (SessionState.endMarkerX == SessionState.gain) {
 
-            binding.maxPeakMarker.setX(SessionState.maxPeak - (int) (SessionState.gain * 0.025));
+            binding.maxPeakMarker.setX(SessionState.endMarkerX - (int) (SessionState.gain * 0.025));
 
-            binding.endTimeText.setX(SessionState.maxPeak - (int) (SessionState.gain * 0.045));
+            binding.endTimeText.setX(SessionState.endMarkerX - (int) (SessionState.gain * 0.045));
 
         } else {
 
-            binding.maxPeakMarker.setX(SessionState.maxPeak);
+            binding.maxPeakMarker.setX(SessionState.endMarkerX);
 
-            binding.endTimeText.setX(SessionState.maxPeak - 15);
+            binding.endTimeText.setX(SessionState.endMarkerX - 15);
 
         }
 
@@ -248,7 +248,7 @@ public class CopCurvePresenter {
 
         int startIndex = SessionState.startIndex;
 
-        int endIndex = SessionState.columnIndex;
+        int endIndex = SessionState.endIndex;
 
         // timeRange is sized by peakValues and indexed by absolute sample index, so slots outside
         // [startIndex, endIndex) stay null.
@@ -496,9 +496,9 @@ public class CopCurvePresenter {
 
     public void onCopChecked() {
 
-        SessionState.leftScale = binding.leftInsole.getHeight();
+        SessionState.insoleHeight = binding.leftInsole.getHeight();
 
-        SessionState.rightScale = binding.leftInsole.getWidth();
+        SessionState.insoleWidth = binding.leftInsole.getWidth();
 
         Toast.makeText(activity.context, R.string.cop_curve_checked, Toast.LENGTH_SHORT).show();
 
@@ -564,11 +564,11 @@ public class CopCurvePresenter {
 
     public void onCursorMoved(float x) {
 
-        // On the first call x is ignored and derived from offsetValue on a 0 to 600 scale. Later
+        // On the first call x is ignored and derived from peakPressure on a 0 to 600 scale. Later
         // calls map x back to that scale. For example, width 300 and x 150 give 300.
         if (firstRun) {
 
-            SessionState.scaleFactor = SessionState.offsetValue;
+            SessionState.scaleFactor = SessionState.peakPressure;
 
             x = (float) (SessionState.scaleFactor / 600.0) * activity.colorHolderWidth;
 
@@ -717,7 +717,7 @@ public class CopCurvePresenter {
         SessionState.capturing = false;
 
         // Averages over the whole row range instead of a marker selection.
-        model.averageTrials(0, SessionState.rows);
+        model.averageTrials(0, SessionState.trialCount);
 
         SessionState.leftPressure = graphBuilder.interpolateGrid(SampleStats.sumMatrixA, multiplication);
 

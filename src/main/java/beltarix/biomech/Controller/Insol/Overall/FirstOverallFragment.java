@@ -82,7 +82,7 @@ public class FirstOverallFragment extends Fragment {
         controller.showFullRange();
     }
     private void refreshGraph(){
-        controller.onCursorMoved((float) SessionState.offsetValue);
+        controller.onCursorMoved((float) SessionState.peakPressure);
         setup.loadingView.setVisibility(View.GONE);
         views.graphView.invalidate();
         views.overlayView.invalidate();
@@ -125,24 +125,24 @@ public class FirstOverallFragment extends Fragment {
             // On press the old offset is saved first, then replaced by the gap between the marker
             // and the finger so the marker does not jump to the touch point.
             if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
-                SessionState.elapsedTime = sliderAOffset;
+                SessionState.leftSliderX = sliderAOffset;
                 sliderAOffset = v.getX() - motionEvent.getRawX();
             }
             if(motionEvent.getActionMasked() == MotionEvent.ACTION_MOVE){
                 // Example: marker at x 100, finger down at raw x 120 gives offset −20; moving the
                 // finger to 150 places the marker at 130.
-                SessionState.elapsedTime = motionEvent.getRawX()+sliderAOffset;
+                SessionState.leftSliderX = motionEvent.getRawX()+sliderAOffset;
                 controller.onLeftMarkerMoved(motionEvent.getRawX() + sliderAOffset);
             }
         return true;
     }
     private boolean onSliderBTouch(View v, MotionEvent motionEvent){
         if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
-            SessionState.peakValue = sliderBOffset;
+            SessionState.rightSliderX = sliderBOffset;
             sliderBOffset = v.getX() - motionEvent.getRawX();
         }
         if (motionEvent.getAction() == MotionEvent.ACTION_MOVE) {
-            SessionState.peakValue = motionEvent.getRawX() + sliderBOffset;
+            SessionState.rightSliderX = motionEvent.getRawX() + sliderBOffset;
             controller.onRightMarkerMoved(motionEvent.getRawX() + sliderBOffset);
         }
         return true;
