@@ -76,8 +76,8 @@ public class DrawCopCurve extends View {
         // These red layers are drawn after the black peaks, so where they overlap they paint on
         // top.
         if(WifiConnector.isConnecting) {
-            float yValue = WifiConnector.offsetY/WifiConnector.cellCount;
-            float xValue = WifiConnector.offsetX/WifiConnector.cellDepth;
+            float yValue = WifiConnector.matrixHolderHeight/WifiConnector.cellCount;
+            float xValue = WifiConnector.matrixHolderWidth/WifiConnector.cellDepth;
             // topPoints must hold the points of one continuous path; consecutive entries are
             // always joined.
             for(int i = 0; i < WifiConnector.topPoints.size()-1; i++)
@@ -87,8 +87,8 @@ public class DrawCopCurve extends View {
         }
 
         if(WifiConnector.isSaved) {
-            float yValue = WifiConnector.offsetY/WifiConnector.cellCount;
-            float xValue = WifiConnector.offsetX/WifiConnector.cellDepth;
+            float yValue = WifiConnector.matrixHolderHeight/WifiConnector.cellCount;
+            float xValue = WifiConnector.matrixHolderWidth/WifiConnector.cellDepth;
             // Drawn last, so the saved trace covers both earlier layers.
             for(int i = 0; i < WifiConnector.leftPoints.size()-1; i++)
                 c.drawLine(WifiConnector.leftPoints.elementAt(i).x*xValue, WifiConnector.leftPoints.elementAt(i).y*yValue,

@@ -70,8 +70,8 @@ public class DrawCopCurveRight extends View {
         }
         // The red layers are painted after the black peaks and cover them where lines cross.
         if(WifiConnector.isConnecting) {
-            float yValue = WifiConnector.offsetY/WifiConnector.cellColumns;
-            float xValue = WifiConnector.offsetX/WifiConnector.cellRows;
+            float yValue = WifiConnector.matrixHolderHeight/WifiConnector.cellColumns;
+            float xValue = WifiConnector.matrixHolderWidth/WifiConnector.cellRows;
             // Each bottomPoints entry is joined to the next; order in the vector is drawing order.
             for(int i = 0; i < WifiConnector.bottomPoints.size()-1; i++)
                 canvas.drawLine(WifiConnector.bottomPoints.elementAt(i).x*xValue, WifiConnector.bottomPoints.elementAt(i).y*yValue,
@@ -80,8 +80,8 @@ public class DrawCopCurveRight extends View {
         }
 
         if(WifiConnector.isSaved) {
-            float yValue = WifiConnector.offsetY/WifiConnector.cellColumns;
-            float xValue = WifiConnector.offsetX/WifiConnector.cellRows;
+            float yValue = WifiConnector.matrixHolderHeight/WifiConnector.cellColumns;
+            float xValue = WifiConnector.matrixHolderWidth/WifiConnector.cellRows;
             // Painted last, so the saved right trace sits above everything else.
             for(int i = 0; i < WifiConnector.rightPoints.size()-1; i++)
                 canvas.drawLine(WifiConnector.rightPoints.elementAt(i).x*xValue, WifiConnector.rightPoints.elementAt(i).y*yValue,

@@ -21,7 +21,7 @@ public class DrawMatrixLive extends View {
     int cellSize, rowCount, columnCount, cellHeight;
     double[][] matrix = new double[48][48];
 
-    int backgroundGray = WifiConnector.maxAlpha;
+    int backgroundGray = WifiConnector.backgroundGray;
 
     PressureColorMapper colorMapper = new PressureColorMapper();
     Rect cellRect = new Rect();

@@ -26,7 +26,7 @@ public class DrawMatrixOverall extends View {
     int multiplier = 5;
     int cellSize = 0;
 
-    int backgroundGray = WifiConnector.maxAlpha;
+    int backgroundGray = WifiConnector.backgroundGray;
 
     PressureColorMapper colorMapper = new PressureColorMapper();
     Rect cellRect = new Rect();

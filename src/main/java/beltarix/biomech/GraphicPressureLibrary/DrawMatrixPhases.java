@@ -27,7 +27,7 @@ public class DrawMatrixPhases extends View {
     int multiplier = 5;
     int cellSize = 0;
 
-    int backgroundGray = WifiConnector.maxAlpha;
+    int backgroundGray = WifiConnector.backgroundGray;
 
     public DrawMatrixPhases(Context context, AttributeSet attrs) {
         super(context, attrs);

@@ -114,9 +114,9 @@ public class PressureColorMapper {
 		if(currentRange<1.0f){
 		    // Readings under one step, including zero and negative ones, show the WifiConnector
 		    // grey level instead of black.
-		    colorBuffer[0] = WifiConnector.progressValue;
-		    colorBuffer[1] = WifiConnector.progressValue;
-		    colorBuffer[2] = WifiConnector.progressValue;
+		    colorBuffer[0] = WifiConnector.backgroundGrayLevel;
+		    colorBuffer[1] = WifiConnector.backgroundGrayLevel;
+		    colorBuffer[2] = WifiConnector.backgroundGrayLevel;
 		    colorBuffer[3] = 1.0f;
 		    // The same array is returned on every call, so callers must copy it before the next
 		    // call changes it.

@@ -96,14 +96,14 @@ public class ConfigTableLoader {
             // The language is also written under SELECTED_LANGUAGE for code that reads that key.
             PREFERENCES.edit().putString("SELECTED_LANGUAGE", config_language).apply();
 
-            // Only the exact lowercase "black" gives zero progress and alpha; any other colour
+            // Only the exact lowercase "black" gives a black background; any other colour
             // gives 1.0 and 255.
             if (config_platform_background_color.equals("black")) {
-                WifiConnector.progressValue = 0.0F;
-                WifiConnector.maxAlpha = 0;
+                WifiConnector.backgroundGrayLevel = 0.0F;
+                WifiConnector.backgroundGray = 0;
             } else {
-                WifiConnector.progressValue = 1.0F;
-                WifiConnector.maxAlpha = 255;
+                WifiConnector.backgroundGrayLevel = 1.0F;
+                WifiConnector.backgroundGray = 255;
             }
 
             configStatus = 1;

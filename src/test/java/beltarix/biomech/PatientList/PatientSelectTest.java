@@ -106,7 +106,7 @@ public class PatientSelectTest {
                 && "#00FF00".equals(prefs.getString("config_attacco_color", "")));
         assertEquals(2, prefs.getInt("numberOfPatients", 0));
         assertFalse(prefs.getBoolean("ownsPlatform", true));
-        assertEquals(1.0f, WifiConnector.progressValue, 0f);
+        assertEquals(1.0f, WifiConnector.backgroundGrayLevel, 0f);
         assertEquals("en", prefs.getString("SELECTED_LANGUAGE", ""));
     }
 

@@ -58,9 +58,9 @@ public class WifiConnector {
     public static int frameCount;
     public static int frameRate;
     public static int rowIndex;
-    public static float offsetX;
+    public static float matrixHolderWidth;
     public static int columnIndex;
-    public static float offsetY;
+    public static float matrixHolderHeight;
     public static int minRow;
     public static int maxRow;
     public static int minColumn;
@@ -128,12 +128,12 @@ public class WifiConnector {
     public static int maxColorValue = 255;
     public static String lastUrl = "";
     public static String lastResponse = "";
-    public static double[][] velocityMatrix;
-    public static double[][] accelMatrix;
+    public static double[][] leftFootCrop;
+    public static double[][] rightFootCrop;
     public static Handler uiHandler;
     // Background grey of the pressure views: 0 (black) or 255, and the GL grey 0 or 1, set from the clinic's configuration.
-    public static int maxAlpha;
-    public static float progressValue;
+    public static int backgroundGray;
+    public static float backgroundGrayLevel;
     public static boolean isBusy, isRunning, isConnecting, isSaved, isDirty, isLoaded, isDrawing, isMoving, isSelecting, isReady;
     public static int markerOffset, markerSize, pointRadius, touchRadius;
     public static int cellColumns, cellCount, cellDepth, cellRows;

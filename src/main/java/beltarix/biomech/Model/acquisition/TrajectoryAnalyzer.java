@@ -292,8 +292,8 @@ public class TrajectoryAnalyzer {
       frameD.height = frameD.values[0].length - 1;
 
       // Dimensions are transposed relative to frameD.values: columns first, then rows.
-      WifiConnector.velocityMatrix = new double[frameD.values[0].length][frameD.values.length];
-      WifiConnector.accelMatrix = new double[frameD.values[0].length][frameD.values.length];
+      WifiConnector.leftFootCrop = new double[frameD.values[0].length][frameD.values.length];
+      WifiConnector.rightFootCrop = new double[frameD.values[0].length][frameD.values.length];
 
       boolean result = true;
 

@@ -115,16 +115,16 @@ public class ChartPresenter {
     }
 
     /**
-     * The peak is placed as a fraction of the matrix size scaled by the WifiConnector offsets,
+     * The peak is placed as a fraction of the matrix size scaled by the matrix holder size,
      * then shifted by half the marker size so the marker is centred. For example, leftMaxX 10 on
-     * 40 rows with offsetX 400 gives 100 px, minus half the width.
+     * 40 rows with matrixHolderWidth 400 gives 100 px, minus half the width.
      */
     private void positionLeftPointer() {
 
         Log.e("maxPointLeft", leftMaxX + ", " + leftMaxY);
         // getWidth() is 0 until layout has run, so before then the marker is not centred.
-        fragment.leftMaxPointView.setX((float) (WifiConnector.offsetX * (leftMaxX / leftMatrix.length) - fragment.leftMaxPointView.getWidth() / 2.0F));
-        fragment.leftMaxPointView.setY((float) (WifiConnector.offsetY * (leftMaxY / leftMatrix[0].length) - fragment.leftMaxPointView.getHeight() / 2.0F));
+        fragment.leftMaxPointView.setX((float) (WifiConnector.matrixHolderWidth * (leftMaxX / leftMatrix.length) - fragment.leftMaxPointView.getWidth() / 2.0F));
+        fragment.leftMaxPointView.setY((float) (WifiConnector.matrixHolderHeight * (leftMaxY / leftMatrix[0].length) - fragment.leftMaxPointView.getHeight() / 2.0F));
         fragment.leftMaxPointView.setVisibility(View.VISIBLE);
     }
 
@@ -135,8 +135,8 @@ public class ChartPresenter {
      */
     private void positionRightPointer() {
 
-        fragment.rightMaxPointView.setX((float) (WifiConnector.offsetX * (rightMaxX / rightMatrix.length) - fragment.rightMaxPointView.getWidth() / 2.0F));
-        fragment.rightMaxPointView.setY((float) (WifiConnector.offsetY * (rightMaxY / rightMatrix[0].length) - fragment.rightMaxPointView.getHeight() / 2.0F));
+        fragment.rightMaxPointView.setX((float) (WifiConnector.matrixHolderWidth * (rightMaxX / rightMatrix.length) - fragment.rightMaxPointView.getWidth() / 2.0F));
+        fragment.rightMaxPointView.setY((float) (WifiConnector.matrixHolderHeight * (rightMaxY / rightMatrix[0].length) - fragment.rightMaxPointView.getHeight() / 2.0F));
         fragment.rightMaxPointView.setVisibility(View.VISIBLE);
     }
     /**
@@ -368,16 +368,16 @@ public class ChartPresenter {
 
         PointF center = ImageAnalyzer.centroid(leftMatrix, leftPressureFrame);
 
-        fragment.leftBaricenterView.setX((float) (WifiConnector.offsetX * (double) (center.x / leftMatrix.length) - fragment.leftBaricenterView.getWidth() / 2.0F));
-        fragment.leftBaricenterView.setY((float) (WifiConnector.offsetY * (double) (center.y / leftMatrix[0].length) - fragment.leftBaricenterView.getHeight() / 2.0F));
+        fragment.leftBaricenterView.setX((float) (WifiConnector.matrixHolderWidth * (double) (center.x / leftMatrix.length) - fragment.leftBaricenterView.getWidth() / 2.0F));
+        fragment.leftBaricenterView.setY((float) (WifiConnector.matrixHolderHeight * (double) (center.y / leftMatrix[0].length) - fragment.leftBaricenterView.getHeight() / 2.0F));
         fragment.leftBaricenterView.setVisibility(View.VISIBLE);
     }
 
     private void positionRightCenter() {
         PointF center = ImageAnalyzer.centroid(rightMatrix, rightPressureFrame);
 
-        fragment.rightBaricenterView.setX((float) (WifiConnector.offsetX * (double) (center.x / rightMatrix.length) - fragment.rightBaricenterView.getWidth() / 2.0F));
-        fragment.rightBaricenterView.setY((float) (WifiConnector.offsetY * (double) (center.y / rightMatrix[0].length) - fragment.rightBaricenterView.getHeight() / 2.0F));
+        fragment.rightBaricenterView.setX((float) (WifiConnector.matrixHolderWidth * (double) (center.x / rightMatrix.length) - fragment.rightBaricenterView.getWidth() / 2.0F));
+        fragment.rightBaricenterView.setY((float) (WifiConnector.matrixHolderHeight * (double) (center.y / rightMatrix[0].length) - fragment.rightBaricenterView.getHeight() / 2.0F));
         fragment.rightBaricenterView.setVisibility(View.VISIBLE);
     }
 

@@ -92,8 +92,8 @@ public class DynamicAnalysisHolder {
         RelativeLayout layout =  view.findViewById(R.id.matrix_left_holder);
         // Writes the left matrix holder's size into shared globals as a side effect of
         // construction; same layout caveat as above.
-        WifiConnector.offsetX = layout.getWidth();
-        WifiConnector.offsetY = layout.getHeight();
+        WifiConnector.matrixHolderWidth = layout.getWidth();
+        WifiConnector.matrixHolderHeight = layout.getHeight();
 
         // Assignments inside the array literal both store these fields and include them in the
         // typeface pass.

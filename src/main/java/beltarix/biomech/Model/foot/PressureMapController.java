@@ -137,13 +137,13 @@ public class PressureMapController {
         }
         // colStart goes into subMatrix's row parameter and rowStart into its column parameter,
         // matching the swapped copy above.
-        WifiConnector.accelMatrix = subMatrix(colStart, rowStart, temp, WifiConnector.sampleCount, WifiConnector.trialCount);
+        WifiConnector.rightFootCrop = subMatrix(colStart, rowStart, temp, WifiConnector.sampleCount, WifiConnector.trialCount);
         for (int r = 0; r < rows; r++) {
             for (int c = 0; c < cols; c++) {
                 temp[r][c] = TrajectoryAnalyzer.frameD.values[c][r];
             }
         }
-        WifiConnector.velocityMatrix = subMatrix(colStart, rowStart, temp, WifiConnector.sampleCount, WifiConnector.trialCount);
+        WifiConnector.leftFootCrop = subMatrix(colStart, rowStart, temp, WifiConnector.sampleCount, WifiConnector.trialCount);
     }
 
     private boolean handleHideMessage(Message message) {
@@ -223,11 +223,11 @@ public class PressureMapController {
 
     private void reloadMatrices() {
         binding.loadingMatrixText.setVisibility(View.GONE);
-        // The left matrix is built from the velocity crop and the right one from the accel crop.
+        // The left matrix is built from the left crop and the right one from the right crop.
         // Both must already be set by cropPlatformMatrices.
-        leftMatrix = graphic.interpolateRegion(WifiConnector.velocityMatrix, 5, WifiConnector.velocityMatrix.length, WifiConnector.velocityMatrix[0].length);
+        leftMatrix = graphic.interpolateRegion(WifiConnector.leftFootCrop, 5, WifiConnector.leftFootCrop.length, WifiConnector.leftFootCrop[0].length);
         leftFrames = PressureCell.findCellsAbove(leftMatrix);
-        rightMatrix = graphic.interpolateRegion(WifiConnector.accelMatrix, 5, WifiConnector.accelMatrix.length, WifiConnector.accelMatrix[0].length);
+        rightMatrix = graphic.interpolateRegion(WifiConnector.rightFootCrop, 5, WifiConnector.rightFootCrop.length, WifiConnector.rightFootCrop[0].length);
         rightFrames = PressureCell.findCellsAbove(rightMatrix);
         SessionState.invertRight = true;
     }
