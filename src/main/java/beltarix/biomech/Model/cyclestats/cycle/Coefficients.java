@@ -4,12 +4,12 @@ package beltarix.biomech.Model.cyclestats.cycle;
  * Four coefficients that all start at 0.0.
  */
 public class Coefficients {
-    double alpha, beta, gamma, delta;
+    double slope, intercept, angle, signedAngle;
 
     Coefficients(){
-        alpha = 0.0;
-        beta = 0.0;
-        gamma = 0.0;
-        delta = 0.0;
+        slope = 0.0;
+        intercept = 0.0;
+        angle = 0.0;
+        signedAngle = 0.0;
     }
 }

@@ -33,26 +33,26 @@ public class LineMath {
     }
 
     /**
-     * A vertical segment is given alpha 0 and beta = x1, so it cannot be told apart from a
-     * horizontal line by alpha alone.
+     * A vertical segment is given slope 0 and intercept = x1, so it cannot be told apart from a
+     * horizontal line by slope alone.
      */
     public static Coefficients fitLine(double x1, double y1, double x2, double y2) {
         Coefficients coefficients = new Coefficients();
 
         if (x2 != x1) {
-            coefficients.alpha = (y2 - y1) / (x2 - x1);
-            coefficients.beta = y1 - coefficients.alpha * x1;
+            coefficients.slope = (y2 - y1) / (x2 - x1);
+            coefficients.intercept = y1 - coefficients.slope * x1;
         } else {
-            coefficients.alpha = 0.0;
-            coefficients.beta = x1;
+            coefficients.slope = 0.0;
+            coefficients.intercept = x1;
         }
-        coefficients.gamma = (360.0 / (6.283185307179586)) * Math.atan(coefficients.alpha);
-        // delta keeps the signed angle in the range -90..90; only gamma is shifted for negative
-        // slopes, so -30 becomes 210.
-        coefficients.delta = coefficients.gamma;
+        coefficients.angle = (360.0 / (6.283185307179586)) * Math.atan(coefficients.slope);
+        // signedAngle stays in the range -90..90; only angle is shifted for negative slopes, so
+        // -30 becomes 210.
+        coefficients.signedAngle = coefficients.angle;
 
-        if (coefficients.gamma < 0.0) {
-            coefficients.gamma = 180.0 - coefficients.gamma;
+        if (coefficients.angle < 0.0) {
+            coefficients.angle = 180.0 - coefficients.angle;
         }
         return coefficients;
     }
