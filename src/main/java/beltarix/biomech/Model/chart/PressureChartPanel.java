@@ -154,7 +154,7 @@ public class PressureChartPanel {
     /**
      * Bounding boxes delle matrici medie (SINISTRA-DESTRA)
      */
-    private Bounds leftScale, rightScale;
+    private Bounds leftBounds, rightBounds;
 
     /**
      * Istanza relativa alla view dell'holder delle visualizzazioni delle fasi
@@ -368,7 +368,7 @@ public class PressureChartPanel {
 
     /**
      * Draws the right-hand phase matrix as the positive-only average of snapshots [startCount,
-     * stopCount). rightScale must already hold the bounding box computed in initialize(). An empty
+     * stopCount). rightBounds must already hold the bounding box computed in initialize(). An empty
      * range yields an all-zero average.
      */
     private void drawRightMatrix(int startCount, int stopCount) {
@@ -405,7 +405,7 @@ public class PressureChartPanel {
         /*
         Ora ho la matrice media da visualizzare, ne effettuo il cropping
          */
-        double[][] testArray = matrixProcessor.cropAndFilter(average, rightScale);
+        double[][] testArray = matrixProcessor.cropAndFilter(average, rightBounds);
         ArrayList<PressureCell> cellArray = PressureCell.findCellsAbove(testArray);
 
         viewHolder.rightPhasesMatrix.setMAIN_MATRIX(cellArray);
@@ -420,7 +420,7 @@ public class PressureChartPanel {
     }
 
     /**
-     * This is the left-hand counterpart of drawRightMatrix. It crops with leftScale, which
+     * This is the left-hand counterpart of drawRightMatrix. It crops with leftBounds, which
      * initialize() must have set first.
      */
     private void drawLeftMatrix(int startCount, int stopCount) {
@@ -457,7 +457,7 @@ public class PressureChartPanel {
         /*
         Effettuo il cropping della matrice dopo che è stata creata la matrice delle medie
          */
-        double[][] testArray = matrixProcessor.cropAndFilter(average, leftScale);
+        double[][] testArray = matrixProcessor.cropAndFilter(average, leftBounds);
         ArrayList<PressureCell> cellArray = PressureCell.findCellsAbove(testArray);
 
         /*
@@ -821,16 +821,16 @@ public class PressureChartPanel {
         if (leftSensorIndex != -1) {
 
             // Averages all snapshots except the last one, matching leftLastIndex. The bounding box
-            // of this average becomes leftScale, which every later left crop uses.
+            // of this average becomes leftBounds, which every later left crop uses.
             double[][] averageMatrix = averageMatrix(CycleStatistics.frameProcessors.elementAt(leftSensorIndex).samples, CycleStatistics.frameProcessors.elementAt(leftSensorIndex).samples.size() - 1);
-            leftScale = ImageAnalyzer.boundingBox(averageMatrix);
-            double[][] testul = matrixProcessor.cropAndFilter(averageMatrix, leftScale);
-            ArrayList<PressureCell> ulArray = PressureCell.findCellsAbove(testul);
+            leftBounds = ImageAnalyzer.boundingBox(averageMatrix);
+            double[][] cropped = matrixProcessor.cropAndFilter(averageMatrix, leftBounds);
+            ArrayList<PressureCell> ulArray = PressureCell.findCellsAbove(cropped);
 
             PhaseViews.leftBottomMatrix.setMAIN_MATRIX(ulArray);
-            PhaseViews.leftBottomMatrix.setDimensions(testul.length, testul[0].length);
+            PhaseViews.leftBottomMatrix.setDimensions(cropped.length, cropped[0].length);
 
-            PhaseViews.leftBottomMatrix.setSingleWidth(testul.length);
+            PhaseViews.leftBottomMatrix.setSingleWidth(cropped.length);
             PhaseViews.leftBottomMatrix.setGraphicMultiplication(graphicMultiplication);
 
             PhaseViews.leftBottomMatrix.invalidate();
@@ -843,16 +843,16 @@ public class PressureChartPanel {
         if (rightSensorIndex != -1) {
 
             // Same as the left side: the last snapshot is excluded, and the result sets
-            // rightScale.
+            // rightBounds.
             double[][] averageMatrix = averageMatrix(CycleStatistics.frameProcessors.elementAt(rightSensorIndex).samples, CycleStatistics.frameProcessors.elementAt(rightSensorIndex).samples.size() - 1);
-            rightScale = ImageAnalyzer.boundingBox(averageMatrix);
-            double[][] testul = matrixProcessor.cropAndFilter(averageMatrix, rightScale);
-            ArrayList<PressureCell> ulArray = PressureCell.findCellsAbove(testul);
+            rightBounds = ImageAnalyzer.boundingBox(averageMatrix);
+            double[][] cropped = matrixProcessor.cropAndFilter(averageMatrix, rightBounds);
+            ArrayList<PressureCell> ulArray = PressureCell.findCellsAbove(cropped);
 
             PhaseViews.rightBottomMatrix.setMAIN_MATRIX(ulArray);
-            PhaseViews.rightBottomMatrix.setDimensions(testul.length, testul[0].length);
+            PhaseViews.rightBottomMatrix.setDimensions(cropped.length, cropped[0].length);
 
-            PhaseViews.rightBottomMatrix.setSingleWidth(testul.length);
+            PhaseViews.rightBottomMatrix.setSingleWidth(cropped.length);
             PhaseViews.rightBottomMatrix.setGraphicMultiplication(graphicMultiplication);
 
             PhaseViews.rightBottomMatrix.invalidate();
