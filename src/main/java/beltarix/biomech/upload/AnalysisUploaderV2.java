@@ -14,9 +14,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Builds the same analysis request as AnalysisUploader, but from an ExamRecord. Each form field
- * takes the record field at the next position in its order, so the key names do not match the
- * record's field names.
+ * Builds the same analysis request as AnalysisUploader, but from an ExamRecord.
  */
 class AnalysisUploaderV2 {
 
@@ -30,23 +28,20 @@ class AnalysisUploaderV2 {
 
     AnalysisUploaderV2(Context context2, ExamRecord studySession) {
         context = context2;
-        // This mapping is shifted by one slot against the record's names: pat_id takes joint, date
-        // takes doctorId, and so on. patientName and notes are never sent. Changing one line
-        // breaks every later field.
-        patientId = studySession.joint;
-        date = studySession.doctorId;
-        time = studySession.examDate;
-        duration = studySession.examTime;
+        // filePath and folder are never sent.
+        patientId = studySession.userId;
+        date = studySession.date;
+        time = studySession.time;
+        duration = studySession.duration;
         type = studySession.examType;
         phoneId = studySession.modelName;
         phoneName = studySession.modelVersion;
         osVersion = studySession.modelSerial;
-        // The exam id is sent as file_name.
-        fileName = studySession.examId;
-        sectionId = studySession.walk;
-        testType = studySession.insole;
-        note = studySession.status;
-        sectionDatetime = studySession.reportPath;
+        fileName = studySession.fileName;
+        sectionId = studySession.sessionId;
+        testType = studySession.testType;
+        note = studySession.note;
+        sectionDatetime = studySession.sectionDatetime;
     }
 
 

@@ -7,25 +7,25 @@ import beltarix.biomech.Model.DeviceInfo;
  */
 public class ExamRecord {
 
-    public String examId;
-    public String patientName;
-    public String doctorId;
-    public String examDate;
-    public String examTime;
+    public String fileName;
+    public String filePath;
+    public String date;
+    public String time;
+    public String duration;
     public String examType;
-    public String joint;
-    public String walk;
-    public String insole;
+    public String userId;
+    public String sessionId;
+    public String testType;
     public String modelName;      //device info
     public String modelVersion;   //device info
     public String modelSerial;    //device info
-    public String notes;
-    public String comment;
-    public int frameCount;
+    public String folder;
+    public String uploadMode;
+    public int protocol;
     String patientId;
     String videoPath;
-    String status;
-    String reportPath;
+    String note;
+    String sectionDatetime;
 
     /**
      * Video-only record: only patientId and videoPath are set and every other field keeps its
@@ -37,39 +37,39 @@ public class ExamRecord {
     }
 
 
-    public ExamRecord(String examId,
-                      String patientName,
-                      String doctorId,
-                      String examDate,
-                      String examTime,
+    public ExamRecord(String fileName,
+                      String filePath,
+                      String date,
+                      String time,
+                      String duration,
                       String examType,
-                      String joint,
-                      String walk,
-                      String insole,
-                      String status,
-                      String notes,
-                      String reportPath,
-                      String comment,
-                      int frameCount ) {
+                      String userId,
+                      String sessionId,
+                      String testType,
+                      String note,
+                      String folder,
+                      String sectionDatetime,
+                      String uploadMode,
+                      int protocol ) {
         // Each DeviceInfo call fills a field with a different name, so modelName holds the serial
         // number, modelVersion the model and modelSerial the OS version.
         modelName = new DeviceInfo().getSerialNumber();
         modelVersion = new DeviceInfo().getModel();
         modelSerial = new DeviceInfo().getOsVersion();
 
-        this.examId = examId;
-        this.patientName = patientName;
-        this.doctorId = doctorId;
-        this.examDate = examDate;
-        this.examTime = examTime;
+        this.fileName = fileName;
+        this.filePath = filePath;
+        this.date = date;
+        this.time = time;
+        this.duration = duration;
         this.examType = examType;
-        this.joint = joint;
-        this.walk = walk;
-        this.insole = insole;
-        this.status = status;
-        this.notes = notes;
-        this.reportPath = reportPath;
-        this.comment = comment;
-        this.frameCount = frameCount;
+        this.userId = userId;
+        this.sessionId = sessionId;
+        this.testType = testType;
+        this.note = note;
+        this.folder = folder;
+        this.sectionDatetime = sectionDatetime;
+        this.uploadMode = uploadMode;
+        this.protocol = protocol;
     }
 }

@@ -32,13 +32,13 @@ public class FileUploadTask extends AsyncTask<URL, Integer, Long> {
     @Override
     protected Long doInBackground(URL... url) {
         try {
-            FileInputStream FIS = new FileInputStream(record.patientName);
+            FileInputStream FIS = new FileInputStream(record.filePath);
             HttpURLConnection connection = (HttpURLConnection) new URL("https://www.server.example/api/upload_file.php").openConnection();
             connection.setDoOutput(true);
             connection.setRequestMethod("POST");
             connection.setRequestProperty("Content-Type", "multipart/form-data;boundary=*****");
             DataOutputStream output = new DataOutputStream(connection.getOutputStream());
-            output.writeBytes("--*****\r\nContent-Disposition: form-data; name=\"uploadedfile\";filename=\"" + record.patientName + "\"\r\n\r\n");
+            output.writeBytes("--*****\r\nContent-Disposition: form-data; name=\"uploadedfile\";filename=\"" + record.filePath + "\"\r\n\r\n");
             byte[] buffer = new byte[1024 * 1024];
             int bytesRead;
             while ((bytesRead = FIS.read(buffer)) > 0) {
@@ -64,7 +64,7 @@ public class FileUploadTask extends AsyncTask<URL, Integer, Long> {
         if (result == null)
             return;
         if (result == 0)
-            listener.submitAnalysis(record.frameCount);
+            listener.submitAnalysis(record.protocol);
         else
             listener.saveFiles();
         if (WifiConnector.platformHandler != null)

@@ -43,36 +43,36 @@ public class UploadQueue implements UploadTarget {
 
     // Fields of one record are joined with PARAMSPLITTER; records are joined with RUNSPLITTER.
     private String sessionToString(ExamRecord record) {
-        String examId = record.examId;
-        String patientName = record.patientName;
-        String doctorId = record.doctorId;
-        String examDate = record.examDate;
-        String examTime = record.examTime;
+        String fileName = record.fileName;
+        String filePath = record.filePath;
+        String date = record.date;
+        String time = record.time;
+        String duration = record.duration;
         String examType = record.examType;
         String modelName = record.modelName;
         String modelVersion = record.modelVersion;
         String modelSerial = record.modelSerial;
-        String joint = record.joint;
-        String walk = record.walk;
-        String insole = record.insole;
-        String status = record.status;
-        String notes = record.notes;
-        String reportPath = record.reportPath;
-        return examId + "PARAMSPLITTER" +
-                patientName + "PARAMSPLITTER" +
-                doctorId + "PARAMSPLITTER" +
-                examDate + "PARAMSPLITTER" +
-                examTime + "PARAMSPLITTER" +
+        String userId = record.userId;
+        String sessionId = record.sessionId;
+        String testType = record.testType;
+        String note = record.note;
+        String folder = record.folder;
+        String sectionDatetime = record.sectionDatetime;
+        return fileName + "PARAMSPLITTER" +
+                filePath + "PARAMSPLITTER" +
+                date + "PARAMSPLITTER" +
+                time + "PARAMSPLITTER" +
+                duration + "PARAMSPLITTER" +
                 examType + "PARAMSPLITTER" +
                 modelName + "PARAMSPLITTER" +
                 modelVersion + "PARAMSPLITTER" +
                 modelSerial + "PARAMSPLITTER" +
-                joint + "PARAMSPLITTER" +
-                walk + "PARAMSPLITTER" +
-                insole + "PARAMSPLITTER" +
-                status + "PARAMSPLITTER" +
-                notes + "PARAMSPLITTER" +
-                reportPath;
+                userId + "PARAMSPLITTER" +
+                sessionId + "PARAMSPLITTER" +
+                testType + "PARAMSPLITTER" +
+                note + "PARAMSPLITTER" +
+                folder + "PARAMSPLITTER" +
+                sectionDatetime;
     }
 
     /**
@@ -210,11 +210,11 @@ public class UploadQueue implements UploadTarget {
     }
 
     @Override
-    public void submitAnalysis(int number){
-        if (number != 3) {
+    public void submitAnalysis(int protocol){
+        if (protocol != 3) {
             new AnalysisUploaderV2(context, session).upload();
         } else {
-            RecalculateClient.uploadRecalculatedFile(prefs.getString("anaId_for_update", ""), session.examId, context);
+            RecalculateClient.uploadRecalculatedFile(prefs.getString("anaId_for_update", ""), session.fileName, context);
         }
     }
 

@@ -8,5 +8,5 @@ public interface UploadTarget{
     void saveVideo(ExamRecord examRecord);
     void saveFiles();
     void saveOriginal(FileUpload fileUpload);
-    void submitAnalysis(int number);
+    void submitAnalysis(int protocol);
 }
