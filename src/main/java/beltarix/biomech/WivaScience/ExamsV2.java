@@ -412,8 +412,8 @@ public class ExamsV2 extends LocaleBaseClass {
     private void resendFailedUploads(String filename) {
 
         // The stored list is runs joined by "RUNSPLITTER", each holding at least 15 fields joined
-        // by "PARAMSPLITTER". Fields 6 to 8 are the model name, version and serial; field 11 is
-        // the protocol name.
+        // by "PARAMSPLITTER". Fields 6 to 8 are the serial number, model and OS version; field
+        // 11 is the protocol name.
         String currentList = prefs.getString("failedOrNotUploaded", "");
         String[] runs = currentList.split("RUNSPLITTER");
         StringBuilder builder = new StringBuilder();
@@ -431,9 +431,9 @@ public class ExamsV2 extends LocaleBaseClass {
                 String p3 = params[3];
                 String p4 = params[4];
                 String p5 = params[5];
-                String modelName = params[6];
-                String modelVersion = params[7];
-                String modelSerial = params[8];
+                String serialNumber = params[6];
+                String model = params[7];
+                String osVersion = params[8];
                 String p9 = params[9];
                 String vas = params[10];
                 String protocolName = params[11];
@@ -444,9 +444,9 @@ public class ExamsV2 extends LocaleBaseClass {
                 ExamRecord record = new ExamRecord(p0, p1, p2, p3, p4, p5,
                         p9, vas, protocolName, notes, p13, p14,
                         "resend", protocol);
-                record.modelName = modelName;
-                record.modelVersion = modelVersion;
-                record.modelSerial = modelSerial;
+                record.serialNumber = serialNumber;
+                record.model = model;
+                record.osVersion = osVersion;
                 new UploadQueue(ExamsV2.this, record).uploadFiles();
                 continue;
             }

@@ -34,9 +34,9 @@ class AnalysisUploaderV2 {
         time = studySession.time;
         duration = studySession.duration;
         type = studySession.examType;
-        phoneId = studySession.modelName;
-        phoneName = studySession.modelVersion;
-        osVersion = studySession.modelSerial;
+        phoneId = studySession.serialNumber;
+        phoneName = studySession.model;
+        osVersion = studySession.osVersion;
         fileName = studySession.fileName;
         sectionId = studySession.sessionId;
         testType = studySession.testType;

@@ -16,9 +16,9 @@ public class ExamRecord {
     public String userId;
     public String sessionId;
     public String testType;
-    public String modelName;      //device info
-    public String modelVersion;   //device info
-    public String modelSerial;    //device info
+    public String serialNumber;      //device info
+    public String model;   //device info
+    public String osVersion;    //device info
     public String folder;
     public String uploadMode;
     public int protocol;
@@ -51,11 +51,9 @@ public class ExamRecord {
                       String sectionDatetime,
                       String uploadMode,
                       int protocol ) {
-        // Each DeviceInfo call fills a field with a different name, so modelName holds the serial
-        // number, modelVersion the model and modelSerial the OS version.
-        modelName = new DeviceInfo().getSerialNumber();
-        modelVersion = new DeviceInfo().getModel();
-        modelSerial = new DeviceInfo().getOsVersion();
+        serialNumber = new DeviceInfo().getSerialNumber();
+        model = new DeviceInfo().getModel();
+        osVersion = new DeviceInfo().getOsVersion();
 
         this.fileName = fileName;
         this.filePath = filePath;

@@ -28,9 +28,9 @@ public class LeftoverFilesResendTask extends AsyncTask<URL, Integer, Long> {
             // The frame count only tells a recalculation (3) apart, which a queued run never is.
             ExamRecord record = new ExamRecord(params[0], params[1], params[2], params[3], params[4], params[5],
                     params[9], params[10], params[11], params[12], params[13], params[14], "resend", 0);
-            record.modelName = params[6];
-            record.modelVersion = params[7];
-            record.modelSerial = params[8];
+            record.serialNumber = params[6];
+            record.model = params[7];
+            record.osVersion = params[8];
             new FileUploadTask(record, new UploadQueue(context, record)).execute();
         }
         return null;

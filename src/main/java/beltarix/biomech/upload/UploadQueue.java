@@ -49,9 +49,9 @@ public class UploadQueue implements UploadTarget {
         String time = record.time;
         String duration = record.duration;
         String examType = record.examType;
-        String modelName = record.modelName;
-        String modelVersion = record.modelVersion;
-        String modelSerial = record.modelSerial;
+        String serialNumber = record.serialNumber;
+        String model = record.model;
+        String osVersion = record.osVersion;
         String userId = record.userId;
         String sessionId = record.sessionId;
         String testType = record.testType;
@@ -64,9 +64,9 @@ public class UploadQueue implements UploadTarget {
                 time + "PARAMSPLITTER" +
                 duration + "PARAMSPLITTER" +
                 examType + "PARAMSPLITTER" +
-                modelName + "PARAMSPLITTER" +
-                modelVersion + "PARAMSPLITTER" +
-                modelSerial + "PARAMSPLITTER" +
+                serialNumber + "PARAMSPLITTER" +
+                model + "PARAMSPLITTER" +
+                osVersion + "PARAMSPLITTER" +
                 userId + "PARAMSPLITTER" +
                 sessionId + "PARAMSPLITTER" +
                 testType + "PARAMSPLITTER" +
