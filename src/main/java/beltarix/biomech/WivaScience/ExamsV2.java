@@ -425,24 +425,24 @@ public class ExamsV2 extends LocaleBaseClass {
             if (run.contains(filename)) {
 
                 String[] params = run.split("PARAMSPLITTER");
-                String p0 = params[0];
-                String p1 = params[1];
-                String p2 = params[2];
-                String p3 = params[3];
-                String p4 = params[4];
-                String p5 = params[5];
+                String runFileName = params[0];
+                String filePath = params[1];
+                String date = params[2];
+                String time = params[3];
+                String duration = params[4];
+                String examType = params[5];
                 String serialNumber = params[6];
                 String model = params[7];
                 String osVersion = params[8];
-                String p9 = params[9];
-                String vas = params[10];
+                String userId = params[9];
+                String sessionId = params[10];
                 String protocolName = params[11];
                 String notes = params[12];
-                String p13 = params[13];
-                String p14 = params[14];
+                String folder = params[13];
+                String sectionDatetime = params[14];
                 int protocol = protocolIndex(protocolName);
-                ExamRecord record = new ExamRecord(p0, p1, p2, p3, p4, p5,
-                        p9, vas, protocolName, notes, p13, p14,
+                ExamRecord record = new ExamRecord(runFileName, filePath, date, time, duration,
+                        examType, userId, sessionId, protocolName, notes, folder, sectionDatetime,
                         "resend", protocol);
                 record.serialNumber = serialNumber;
                 record.model = model;
