@@ -47,7 +47,7 @@ public class BluetoothConnectThread extends Thread {
     @Override
     public void run() {
         int BytesRead = 0;
-        BluetoothState.connectionStatus = 0;
+        BluetoothState.sampleCount = 0;
 
         try
         {
@@ -186,9 +186,9 @@ public class BluetoothConnectThread extends Thread {
                 {
                     byte[] buffer7 = new byte[21];
                     BytesRead = BluetoothState.secondaryInput.read(buffer7);
-                    BluetoothState.anglex = 0.f;
-                    BluetoothState.angley = 0.f;
-                    BluetoothState.anglez = 0.f;
+                    BluetoothState.accelOffsetX = 0.f;
+                    BluetoothState.accelOffsetY = 0.f;
+                    BluetoothState.accelOffsetZ = 0.f;
 
 
                     if (BytesRead > 0) {

@@ -12,8 +12,8 @@ import java.util.UUID;
  * Connection state shared through static fields between the sensor screens and helpers.
  */
 public class BluetoothState {
-    public static float anglez, anglex, angley;
-    public static float biasX = 0.0f, biasY = 0.0f, biasZ = 0.0f;
+    public static float accelOffsetZ, accelOffsetX, accelOffsetY;
+    public static float gyroRateX = 0.0f, gyroRateY = 0.0f, gyroRateZ = 0.0f;
 
     public static BluetoothAdapter bluetoothAdapter = null;
     public static BluetoothSocket bluetoothSocket = null;
@@ -28,7 +28,7 @@ public class BluetoothState {
      */
     public static int[] firmwareBytes = new int[6];
     public static Handler uiHandler;
-    public static int connectionStatus;
+    public static int sampleCount;
 
 
     // Well-known serial port profile (SPP) UUID

@@ -70,7 +70,7 @@ public class LiveWalkChart extends LocaleBaseClass implements OnChartValueSelect
     private boolean started = false;
     private Button memorizeButton;
     long sessionOffset = 0, elapsedTotal = 0;
-    float bodyWeight = 77;
+    float sampleRate = 77;
     private SharedPreferences sP;
     public static Handler MyHandler;
     private int readerState = 0; // 0 = stopped, 1 = running
@@ -544,7 +544,7 @@ public class LiveWalkChart extends LocaleBaseClass implements OnChartValueSelect
 
             readerState = 1;
 
-            BluetoothState.connectionStatus = 0;
+            BluetoothState.sampleCount = 0;
 
 
             while (readerState == 1) {
@@ -554,7 +554,7 @@ public class LiveWalkChart extends LocaleBaseClass implements OnChartValueSelect
                     readBuffer = readBytes(120);
 
                     for (int i = 0; i < 10; i++) {
-                        if (BluetoothState.connectionStatus <= bodyWeight) {
+                        if (BluetoothState.sampleCount <= sampleRate) {
                             gyroX = ((readBuffer[i * 12 + 6]) + (256 * readBuffer[i * 12 + 7]));
                             gyroY = (readBuffer[i * 12 + 8]) + 256
                                     * readBuffer[i * 12 + 9];
@@ -576,7 +576,7 @@ public class LiveWalkChart extends LocaleBaseClass implements OnChartValueSelect
                                 Log.e("LIVE_WALK_CHART", "catch_01" + " " + e.toString());
                             }
                         }
-                        if (BluetoothState.connectionStatus > bodyWeight + 1) {
+                        if (BluetoothState.sampleCount > sampleRate + 1) {
                             accelX = (readBuffer[i * 12] + (256 * readBuffer[i * 12 + 1]));
                             accelY = (readBuffer[i * 12 + 2]) + 256
                                     * readBuffer[i * 12 + 3];
@@ -598,7 +598,7 @@ public class LiveWalkChart extends LocaleBaseClass implements OnChartValueSelect
                                 Log.e("LIVE_WALK_CHART", "catch_02" + " " + e.toString());
                             }
                         }
-                        BluetoothState.connectionStatus += 1;
+                        BluetoothState.sampleCount += 1;
                         BluetoothState.uiHandler.obtainMessage(1, 0, -1,
                                 "").sendToTarget();
 
@@ -766,7 +766,7 @@ public class LiveWalkChart extends LocaleBaseClass implements OnChartValueSelect
 
             readerState = 1;
 
-            BluetoothState.connectionStatus = 0;
+            BluetoothState.sampleCount = 0;
 
             int readBytes = 0;
             while (readerState == 1) {
@@ -781,7 +781,7 @@ public class LiveWalkChart extends LocaleBaseClass implements OnChartValueSelect
                     }
 
                     for (int i = 0; i < 10; i++) {
-                        if (BluetoothState.connectionStatus <= bodyWeight) {
+                        if (BluetoothState.sampleCount <= sampleRate) {
                             gyroX = ((readBuffer[i * 19 + 12]) + (256 * readBuffer[i * 19 + 13]));
                             gyroY = (readBuffer[i * 19 + 14]) + 256
                                     * readBuffer[i * 19 + 15];
@@ -805,7 +805,7 @@ public class LiveWalkChart extends LocaleBaseClass implements OnChartValueSelect
                             }
 
                         }
-                        if (BluetoothState.connectionStatus > bodyWeight + 1) {
+                        if (BluetoothState.sampleCount > sampleRate + 1) {
                             gyroX = (readBuffer[i * 19 + 12] + (256 * readBuffer[i * 19 + 13]));
                             gyroY = (readBuffer[i * 19 + 14]) + 256
                                     * readBuffer[i * 19 + 15];
@@ -829,7 +829,7 @@ public class LiveWalkChart extends LocaleBaseClass implements OnChartValueSelect
                             }
 
                         }
-                        BluetoothState.connectionStatus += 1;
+                        BluetoothState.sampleCount += 1;
 
                         BluetoothState.uiHandler.obtainMessage(1, readBytes, -1,
                                 "").sendToTarget();

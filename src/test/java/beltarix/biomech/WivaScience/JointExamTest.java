@@ -159,7 +159,7 @@ public class JointExamTest {
         assertTrue(raw.endsWith(" " + patient + ".txt"));
         assertTrue(new String(server.file(raw)).contains("\nAccX\tAccY\tAccZ\tGyroX\tGyroY\tGyroZ\t"));
         // two header lines, then one line per block of ten samples the app read, the last one too
-        assertEquals(2 + BluetoothState.connectionStatus / 10, new String(server.file(raw)).split("\n").length);
+        assertEquals(2 + BluetoothState.sampleCount / 10, new String(server.file(raw)).split("\n").length);
 
         live.findViewById(R.id.show_live_exam).performClick();
         ClinicServer.await(live::isFinishing);

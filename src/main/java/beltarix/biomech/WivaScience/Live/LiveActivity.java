@@ -673,7 +673,7 @@ public class LiveActivity extends LocaleBaseClass {
             }
             calibrating = false;
             BluetoothState.uiHandler.obtainMessage(8, 36, -1, "").sendToTarget();
-            BluetoothState.connectionStatus = 0;
+            BluetoothState.sampleCount = 0;
             // The filter starts each recording from the identity quaternion.
             quatW = 1;
             quatX = 0;
@@ -714,11 +714,11 @@ public class LiveActivity extends LocaleBaseClass {
                         int rawAccelX = ((buf[off]) + (buf[off + 1] * 256));
                         int rawAccelY = (buf[off + 2]) + (buf[off + 3] * 256);
                         int rawAccelZ = ((buf[off + 4]) + (buf[off + 5] * 256));
-                        // connectionStatus counts samples since the thread started: samples
+                        // sampleCount counts samples since the thread started: samples
                         // 0..frequency (78 samples at 77 Hz) feed the gyroscope bias, sample
                         // frequency+1 turns the sums into means, and later samples run the
                         // orientation filter.
-                        if (BluetoothState.connectionStatus <= frequency) {
+                        if (BluetoothState.sampleCount <= frequency) {
                             // Accumulate the readings of the first second to compute the gyroscope bias
                             accelX = (short) rawAccelX;
                             accelY = (short) rawAccelY;
@@ -726,12 +726,12 @@ public class LiveActivity extends LocaleBaseClass {
                             gyroX = (short) rawGyroX;
                             gyroY = (short) rawGyroY;
                             gyroZ = (short) rawGyroZ;
-                            accelX -= BluetoothState.anglex;
-                            accelY -= BluetoothState.angley;
-                            accelZ -= BluetoothState.anglez;
+                            accelX -= BluetoothState.accelOffsetX;
+                            accelY -= BluetoothState.accelOffsetY;
+                            accelZ -= BluetoothState.accelOffsetZ;
                             // Turns the unsigned 16-bit value into a signed one; for example 65000
                             // becomes -536. The short casts above already give signed values, so
-                            // these checks matter only when the subtraction of angleX/Y/Z pushes a
+                            // these checks matter only when subtracting accelOffsetX/Y/Z pushes a
                             // value past 32767.
                             if (accelX >= 32768) accelX -= 65536;
                             if (accelY >= 32768) accelY -= 65536;
@@ -761,7 +761,7 @@ public class LiveActivity extends LocaleBaseClass {
                         }
                         // This branch runs only once. n is 78 here at 77 Hz, so it is never zero
                         // and the division is defined.
-                        if (BluetoothState.connectionStatus == frequency + 1) {
+                        if (BluetoothState.sampleCount == frequency + 1) {
                             // mean values and set bias later
                             gyro_x_sum /= n;
 
@@ -782,7 +782,7 @@ public class LiveActivity extends LocaleBaseClass {
                             }
 
                         }
-                        if(BluetoothState.connectionStatus>frequency+1){
+                        if(BluetoothState.sampleCount>frequency+1){
 
                             accelX = (short) rawAccelX;
                             accelY = (short) rawAccelY;
@@ -790,9 +790,9 @@ public class LiveActivity extends LocaleBaseClass {
                             gyroX = (short) rawGyroX;
                             gyroY = (short) rawGyroY;
                             gyroZ = (short) rawGyroZ;
-                            accelX -= BluetoothState.anglex;
-                            accelY -= BluetoothState.angley;
-                            accelZ -= BluetoothState.anglez;
+                            accelX -= BluetoothState.accelOffsetX;
+                            accelY -= BluetoothState.accelOffsetY;
+                            accelZ -= BluetoothState.accelOffsetZ;
                             if (accelX >= 32768) accelX -= 65536;
                             if (accelY >= 32768) accelY -= 65536;
                             if (accelZ >= 32768) accelZ -= 65536;
@@ -811,12 +811,11 @@ public class LiveActivity extends LocaleBaseClass {
                             gyroX -= gyro_x_sum;
                             gyroY -= gyro_y_sum;
                             gyroZ -= gyro_z_sum;
-                            // biasX/Y/Z hold the rate after the bias is removed, still in degrees
-                            // per second; these values go into the gyro history rows of the
-                            // summary.
-                            BluetoothState.biasX = gyroX;
-                            BluetoothState.biasY = gyroY;
-                            BluetoothState.biasZ = gyroZ;
+                            // Still in degrees per second; these values go into the gyro history
+                            // rows of the summary.
+                            BluetoothState.gyroRateX = gyroX;
+                            BluetoothState.gyroRateY = gyroY;
+                            BluetoothState.gyroRateZ = gyroZ;
                             gyroX = (float) (gyroX * (Math.PI/180.f));
                             gyroY = (float) (gyroY * (Math.PI/180.f));
                             gyroZ = (float) (gyroZ * (Math.PI/180.f));
@@ -855,14 +854,14 @@ public class LiveActivity extends LocaleBaseClass {
                             quatY = filterOutput[5];
                             quatZ = filterOutput[6];
                             //get bias after three seconds passed
-                            if(BluetoothState.connectionStatus>3*frequency&&BluetoothState.connectionStatus<4*frequency){
+                            if(BluetoothState.sampleCount>3*frequency&&BluetoothState.sampleCount<4*frequency){
 
                                 gyro_x_sumRest += orientationAngles[0];
                                 gyro_y_sumRest += orientationAngles[1];
                                 gyro_z_sumRest += orientationAngles[2];
                                 gyro_counter++;
                             }
-                            if(BluetoothState.connectionStatus==4*frequency-1){
+                            if(BluetoothState.sampleCount==4*frequency-1){
 
                                 gyro_x_sumRest /= gyro_counter;
                                 gyro_y_sumRest /= gyro_counter;
@@ -870,7 +869,7 @@ public class LiveActivity extends LocaleBaseClass {
                             }
                             // From sample 308 on, the angles are reported. The first message of
                             // type 8 with calibrating set to true closes the busy dialog.
-                            if(BluetoothState.connectionStatus>=4*frequency){
+                            if(BluetoothState.sampleCount>=4*frequency){
                                 if(frequency!=0) {
                                     calibrating = true;
                                     BluetoothState.uiHandler.obtainMessage(8, reading_size, -1).sendToTarget();
@@ -1000,9 +999,9 @@ public class LiveActivity extends LocaleBaseClass {
                                     rollHistory.add(twistAngle);
                                     yawHistory.add(bendAngle);
                                     pitchHistory.add(sideAngle);
-                                    gyroXHistory.add(BluetoothState.biasX);
-                                    gyroYHistory.add(BluetoothState.biasY);
-                                    gyroZHistory.add(BluetoothState.biasZ);
+                                    gyroXHistory.add(BluetoothState.gyroRateX);
+                                    gyroYHistory.add(BluetoothState.gyroRateY);
+                                    gyroZHistory.add(BluetoothState.gyroRateZ);
                                 }
                                 if (k == 9) ii++;
                                 BluetoothState.uiHandler.obtainMessage(stepOne, reading_size, -1, "").sendToTarget();
@@ -1012,9 +1011,9 @@ public class LiveActivity extends LocaleBaseClass {
                                     BluetoothState.uiHandler.obtainMessage(stepNine, reading_size, -1, "").sendToTarget();
                             }
                         }
-                        // connectionStatus advances for every sample, including the calibration
+                        // sampleCount advances for every sample, including the calibration
                         // samples.
-                        BluetoothState.connectionStatus++;
+                        BluetoothState.sampleCount++;
 
                         if (!isRecording && (k == 9) ) {
                             is_computing = false;
