@@ -683,15 +683,15 @@ public class LiveActivity extends LocaleBaseClass {
             float gyro_x_sum = .0f, gyro_y_sum = .0f, gyro_z_sum = .0f;
             boolean is_computing = true;
             float accel_x_sum = .0f;
-            float gyro_x_sumRest = .0f;
-            float gyro_y_sumRest = .0f;
-            float gyro_z_sumRest = .0f;
-            float gyro_counter = .0f;
+            float restAngleX = .0f;
+            float restAngleY = .0f;
+            float restAngleZ = .0f;
+            float restAngleCount = .0f;
             float acc_counter = .0f;
             int k, off;
             int reading_size = 0;
-            boolean is_moving = false;
-            float ii = 0;
+            boolean xAxisVertical = false;
+            float blockCount = 0;
             int[] buf = new int[120];
             // The loop ends when recording has stopped and a full block of ten samples has
             // been processed; that block sends the stop command and writes the summary from this
@@ -773,12 +773,13 @@ public class LiveActivity extends LocaleBaseClass {
 
                             accel_x_sum /= acc_counter;
                             // A mean X acceleration above 0.85 g in either direction sets
-                            // is_moving. The filter then takes the Y axis as X and the negated X
-                            // axis as Y, for the gyroscope and the accelerometer alike.
+                            // xAxisVertical (gravity lies along X). The filter then takes the Y axis
+                            // as X and the negated X axis as Y, for the gyroscope and the
+                            // accelerometer alike.
                             if (accel_x_sum > 0 && accel_x_sum > 0.85) {
-                                is_moving = true;
+                                xAxisVertical = true;
                             } else if (accel_x_sum < 0 && accel_x_sum < -0.85) {
-                                is_moving = true;
+                                xAxisVertical = true;
                             }
 
                         }
@@ -822,7 +823,7 @@ public class LiveActivity extends LocaleBaseClass {
                             // The filter step is half the sample period, 1/(77*2) ≈ 0.0065 s.
                             float t = 1.0f / (frequency * 2.0f);
 
-                            if(is_moving){
+                            if(xAxisVertical){
                                 // The quaternion that is passed in is replaced below by elements
                                 // 3..6 of the output, so the filter state carries over from one
                                 // sample to the next.
@@ -856,16 +857,16 @@ public class LiveActivity extends LocaleBaseClass {
                             //get bias after three seconds passed
                             if(BluetoothState.sampleCount>3*frequency&&BluetoothState.sampleCount<4*frequency){
 
-                                gyro_x_sumRest += orientationAngles[0];
-                                gyro_y_sumRest += orientationAngles[1];
-                                gyro_z_sumRest += orientationAngles[2];
-                                gyro_counter++;
+                                restAngleX += orientationAngles[0];
+                                restAngleY += orientationAngles[1];
+                                restAngleZ += orientationAngles[2];
+                                restAngleCount++;
                             }
                             if(BluetoothState.sampleCount==4*frequency-1){
 
-                                gyro_x_sumRest /= gyro_counter;
-                                gyro_y_sumRest /= gyro_counter;
-                                gyro_z_sumRest /= gyro_counter;
+                                restAngleX /= restAngleCount;
+                                restAngleY /= restAngleCount;
+                                restAngleZ /= restAngleCount;
                             }
                             // From sample 308 on, the angles are reported. The first message of
                             // type 8 with calibrating set to true closes the busy dialog.
@@ -876,12 +877,12 @@ public class LiveActivity extends LocaleBaseClass {
                                     // postureMode is the movement's mode, as in handleMessage:
                                     // 0 bend, 1 side, 2 twist. The resting offsets of the two
                                     // other axes are subtracted.
-                                    if(postureMode==1) orientationAngles[0]-= gyro_x_sumRest;
-                                    if(postureMode==1) orientationAngles[2]-= gyro_z_sumRest;
-                                    if(postureMode==2) orientationAngles[0]-= gyro_x_sumRest;
-                                    if(postureMode==2) orientationAngles[1]-= gyro_y_sumRest;
-                                    if(postureMode==0) orientationAngles[1]-= gyro_y_sumRest;
-                                    if(postureMode==0) orientationAngles[2]-= gyro_z_sumRest;
+                                    if(postureMode==1) orientationAngles[0]-= restAngleX;
+                                    if(postureMode==1) orientationAngles[2]-= restAngleZ;
+                                    if(postureMode==2) orientationAngles[0]-= restAngleX;
+                                    if(postureMode==2) orientationAngles[1]-= restAngleY;
+                                    if(postureMode==0) orientationAngles[1]-= restAngleY;
+                                    if(postureMode==0) orientationAngles[2]-= restAngleZ;
 
                                     // The angle fields are assigned in the order bend, side,
                                     // twist, but the histories store them crossed: yaw gets bend,
@@ -892,10 +893,10 @@ public class LiveActivity extends LocaleBaseClass {
 
                                     // A resting yaw offset beyond ±45 degrees is brought back by a
                                     // quarter turn on the twist angle.
-                                    if(gyro_z_sumRest<-45) {
+                                    if(restAngleZ<-45) {
                                         twistAngle += 90;
 
-                                    }else if(gyro_z_sumRest > 45){
+                                    }else if(restAngleZ > 45){
                                         twistAngle -= 90;
 
                                     }
@@ -918,13 +919,13 @@ public class LiveActivity extends LocaleBaseClass {
                                     if (pendingClick) {
                                         if (k == 9) {
 
-                                            sagittalGyroPainLevels.add(ii);
+                                            sagittalGyroPainLevels.add(blockCount);
                                             sagittalGyroPainLevels.add(bendAngle);
 
-                                            transverseGyroPainLevels.add(ii);
+                                            transverseGyroPainLevels.add(blockCount);
                                             transverseGyroPainLevels.add(twistAngle);
 
-                                            coronalGyroPainLevels.add(ii);
+                                            coronalGyroPainLevels.add(blockCount);
                                             coronalGyroPainLevels.add(sideAngle);
 
                                             yawPainLevels.add(sagittalGyroPainLevels);
@@ -949,13 +950,13 @@ public class LiveActivity extends LocaleBaseClass {
                                         // separator in front of the matching entry.
                                         if (rangeMarkerPx[0] > -400) {
                                             // Stop the marker and save
-                                            sagittalGyroPainLevels.add(ii);
+                                            sagittalGyroPainLevels.add(blockCount);
                                             sagittalGyroPainLevels.add(bendAngle);
 
-                                            transverseGyroPainLevels.add(ii);
+                                            transverseGyroPainLevels.add(blockCount);
                                             transverseGyroPainLevels.add(twistAngle);
 
-                                            coronalGyroPainLevels.add(ii);
+                                            coronalGyroPainLevels.add(blockCount);
                                             coronalGyroPainLevels.add(sideAngle);
 
                                             yawPainLevels.add(sagittalGyroPainLevels);
@@ -993,8 +994,7 @@ public class LiveActivity extends LocaleBaseClass {
                                     }
                                 }
                                 // One row per block of ten samples, so about 7.7 rows per second
-                                // at 77 Hz; ii counts the blocks and serves as the time axis of
-                                // the pain entries.
+                                // at 77 Hz; blockCount serves as the time axis of the pain entries.
                                 if (k == 9) {
                                     rollHistory.add(twistAngle);
                                     yawHistory.add(bendAngle);
@@ -1003,7 +1003,7 @@ public class LiveActivity extends LocaleBaseClass {
                                     gyroYHistory.add(BluetoothState.gyroRateY);
                                     gyroZHistory.add(BluetoothState.gyroRateZ);
                                 }
-                                if (k == 9) ii++;
+                                if (k == 9) blockCount++;
                                 BluetoothState.uiHandler.obtainMessage(stepOne, reading_size, -1, "").sendToTarget();
                                 // When the displayed angle is within ±1 degree of zero, the pain
                                 // arrows are hidden.
@@ -1037,11 +1037,11 @@ public class LiveActivity extends LocaleBaseClass {
                     dataLine += "\t";
                     dataLine += String.valueOf(gyroZ);
                     dataLine += "\t";
-                    dataLine += String.valueOf(gyro_x_sumRest);
+                    dataLine += String.valueOf(restAngleX);
                     dataLine += "\t";
-                    dataLine += String.valueOf(gyro_y_sumRest);
+                    dataLine += String.valueOf(restAngleY);
                     dataLine += "\t";
-                    dataLine += String.valueOf(gyro_z_sumRest);
+                    dataLine += String.valueOf(restAngleZ);
                     dataLine += "\n";
                     try {
                         // the block that ended the recording comes after the summary closed the file
