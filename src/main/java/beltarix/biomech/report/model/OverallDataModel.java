@@ -463,7 +463,7 @@ public class OverallDataModel {
      * indices into SharedState.leftBestStepIndex and SharedState.rightBestStepIndex, which
      * loadState reads.
      */
-    public int analyzeFile(Handler handler, String fileName, Context _this) {
+    public int analyzeFile(Handler handler, String fileName, Context context) {
         String[] split = fileName.split("_");
         SharedState.primaryLabel = split[split.length-1].split("\\.")[0];
         StorageDirectories storage = new StorageDirectories();
@@ -474,7 +474,7 @@ public class OverallDataModel {
         }
         try {
             loader = new TapisCalculator();
-            loader.configure(handler, dir, fileName, true,_this);
+            loader.configure(handler, dir, fileName, true,context);
 
             ProfileSeries pro = new ProfileSeries(SharedState.segments, null);
             int start = SharedState.leftBestStepIndex = ProfileSeries.secondaryBestIndex;
@@ -586,8 +586,8 @@ public class OverallDataModel {
         }
     }
 
-    public void setCadence(float tolerance) {
-        cadence = tolerance;
+    public void setCadence(float cadence) {
+        this.cadence = cadence;
     }
 
     /**
