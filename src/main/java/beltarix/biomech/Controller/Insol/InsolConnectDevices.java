@@ -53,10 +53,10 @@ public class InsolConnectDevices extends LocaleBaseClass {
     /**
      * Each flag is 1 once its side has a selection; InsolLive opens only when they sum to 2.
      */
-    private int js_clicked =0;
-    private int js_clicked2=0;
+    private int leftSelectedCount =0;
+    private int rightSelectedCount=0;
 
-    private int jsClick_total;
+    private int selectedSideCount;
 
     private String mDeviceName;
     private String mDeviceAddress;
@@ -141,9 +141,9 @@ public class InsolConnectDevices extends LocaleBaseClass {
         Intent iInsolLive = new Intent(this, InsolLive.class);
         String toastText="";
 
-        jsClick_total = js_clicked+js_clicked2;
+        selectedSideCount = leftSelectedCount+rightSelectedCount;
 
-        if(jsClick_total==2) {
+        if(selectedSideCount==2) {
             // Comparing addresses rather than names stops the same physical insole being used as
             // both left and right.
             if (!(DeviceSettings.leftAddress.equals(DeviceSettings.rightAddress))) {
@@ -173,7 +173,7 @@ public class InsolConnectDevices extends LocaleBaseClass {
     private void onLeftDeviceClicked(AdapterView<?> parent, View view, int position, long id)
     {
         // Reset first so an early return leaves the left side counted as unselected.
-        js_clicked=0;
+        leftSelectedCount=0;
         final BluetoothDevice device = mLeLeadingAdapter.getDevice(position);
         // getDevice reads the ArrayList by index, so an out-of-range position throws instead of
         // returning null.
@@ -194,7 +194,7 @@ public class InsolConnectDevices extends LocaleBaseClass {
 
         // The message only triggers a success toast; no Bluetooth connection is opened here.
         Handler h = new Handler(msg -> onLeftConnected(msg));
-        js_clicked++;
+        leftSelectedCount++;
         h.obtainMessage(0, 0, 0, "").sendToTarget();
 
     }
@@ -209,7 +209,7 @@ public class InsolConnectDevices extends LocaleBaseClass {
      * Mirror of onLeftDeviceClicked for the right insole, with its own preference keys.
      */
     private void onRightDeviceClicked(AdapterView<?> parent, View view, int position, long id) {
-        js_clicked2=0;
+        rightSelectedCount=0;
         // Both lists share one adapter, so a position indexes the same device on either side.
         final BluetoothDevice device = mLeLeadingAdapter.getDevice(position);
         if (device == null) return;
@@ -228,7 +228,7 @@ public class InsolConnectDevices extends LocaleBaseClass {
         }
 
         Handler h = new Handler(msg -> onRightConnected(msg));
-        js_clicked2++;
+        rightSelectedCount++;
         h.obtainMessage(0, 0, 0, "").sendToTarget();
 
     }
@@ -465,7 +465,7 @@ public class InsolConnectDevices extends LocaleBaseClass {
         leftLeView = findViewById(R.id.preferences_wiva_devices_ble_list);
         rightLeView = findViewById(R.id.preferences_wiva_devices_ble_list_second);
 
-        jsClick_total=0;
+        selectedSideCount=0;
 
         applyFonts();
 
