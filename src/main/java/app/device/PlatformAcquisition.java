@@ -1320,7 +1320,9 @@ public class PlatformAcquisition {
 
                                 // In single-thread mode the first packet length is read here,
                                 // before the frame loop. Each later length is read right after the
-                                // previous packet.
+                                // previous packet. No header counts the frames here, so each
+                                // packet is taken as one frame.
+                                frameNumber = 1;
                                 risposta = socket.readByteWise(2);
 
                                 if (risposta.length == 2) {
