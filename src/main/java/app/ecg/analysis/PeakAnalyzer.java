@@ -2701,6 +2701,7 @@ public class PeakAnalyzer {
       try {
          positiveTurnPeakCount = 0;
          negativeTurnPeakCount = 0;
+         turnCount = 0;
          positiveTurnPeaks = null;
          negativeTurnPeaks = null;
          double largest = NEGATIVE_LIMIT;
@@ -2753,8 +2754,7 @@ public class PeakAnalyzer {
          int negatives = negativeTurnPeakCount;
          turnPeaks = new int[positives + negatives];
          turnPeakValues = new float[positives + negatives];
-         // When neither sign occurs turnCount keeps its previous value, so callers that skip the
-         // loops below can see a stale count.
+         // When neither sign occurs turnCount stays 0.
          if (positives > 0 && negatives > 0) {
             System.arraycopy(negativeTurnPeaks, 0, turnPeaks, 0, negatives);
             System.arraycopy(positiveTurnPeaks, 0, turnPeaks, negativeTurnPeakCount, positiveTurnPeakCount);
