@@ -135,10 +135,10 @@ public class FrameProcessor {
         // otherwise, and only the matching side's angle field is written.
         if (mirrored) {
             trialAngle = primaryGrid.findOptimalThreshold(-24, 6, 3);
-            rightAngle = trialAngle;
+            leftAngle = trialAngle;
         } else {
             trialAngle = primaryGrid.findOptimalThreshold(-6, 24, 3);
-            leftAngle = trialAngle;
+            rightAngle = trialAngle;
         }
 
         primaryGrid.computeFeatures();
