@@ -44,6 +44,14 @@ public class BluetoothConnectThread extends Thread {
         return null;
     }
 
+    /** At the end of the stream the link is reported lost (message 5), as a failed read is below. */
+    private static boolean linkClosed(int read) {
+        if (read >= 0) return false;
+        BluetoothState.uiHandler.obtainMessage(5, read, -1, "").sendToTarget();
+        BluetoothState.errorCode = 2;
+        return true;
+    }
+
     @Override
     public void run() {
         int BytesRead = 0;
@@ -83,8 +91,10 @@ public class BluetoothConnectThread extends Thread {
             try {
                 byte[] buffer0 = new byte[6];
                 // keeps reading until the six byte answer has arrived in total
-                streamData += BluetoothState.secondaryInput.read(buffer0);
-                if (streamData <= 0 || streamData != buffer0.length) continue;
+                int read = BluetoothState.secondaryInput.read(buffer0);
+                if (linkClosed(read)) return;
+                streamData += read;
+                if (streamData < buffer0.length) continue;
             }
             catch (IOException e)
             {    }
@@ -104,9 +114,11 @@ public class BluetoothConnectThread extends Thread {
                 while(true)
                 {
                     byte[] buffer5 = new byte[4];
-                    BytesRead0+=BluetoothState.secondaryInput.read(buffer5);
+                    int read = BluetoothState.secondaryInput.read(buffer5);
+                    if (linkClosed(read)) return;
+                    BytesRead0+=read;
                     if(BytesRead0>0)
-                        if(BytesRead0==buffer5.length)
+                        if(BytesRead0>=buffer5.length)
                         {
                             break;
                         }
@@ -132,9 +144,11 @@ public class BluetoothConnectThread extends Thread {
                 while(true)
                 {
                     byte[] buffer5 = new byte[4];
-                    BytesRead5+=BluetoothState.secondaryInput.read(buffer5);
+                    int read = BluetoothState.secondaryInput.read(buffer5);
+                    if (linkClosed(read)) return;
+                    BytesRead5+=read;
                     if(BytesRead5>0)
-                        if(BytesRead5==buffer5.length)
+                        if(BytesRead5>=buffer5.length)
                         {
                             break;
                         }
@@ -159,9 +173,11 @@ public class BluetoothConnectThread extends Thread {
                 while(true)
                 {
                     byte[] buffer6 = new byte[4];
-                    BytesRead6+=BluetoothState.secondaryInput.read(buffer6);
+                    int read = BluetoothState.secondaryInput.read(buffer6);
+                    if (linkClosed(read)) return;
+                    BytesRead6+=read;
                     if(BytesRead6>0)
-                        if(BytesRead6==buffer6.length)
+                        if(BytesRead6>=buffer6.length)
                         {
                             break;
                         }

@@ -237,6 +237,16 @@ public class JointExamTest {
     }
 
     @Test
+    public void aSensorThatHangsUpIsReportedAsAFailedConnection() throws Exception {
+        sensor = new MotionSensor(MotionSensor.jointTurn(0), false);
+        sensor.hangUp();
+        SelectAnalysis analysis = Robolectric.buildActivity(SelectAnalysis.class).setup().get();
+        sensor.advertise(analysis);
+        ClinicServer.await(() -> analysis.getString(R.string.connection_fail).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(2, BluetoothState.errorCode);
+    }
+
+    @Test
     public void recordingNeedsAMovementAndNoOpenPainInterval() {
         prefs.edit().putString("jointSelected", "leftknee_selected").commit();
         LiveActivity live = Robolectric.buildActivity(LiveActivity.class).setup().get();
