@@ -68,10 +68,9 @@ class MovementLabel {
                         : context.getResources().getString(R.string.hip_flex_short_right);
                 break;
             case "hip_estensione":
-                // Both sides use the same label
                 label = side.equals("left") ?
                         context.getResources().getString(R.string.hip_ext_short_left) :
-                        context.getResources().getString(R.string.hip_ext_short_left);
+                        context.getResources().getString(R.string.hip_ext_short_right);
                 break;
             case "hip_abduzione_adduzione":
                 label = side.equals("left") ?

@@ -293,6 +293,15 @@ public class ExamsV2Test {
     }
 
     @Test
+    public void aRightHipExtensionIsLabelledForTheRightSide() throws Exception {
+        new File(root, "/Biomech/" + joint).delete();
+        write("/Biomech/" + joint.replace("neck_rotazione 2 left", "hip_estensione 2 right"), "joint summary\n");
+        ExamsV2 exams = open();
+
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.hip_ext_short_right), text(row(exams, 1), 1));
+    }
+
+    @Test
     public void aJointFileWithoutTheScienceTagLeavesTheOtherExamsListed() throws Exception {
         // a joint summary on the phone whose name lacks the leading "Science"
         write("/Biomech/" + joint.substring("Science ".length()), "joint summary\n");
