@@ -226,6 +226,13 @@ public class TreadmillTest {
         assertEquals(TapirulanaMenuView.class.getName(), shadowOf(result).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** Back pressed before the result pages' delayed set-up has run. */
+    @Test
+    public void leavingTheResultAtOnceClosesIt() {
+        Robolectric.buildActivity(OverallActivityView.class).setup().pause().stop().destroy();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+    }
+
     /** Records the walk on the treadmill stand-in and opens its results. */
     private OverallActivityView resultOf(TreadmillWalk run) throws Exception {
         device.close();

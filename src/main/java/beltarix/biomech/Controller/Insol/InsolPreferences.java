@@ -131,14 +131,15 @@ public class InsolPreferences extends Activity {
         invalidateOptionsMenu();
     }
     /**
-     * Starting registers a new receiver each time and posts a ten second timeout; stopping only
-     * clears the flag.
+     * Starting replaces the registered receiver with a new one and posts a ten second timeout;
+     * stopping only clears the flag.
      */
     private void setDiscovering(boolean discovering) {
         if (discovering){
             handler.postDelayed(()->stopDiscoveryTimeout(), 10000); // ten seconds
             this.discovering = true;
             bluetoothAdapter.startDiscovery();
+            if (receiver != null) unregisterReceiver(receiver);
             receiver = new DiscoveryReceiver();
             // Register the BroadcastReceiver
             IntentFilter filter;

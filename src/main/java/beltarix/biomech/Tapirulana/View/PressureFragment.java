@@ -195,6 +195,8 @@ public class PressureFragment extends Fragment implements GaitResultListener, On
     }
 
     private void initViews(View v) {
+        // left at once: the fragment is detached before its set-up ran
+        if (getActivity() == null) return;
         bindViews(v);
         Handler colorHandler = new Handler();
 

@@ -91,6 +91,8 @@ public class SecondFragment extends Fragment implements SignalResultListener {
     }
 
     private void setupViews(View view) {
+        // left at once: the fragment is detached before its set-up ran
+        if (getActivity() == null) return;
         bindViews(view);
         new Handler().postDelayed(() -> showInitialPointer(), 70L);
         isLaidOut = true;

@@ -62,6 +62,8 @@ public class ThirdFragment extends Fragment implements ReportListener {
     }
 
     private void setupViews(View view) {
+        // left at once: the fragment is detached before its set-up ran
+        if (getActivity() == null) return;
         bindViews(view);
         new Handler().postDelayed(() -> markReady(), 70L);
         isLaidOut = true;

@@ -222,6 +222,27 @@ public class InsoleExamTest {
         }
     }
 
+    /** A second scan on the setup screen replaces the first scan's receiver; pausing drops it. */
+    @Test
+    public void theSetupScreenKeepsNoDiscoveryReceiverOncePaused() {
+        org.robolectric.android.controller.ActivityController<InsolPreferences> setup =
+                Robolectric.buildActivity(InsolPreferences.class).setup();
+        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+        shadowOf(Looper.getMainLooper()).idle();
+        setup.get().findViewById(R.id.preferences_wiva_devices_ble_discover_button).performClick();
+        setup.pause();
+        assertTrue(shadowOf(app).getRegisteredReceivers().stream()
+                .noneMatch(r -> r.getBroadcastReceiver().getClass().getName().startsWith(InsolPreferences.class.getName())));
+    }
+
+    /** Back pressed before the result pages' delayed set-up has run. */
+    @Test
+    public void leavingTheResultAtOnceClosesIt() {
+        Robolectric.buildActivity(OverallContainerInsol.class).setup().pause().stop().destroy();
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private static double number(View page, int id) {
         return Double.parseDouble(((TextView) page.findViewById(id)).getText().toString());
     }

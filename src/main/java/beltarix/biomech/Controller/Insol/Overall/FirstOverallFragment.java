@@ -46,6 +46,8 @@ public class FirstOverallFragment extends Fragment {
     // Helper methods:
     // -----------------------
     private void initialize() {
+        // left at once: the fragment is detached before its set-up ran
+        if (getActivity() == null) return;
         // -----
         // Init:
         // -----

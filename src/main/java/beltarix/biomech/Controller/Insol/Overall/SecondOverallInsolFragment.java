@@ -33,6 +33,8 @@ public class SecondOverallInsolFragment extends Fragment {
     private void markStarted() {started = Boolean.TRUE;}
 
     private void startStep() {
+        // left at once: the fragment is detached before its set-up ran
+        if (getActivity() == null) return;
         setUp();
         new Handler().postDelayed(this::markStarted, 50);
         // Set at once as well as after 50 ms, so a second autoStart in between sees started as

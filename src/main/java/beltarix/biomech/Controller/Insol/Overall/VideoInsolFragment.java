@@ -59,6 +59,8 @@ public class VideoInsolFragment extends Fragment {
     }
 
     private void startPlayback() {
+        // left at once: the fragment is detached before its set-up ran
+        if (getActivity() == null) return;
         setUp();
         // The seek waits 20 ms after setUp so the new presenter exists before seekTo is called.
         new Handler().postDelayed(this::seekToStart, 20);
