@@ -623,19 +623,18 @@ public class SessionReport {
         float val = 0;
         switch (type){
             case 0:
-                if(!this.rollValues.isEmpty()){
-                    // Only an empty list is guarded. A series with a single value throws
-                    // IndexOutOfBoundsException here.
+                // A series with fewer than two values gives 0.
+                if(this.rollValues.size() > 1){
                     val = this.rollValues.get(1);
                 }
                 break;
             case 1:
-                if(!this.yawValues.isEmpty()){
+                if(this.yawValues.size() > 1){
                     val = this.yawValues.get(1);
                 }
                 break;
             case 2:
-                if(!this.pitchValues.isEmpty()){
+                if(this.pitchValues.size() > 1){
                     val = this.pitchValues.get(1);
                 }
                 break;
