@@ -147,7 +147,7 @@ public class HeatmapUtils {
     }
 
     /**
-     * The body matches findPeak line for line, so the same candidate and tie rules apply.
+     * As findPeak, but of tied maxima the first in scan order wins.
      */
     public static PeakResult findPeakFromFirst(double[][] matrix, Box box) {
         PeakResult result = new PeakResult();
@@ -188,8 +188,9 @@ public class HeatmapUtils {
         }
         if(maxValue > -1){
             if(maxCandidates.size() > 1) {
-                // As in findPeak, index 0 is never chosen when there are two or more candidates.
-                for(int i = 1; i < maxCandidates.size(); i++){
+                // Walks back over the tied maxima at the end of the list, so the first of them is
+                // the last one taken.
+                for(int i = maxCandidates.size() - 1; i >= 0 && matrix[(int) maxCandidates.get(i).x][(int) maxCandidates.get(i).y] == maxValue; i--){
                     // sum of the in-bounds neighbourhood of this candidate
                     double surroundSum = 0;
                     for(int x = (int)maxCandidates.get(i).x-1; x < (int)maxCandidates.get(i).x+1; x++){
