@@ -73,7 +73,7 @@ public class LiveWalkChart extends LocaleBaseClass implements OnChartValueSelect
     float sampleRate = 77;
     private SharedPreferences sP;
     public static Handler MyHandler;
-    private int readerState = 0; // 0 = stopped, 1 = running
+    private volatile int readerState = 0; // 0 = stopped, 1 = running
     List<Float> xList = new ArrayList<>(), yList = new ArrayList<>(), zList = new ArrayList<>(), gxList = new ArrayList<>(),
             gyList = new ArrayList<>(), gzList = new ArrayList<>(), mxList = new ArrayList<>(), myList = new ArrayList<>(),
             mzList = new ArrayList<>();
@@ -570,7 +570,8 @@ public class LiveWalkChart extends LocaleBaseClass implements OnChartValueSelect
                                 addSample(accelX, accelY, accelZ, gyroX, gyroY, gyroZ, magX, magY, magZ);
                             }
                             try{
-                                addChartEntry(mChart, accelX);
+                                float value = accelX;
+                                runOnUiThread(() -> addChartEntry(mChart, value));
                             }
                             catch(Exception e) {
                                 Log.e("LIVE_WALK_CHART", "catch_01" + " " + e.toString());
@@ -592,7 +593,8 @@ public class LiveWalkChart extends LocaleBaseClass implements OnChartValueSelect
                                 addSample(accelX, accelY, accelZ, gyroX, gyroY, gyroZ, magX, magY, magZ);
                             }
                             try{
-                                addChartEntry(mChart, accelX);
+                                float value = accelX;
+                                runOnUiThread(() -> addChartEntry(mChart, value));
                             }
                             catch(Exception e){
                                 Log.e("LIVE_WALK_CHART", "catch_02" + " " + e.toString());
@@ -612,6 +614,8 @@ public class LiveWalkChart extends LocaleBaseClass implements OnChartValueSelect
                     }
                 }
                 catch (Exception e) {
+                    // a failed read: the link is gone, so the reader ends
+                    readerState = 0;
                     BluetoothState.uiHandler.obtainMessage(1, 0, -1,
                             "").sendToTarget();
                 }
@@ -706,6 +710,7 @@ public class LiveWalkChart extends LocaleBaseClass implements OnChartValueSelect
     }
     @Override
     public void onBackPressed() {
+        readerState = 0;
         startActivity(new Intent(this, PatientSelect.class));
         finish();
     }
@@ -719,7 +724,7 @@ public class LiveWalkChart extends LocaleBaseClass implements OnChartValueSelect
             byte[] buffer = new byte[1];
             data = new int[nBytes];
             for (int i = 0; i < nBytes; i++) {
-                BluetoothState.secondaryInput.read(buffer);
+                if (BluetoothState.secondaryInput.read(buffer) < 0) return null;
                 data[i] = buffer[0] & 255;
             }
         } catch (Exception e) {
@@ -777,6 +782,7 @@ public class LiveWalkChart extends LocaleBaseClass implements OnChartValueSelect
 
                     for (int i = 0; i < 190; i++) {
                         readBytes = BluetoothState.secondaryInput.read(buffer);
+                        if (readBytes < 0) throw new IOException("link closed");
                         readBuffer[i] = buffer[0] & 255;
                     }
 
@@ -844,6 +850,8 @@ public class LiveWalkChart extends LocaleBaseClass implements OnChartValueSelect
                     }
                 }
                 catch (Exception e) {
+                    // a failed read: the link is gone, so the reader ends
+                    readerState = 0;
                     BluetoothState.uiHandler.obtainMessage(1, readBytes, -1,
                             "").sendToTarget();
                 }

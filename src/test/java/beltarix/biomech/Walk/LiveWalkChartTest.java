@@ -162,6 +162,32 @@ public class LiveWalkChartTest {
         assertEquals("1", db.getWalkTestCount("12"));
     }
 
+    @Test
+    public void theReaderEndsWhenTheLinkDrops() throws Exception {
+        streaming();
+        sensor.hangUp();
+        ClinicServer.await(() -> !readerRuns());
+    }
+
+    @Test
+    public void theReaderEndsWhenTheUserGoesBack() throws Exception {
+        streaming().onBackPressed();
+        ClinicServer.await(() -> !readerRuns());
+    }
+
+    private LiveWalkChart streaming() throws Exception {
+        syncAccount(0);
+        LiveWalkChart live = openLiveWalkChart("010201");
+        live.findViewById(R.id.start_live).performClick();
+        sensor.startStream();
+        ClinicServer.await(() -> BluetoothState.sampleCount > 100);
+        return live;
+    }
+
+    private static boolean readerRuns() {
+        return Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t instanceof LiveWalkChart.ChartDataThread && t.isAlive());
+    }
+
     /** The walk subscription and the credits, synced into the prefs by the app's own loaders. */
     private PatientDatabaseHelper syncAccount(int credits) throws Exception {
         server.subscribe(doctor.id, "walk");

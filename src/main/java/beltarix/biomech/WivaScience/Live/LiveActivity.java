@@ -703,6 +703,7 @@ public class LiveActivity extends LocaleBaseClass {
                     // 0xFF so it lands in 0..255 before it is assembled into 16-bit values.
                     for (int j = 0; j < 120; j++) {
                         reading_size = BluetoothState.secondaryInput.read(readBuffer);
+                        if (reading_size < 0) throw new IOException("link closed");
                         buf[j] = (int) ((readBuffer[0]) & 0xFF);
                     }
                     // Each block holds ten 12-byte samples of six little-endian 16-bit values
